@@ -1,0 +1,40 @@
+package com.lanlafen;
+
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.lanlafen.base.BaseActivity;
+import com.lanlafen.core.JNat;
+import com.lanlafen.core.model.DeviceInfo;
+import com.x.ifhome.R;
+
+public class VideoFishActivity extends BaseActivity {
+
+    DeviceInfo deviceInfo;
+
+    @Override
+    protected void initContent() {
+
+        Window window = getWindow();
+        // Lets the activity appear over the lock screen and wake the display.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("device");
+
+        setContentView(R.layout.activity_video_fish);
+        JNat.getInstance().startVideo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), 0);
+    }
+
+    @Override
+    protected void initViews() {
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Stops the stream started in initContent whenever the activity leaves the foreground.
+        JNat.getInstance().stopVideo();
+    }
+}

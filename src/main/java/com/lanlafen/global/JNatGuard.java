@@ -1,0 +1,44 @@
+package com.lanlafen.global;
+
+import com.lanlafen.core.JNat;
+
+public class JNatGuard {
+    private static JNatGuard instance = null;
+    public static JNatGuard getInstance() {
+        if (instance == null) {
+            synchronized (JNatGuard.class) {
+                if (instance == null) {
+                    instance = new JNatGuard();
+                }
+            }
+        }
+        return instance;
+    }
+    public boolean isActive(String deviceId, int channelID){
+        return JNat.getInstance().isLocalRecording(deviceId,channelID);
+    }
+    /**
+     * True only when a new recording was started. Returns false if the channel is already
+     * recording, if the start call fails, or if anything throws.
+     */
+    public boolean open(String deviceId, int channelID, String tag){
+        try {
+            boolean activated = JNat.getInstance().isLocalRecording(deviceId,channelID);
+            if (activated){
+                return false;
+            }
+            if (!JNat.getInstance().startLocalRecord(deviceId,channelID,AppStorage.getLocalRecordDir(), tag)){
+                return false;
+            }
+        } catch (Exception ignored) {
+            return false;
+        }
+        return true;
+    }
+    public void close(String deviceId, int channelID){
+        JNat.getInstance().stopLocalRecord(deviceId,channelID);
+    }
+
+
+
+}

@@ -1,0 +1,22 @@
+package com.lanlafen.lib.glide;
+
+import com.bumptech.glide.load.o.h;
+
+public class ThumbCacheKey extends h {
+
+	private String cacheKey;
+	
+	public ThumbCacheKey(String name, String key) {
+		super(name);
+		cacheKey = key;
+	}
+		
+	/**
+	 * Reports the separate key, not the name handed to the superclass.
+	 */
+	@Override
+	public String c() {
+		return cacheKey;		
+	}
+	
+}
