@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -32,7 +32,7 @@ public class APAddDeviceActivity extends BaseActivity {
     ImageView apWifiImage;
     JBar checkOnlineBar;
     DeviceCommands deviceClient = new DeviceCommands();
-    f_2 loadingDialog2;
+    MaterialDialog loadingDialog2;
 
     @Override
     protected void initViews() {

@@ -18,7 +18,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -38,7 +38,7 @@ import java.util.List;
 public class APSearchActivity extends BaseActivity {
     WifiListView wifiListView;
     WifiManager wifiManager;
-    f_2 loadingDialog3;
+    MaterialDialog loadingDialog3;
     boolean scanning = false;
 
     @Override

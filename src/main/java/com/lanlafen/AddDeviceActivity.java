@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -32,7 +32,7 @@ public class AddDeviceActivity extends BaseActivity implements JEdit.OnTextChang
     JTopBar topBar;
 
     DeviceInfo device = new DeviceInfo();
-    f_2 progressDialog;
+    MaterialDialog progressDialog;
     DeviceCommands cameraClient = new DeviceCommands();
     String deviceId = "";
 

@@ -1,12 +1,14 @@
 package com.lanlafen;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -31,7 +33,7 @@ public class AddDeviceFirstActivity extends BaseActivity implements JEdit.OnText
     ImageView qrScanImage;
     JTopBar topBar;
 
-    f_2 progressDialog;
+    MaterialDialog progressDialog;
     DeviceCommands cameraClient = new DeviceCommands();
     String deviceId = "";
 
@@ -108,7 +110,7 @@ public class AddDeviceFirstActivity extends BaseActivity implements JEdit.OnText
         setContentView(R.layout.activity_add_device_first);
 
         // Taken from a static field of DeviceActivity rather than created here.
-        c.e.a.b_2 permissions = DeviceActivity.permissionUtil;
+        RxPermissions permissions = DeviceActivity.permissionUtil;
         if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             DialogUtils.showConfirmTextDialogWithCancel(this, getString(R.string.request_permission_title),
                     getString(R.string.app_name) + getString(R.string.request_permission4), getString(R.string.sure), getString(R.string.cancel), new DialogUtils.ConfirmListener() {
@@ -117,17 +119,17 @@ public class AddDeviceFirstActivity extends BaseActivity implements JEdit.OnText
                             finish();
                             Context context = AddDeviceFirstActivity.this;
                             permissions
-                                    .p("android.permission.ACCESS_FINE_LOCATION")
-                                    .v(permission -> {
+                                    .requestEach("android.permission.ACCESS_FINE_LOCATION")
+                                    .subscribe(permission -> {
                                         // The preference is recorded for every result, whether
                                         // granted or not.
-                                        AppPreferences.getInstance().grantPermission(context, permission.a);
-                                        if (permission.b) {
-                                            Log.e("qq", permission.a + " granted");
-                                        } else if (permission.c) {
-                                            Log.e("qq", permission.a + " Denied1");
+                                        AppPreferences.getInstance().grantPermission(context, permission.name);
+                                        if (permission.granted) {
+                                            Log.e("qq", permission.name + " granted");
+                                        } else if (permission.shouldShowRequestPermissionRationale) {
+                                            Log.e("qq", permission.name + " Denied1");
                                         } else {
-                                            Log.e("qq", permission.a + " Denied2");
+                                            Log.e("qq", permission.name + " Denied2");
                                         }
                                     });
                         }

@@ -37,7 +37,7 @@ public class CloudCacheActivity extends BaseActivity {
     protected void initViews() {
         adapter = new CloudCacheAdapter(this.context);
         recyclerView = findViewById(R.id.recyclerView);
-        recyclerView.g(new BottomSpacingDecoration());
+        recyclerView.addItemDecoration(new BottomSpacingDecoration());
         // A span count of 1 gives a single-column list.
         layoutManager = new GridLayoutManager(this.context, 1);
         recyclerView.setLayoutManager(layoutManager);

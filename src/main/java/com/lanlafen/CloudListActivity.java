@@ -443,7 +443,7 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    public void onPause2(long position, long duration) {
+    public void onPause(long position, long duration) {
         // 更新播放图标
         playImage.setImageResource(R.drawable.ic_video_play);
         // position / duration gives the slider a fraction of the clip. For example, 30,000,000 of

@@ -87,7 +87,7 @@ public class CloudSetActivity extends BaseActivity {
         switchBar.getSwitch().setClickable(false);
         JNat.getInstance().queryDeviceInfo(device.getDeviceId(), new JNat.DeviceInfoCallback() {
             @Override
-            public void onSuccess5(int code, boolean enabled, int type, String name, long time) {
+            public void onSuccess(int code, boolean enabled, int type, String name, long time) {
                 switchOn = enabled;
                 switchBar.setLoading(false);
                 switchBar.getSwitch().setClickable(true);

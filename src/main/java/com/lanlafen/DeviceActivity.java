@@ -1,5 +1,7 @@
 package com.lanlafen;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DeviceGridAdapter;
 import com.lanlafen.adapter.DeviceListAdapter;
@@ -43,6 +45,7 @@ import com.lanlafen.util.DialogUtils;
 import com.lanlafen.util.PermissionUtils;
 import com.lanlafen.util.StringCodec;
 import com.lanlafen.util.ToastUtil;
+import com.lanlafen.lib.slidingmenu.SlidingMenu;
 import com.lanlafen.lib.widget.PullRefreshLayout;
 import com.lanlafen.video.Cut2VideoActivity;
 import com.lanlafen.video.Nvr32VideoActivity;
@@ -55,7 +58,7 @@ import com.lanlafen.widget.JBar;
 import com.lanlafen.widget.JEdit;
 import com.lanlafen.widget.JSwitch;
 import com.lanlafen.widget.JTopBar;
-import com.king.zxing.q.a_2;
+import com.lanlafen.util.QrCodeUtils;
 import com.x.ifhome.R;
 
 import java.io.File;
@@ -69,17 +72,17 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	/**
 	 * Static, and replaced each time initData runs.
 	 */
-	public static c.e.a.b_2 permissionUtil;
+	public static RxPermissions permissionUtil;
 	DeviceGridAdapter gridDeviceAdapter;
 	JTopBar topBar;
 	Animation scaleInAnim, scaleOutAnim;
-	f_2 loadingDialog4;
-	f_2 notificationDialog;
+	MaterialDialog loadingDialog4;
+	MaterialDialog notificationDialog;
 	DeviceInfo selectedDevice;
 	PullRefreshLayout refreshLayout;
 	LinearLayout noDeviceView;
 	JEdit searchEdit;
-	com.lanlafen.h.a.c_2 slidingMenu;
+	SlidingMenu slidingMenu;
 	
 	LinearLayout menuLayout;
 	RelativeLayout menuMask;
@@ -119,7 +122,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
 		gridLayoutManager = new GridLayoutManager(this, 1);  
 		recyclerView.setLayoutManager(gridLayoutManager);
-		recyclerView.g(new DeviceOffsetDecoration());
+		recyclerView.addItemDecoration(new DeviceOffsetDecoration());
 		deviceAdapter = new DeviceListAdapter(context);
 		deviceAdapter.setDeviceActionListener(this);
 		
@@ -130,17 +133,17 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		// adapter. onReceiveBroadcast repeats this pairing when the mode changes.
 		if(AppPreferences.getInstance().isGridShow(context)) {
 			recyclerView.setAdapter(gridDeviceAdapter);
-			gridLayoutManager.Y2(2);
+			gridLayoutManager.setSpanCount(2);
 		}
 		else {
 			recyclerView.setAdapter(deviceAdapter);
-			gridLayoutManager.Y2(1);
+			gridLayoutManager.setSpanCount(1);
 		}
 		
 		refreshLayout = (PullRefreshLayout)findViewById(R.id.layout_refresh);
-		refreshLayout.setOnRefreshListener(new PullRefreshLayout.e_2() {
+		refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 		    @Override
-		    public void a() {
+		    public void onRefresh() {
 		    	// If refreshDeviceStatus returns false, no refresh started and the spinner stops
 		    	// at once. Otherwise onDeviceRefreshed stops it, with a 5-second timer as a
 		    	// fallback.
@@ -180,7 +183,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
 			@Override
 			public void onClick(View view) {
-				slidingMenu.l();
+				slidingMenu.toggle();
 			}
 		});
 		
@@ -297,11 +300,11 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	@Override
 	protected void initData() {
 		setContentView(R.layout.activity_main);
-		permissionUtil = new c.e.a.b_2(this);
+		permissionUtil = new RxPermissions(this);
 		
-        slidingMenu = new com.lanlafen.h.a.c_2(this);
-        slidingMenu.e(this, 1);
-        slidingMenu.setMode(0);
+        slidingMenu = new SlidingMenu(this);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+        slidingMenu.setMode(SlidingMenu.LEFT);
         slidingMenu.setShadowDrawable(R.drawable.shadow);        
         slidingMenu.setShadowWidth(DensityUtil.dp2px(this, 5));
         // This leaves one seventh of the screen width uncovered while the menu is open, e.g. 154
@@ -310,9 +313,9 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
         slidingMenu.setFadeEnabled(true);
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setMenu(R.layout.activity_settings);
-        slidingMenu.setOnOpenedListener(new com.lanlafen.h.a.c_2.g() {
+        slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			@Override
-			public void a() {
+			public void onOpened() {
 				JBar barCloudCache = (JBar)slidingMenu.findViewById(R.id.bar_cloud_cache);
 				// Bytes are converted to megabytes, and anything above 1024 MB is shown in GB. For
 				// example, 1536 MB gives "1.5GB" and 512.34 MB gives "512.3MB".
@@ -345,7 +348,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	}
 	
 	private void requestStoragePermission() {
-		Log.e("www", ""+permissionUtil.k("android.permission.WRITE_EXTERNAL_STORAGE"));
+		Log.e("www", ""+permissionUtil.isGranted("android.permission.WRITE_EXTERNAL_STORAGE"));
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 			//android 11
 			Environment.isExternalStorageManager();
@@ -358,16 +361,16 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 					new DialogUtils.ConfirmListener() {
 						@Override
 						public void onConfirm() {
-							permissionUtil.p("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").v(permissionResult -> {
-								if (permissionResult.b)  {
-									AppPreferences.getInstance().grantPermission(context, permissionResult.a);
-									Log.e("qq", ""+permissionResult.a+" granted");
-								} else if (permissionResult.c){
-									AppPreferences.getInstance().grantPermission(context, permissionResult.a);
-									Log.e("qq", ""+permissionResult.a+" Denied1");
+							permissionUtil.requestEach("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE").subscribe(permissionResult -> {
+								if (permissionResult.granted)  {
+									AppPreferences.getInstance().grantPermission(context, permissionResult.name);
+									Log.e("qq", ""+permissionResult.name+" granted");
+								} else if (permissionResult.shouldShowRequestPermissionRationale){
+									AppPreferences.getInstance().grantPermission(context, permissionResult.name);
+									Log.e("qq", ""+permissionResult.name+" Denied1");
 								} else {
-									AppPreferences.getInstance().grantPermission(context, permissionResult.a);
-									Log.e("qq", ""+permissionResult.a+" Denied2");
+									AppPreferences.getInstance().grantPermission(context, permissionResult.name);
+									Log.e("qq", ""+permissionResult.name+" Denied2");
 								}
 							});
 						}},new DialogUtils.CancelListener() {
@@ -425,11 +428,11 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		else if(intent.getAction().equals(Broadcasts.Actions.deviceShowModeChangeAction)) {
 			if(AppPreferences.getInstance().isGridShow(this.context)) {
 				recyclerView.setAdapter(gridDeviceAdapter);
-				gridLayoutManager.Y2(2);				
+				gridLayoutManager.setSpanCount(2);				
 			}
 			else {
 				recyclerView.setAdapter(deviceAdapter);
-				gridLayoutManager.Y2(1);
+				gridLayoutManager.setSpanCount(1);
 			}
 		}
 		
@@ -688,7 +691,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 				loadingDialog4 = DialogUtils.showLoadingDialog(context);
 				JNat.getInstance().getUserInfo(new JNat.UserInfoCallback() {
 					@Override
-					public void onSuccess2(String accountName,long accountID) {
+					public void onSuccess(String accountName,long accountID) {
 						if(loadingDialog4!=null) {
 							loadingDialog4.dismiss();
 							loadingDialog4 = null;
@@ -702,28 +705,28 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
-						Bitmap qrCode = a_2.b(codeContent, 300,
+						Bitmap qrCode = QrCodeUtils.createQrCodeBitmap(codeContent, 300,
 								BitmapFactory.decodeResource(DeviceActivity.this.getResources(), R.drawable.ic_launcher));					
-						f_2 dialog = new f_2.e_2(context)
-					    .r().z(R.string.my_qrcode)
-					    .j(R.layout.dialog_qrcode, true)
-					    .u(R.string.close)   
-					    .e(new f_2.f_3(){
+						MaterialDialog dialog = new MaterialDialog.Builder(context)
+					    .limitIconToDefaultSize().title(R.string.my_qrcode)
+					    .customView(R.layout.dialog_qrcode, true)
+					    .positiveText(R.string.close)   
+					    .callback(new MaterialDialog.ButtonCallback(){
 						    @Override
-						    public void b(f_2 dialog) {
+						    public void onNegative(MaterialDialog dialog) {
 						    }
 						    @Override
-						    public void c(f_2 dialog) {
+						    public void onNeutral(MaterialDialog dialog) {
 						    }
 
 						    @Override
-						    public void d(f_2 dialog) {
+						    public void onPositive(MaterialDialog dialog) {
 						    }
 					    })
-					    .d();
+					    .build();
 
-						ImageView codeImageView = (ImageView)dialog.i().findViewById(R.id.imageView);
-						TextView codeTextView = (TextView)dialog.i().findViewById(R.id.textView);
+						ImageView codeImageView = (ImageView)dialog.getCustomView().findViewById(R.id.imageView);
+						TextView codeTextView = (TextView)dialog.getCustomView().findViewById(R.id.textView);
 						codeImageView.setImageBitmap(qrCode);
 						codeTextView.setText("");
 						dialog.show();
@@ -778,7 +781,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			DeviceManager.getInstance().setDeviceExpiry(selectedDevice.getDeviceId(), expiredTime);
 			DeviceManager.getInstance().setDeviceState(selectedDevice.getDeviceId(), connectType);
 			Intent intent = new Intent(context, DeviceSettingsActivity.class);
-			selectedDevice.setLevel(level);
+			selectedDevice.setDeviceType(level);
 			intent.putExtra("device", DeviceManager.getInstance().getDevice(deviceID));
 			intent.putExtra("accessLevel", connectType);
 			context.startActivity(intent);	
@@ -1078,17 +1081,17 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	 * 5 dp left and 2 dp right, odd positions the reverse. That gives 4 dp between columns and 5
 	 * dp at the outer edges. List mode uses 6 dp on top and 5 dp on each side.
 	 */
-	public class DeviceOffsetDecoration extends RecyclerView.n{
+	public class DeviceOffsetDecoration extends RecyclerView.ItemDecoration{
 
 		@Override
-		public void e(Rect rect, View view, RecyclerView recyclerView, RecyclerView.a0 state) {
-			super.e(rect, view, recyclerView, state);
+		public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+			super.getItemOffsets(rect, view, recyclerView, state);
 
-			int itemPosition = recyclerView.c0(view);
+			int itemPosition = recyclerView.getChildAdapterPosition(view);
 			// The preference is read on every call, so the spacing follows the current display
 			// mode without swapping decorations.
 			if(AppPreferences.getInstance().isGridShow(context)) {
-				recyclerView.c0(view);
+				recyclerView.getChildAdapterPosition(view);
 				
 				rect.top = DensityUtil.dp2px(context, 5);
 			    if(itemPosition%2==0) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -23,7 +23,7 @@ import com.x.ifhome.R;
  */
 public class DeviceOfflineActivity extends BaseActivity {
 
-    f_2 loadingDialog5;
+    MaterialDialog loadingDialog5;
 
     DeviceInfo device;
 

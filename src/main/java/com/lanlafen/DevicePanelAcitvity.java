@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DeviceListAdapter2;
 import com.lanlafen.base.BaseActivity;
@@ -34,7 +34,7 @@ import com.x.ifhome.R;
  */
 public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapter2.DeviceClickListener {
 
-    f_2 loadingDialog6;
+    MaterialDialog loadingDialog6;
 
     DevicePanelView panelView;
     RecyclerView recyclerView;
@@ -108,7 +108,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
         adapter = new DeviceListAdapter2(context);
         adapter.setClickListener(this);
         recyclerView.setAdapter(adapter);
-        layoutManager.Y2(1);
+        layoutManager.setSpanCount(1);
         adapter.setDevices(DeviceManager.getInstance().getSortedDevices());
 
         panelView.setDevicePanel(devicePanel);
@@ -279,7 +279,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            parent.c0(view);
+            parent.getChildAdapterPosition(view);
             outRect.top = DensityUtil.dpToPx(context, 6);
 
             outRect.left = DensityUtil.dpToPx(context, 5);

@@ -348,7 +348,7 @@ public class DevicePanelVideoActivity extends BaseActivity
 					if (JNatGuard.getInstance().open(deviceInfo3.getDeviceId(), 0, deviceInfo3.getDeviceId())) {
 						AppPreferences.getInstance().setLocalRecordUnreadCount(context, deviceInfo3.getDeviceId(), 1);
 						recordStateLayout.setVisibility(View.VISIBLE);
-						recordFlicker.start5();
+						recordFlicker.start();
 					}
 				}
 				break;
@@ -371,7 +371,7 @@ public class DevicePanelVideoActivity extends BaseActivity
 				DeviceInfo deviceInfo1 = DeviceManager.getInstance().getDevice(devicePanel.get(videoView.getFullScreenIndex()));
 				// Devices in group M toggle the second quality menu, and all others toggle the
 				// first.
-				if(DeviceFeatures.getInstance().isInGroupM(deviceInfo1.getDeviceModel())) {
+				if(DeviceFeatures.getInstance().isInGroupM(deviceInfo1.getModel())) {
 					if(videoModeLayout2.getVisibility() == View.GONE) {
 						videoModeLayout2.setVisibility(View.VISIBLE);
 					}else {
@@ -540,7 +540,7 @@ public class DevicePanelVideoActivity extends BaseActivity
 			DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(devicePanel.get(channelIndex));
 			if (JNatGuard.getInstance().isActive(deviceInfo.getDeviceId(), 0)) {
 				recordStateLayout.setVisibility(View.VISIBLE);
-				recordFlicker.start5();
+				recordFlicker.start();
 			}
 			showBottomBar(true);
 		}

@@ -2,7 +2,7 @@ package com.lanlafen;
 
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.JNat;
@@ -20,7 +20,7 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
     JEdit titleEdit;
     JEdit contentEdit;
     JEdit emailEdit;
-    f_2 loadingDialog7;
+    MaterialDialog loadingDialog7;
 
     @Override
     protected void initViews() {
@@ -41,7 +41,7 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
                 loadingDialog7 = DialogUtils.showLoadingDialog(context);
                 JNat. getInstance().bindPhone(title, content, feedusername, new JNat.BindPhoneCallback() {
                     @Override
-                    public void onFailed(int code) {
+                    public void onError(int code) {
                         if(loadingDialog7 != null) {
                             loadingDialog7.dismiss();
                             loadingDialog7 = null;

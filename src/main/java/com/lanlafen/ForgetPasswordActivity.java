@@ -2,7 +2,7 @@ package com.lanlafen;
 
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.JNat;
@@ -20,7 +20,7 @@ import com.x.ifhome.R;
 public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnTextChangeListener {
     JBar nextBar,getCodeBar;
     JEdit usernameEdit, newPasswordEdit,verifyCodeEdit;
-    f_2 loadingDialog8;
+    MaterialDialog loadingDialog8;
     /**
      * Seconds left before another code may be requested. It is set to 60 on a successful send and
      * ends at -1, so anything at or below 0 means no countdown is running.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c.b.a.a_2;
+import com.baoyz.actionsheet.ActionSheet;
 
 import com.lanlafen.adapter.ImagePagerAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -35,42 +35,42 @@ public class LocalImageDetailActivity extends BaseActivity {
                 // The save-to-album choice is offered only on API 26 and later. On older versions
                 // a long press does nothing.
                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-                    a_2.I1(context,r0())
-                            .b(R.string.cancel)
-                            .f(context.getString(R.string.save_picture_to_album))
-                            .d(true)
-                            .e(new a_2.d_2() {
+                    ActionSheet.createBuilder(context,getSupportFragmentManager())
+                            .setCancelButtonTitle(R.string.cancel)
+                            .setOtherButtonTitles(context.getString(R.string.save_picture_to_album))
+                            .setCancelableOnTouchOutside(true)
+                            .setListener(new ActionSheet.ActionSheetListener() {
                                 @Override
-                                public void b(a_2 dialog, boolean isSelectCheckBox) {
+                                public void onDismiss(ActionSheet dialog, boolean isSelectCheckBox) {
                                 }
 
                                 @Override
-                                public void a(a_2 dialog, int which) {
+                                public void onOtherButtonClick(ActionSheet dialog, int which) {
                                     DensityUtil.saveBitmapToAlbum(context,url,bitmap);
                                 }
-                            }).g();
+                            }).show();
                 }
             }
         });
         viewPager.setAdapter(imageAdapter);
         viewPager.setCurrentItem(position);
-        // The title is 1-based against imageAdapter.d(), so index 2 shows "3/" followed by that
+        // The title is 1-based against imageAdapter.getCount(), so index 2 shows "3/" followed by that
         // value.
-        topBar.setTitle((position+1)+"/"+imageAdapter.d());
-        viewPager.b(new ViewPager.j(){
+        topBar.setTitle((position+1)+"/"+imageAdapter.getCount());
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Keeps the title in step with the page now shown.
-                topBar.setTitle((position+1)+"/"+imageAdapter.d());
+                topBar.setTitle((position+1)+"/"+imageAdapter.getCount());
             }
 
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

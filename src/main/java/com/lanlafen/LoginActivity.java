@@ -1,5 +1,7 @@
 package com.lanlafen;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.JNat;
@@ -27,11 +29,11 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
      * Holds this activity and is assigned in initData.
      */
     public static Context appContext;
-    c.e.a.b_2 permissionHelper = new c.e.a.b_2(this);
+    RxPermissions permissionHelper = new RxPermissions(this);
     TextView registerText,forgetText,privacyText;
     JBar loginBar;
     JEdit usernameEdit,passwordEdit;
-    f_2 loadingDialog9;
+    MaterialDialog loadingDialog9;
     CheckBox agreeCheckBox;
     LinearLayout privacyLayout;
 
@@ -216,9 +218,7 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
     public void requestInternetPermission(){
         // Called before each action on this screen that contacts the server or opens another
         // screen: privacy, register, login and forgot-password.
-        permissionHelper.o(Manifest.permission.INTERNET)
-                .v(granted -> {
-                    return granted.booleanValue();
-                });
+        permissionHelper.request(Manifest.permission.INTERNET)
+                .subscribe(granted -> granted.booleanValue());
     }
 }

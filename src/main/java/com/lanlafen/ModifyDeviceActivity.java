@@ -1,5 +1,7 @@
 package com.lanlafen;
 
+import com.lanlafen.util.QrCodeUtils;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -7,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.JNat;
@@ -32,7 +34,7 @@ public class ModifyDeviceActivity extends BaseActivity implements JEdit.OnTextCh
     RoundedImageView headerView;
     TextView nameText;
     com.lanlafen.core.device.DeviceInfo device;
-    f_2 confirmDialog;
+    MaterialDialog confirmDialog;
 
     @Override
     protected void initViews() {
@@ -107,30 +109,30 @@ public class ModifyDeviceActivity extends BaseActivity implements JEdit.OnTextCh
                 }
 
                 Bitmap qrCodeBitmap
-                        = com.king.zxing.q.a_2.b(device.getDeviceId(), 300, bitmap);
+                        = QrCodeUtils.createQrCodeBitmap(device.getDeviceId(), 300, bitmap);
 
-                final f_2 dialog = new f_2.e_2(context).r().z(R.string.device_qrcode)
-                        .j(R.layout.dialog_qrcode,true)
-                        .u(R.string.close)
-                        .e(new f_2.f_3() {
+                final MaterialDialog dialog = new MaterialDialog.Builder(context).limitIconToDefaultSize().title(R.string.device_qrcode)
+                        .customView(R.layout.dialog_qrcode,true)
+                        .positiveText(R.string.close)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f_2 dialog) {
+                            public void onNegative(MaterialDialog dialog) {
 
                             }
 
                             @Override
-                            public void c(f_2 dialog) {
+                            public void onNeutral(MaterialDialog dialog) {
 
                             }
 
                             @Override
-                            public void d(f_2 dialog) {
+                            public void onPositive(MaterialDialog dialog) {
 
                             }
-                        }).d();
+                        }).build();
                 // The image view comes from the dialog_qrcode layout. It is filled before show, so
                 // the code appears as soon as the dialog opens.
-                ImageView qrImage = dialog.i().findViewById(R.id.imageView);
+                ImageView qrImage = dialog.getCustomView().findViewById(R.id.imageView);
                 qrImage.setImageBitmap(qrCodeBitmap);
 
                 dialog.show();

@@ -229,7 +229,7 @@ public class Mp4PlayActivity extends BaseActivity implements JVideoView.VideoVie
     }
 
     @Override
-    public void onPause2(long pos, long duration) {
+    public void onPause(long pos, long duration) {
         playImage.setImageResource(R.drawable.ic_video_play);
         progressSlider.setProgress((float)pos / duration);
         String timeText = DensityUtil.formatTime(pos / 1000000L) + "/" + DensityUtil.formatTime(duration / 1000000L);

@@ -94,7 +94,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
                 // count is passed as the buffer capacity.
                 int[] data=new int[3840*2176];
                 int[] resolution=new int[2];
-                boolean ret = JNat.getInstance().captureVideoFrame(channel,data,3840*2176,resolution,0);
+                boolean ret = JNat.getInstance().getArgbData(channel,data,3840*2176,resolution,0);
                 if(ret){
                     // resolution holds width then height, and only the first width*height ints of
                     // data are read.
@@ -150,7 +150,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
         recyclerView.setAdapter(adapter);
         adapter.setRecords(fileNames);
         adapter.setSelectedIndex(currentIndex);
-        recyclerView.n1(currentIndex);
+        recyclerView.smoothScrollToPosition(currentIndex);
 
         topBar = (JTopBar)findViewById(R.id.topBar);
         topBar.setTitle(DensityUtil.getDisplayTitle(context,fileNames.get(currentIndex)));
@@ -206,9 +206,9 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
             public void onItemClicked(View itemView, int position) {
                 // Tapping the file that is already selected does nothing.
                 if(currentIndex!=position) {
-                    JNat.getInstance().stopPlayback();
+                    JNat.getInstance().disconnectAll();
 
-                    // With isSeeking set, the disconnect caused by stopPlayback only clears the
+                    // With isSeeking set, the disconnect caused by disconnectAll only clears the
                     // flag in onMessage, and onTimeUpdate leaves the UI alone until the first
                     // frame arrives.
                     isSeeking=true;
@@ -348,7 +348,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
                 playImage.setImageResource(R.drawable.ic_video_play);
                 playPosition=0;
                 isPlaying=false;
-                JNat.getInstance().stopPlayback();
+                JNat.getInstance().disconnectAll();
             }else{
                 isPlaying=true;
                 playImage.setImageResource(R.drawable.ic_video_pause);
@@ -422,7 +422,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
                     loadingView.setVisibility(View.GONE);
                     playImage.setImageResource(R.drawable.ic_video_play);
                     isPlaying=false;
-                    JNat.getInstance().stopPlayback();
+                    JNat.getInstance().disconnectAll();
                 }else{
                     loadingView.setVisibility(View.VISIBLE);
                     playImage.setImageResource(R.drawable.ic_video_pause);
@@ -516,7 +516,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
         super.onPause();
 
         videoView.setPlayUrl(device.getDeviceId());
-        JNat.getInstance().stopPlayback();
+        JNat.getInstance().disconnectAll();
 
         // Audio playout and recording keep running while isSpecialState is true.
         if(!DensityUtil.isSpecialState()){
@@ -557,7 +557,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
      */
     @Override
     public void onProgressEnd(float scale) {
-        JNat.getInstance().stopPlayback();
+        JNat.getInstance().disconnectAll();
 
         int videoTime = DensityUtil.parseDurationMs(fileNames.get(currentIndex));
         playPosition=(int)(videoTime*scale);

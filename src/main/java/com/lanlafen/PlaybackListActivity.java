@@ -1,5 +1,7 @@
 package com.lanlafen;
 
+import com.baoyz.actionsheet.ActionSheet;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -17,9 +19,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.CaptureAdapter;
 import com.lanlafen.adapter.LocalImageAdapter;
@@ -36,7 +38,7 @@ import com.lanlafen.model.LocalRecordDurationDb;
 import com.lanlafen.model.VideoMarkDb;
 import com.lanlafen.util.DensityUtil;
 import com.lanlafen.util.DialogUtils;
-import com.lanlafen.util.FileTimeSorter;
+import com.lanlafen.util.FileSorter;
 import com.lanlafen.util.ToastUtil;
 import com.lanlafen.widget.CircleProgressView;
 import com.lanlafen.widget.JTabView;
@@ -86,7 +88,7 @@ public class PlaybackListActivity extends BaseActivity
   List<String> fileNames = new ArrayList<>();
   String pendingFileName = "";
 
-  f_2 downloadDialog;
+  MaterialDialog downloadDialog;
 
 
 
@@ -147,20 +149,20 @@ public class PlaybackListActivity extends BaseActivity
     pagerAdapter = new RecordPagerAdapter();
     viewPager = (JViewPager) findViewById(R.id.viewPager);
     viewPager.setAdapter(pagerAdapter);
-    viewPager.addOnPageChangeListener(new ViewPager.j()
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
       @Override
-      public void a(int i, float v, int i1)
+      public void onPageScrolled(int i, float v, int i1)
       {
       }
       @Override
-      public void b(int i)
+      public void onPageSelected(int i)
       {
         tabView.setSelectedAnim(i);
         // Both local lists are reread on every page change.
         localAdapter.loadImages (device.getDeviceId());
         fileAdapter.loadRecords (device);
-        remoteAdapter.g ();
+        remoteAdapter.notifyDataSetChanged ();
         // Page 2 is the capture grid backed by localAdapter and is the only page with an edit
         // mode, so only it shows the right button.
         if (i == 2)
@@ -175,31 +177,31 @@ public class PlaybackListActivity extends BaseActivity
         }
       }
       @Override
-      public void c(int i)
+      public void onPageScrollStateChanged(int i)
       {
       }
     });
 
     // remoteRecyclerView is assigned inside the RecordPagerAdapter constructor, so this must stay
     // after that adapter is created or the field is still null.
-    remoteRecyclerView.j(new RecyclerView.t()
+    remoteRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
     {
       @Override
-      public void a(RecyclerView recyclerView, int newState)
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState)
       {
-        super.a(recyclerView, newState);
+        super.onScrollStateChanged(recyclerView, newState);
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int lastItemPosition = gridLayoutManager.a2 ();
+        int lastItemPosition = gridLayoutManager.findLastVisibleItemPosition ();
       }
 
 
 
       @Override
-      public void b(RecyclerView recyclerView, int dx, int dy)
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy)
       {
-        super.b(recyclerView, dx, dy);
+        super.onScrolled(recyclerView, dx, dy);
         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        int lastItemPosition = gridLayoutManager.a2();
+        int lastItemPosition = gridLayoutManager.findLastVisibleItemPosition();
         if (hasMore)
         {
           // Load the next page once the last item is reached
@@ -426,7 +428,7 @@ public class PlaybackListActivity extends BaseActivity
       List<String> markList = VideoMarkDb.listFilenames (context, device.getDeviceId());
       remoteAdapter.setRecords (markList);
     }
-    remoteAdapter.g();
+    remoteAdapter.notifyDataSetChanged();
   }
 
   public void handleSearchResult(String deviceId, int errCode, List<String> recordFiles, boolean moreFiles)
@@ -436,7 +438,7 @@ public class PlaybackListActivity extends BaseActivity
     {
       // Sorting first makes the last entry the latest file, and its time becomes lastTime, the
       // start point for the next page.
-      FileTimeSorter.sortByFileTime (recordFiles);
+      FileSorter.sortByFileTime (recordFiles);
     }
 
     if(errCode == 0)
@@ -530,7 +532,7 @@ public class PlaybackListActivity extends BaseActivity
 
 
 
-  private class RecordPagerAdapter extends a_2
+  private class RecordPagerAdapter extends PagerAdapter
   {
 
     List<View> pageViews = new ArrayList<>();
@@ -556,15 +558,15 @@ public class PlaybackListActivity extends BaseActivity
             // The save-to-album sheet is offered only on API 26 (Android O) and above. On older
             // versions a long press does nothing.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-              c.b.a.a_2.I1(context, r0()).b(R.string.cancel).f(context.getString(R.string.save_picture_to_album)).d(true).e(new c.b.a.a_2.d_2() {
+              ActionSheet.createBuilder(context, getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(context.getString(R.string.save_picture_to_album)).setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(c.b.a.a_2 bottomDialog, int position) {
+                public void onOtherButtonClick(ActionSheet bottomDialog, int position) {
                   DensityUtil.saveImageToAlbum (context, fileName, bitmap);
                 }
 
                 @Override
-                public void b(c.b.a.a_2 bottomDialog, boolean by_cacel) {}
-              }).g();
+                public void onDismiss(ActionSheet bottomDialog, boolean by_cacel) {}
+              }).show();
             }
           }
 
@@ -614,7 +616,7 @@ public class PlaybackListActivity extends BaseActivity
         searchLayout.setOnClickListener(PlaybackListActivity.this);
         progressView = (CircleProgressView)remoteLayout.findViewById(R.id.progressView);
         remoteRecyclerView = (RecyclerView) remoteLayout.findViewById(R.id.recyclerView);
-        remoteRecyclerView.g(new DividerDecoration ());
+        remoteRecyclerView.addItemDecoration(new DividerDecoration ());
         remoteLayoutManager = new GridLayoutManager (context, 1);
         remoteRecyclerView.setLayoutManager(remoteLayoutManager);
         remoteRecyclerView.setAdapter(remoteAdapter);
@@ -623,13 +625,13 @@ public class PlaybackListActivity extends BaseActivity
         pageViews.add(remoteLayout);
 
         localRecyclerView = new RecyclerView(context);
-        localRecyclerView.g(new DividerDecoration ());
+        localRecyclerView.addItemDecoration(new DividerDecoration ());
         fileLayoutManager = new GridLayoutManager (context, 1);
         localRecyclerView.setLayoutManager(fileLayoutManager);
         localRecyclerView.setAdapter(fileAdapter);
         pageViews.add(localRecyclerView);
         captureRecyclerView = new RecyclerView(context);
-        captureRecyclerView.g(new GridSpacingDecoration ());
+        captureRecyclerView.addItemDecoration(new GridSpacingDecoration ());
         captureLayoutManager = new GridLayoutManager (context, 3);
         captureRecyclerView.setLayoutManager(captureLayoutManager);
         // The capture page is backed by localAdapter, the adapter that edit mode and the delete
@@ -662,16 +664,16 @@ public class PlaybackListActivity extends BaseActivity
           public void onLongClick3(View view, final String fileName, final File file) {
             // Same API 26 limit as the image long press.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
-              c.b.a.a_2.I1(context, r0()).b(R.string.cancel).f(context.getString(R.string.save_video_to_album)).d(true).e(new c.b.a.a_2.d_2() {
+              ActionSheet.createBuilder(context, getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(context.getString(R.string.save_video_to_album)).setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
                 @Override
-                public void a(c.b.a.a_2 bottomDialog, int position) {
+                public void onOtherButtonClick(ActionSheet bottomDialog, int position) {
                   DensityUtil.saveVideoToAlbum (context, fileName, file);
 
                 }
 
                 @Override
-                public void b(c.b.a.a_2 bottomDialog, boolean by_cacel) {}
-              }).g();
+                public void onDismiss(ActionSheet bottomDialog, boolean by_cacel) {}
+              }).show();
             }
 
           }
@@ -696,7 +698,7 @@ public class PlaybackListActivity extends BaseActivity
                         pendingFileName = fileNames.get(position);
 
                         downloadDialog = DialogUtils.showDownloadDialogWithMessage(context, DensityUtil.getFileDisplayName(context, fileNames.get(position)));
-                        downloadDialog.s(0);
+                        downloadDialog.setProgress(0);
                         // Not cancelable, so the dialog stays up until onResult dismisses it.
                         downloadDialog.setCancelable(false);
                         // The saved name is deviceId_milliseconds_suffix. parseFileTime gives
@@ -711,7 +713,7 @@ public class PlaybackListActivity extends BaseActivity
                           @Override
                           public void onProgress(int deviceId, int progress) {
                             if (downloadDialog != null && downloadDialog.isShowing()) {
-                              downloadDialog.s(progress);
+                              downloadDialog.setProgress(progress);
                             }
 
                           }
@@ -729,7 +731,7 @@ public class PlaybackListActivity extends BaseActivity
                             String tip = (result != 0) ? (context.getString(R.string.record_file_download_failed) + ":" + result)
                                     : (context.getString(R.string.record_file_download_success) + " " + AppStorage.getDownloadDir());
                             DialogUtils.showPromptMessageDialog(context, tip, null);
-                            remoteAdapter.g();
+                            remoteAdapter.notifyDataSetChanged();
                           }
                         });
                         JNat.getInstance().startLanDownloadRecord(device.getDeviceId(), device.getPassword(), fileNames.get(position), fileName);
@@ -749,26 +751,26 @@ public class PlaybackListActivity extends BaseActivity
 
     // Destroy the items of a view which exceed the max count
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
       // Only detaches the view. pageViews keeps it, so g can add the same view back later.
       container.removeView(pageViews.get(position));
     }
 
     // Return the count of views
     @Override
-    public int d() {
+    public int getCount() {
       return pageViews.size();
     }
 
     @Override
-    public int e(Object object) {
-      return super.e(object);
+    public int getItemPosition(Object object) {
+      return super.getItemPosition(object);
     }
 
 
     // Create the items of a view and add then to a ViewGroup
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
       // The page view itself is returned as the key, which is why h compares by identity.
       container.addView(pageViews.get(position));
       return pageViews.get(position);
@@ -776,40 +778,40 @@ public class PlaybackListActivity extends BaseActivity
 
     // Judge whether the key is equals to obj
     @Override
-    public boolean h(View view, Object obj) {
+    public boolean isViewFromObject(View view, Object obj) {
       return view == obj;
     }
 
   }
 
-  private class DividerDecoration extends RecyclerView.n
+  private class DividerDecoration extends RecyclerView.ItemDecoration
   {
     @Override
-    public void e(
+    public void getItemOffsets(
       Rect outRect,
       View view,
       RecyclerView parent,
-      RecyclerView.a0 state
+      RecyclerView.State state
     )
     {
-      super.e(outRect, view, parent, state);
+      super.getItemOffsets(outRect, view, parent, state);
       // One pixel of bottom offset per row, in raw pixels rather than dp.
       outRect.set(0, 0, 0, 1);
     }
   }
 
-  private class GridSpacingDecoration extends RecyclerView.n
+  private class GridSpacingDecoration extends RecyclerView.ItemDecoration
   {
     @Override
-    public void e(
+    public void getItemOffsets(
       Rect outRect,
       View view,
       RecyclerView parent,
-      RecyclerView.a0 state
+      RecyclerView.State state
     )
     {
-      super.e(outRect, view, parent, state);
-      int position = parent.c0 (view);
+      super.getItemOffsets(outRect, view, parent, state);
+      int position = parent.getChildAdapterPosition (view);
       outRect.top = DensityUtil.dpToPx (context, 5);
       // position % 3 is the column in the 3-span capture grid. Outer edges get 5 dp and inner
       // edges 2 dp, so neighbouring cells are 4 dp apart. For example, position 4 is column 1 and

@@ -18,12 +18,16 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.d.a.d_2;
-import c.d.a.g;
-import c.d.a.l;
-import c.d.a.u.j;
-import c.d.a.z.a_2;
-import c.e.a.b_2;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.king.zxing.CaptureActivity;
+import com.king.zxing.DecodeFormatManager;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.lanlafen.model.AppPreferences;
 import com.lanlafen.util.DialogUtils;
@@ -37,7 +41,7 @@ import java.io.IOException;
  * Scanner screen. A result is the scanned text, trimmed, under "scanID" with result code 1,
  * whether it comes from the live scan or from an album image.
  */
-public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickListener {
+public class QRScanActivity extends CaptureActivity implements View.OnClickListener {
     RelativeLayout lightButton;
     RelativeLayout albumButton;
 
@@ -55,9 +59,9 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
             // MB.
             int[] pixels = new int[width * height];
             bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-            final l source = new l(width, height, pixels);
-            c.d.a.c_2 binaryBitmap = new c.d.a.c_2(new j(source));
-            String data = new a_2().b(binaryBitmap).f();
+            final RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            String data = new QRCodeReader().decode(binaryBitmap).getText();
 
             Log.e("qqqq",data);
 
@@ -65,7 +69,7 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
             intent.putExtra("scanID", data.trim());
             setResult(1, intent);
             finish();
-        } catch (c.d.a.j | d_2 | g e) {
+        } catch (NotFoundException | ChecksumException | FormatException e) {
             e.printStackTrace();
         }
     }
@@ -86,7 +90,7 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
      * Returns the given text in the same shape as scanBitmap and closes the activity.
      */
     @Override
-    public boolean a(String result) {
+    public boolean onResultCallback(String result) {
         Intent intent = new Intent();
         intent.putExtra("scanID", result.trim());
         setResult(1, intent);
@@ -95,7 +99,7 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
     }
 
     @Override
-    public int d() {
+    public int getLayoutId() {
         return R.layout.activity_qrscan;
     }
 
@@ -160,7 +164,7 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
         // here.
         if (!hasCamera()) {
             if(Build.VERSION.SDK_INT >=23) {
-                final b_2 permissionRequester = DeviceActivity.permissionRequester;
+                final RxPermissions permissionRequester = DeviceActivity.permissionUtil;
                 if(PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
                     DialogUtils.showConfirmTextDialogWithCancel(this, getString(R.string.request_permission_title),
                             getString(R.string.app_name)+getString(R.string.request_permission2),
@@ -168,18 +172,18 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
                                 @SuppressLint("CheckResult")
                                 @Override
                                 public void onConfirm() {
-                                    permissionRequester.p(Manifest.permission.CAMERA)
-                                            .v(permission -> {
+                                    permissionRequester.requestEach(Manifest.permission.CAMERA)
+                                            .subscribe(permission -> {
                                                 // The outcome is recorded with AppPreferences before
                                                 // the granted, denied and other branches are taken.
-                                                AppPreferences.getInstance().grantPermission(QRScanActivity.this, permission.a);
-                                                if (permission.b) {
-                                                    Log.e("qq", permission.a+" granted");
-                                                    QRScanActivity.this.c().r(true).u(true).h(com.king.zxing.f_2.e).g(true);
-                                                } else if (permission.c) {
-                                                    Log.e("qq", permission.a+" Denied1");
+                                                AppPreferences.getInstance().grantPermission(QRScanActivity.this, permission.name);
+                                                if (permission.granted) {
+                                                    Log.e("qq", permission.name+" granted");
+                                                    QRScanActivity.this.getCaptureHelper().playBeep(true).vibrate(true).decodeFormats(DecodeFormatManager.QR_CODE_FORMATS).continuousScan(true);
+                                                } else if (permission.shouldShowRequestPermissionRationale) {
+                                                    Log.e("qq", permission.name+" Denied1");
                                                 } else {
-                                                    Log.e("qq", permission.a+" Denied2");
+                                                    Log.e("qq", permission.name+" Denied2");
                                                 }
                                             });
                                 }
@@ -191,7 +195,7 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
                 }
             }
         } else {
-            c().r(true).u(true).h(com.king.zxing.f_2.e).g(true);
+            getCaptureHelper().playBeep(true).vibrate(true).decodeFormats(DecodeFormatManager.QR_CODE_FORMATS).continuousScan(true);
         }
 
         lightButton = (RelativeLayout)findViewById(R.id.button_light);
@@ -213,8 +217,8 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            c().i().n();
-                            c().s();
+                            getCaptureHelper().getCameraManager().startPreview();
+                            getCaptureHelper().restartPreviewAndDecode();
                         }
                     },2000);
                 }
@@ -231,11 +235,11 @@ public class QRScanActivity extends com.king.zxing.c_2 implements View.OnClickLi
                 if(lightOn){
                     lightOn=false;
                     ((ImageView)findViewById(R.id.image_light)).setImageResource(R.drawable.ic_light_off);
-                    b().m(false);
+                    getCameraManager().setTorch(false);
                 }else{
                     lightOn=true;
                     ((ImageView)findViewById(R.id.image_light)).setImageResource(R.drawable.ic_light_on);
-                    b().m(true);
+                    getCameraManager().setTorch(true);
                 }
             }break;
             case R.id.button_album:{

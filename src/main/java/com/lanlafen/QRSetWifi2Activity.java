@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.cunoraz.gifview.library.GifView;
 import com.lanlafen.base.BaseActivity;
@@ -34,7 +34,7 @@ public class QRSetWifi2Activity extends BaseActivity {
 	String wifiPassword = "";
 	
 	DeviceCommands configurator = new DeviceCommands();
-	f_2 waitDialog;
+	MaterialDialog waitDialog;
 	public static String pendingMessage = "";
 
 	@Override
@@ -66,7 +66,7 @@ public class QRSetWifi2Activity extends BaseActivity {
 		nextBar.setOnClickListener(this);
 
 		loadingGif = (GifView) findViewById(R.id.gifView);
-		loadingGif.c();
+		loadingGif.play();
 	}
 
 	@Override

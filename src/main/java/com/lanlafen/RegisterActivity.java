@@ -3,7 +3,7 @@ package com.lanlafen;
 import android.content.Intent;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.JNat;
@@ -16,7 +16,7 @@ import com.x.ifhome.R;
 
 public class RegisterActivity extends BaseActivity implements JEdit.OnTextChangeListener {
     JBar nextBar;
-    f_2 progressDialog;
+    MaterialDialog progressDialog;
     JEdit usernameEdit;
     JEdit passwordEdit;
     JEdit confirmEdit;

@@ -3,7 +3,7 @@ package com.lanlafen;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.JNat;
@@ -19,7 +19,7 @@ import com.x.ifhome.R;
  */
 public class SecurityActivity extends BaseActivity {
 	JBar destroyBar;
-	f_2 progressDialog;
+	MaterialDialog progressDialog;
 
     @Override
     protected void initViews() {
@@ -35,22 +35,22 @@ public class SecurityActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
     	if (v.getId() == R.id.bar_account_destroy) {
-    		f_2 dlg = null;
-    		f_2.e_2 builder = new f_2.e_2(context).r().A(context.getString(R.string.prompt_account_destroy));
-    		builder.j(R.layout.dialog_destroy_account, true).u(R.string.sure).s(R.string.cancel);
+    		MaterialDialog dlg = null;
+    		MaterialDialog.Builder builder = new MaterialDialog.Builder(context).limitIconToDefaultSize().title(context.getString(R.string.prompt_account_destroy));
+    		builder.customView(R.layout.dialog_destroy_account, true).positiveText(R.string.sure).negativeText(R.string.cancel);
     		
-    		dlg = builder.e(new f_2.f_3() {
+    		dlg = builder.callback(new MaterialDialog.ButtonCallback() {
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 				}
 
 				@Override
-				public void c(f_2 dialog) {
+				public void onNeutral(MaterialDialog dialog) {
 				}
 
 				@Override
-				public void d(f_2 dialog) {
-					JEdit codeEdit = (JEdit)dialog.i().findViewById(R.id.editCode);
+				public void onPositive(MaterialDialog dialog) {
+					JEdit codeEdit = (JEdit)dialog.getCustomView().findViewById(R.id.editCode);
 					// The typed code must equal AccountHelper's verify code, ignoring case. Only
 					// then is deleteAccount called. A mismatch just shows a toast.
 					if (codeEdit.getText().toString().toUpperCase().equals(AccountHelper.getInstance().getVerifyCode().toUpperCase())) {
@@ -83,11 +83,11 @@ public class SecurityActivity extends BaseActivity {
 						ToastUtil.showShort(context, R.string.verify_code_not_match);
 					}
 				}
-			}).d();
+			}).build();
     		
     		// The image is filled before the dialog is shown, so the first code is visible at
     		// once.
-    		final ImageView imageView = (ImageView) dlg.i().findViewById(R.id.imageView);
+    		final ImageView imageView = (ImageView) dlg.getCustomView().findViewById(R.id.imageView);
     		imageView.setImageBitmap(AccountHelper.getInstance().getVerifyBitmap());
     		
     		dlg.show();

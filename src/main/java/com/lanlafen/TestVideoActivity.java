@@ -19,7 +19,7 @@ public class TestVideoActivity extends BaseActivity implements JVideoView.JVideo
     HardwareDecoder decoder = new HardwareDecoder();
 
     @Override
-    protected void initContent() {
+    protected void initData() {
         setContentView(R.layout.activity_test_video);
         // Set before the reader thread starts, otherwise its loop could see false and exit at
         // once.

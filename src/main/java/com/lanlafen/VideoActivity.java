@@ -850,7 +850,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                 // restored for it.
                 if (JNatGuard.getInstance().isActive(device.getDeviceId(), video.getFullScreenIndex())) {
                     recordStateLayout.setVisibility(View.VISIBLE);
-                    recordFlicker.start5();
+                    recordFlicker.start();
                 }
             }
         } else {
@@ -1048,7 +1048,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                     if (JNatGuard.getInstance().open(device.getDeviceId(), 0, device.getDeviceId())) {
                         AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
                         recordStateLayout.setVisibility(View.VISIBLE);
-                        recordFlicker.start5();
+                        recordFlicker.start();
                     }
                 }
                 break;
@@ -1133,7 +1133,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                     if (JNatGuard.getInstance().open(device.getDeviceId(), videoView.getFullScreenIndex(), device.getDeviceId())) {
                         AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
                         recordStateLayout.setVisibility(View.VISIBLE);
-                        recordFlicker.start5();
+                        recordFlicker.start();
                         nvrEventView.setRecording(videoView.getFullScreenIndex(), true);
                     }
                 }
@@ -1177,7 +1177,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
         }
         if (JNatGuard.getInstance().isActive(device.getDeviceId(), videoView.getFullScreenIndex())) {
             recordStateLayout.setVisibility(View.VISIBLE);
-            recordFlicker.start5();
+            recordFlicker.start();
         }
     }
 

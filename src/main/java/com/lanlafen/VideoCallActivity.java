@@ -83,7 +83,7 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 		cameraSwitchButton = (RelativeLayout)findViewById(R.id.button_change_camera);
 		cameraSwitchButton.setOnClickListener(this);
 
-		CameraHelper.getInstance().init();
+		CameraHelper.getInstance().resetSizes();
 
 		// The int cast keeps only the low 32 bits of the millisecond clock, so the id changes with
 		// each call attempt.
@@ -103,11 +103,11 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 
 		session.sendDeviceCustomCommand(device.getDeviceId(), device.getPassword(), data, new DeviceCommands.ByteArrayCallback2(){
 			@Override
-			public void onCallResult(String deviceId, int result, byte[] data){
+			public void onCustomCommand(String deviceId, int result, byte[] data){
 				// The video call starts only after the device answers with result 0; any other
 				// result closes the screen.
 				if (0 == result){
-					JNat.getInstance().startVideoCall(device.getDeviceId(), device.getPassword(), 0);
+					JNat.getInstance().connectTo(device.getDeviceId(), device.getPassword(), 0);
 				}else{
 					ToastUtil.show(context, "对方繁忙，呼叫失败");
 					finish();
@@ -181,8 +181,8 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 					cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
 				}
 
-				CameraHelper.getInstance().openCamera(surfaceHolder, cameraFacing, 0, ImageFormat.YV12);
-				CameraHelper.getInstance().setPreviewCallback(previewCallback);
+				CameraHelper.getInstance().openForSurface(surfaceHolder, cameraFacing, 0, ImageFormat.YV12);
+				CameraHelper.getInstance().startPreview(previewCallback);
 
 				// The first frame from the newly opened camera is encoded as a key frame.
 				needKeyFrame = true;
@@ -227,7 +227,7 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 			long timeStart = System.currentTimeMillis();
 			// needKeyFrame is cleared after one encode, so one key frame is requested per reset,
 			// such as after a camera switch.
-			int size = JNat.getInstance().encodeVideoFrame(data, data.length, cw, ch, outData, cw, ch, 0, needKeyFrame);
+			int size = JNat.getInstance().encodeYuvToH264(data, data.length, cw, ch, outData, cw, ch, 0, needKeyFrame);
 			if(needKeyFrame){
 				needKeyFrame = false;
 			}
@@ -241,20 +241,20 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 			}
 
 			// encoding too slow: reopen the camera with a smaller preview size
-			if((frameCount == 4) && ((encodeTimeTotal/4) > 65) && (size0>(CameraHelper.getInstance().getMinPreviewWidth()*CameraHelper.getInstance().getMinPreviewHeight()))){
+			if((frameCount == 4) && ((encodeTimeTotal/4) > 65) && (size0>(CameraHelper.getInstance().getMinWidth()*CameraHelper.getInstance().getMinHeight()))){
 				// The counters are reset so the next four frames are measured again at the new
 				// size. This stops once the preview area is no longer above the minimum.
 				frameCount = encodeTimeTotal = 0;
-				CameraHelper.getInstance().setPreviewWidth(cw - 1);
-				CameraHelper.getInstance().setPreviewHeight(ch - 1);
-				CameraHelper.getInstance().openCamera(surfaceHolder, cameraFacing, 0, ImageFormat.YV12);
-				CameraHelper.getInstance().setPreviewCallback(previewCallback);
+				CameraHelper.getInstance().setPreferredWidth(cw - 1);
+				CameraHelper.getInstance().setPreferredHeight(ch - 1);
+				CameraHelper.getInstance().openForSurface(surfaceHolder, cameraFacing, 0, ImageFormat.YV12);
+				CameraHelper.getInstance().startPreview(previewCallback);
 			}
 
 			if(size > 0){
 				bytesSent += size;
 
-				JNat.getInstance().sendVideoFrame(0, outData, size, cw, ch, 15, 1);
+				JNat.getInstance().sendVideoBuffer(0, outData, size, cw, ch, 15, 1);
 			}
 
 			long curRateTime = System.currentTimeMillis();
@@ -306,7 +306,7 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
     	if(!hangingUp){
 			hangingUp = true;
 			session.reset();
-			JNat.getInstance().stopVideoCall();
+			JNat.getInstance().disconnectAll();
 
 			// hang-up notice: 0x00 0x00 followed by the big-endian call id
 			byte[] data = new byte[6];
@@ -329,9 +329,9 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// The camera is opened only once the surface exists, and it is reopened on each size
 		// change.
-		CameraHelper.getInstance().openCamera(surfaceHolder, cameraFacing, 0, ImageFormat.YV12);
+		CameraHelper.getInstance().openForSurface(surfaceHolder, cameraFacing, 0, ImageFormat.YV12);
 
-		CameraHelper.getInstance().setPreviewCallback(previewCallback);
+		CameraHelper.getInstance().startPreview(previewCallback);
 	}
 
 	@Override

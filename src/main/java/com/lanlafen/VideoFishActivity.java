@@ -5,7 +5,7 @@ import android.view.WindowManager;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.JNat;
-import com.lanlafen.core.model.DeviceInfo;
+import com.lanlafen.core.device.DeviceInfo;
 import com.x.ifhome.R;
 
 public class VideoFishActivity extends BaseActivity {
@@ -13,7 +13,7 @@ public class VideoFishActivity extends BaseActivity {
     DeviceInfo deviceInfo;
 
     @Override
-    protected void initContent() {
+    protected void initData() {
 
         Window window = getWindow();
         // Lets the activity appear over the lock screen and wake the display.
@@ -23,7 +23,7 @@ public class VideoFishActivity extends BaseActivity {
         deviceInfo = (DeviceInfo) getIntent().getSerializableExtra("device");
 
         setContentView(R.layout.activity_video_fish);
-        JNat.getInstance().startVideo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), 0);
+        JNat.getInstance().connectTo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), 0);
     }
 
     @Override
@@ -35,6 +35,6 @@ public class VideoFishActivity extends BaseActivity {
     public void onPause() {
         super.onPause();
         // Stops the stream started in initContent whenever the activity leaves the foreground.
-        JNat.getInstance().stopVideo();
+        JNat.getInstance().disconnectAll();
     }
 }

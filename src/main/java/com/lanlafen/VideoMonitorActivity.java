@@ -465,11 +465,11 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
                     "",
                     new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onConfirm(String input) {
+                        public void onInputConfirmed(String input) {
                             // The new password is saved before reconnecting, so it is kept even if
                             // this attempt fails.
                             deviceInfo.setPassword(input);
-                            DeviceManager.getInstance().saveDevice(deviceInfo);
+                            DeviceManager.getInstance().updateDevice(deviceInfo);
                             loadingView.setVisibility(View.VISIBLE);
                             JNat.getInstance().connectTo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), AuthUtils.get(deviceInfo.getDeviceId(), deviceInfo.getDeviceType()));
                         }
@@ -499,7 +499,7 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
                     "",
                     new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onConfirm(final String password) {
+                        public void onInputConfirmed(final String password) {
 
                             bindSession.bindDevice(deviceInfo.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
                                 @Override
@@ -618,9 +618,9 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
                     final String title = context.getString(R.string.error_device_password);
                     DialogUtils.showInputDialogWithCancel(context, title, context.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onConfirm(final String input) {
+                        public void onInputConfirmed(final String input) {
                             deviceInfo.setPassword(input);
-                            DeviceManager.getInstance().saveDevice(deviceInfo);
+                            DeviceManager.getInstance().updateDevice(deviceInfo);
                             loadingView.setVisibility(View.VISIBLE);
                             // Retries the whole request with a new id, not just connectTo.
                             connectDevice();
@@ -647,7 +647,7 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
                             "",
                             new DialogUtils.InputConfirmListener() {
                                 @Override
-                                public void onConfirm(String password) {
+                                public void onInputConfirmed(String password) {
                                     bindSession.bindDevice(deviceInfo.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
                                         @Override
                                         public void onBindDeviceResult(String deviceID, int code, int remainingCount, int bindState) {
@@ -701,7 +701,7 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
                     if (recording) {
                         AppPreferences.getInstance().setLocalRecordUnreadCount(context, deviceInfo.getDeviceId(), 1);
                         recordStateLayout.setVisibility(View.VISIBLE);
-                        flickerView.start5();
+                        flickerView.start();
                     }
                 }
                 break;

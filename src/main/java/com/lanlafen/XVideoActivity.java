@@ -1,5 +1,7 @@
 package com.lanlafen;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -153,7 +155,7 @@ public class XVideoActivity extends BaseActivity
 
     boolean overlayVisible = true;
 
-    c.a.a.f_2 progressDialog;
+    MaterialDialog progressDialog;
 
     Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -172,7 +174,7 @@ public class XVideoActivity extends BaseActivity
         lightModeLayout.setVisibility(View.GONE);
         // Taps toggle the bottom bar only in landscape. Taps in portrait only close the popups
         // above.
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (device.getType() == 4 || device.getType() == 6 || device.getType() == 14) {
                 // Types 4, 6 and 14 show no bar while the grid is shown.
                 if (videoView.getFullScreenIndex() == -1)
@@ -230,9 +232,9 @@ public class XVideoActivity extends BaseActivity
         // view is passed on unchanged. Only error 8 gives feedback; other errors stay silent.
         ptzCommands.moveCameraWithTime(device.getDeviceId(), device.getPassword(), 0, direction, timeout, new DeviceCommands.MoveCameraCallback() {
             @Override
-            public void onResult(String deviceID, int error) {
+            public void onMoveCameraResult(String deviceID, int error) {
                 if (error == 8) {
-                    ToastUtil.showShort(mContext, R.string.no_permission);
+                    ToastUtil.showShort(context, R.string.no_permission);
                 }
             }
         });
@@ -292,10 +294,10 @@ public class XVideoActivity extends BaseActivity
     protected void initViews() {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, 1);
-        layoutManager.z2(RecyclerView.HORIZONTAL);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.g(new SpaceItemDecoration());
-        deviceAdapter = new DeviceSelectAdapter(mContext);
+        recyclerView.addItemDecoration(new SpaceItemDecoration());
+        deviceAdapter = new DeviceSelectAdapter(context);
         List<DeviceInfo> devices = DeviceManager.getInstance().getDeviceList();
         int index = DeviceManager.getInstance().indexOfDevice(device.getDeviceId());
         deviceAdapter.setDevices(devices);
@@ -303,7 +305,7 @@ public class XVideoActivity extends BaseActivity
         deviceAdapter.setSelected(device);
         recyclerView.setAdapter(deviceAdapter);
         // Scrolls the selector to the device this page was opened with.
-        recyclerView.h1(index);
+        recyclerView.scrollToPosition(index);
 
         topBar = (JTopBar) findViewById(R.id.topBar);
         topBar.setTitle(device.getName());
@@ -321,7 +323,7 @@ public class XVideoActivity extends BaseActivity
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
             public void onClick(View v) {
-                progressDialog = DialogUtils.showLoadingDialog(mContext);
+                progressDialog = DialogUtils.showLoadingDialog(context);
                 ptzCommands.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                     @Override
                     public void onResult(String deviceID, int error, int channels, String version, int accessLevel, boolean extSupport, long expireTime) {
@@ -539,7 +541,7 @@ public class XVideoActivity extends BaseActivity
                     // together. stopRecordRunnable turns playout back on afterwards unless the
                     // user muted.
                     SimplexAudioManager.getInstance().stopPlayout();
-                    SimplexAudioManager.getInstance().startRecording(mContext, 8000, streamID);
+                    SimplexAudioManager.getInstance().startRecording(context, 8000, streamID);
                 }
             }
 
@@ -649,7 +651,7 @@ public class XVideoActivity extends BaseActivity
     @Override
     public void onBackPressed() {
         // In landscape, back only rotates to portrait; a second back leaves the page.
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             suspended = true;
@@ -662,7 +664,7 @@ public class XVideoActivity extends BaseActivity
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
         DisplayMetrics dm;
-        WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay();
         ViewGroup.LayoutParams params;
         if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -690,7 +692,7 @@ public class XVideoActivity extends BaseActivity
             RelativeLayout.LayoutParams modeParams = (RelativeLayout.LayoutParams) videoModeView.getLayoutParams();
             // The mode picker sits 60 dp up in landscape to clear the bottom bar, and 20 dp in
             // portrait.
-            modeParams.bottomMargin = DensityUtil.dpToPx(mContext, 60);
+            modeParams.bottomMargin = DensityUtil.dpToPx(context, 60);
             videoModeView.setLayoutParams(modeParams);
 
             // The talk button overlay is shown only for types 5, 7, 10 and 11, and the zoom button
@@ -735,7 +737,7 @@ public class XVideoActivity extends BaseActivity
             setBottomBarVisible(false);
 
             RelativeLayout.LayoutParams modeParams = (RelativeLayout.LayoutParams) videoModeView.getLayoutParams();
-            modeParams.bottomMargin = DensityUtil.dpToPx(mContext, 20);
+            modeParams.bottomMargin = DensityUtil.dpToPx(context, 20);
             videoModeView.setLayoutParams(modeParams);
 
             if (device.getType() == 5 || device.getType() == 7
@@ -776,9 +778,9 @@ public class XVideoActivity extends BaseActivity
     public void onFrame(String deviceID, int eyeStatus, int displayMode, byte[] data, int len) {
         // Every call rebuilds the controls from device type and version. The mode picker goes to
         // mode 2 or 3 for versions in group M or N and to 1 otherwise.
-        if (DeviceFeatures.getInstance().isInGroupM(device.getVersion())) {
+        if (DeviceFeatures.getInstance().isInGroupM(device.getModel())) {
             videoModeView.setMode(2);
-        } else if (DeviceFeatures.getInstance().isInGroupN(device.getVersion())) {
+        } else if (DeviceFeatures.getInstance().isInGroupN(device.getModel())) {
             videoModeView.setMode(3);
         } else {
             videoModeView.setMode(1);
@@ -826,13 +828,13 @@ public class XVideoActivity extends BaseActivity
             DevicePowerMonitor.getInstance().stop();
         }
 
-        if (DeviceFeatures.getInstance().isInGroupT(device.getVersion())) {
+        if (DeviceFeatures.getInstance().isInGroupT(device.getModel())) {
             lightButton.setVisibility(View.VISIBLE);
             brightnessButton.setVisibility(View.VISIBLE);
             // Light controls appear only for versions in group T. The query reads channel 0.
-            lightCommands.getHumaniodLightState(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.HumanoidLightListener() {
+            lightCommands.getHumaniodLightState(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.HumaniodLightStateCallback() {
                 @Override
-                public void onResult(String deviceID, int error, int count, int mode) {
+                public void onLightState(String deviceID, int error, int count, int mode) {
                     lightMode = mode;
                     lightMode0Image.setImageResource(R.drawable.ic_light_mode0);
                     lightMode1Image.setImageResource(R.drawable.ic_light_mode1);
@@ -850,7 +852,7 @@ public class XVideoActivity extends BaseActivity
             });
             brightnessCommands.getWhiteLightBrightness(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.BrightnessCallback() {
                 @Override
-                public void onResult(String deviceID, int error, int channelID, int level) {
+                public void onWhiteLightBrightnessResult(String deviceID, int error, int channelID, int level) {
                     // Level 1 is the lowest value ever sent, so it is shown as an empty slider.
                     // Any other level maps linearly: 50 gives 0.5. The label still shows the raw
                     // level.
@@ -924,7 +926,7 @@ public class XVideoActivity extends BaseActivity
     public boolean onSelect(final DeviceInfo deviceInfo, int index) {
         // An offline device is refused with a toast and false.
         if (!deviceInfo.isOnline()) {
-            ToastUtil.showShort(mContext, R.string.device_offline);
+            ToastUtil.showShort(context, R.string.device_offline);
             return false;
         }
         videoModeView.setVisibility(View.GONE);
@@ -976,10 +978,10 @@ public class XVideoActivity extends BaseActivity
         // device.
         if (error == 8) {
             loadingView.setVisibility(View.GONE);
-            DialogUtils.showInputDialogWithCancel(mContext, mContext.getString(R.string.error_device_password),
-                    mContext.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
+            DialogUtils.showInputDialogWithCancel(context, context.getString(R.string.error_device_password),
+                    context.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onConfirm(String str) {
+                        public void onInputConfirmed(String str) {
                             // The new password is saved through DeviceManager before reconnecting.
                             device.setPassword(str);
                             DeviceManager.getInstance().updateDevice(device);
@@ -1000,10 +1002,10 @@ public class XVideoActivity extends BaseActivity
                     });
         } else if (error == 11) {
             loadingView.setVisibility(View.GONE);
-            ToastUtil.showShort(mContext, R.string.error_client_version_low);
+            ToastUtil.showShort(context, R.string.error_client_version_low);
         } else if (error == 12) {
             loadingView.setVisibility(View.GONE);
-            DialogUtils.showPromptDialog(mContext, R.string.no_permission, new DialogUtils.ConfirmListener() {
+            DialogUtils.showPromptDialog(context, R.string.no_permission, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     suspended = true;
@@ -1014,25 +1016,25 @@ public class XVideoActivity extends BaseActivity
             });
         } else if (error == 14) {
             loadingView.setVisibility(View.GONE);
-            DialogUtils.showInputDialogWithCancel(mContext, mContext.getString(R.string.bind_device),
-                    mContext.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
+            DialogUtils.showInputDialogWithCancel(context, context.getString(R.string.bind_device),
+                    context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onConfirm(final String str) {
+                        public void onInputConfirmed(final String str) {
                             // The password is set on the device only after the bind succeeds.
                             // Error 2 is shown as a wrong password.
                             bindCommands.bindDevice(device.getDeviceId(), str, new DeviceCommands.BindDeviceCallback() {
                                 @Override
-                                public void onResult(String deviceID, int error, int accessLevel, int channels) {
+                                public void onBindDeviceResult(String deviceID, int error, int accessLevel, int channels) {
                                     if (error == 0) {
                                         device.setPassword(str);
                                         loadingView.setVisibility(View.VISIBLE);
                                         JNat.getInstance().connectTo(device.getDeviceId(), device.getPassword(), AuthUtils.get(device.getDeviceId(), device.getType()));
-                                        ToastUtil.showShort(mContext, R.string.operator_success);
+                                        ToastUtil.showShort(context, R.string.operator_success);
                                     } else {
                                         if (error == 2) {
-                                            ToastUtil.showShort(mContext, R.string.error_device_password);
+                                            ToastUtil.showShort(context, R.string.error_device_password);
                                         } else {
-                                            ToastUtil.showShort(mContext, R.string.operator_failed);
+                                            ToastUtil.showShort(context, R.string.operator_failed);
                                         }
                                         suspended = true;
                                         topBar.setRightButtonHidden(true);
@@ -1126,14 +1128,14 @@ public class XVideoActivity extends BaseActivity
                             states[videoView.getFullScreenIndex()] = 1;
                             audioCommands.setAudioChannelState(device.getDeviceId(), device.getPassword(), states, new DeviceCommands.AudioChannelStateCallback() {
                                 @Override
-                                public void onResult(String deviceID, int error) {
+                                public void onAudioChannelState(String deviceID, int error) {
                                     if (error != 0) {
                                         if (error == 2) {
-                                            ToastUtil.showShort(mContext, R.string.error_device_password);
+                                            ToastUtil.showShort(context, R.string.error_device_password);
                                         } else if (error == 8) {
-                                            ToastUtil.showShort(mContext, R.string.no_permission);
+                                            ToastUtil.showShort(context, R.string.no_permission);
                                         } else {
-                                            ToastUtil.showShort(mContext, R.string.operator_failed);
+                                            ToastUtil.showShort(context, R.string.operator_failed);
                                         }
                                     }
                                 }
@@ -1171,9 +1173,9 @@ public class XVideoActivity extends BaseActivity
                     if (videoView.getFullScreenIndex() != -1) {
                         flipCommands.flipDeviceVideoFrame(device.getDeviceId(), device.getPassword(), videoView.getFullScreenIndex(), new DeviceCommands.FlipFrameCallback() {
                             @Override
-                            public void onResult(String deviceID, int error) {
+                            public void onFlipFrameResult(String deviceID, int error) {
                                 if (error == 8) {
-                                    ToastUtil.showShort(mContext, R.string.no_permission);
+                                    ToastUtil.showShort(context, R.string.no_permission);
                                 }
                             }
                         });
@@ -1181,9 +1183,9 @@ public class XVideoActivity extends BaseActivity
                 } else {
                     flipCommands.flipDeviceVideoFrame(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.FlipFrameCallback() {
                         @Override
-                        public void onResult(String deviceID, int error) {
+                        public void onFlipFrameResult(String deviceID, int error) {
                             if (error == 8) {
-                                ToastUtil.showShort(mContext, R.string.no_permission);
+                                ToastUtil.showShort(context, R.string.no_permission);
                             }
                         }
                     });
@@ -1226,7 +1228,7 @@ public class XVideoActivity extends BaseActivity
 
                 // This runs only after a recording has started; the stop branches return before
                 // it.
-                AppPreferences.getInstance().setLocalRecordUnreadCount(mContext, device.getDeviceId(), 1);
+                AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
                 recordStateLayout.setVisibility(View.VISIBLE);
                 recordFlicker.start();
                 break;
@@ -1354,12 +1356,12 @@ public class XVideoActivity extends BaseActivity
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            parent.c0(view);
+            parent.getChildAdapterPosition(view);
             // Each selector item gets 4 dp above, 5 dp below and 6 dp on the left, with no right
             // gap.
-            outRect.top = DensityUtil.dpToPx(mContext, 4);
-            outRect.left = DensityUtil.dpToPx(mContext, 6);
-            outRect.bottom = DensityUtil.dpToPx(mContext, 5);
+            outRect.top = DensityUtil.dpToPx(context, 4);
+            outRect.left = DensityUtil.dpToPx(context, 6);
+            outRect.bottom = DensityUtil.dpToPx(context, 5);
         }
     }
 
@@ -1468,20 +1470,20 @@ public class XVideoActivity extends BaseActivity
                         }
                     }
 
-                    AppPreferences.getInstance().setLocalImageUnreadCount(mContext, device.getDeviceId(), 1);
+                    AppPreferences.getInstance().setLocalImageUnreadCount(context, device.getDeviceId(), 1);
                     // The capture runs on a worker thread, so toasts are posted back to the UI
                     // thread.
                     postOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showShort(mContext, R.string.capture_success);
+                            ToastUtil.showShort(context, R.string.capture_success);
                         }
                     });
                 } else {
                     postOnUi(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.showShort(mContext, R.string.capture_failed);
+                            ToastUtil.showShort(context, R.string.capture_failed);
                         }
                     });
                 }
@@ -1506,7 +1508,7 @@ public class XVideoActivity extends BaseActivity
         // hides them again.
         bottomSpaceLeft.setVisibility(View.VISIBLE);
         bottomSpaceRight.setVisibility(View.VISIBLE);
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             topHalfScreenLayout.setVisibility(View.GONE);
             setBottomBarVisible(true);
         }
@@ -1543,11 +1545,11 @@ public class XVideoActivity extends BaseActivity
             public void onResult(String deviceID, int error) {
                 if (error != 0) {
                     if (error == 2) {
-                        ToastUtil.showShort(mContext, R.string.error_device_password);
+                        ToastUtil.showShort(context, R.string.error_device_password);
                     } else if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     } else {
-                        ToastUtil.showShort(mContext, R.string.operator_failed);
+                        ToastUtil.showShort(context, R.string.operator_failed);
                     }
                 }
             }
@@ -1555,14 +1557,14 @@ public class XVideoActivity extends BaseActivity
 
         audioCommands.setAudioChannelState(device.getDeviceId(), device.getPassword(), states, new DeviceCommands.AudioChannelStateCallback() {
             @Override
-            public void onResult(String deviceID, int error) {
+            public void onAudioChannelState(String deviceID, int error) {
                 if (error != 0) {
                     if (error == 2) {
-                        ToastUtil.showShort(mContext, R.string.error_device_password);
+                        ToastUtil.showShort(context, R.string.error_device_password);
                     } else if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     } else {
-                        ToastUtil.showShort(mContext, R.string.operator_failed);
+                        ToastUtil.showShort(context, R.string.operator_failed);
                     }
                 }
             }
@@ -1576,7 +1578,7 @@ public class XVideoActivity extends BaseActivity
         SimplexAudioManager.getInstance().setPlayStreamId(-1);
         modeText.setText(R.string.sd);
         modeText2.setText(R.string.sd);
-        if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             topHalfScreenLayout.setVisibility(View.VISIBLE);
         }
         videoModeView.setVisibility(View.GONE);
@@ -1601,11 +1603,11 @@ public class XVideoActivity extends BaseActivity
             public void onResult(String deviceID, int error) {
                 if (error != 0) {
                     if (error == 2) {
-                        ToastUtil.showShort(mContext, R.string.error_device_password);
+                        ToastUtil.showShort(context, R.string.error_device_password);
                     } else if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     } else {
-                        ToastUtil.showShort(mContext, R.string.operator_failed);
+                        ToastUtil.showShort(context, R.string.operator_failed);
                     }
                 }
             }
@@ -1613,14 +1615,14 @@ public class XVideoActivity extends BaseActivity
         byte[] audioStates = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         audioCommands.setAudioChannelState(device.getDeviceId(), device.getPassword(), audioStates, new DeviceCommands.AudioChannelStateCallback() {
             @Override
-            public void onResult(String deviceID, int error) {
+            public void onAudioChannelState(String deviceID, int error) {
                 if (error != 0) {
                     if (error == 2) {
-                        ToastUtil.showShort(mContext, R.string.error_device_password);
+                        ToastUtil.showShort(context, R.string.error_device_password);
                     } else if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     } else {
-                        ToastUtil.showShort(mContext, R.string.operator_failed);
+                        ToastUtil.showShort(context, R.string.operator_failed);
                     }
                 }
             }
@@ -1631,10 +1633,10 @@ public class XVideoActivity extends BaseActivity
     private void setBottomBarVisible(boolean visible) {
         // The slide animations are loaded once, on first use.
         if (slideInBottomAnim == null) {
-            slideInBottomAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_bottom);
-            slideOutBottomAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_bottom);
-            slideInTopAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_in_top);
-            slideOutTopAnim = AnimationUtils.loadAnimation(mContext, R.anim.slide_out_top);
+            slideInBottomAnim = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
+            slideOutBottomAnim = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
+            slideInTopAnim = AnimationUtils.loadAnimation(context, R.anim.slide_in_top);
+            slideOutTopAnim = AnimationUtils.loadAnimation(context, R.anim.slide_out_top);
         }
         if (visible) {
             // The bar animates only on a real change of visibility, so repeated calls do nothing.
@@ -1676,9 +1678,9 @@ public class XVideoActivity extends BaseActivity
      * channel.
      */
     private void refreshChannelControls(int channelID) {
-        lightCommands.getHumaniodLightState(device.getDeviceId(), device.getPassword(), videoView.getFullScreenIndex(), new DeviceCommands.HumanoidLightListener() {
+        lightCommands.getHumaniodLightState(device.getDeviceId(), device.getPassword(), videoView.getFullScreenIndex(), new DeviceCommands.HumaniodLightStateCallback() {
             @Override
-            public void onResult(String deviceID, int error, int count, int mode) {
+            public void onLightState(String deviceID, int error, int count, int mode) {
                 lightMode = mode;
                 lightMode0Image.setImageResource(R.drawable.ic_light_mode0);
                 lightMode1Image.setImageResource(R.drawable.ic_light_mode1);
@@ -1694,7 +1696,7 @@ public class XVideoActivity extends BaseActivity
         });
         brightnessCommands.getWhiteLightBrightness(device.getDeviceId(), device.getPassword(), videoView.getFullScreenIndex(), new DeviceCommands.BrightnessCallback() {
             @Override
-            public void onResult(String deviceID, int error, int channelID, int level) {
+            public void onWhiteLightBrightnessResult(String deviceID, int error, int channelID, int level) {
                 // Same mapping as in onFrame: level 1 shows the slider at 0, and level n otherwise
                 // shows n/100.
                 float progress = 0.0f;
@@ -1710,7 +1712,7 @@ public class XVideoActivity extends BaseActivity
         // Tells the device which channel to keep awake. The result is not checked.
         wakeupCommands.setDeviceWakeupChannel(device.getDeviceId(), device.getPassword(), channelID, new DeviceCommands.WakeupChannelCallback() {
             @Override
-            public void onResult(String deviceID, int error, int value) {
+            public void onWakeupChannelResult(String deviceID, int error, int value) {
 
             }
         });
@@ -1765,7 +1767,7 @@ public class XVideoActivity extends BaseActivity
                     streamID = videoView.getFullScreenIndex();
                 }
                 SimplexAudioManager.getInstance().stopPlayout();
-                SimplexAudioManager.getInstance().startRecording(mContext, 8000, streamID);
+                SimplexAudioManager.getInstance().startRecording(context, 8000, streamID);
             }
         }
 
@@ -1906,7 +1908,7 @@ public class XVideoActivity extends BaseActivity
                 @Override
                 public void onResult(String deviceID, int error) {
                     if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     }
                 }
             });
@@ -1916,9 +1918,9 @@ public class XVideoActivity extends BaseActivity
             int channelID = currentChannel();
             ptzCommands.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), channelID, action, time, new DeviceCommands.ZoomCameraCallback() {
                 @Override
-                public void onResult(String deviceID, int error) {
+                public void onZoomCamera(String deviceID, int error) {
                     if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     }
                 }
             });
@@ -1929,7 +1931,7 @@ public class XVideoActivity extends BaseActivity
             // Move results are not checked, unlike focus and zoom, which toast on error 8.
             ptzCommands.moveCameraWithTime(device.getDeviceId(), device.getPassword(), channelID, action, time, new DeviceCommands.MoveCameraCallback() {
                 @Override
-                public void onResult(String deviceID, int error) {
+                public void onMoveCameraResult(String deviceID, int error) {
                 }
             });
         }
@@ -1961,19 +1963,19 @@ public class XVideoActivity extends BaseActivity
                 DeviceManager.getInstance().setDeviceValue(device.getDeviceId(), JNat.getInstance().parseVersion(version));
                 DeviceManager.getInstance().setDeviceExpiry(device.getDeviceId(), expireTime);
                 DeviceManager.getInstance().setDeviceState(device.getDeviceId(), accessLevel);
-                Intent intent = new Intent(mContext, DeviceSettingsActivity.class);
-                device.setChannelCount(channels);
+                Intent intent = new Intent(context, DeviceSettingsActivity.class);
+                device.setDeviceType(channels);
                 intent.putExtra("device", DeviceManager.getInstance().getDevice(device.getDeviceId()));
                 intent.putExtra("accessLevel", accessLevel);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             } else if (error == 2) {
-                DialogUtils.showInputDialog(mContext, mContext.getString(R.string.error_device_password),
-                        mContext.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
+                DialogUtils.showInputDialog(context, context.getString(R.string.error_device_password),
+                        context.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
                             @Override
-                            public void onConfirm(String str) {
+                            public void onInputConfirmed(String str) {
                                 device.setPassword(str);
                                 DeviceManager.getInstance().updateDevice(device);
-                                progressDialog = DialogUtils.showLoadingDialog(mContext);
+                                progressDialog = DialogUtils.showLoadingDialog(context);
                                 ptzCommands.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                                     @Override
                                     public void onResult(String deviceID, int error, int channels, String version, int accessLevel, boolean extSupport, long expireTime) {
@@ -1995,14 +1997,14 @@ public class XVideoActivity extends BaseActivity
                 // Error 8 leads to a bind prompt only when extSupport is false. Otherwise the user
                 // only sees the no-permission prompt.
                 if (!extSupport) {
-                    DialogUtils.showInputDialog(mContext, mContext.getString(R.string.bind_device),
-                            mContext.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
+                    DialogUtils.showInputDialog(context, context.getString(R.string.bind_device),
+                            context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
                                 @Override
-                                public void onConfirm(String str) {
+                                public void onInputConfirmed(String str) {
                                     // The dismiss listener is attached before the bind request
                                     // goes out. Closing the loading dialog calls reset on
                                     // ptzCommands, which also owns this bind request.
-                                    progressDialog = DialogUtils.showLoadingDialog(mContext);
+                                    progressDialog = DialogUtils.showLoadingDialog(context);
                                     progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                         @Override
                                         public void onDismiss(DialogInterface dialog) {
@@ -2013,7 +2015,7 @@ public class XVideoActivity extends BaseActivity
                                     DeviceManager.getInstance().updateDevice(device);
                                     ptzCommands.bindDevice(deviceID, str, new DeviceCommands.BindDeviceCallback() {
                                         @Override
-                                        public void onResult(String deviceID, int error, int accessLevel, int channels) {
+                                        public void onBindDeviceResult(String deviceID, int error, int accessLevel, int channels) {
                                             // The callback dismisses the dialog itself and nulls
                                             // the field, so a dialog the user already closed is
                                             // not touched twice.
@@ -2022,21 +2024,21 @@ public class XVideoActivity extends BaseActivity
                                                 progressDialog = null;
                                             }
                                             if (error == 0) {
-                                                ToastUtil.showShort(mContext, R.string.operator_success);
+                                                ToastUtil.showShort(context, R.string.operator_success);
                                             } else if (error == 2) {
-                                                ToastUtil.showShort(mContext, R.string.error_device_password);
+                                                ToastUtil.showShort(context, R.string.error_device_password);
                                             } else {
-                                                ToastUtil.showShort(mContext, R.string.operator_failed);
+                                                ToastUtil.showShort(context, R.string.operator_failed);
                                             }
                                         }
                                     });
                                 }
                             });
                 } else {
-                    DialogUtils.showPromptDialog(mContext, R.string.no_permission, null);
+                    DialogUtils.showPromptDialog(context, R.string.no_permission, null);
                 }
             } else {
-                ToastUtil.showShort(mContext, R.string.operator_failed);
+                ToastUtil.showShort(context, R.string.operator_failed);
             }
         }
     }
@@ -2111,7 +2113,7 @@ public class XVideoActivity extends BaseActivity
                 @Override
                 public void onResult(String deviceID, int error) {
                     if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     }
                 }
             });
@@ -2120,9 +2122,9 @@ public class XVideoActivity extends BaseActivity
         private void zoom(int action, int time) {
             ptzCommands.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, action, time, new DeviceCommands.ZoomCameraCallback() {
                 @Override
-                public void onResult(String deviceID, int error) {
+                public void onZoomCamera(String deviceID, int error) {
                     if (error == 8) {
-                        ToastUtil.showShort(mContext, R.string.no_permission);
+                        ToastUtil.showShort(context, R.string.no_permission);
                     }
                 }
             });

@@ -1,5 +1,7 @@
 package com.lanlafen.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -255,10 +257,10 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.Clou
                         // With an empty play URL the slot is still made visible and clickable, but
                         // its image and time text are not set here.
                         if (!playUrl.equals("")) {
-                            com.bumptech.glide.c_2.t(context)
-                                    .s(new ThumbCacheKey(playUrl, recentFileList.get(i).name))
-                                    .c()
-                                    .p0(thumbList.get(i));
+                            Glide.with(context)
+                                    .load(new ThumbCacheKey(playUrl, recentFileList.get(i).name))
+                                    .centerCrop()
+                                    .into(thumbList.get(i));
                             timeList.get(i).setText(recentFileList.get(i).formatTime(context));
                         }
                         cardList.get(i).setVisibility(View.VISIBLE);

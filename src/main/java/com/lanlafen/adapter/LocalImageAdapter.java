@@ -1,5 +1,7 @@
 package com.lanlafen.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -169,10 +171,10 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Lo
         }
         String time = formatFileTime(images.get(position).file);
         holder.nameView.setText(time);
-        com.bumptech.glide.c_2.t(context)
-                .r(images.get(position).file)
-                .c()
-                .p0(holder.imageView);
+        Glide.with(context)
+                .load(images.get(position).file)
+                .centerCrop()
+                .into(holder.imageView);
     }
 
     //-------------------Load all local files------------------------------

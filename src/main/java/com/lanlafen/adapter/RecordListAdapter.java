@@ -1,5 +1,7 @@
 package com.lanlafen.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -135,10 +137,10 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
         // The duration divided by 1000 is passed to formatDuration; integer division drops the
         // remainder.
         holder.timeView.setText(DensityUtil.formatDuration(len / 1000));
-        com.bumptech.glide.c_2.t(context)
-                .s(new ThumbGlideModule.FilePath(items.get(position).file))
-                .c()
-                .p0(holder.imageView);
+        Glide.with(context)
+                .load(new ThumbGlideModule.FilePath(items.get(position).file))
+                .centerCrop()
+                .into(holder.imageView);
 
         holder.deleteLayout.setOnClickListener(new View.OnClickListener() {
             @Override

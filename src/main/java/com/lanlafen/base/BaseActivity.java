@@ -1,5 +1,7 @@
 package com.lanlafen.base;
 
+import com.jaeger.library.StatusBarUtil;
+
 import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -18,8 +20,8 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
-import c.a.a.f_2;
-import c.e.a.b_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.lanlafen.DeviceActivity;
 import com.lanlafen.core.JNat;
@@ -44,8 +46,8 @@ import java.util.List;
  */
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener,
         JNat.DeviceCallback, AppUpdateManager.UpdateListener {
-    protected Context context;
-    private f_2 loadingDialog;
+    public Context context;
+    private MaterialDialog loadingDialog;
     private boolean receiverRegistered = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
@@ -61,7 +63,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     @Override
-    public void onFileStatus(final String id, final int errorCode) {
+    public void onFirstRenderVideo(final String id, final int errorCode) {
         onFileResult(id, errorCode);
     }
 
@@ -97,9 +99,13 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void onDeviceInfo(final String id, final int channel) {
     }
 
-    @Override
     public void onDeviceInfoChanged(final String id, final int channel) {
         onDeviceInfo(id, channel);
+    }
+
+    @Override
+    public void onConnectFailed(final String id, final int errorCode) {
+        onDeviceInfoChanged(id, errorCode);
     }
 
     @Override
@@ -210,7 +216,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             });
         }
         // Only the layout-id overload makes this call.
-        c.c.a.c_2.c(this, 0xFF2F90D7);
+        StatusBarUtil.setColor(this, 0xFF2F90D7);
         initViews();
     }
 
@@ -306,7 +312,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                             // The update prompt is replaced by a progress dialog that starts at 0.
                             // Cancelling it stops the download.
                             loadingDialog = DialogUtils.showDownloadDialog(context, R.string.app_update);
-                            loadingDialog.s(0);
+                            loadingDialog.setProgress(0);
                             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
                                 public void onCancel(DialogInterface dialog) {
@@ -323,7 +329,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public void onDownloadProgress(final int progress) {
         // Progress arriving after the dialog is closed is dropped.
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.s(progress);
+            loadingDialog.setProgress(progress);
         }
     }
 
@@ -370,11 +376,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         this.handler.post(run);
     }
 
-    protected void postDelayed2(Runnable run, long delay) {
+    public void postDelayed2(Runnable run, long delay) {
         this.handler.postDelayed(run, delay);
     }
 
-    protected void removeCallbacks(Runnable run) {
+    public void removeCallbacks(Runnable run) {
         this.handler.removeCallbacks(run);
     }
 
@@ -389,7 +395,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void requestRecordPermission() {
         // Below API 23, permissions are granted at install, so nothing is asked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            b_2 permissionUtil = DeviceActivity.permissionUtil;
+            RxPermissions permissionUtil = DeviceActivity.permissionUtil;
             BaseActivity activity = this;
             if (PermissionUtils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
                 DialogUtils.showConfirmTextDialogWithCancel(activity,
@@ -403,21 +409,21 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                             @Override
                             public void onConfirm() {
                                 permissionUtil
-                                        .p(Manifest.permission.RECORD_AUDIO)
-                                        .v(permission -> {
+                                        .requestEach(Manifest.permission.RECORD_AUDIO)
+                                        .subscribe(permission -> {
                                             // The result is stored before any branching, whether
                                             // the permission was granted or not.
                                             AppPreferences.getInstance()
                                                     .grantPermission((Context) activity,
-                                                            permission.a);
-                                            if (permission.b) {
-                                                Log.e("qq", permission.a
+                                                            permission.name);
+                                            if (permission.granted) {
+                                                Log.e("qq", permission.name
                                                         + " granted");
-                                            } else if (permission.c) {
-                                                Log.e("qq", permission.a
+                                            } else if (permission.shouldShowRequestPermissionRationale) {
+                                                Log.e("qq", permission.name
                                                         + " Denied1");
                                             } else {
-                                                Log.e("qq", permission.a
+                                                Log.e("qq", permission.name
                                                         + " Denied2");
                                             }
                                         });

@@ -17,7 +17,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
-import com.lanlafen.core.device.CloudInfo;
+import com.lanlafen.core.device.CloudTokenInfo;
 import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.core.device.DeviceManager;
 import com.lanlafen.core.device.DeviceRequestQueue;
@@ -479,15 +479,15 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
                                 device = new DeviceInfo();
                                 device.setDeviceId(devIdArr[i]);
                                 device.setDeviceName(devNameArr[i]);
-                                device.setDeviceModel(devModelArr[i]);
-                                device.setDeviceVersion(devVersionArr[i]);
+                                device.setPassword(devModelArr[i]);
+                                device.setDeviceType(devVersionArr[i]);
                                 device.setDeviceOnline(devStateArr[i] == 1);
                             } else {
                                 device = new DeviceInfo();
                                 device.setDeviceId(devIdArr[i]);
                                 device.setDeviceName(devNameArr[i]);
-                                device.setDeviceModel(devModelArr[i]);
-                                device.setDeviceVersion(devVersionArr[i]);
+                                device.setPassword(devModelArr[i]);
+                                device.setDeviceType(devVersionArr[i]);
                                 device.setDeviceOnline(devStateArr[i] == 1);
                             }
                             newDeviceList.add(device);
@@ -647,7 +647,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
                 // expiry, the local logout happens first, on the queue's calling thread.
                 DeviceRequestQueue.getInstance().setListener(new DeviceRequestQueue.QueueListener() {
                     @Override
-                    public void onDeviceListChanged() {
+                    public void onFinished() {
                         if (deviceCallback != null) {
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -659,7 +659,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
                     }
 
                     @Override
-                    public void onTokenExpired() {
+                    public void onPending() {
                         UserPrefs.getInstance().setToken(appContext, "expired");
                         instance.deinitP2PConnection();
                         if (deviceCallback != null) {
@@ -672,7 +672,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
                         }
                     }
                 });
-                DeviceRequestQueue.getInstance().start();
+                DeviceRequestQueue.getInstance().start3();
                 return true;
             }
         }
@@ -1335,7 +1335,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
             }
 
             @Override
-            public void onSuccess(int newVer) {
+            public void onVersion(int newVer) {
                 int oldVer = UserPrefs.getInstance().getListVersion(appContext);
                 if (oldVer != newVer) {
                     DeviceListRequest deviceListRequest = new DeviceListRequest();
@@ -1354,8 +1354,8 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
                                         DeviceInfo device = new DeviceInfo();
                                         device.setDeviceId(devIdArr[i]);
                                         device.setDeviceName(devNameArr[i]);
-                                        device.setDeviceModel(devModelArr[i]);
-                                        device.setDeviceVersion(devVersionArr[i]);
+                                        device.setPassword(devModelArr[i]);
+                                        device.setDeviceType(devVersionArr[i]);
                                         device.setDeviceOnline(devStateArr[i] == 1);
                                         newDeviceList.add(device);
                                     }
@@ -1410,7 +1410,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
         if (!isLoggedIn()) {
             return "";
         }
-        CloudInfo info = DeviceManager.getInstance().getDeviceEntity(deviceId);
+        CloudTokenInfo info = DeviceManager.getInstance().getDeviceEntity(deviceId);
         if (info != null) {
             if (info.getCloudTokenExpiredTime() > System.currentTimeMillis()) {
                 return native_getCloudVideoPlayUrl(info.getBucketService(), info.getBucketName(), info.getCloudAccessId(), info.getCloudAccessToken(), info.getCloudSecurityToken(),
@@ -1477,7 +1477,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
         if (!isLoggedIn()) {
             return false;
         }
-        CloudInfo info = DeviceManager.getInstance().getDeviceEntity(deviceId);
+        CloudTokenInfo info = DeviceManager.getInstance().getDeviceEntity(deviceId);
         if (info == null || info.getCloudTokenExpiredTime() <= System.currentTimeMillis()) {
             requestCloudAccessToken(info == null ? deviceId : info.getDeviceId(), new CloudTokenCallback() {
                 @Override

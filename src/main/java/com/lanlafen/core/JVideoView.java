@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.lanlafen.core.digest.DensityUtil;
+import com.lanlafen.util.DensityUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -857,7 +857,7 @@ public class JVideoView extends ViewGroup {
     }
 
     public void setChannelPage(int page) {
-        JNat.getInstance().getChannelPage(page, renderIndex);
+        JNat.getInstance().setFHDScreenChannelCount(page, renderIndex);
     }
 
     public void setDoubleZoomEnable(boolean enable) {

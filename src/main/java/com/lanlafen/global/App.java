@@ -168,7 +168,7 @@ public class App extends Application {
             // Android 8 and later won't show the notification.
             String channelId = AppPreferences.getInstance().isNotificationSound(instance) && AppPreferences.getInstance().isNotificationVibrate(instance) ? this.getPackageName() + "-" + 0 : (!AppPreferences.getInstance().isNotificationSound(instance) && AppPreferences.getInstance().isNotificationVibrate(instance)) ? this.getPackageName() + "-" + 1 : (AppPreferences.getInstance().isNotificationSound(instance) && !AppPreferences.getInstance().isNotificationVibrate(instance)) ? this.getPackageName() + "-" + 2 : this.getPackageName() + "-" + 3;
             builder = new NotificationCompat.Builder(this, channelId);
-            builder.g(channelId);
+            builder.setChannelId(channelId);
         } else {
             // Before Android 8 there are no channels, so sound and vibration come from the default
             // flags set further down.
@@ -186,47 +186,47 @@ public class App extends Application {
         NotificationCompat.Builder standardNotification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             standardNotification =
-                    builder.k(title)
-                            .j(content)
-                            .v("子内容")
-                            .s(R.drawable.ic_launcher)
-                            .p(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
-                            .e(true)
-                            .i(pendingIntent)
-                            .y(NotificationCompat.PRIORITY_HIGH);
+                    builder.setContentTitle(title)
+                            .setContentText(content)
+                            .setSubText("子内容")
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
+                            .setAutoCancel(true)
+                            .setContentIntent(pendingIntent)
+                            .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         } else {
             NotificationCompat.Builder intentIo =
-                    builder.k(title)
-                            .j(content)
-                            .s(R.drawable.ic_launcher)
-                            .p(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
-                            .e(true);
+                    builder.setContentTitle(title)
+                            .setContentText(content)
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher))
+                            .setAutoCancel(true);
             if (Build.VERSION.SDK_INT >= 21) {
-                standardNotification = intentIo.l(Notification.DEFAULT_ALL).y(NotificationCompat.PRIORITY_HIGH)
-                        .i(pendingIntent)
-                        .q(2)
-                        .t(MediaStore.Audio.Media.INTERNAL_CONTENT_URI);
+                standardNotification = intentIo.setDefaults(Notification.DEFAULT_ALL).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                        .setContentIntent(pendingIntent)
+                        .setPriority(2)
+                        .setSound(MediaStore.Audio.Media.INTERNAL_CONTENT_URI);
             } else {
-                standardNotification = intentIo.i(pendingIntent).q(2);
+                standardNotification = intentIo.setContentIntent(pendingIntent).setPriority(2);
             }
         }
-        standardNotification.z(System.currentTimeMillis());
+        standardNotification.setWhen(System.currentTimeMillis());
         // These are the same four sound/vibrate cases as the channel ids, expressed as default
         // flags. DEFAULT_LIGHTS is kept in every case.
         if (Build.VERSION.SDK_INT <= 26) {
             if (AppPreferences.getInstance().isNotificationSound(instance) && AppPreferences.getInstance().isNotificationVibrate(instance)) {
-                builder.l(Notification.DEFAULT_ALL);
+                builder.setDefaults(Notification.DEFAULT_ALL);
             } else if (!AppPreferences.getInstance().isNotificationSound(instance) && AppPreferences.getInstance().isNotificationVibrate(instance)) {
-                builder.l(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+                builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
             } else if (AppPreferences.getInstance().isNotificationSound(instance) && !AppPreferences.getInstance().isNotificationVibrate(instance)) {
-                builder.l(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
-                builder.x(new long[]{0});
+                builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
+                builder.setVibrate(new long[]{0});
             } else {
-                builder.l(Notification.DEFAULT_LIGHTS);
-                builder.x(new long[]{0});
+                builder.setDefaults(Notification.DEFAULT_LIGHTS);
+                builder.setVibrate(new long[]{0});
             }
         }
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         //将通知显示出来
         notificationManager.notify(notifyId, notification);
         // Incremented only after posting, so if an exception is thrown earlier the same id is used
@@ -308,9 +308,9 @@ public class App extends Application {
      * 判断通知权限
      */
     private static boolean isNotificationEnabled(Context context, String channelId) {
-        NotificationManagerCompat manager = NotificationManagerCompat.b(context);
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean areNotificationsEnabled = manager.a();
+        boolean areNotificationsEnabled = manager.areNotificationsEnabled();
         // Channels exist only from API 26. Below that, or without a NotificationManager, the
         // app-level result decides on its own.
         if (null == notificationManager || Build.VERSION.SDK_INT < 26) {

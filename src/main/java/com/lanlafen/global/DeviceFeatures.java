@@ -457,4 +457,55 @@ public class DeviceFeatures {
         return false;
     }
 
+    // Descriptive names the screens call. Each maps onto the group the sibling screens use for the
+    // same decision; names that no sibling maps answer false, the default for an unknown device.
+
+    public boolean usesVideoMode0(long sn) { return isInGroupD(sn); }
+
+    public boolean usesVideoMode2(long sn) { return isInGroupM(sn); }
+
+    public boolean usesVideoMode3(long sn) { return isInGroupN(sn); }
+
+    public boolean usesVideoMode4(long sn) { return isInGroupO(sn); }
+
+    public boolean needsModeVersionCheck(long sn) { return isInGroupD(sn); }
+
+    public boolean supportsLight(long sn) { return isInGroupT(sn); }
+
+    public boolean hasBatteryInfo(long sn) { return isInGroupW(sn); }
+
+    public boolean supportsPowerReport(long sn) { return isInGroupW(sn); }
+
+    public boolean needsVersionQuery(long sn) { return isInGroupE(sn); }
+
+    public boolean usesNewProtocol(long sn) { return isInGroupE(sn); }
+
+    public boolean supportsHumanTrack(long sn, long version) { return isVersionAtLeast(sn, version); }
+
+    public boolean hasFixedBrightness(long sn) { return false; }
+
+    public boolean isWhiteLightBrightnessUnsupported(long sn) { return false; }
+
+    public boolean supportsRedLight(long sn) { return false; }
+
+    // DeviceSettingsActivity sends group V to the PIR alarm screen.
+    public boolean isPirDevice(long sn) { return isInGroupV(sn); }
+
+    public boolean lacksMotionDetect(long sn) { return false; }
+
+    public boolean hidesMotionDetectArea(long sn) { return false; }
+
+    public boolean supportsEmailAlarm(long sn) { return false; }
+
+    public boolean supportsLightAlarm(long sn) { return false; }
+
+    public boolean lacksAudioAlarm(long sn) { return false; }
+
+    public boolean isOneBasedSensitivity(long sn) { return false; }
+
+    public boolean hasThreeLevelSensitivity(long sn) { return false; }
+
+    public boolean isWifiListUnsupported(long sn) { return false; }
+
+    public boolean showSsidInTitle(long sn) { return false; }
 }

@@ -155,7 +155,7 @@ public class DevicePowerMonitor {
      * Any existing poll thread is stopped and joined before the new one starts, so only one loop
      * runs. Cached values are kept, unlike in stop().
      */
-    public void start4(String deviceId,String deviceToken, int level) {
+    public void start(String deviceId,String deviceToken, int level) {
         this.powerLevel = level;
         this.deviceId = deviceId;
         this.deviceToken = deviceToken;

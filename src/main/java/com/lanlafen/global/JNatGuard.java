@@ -15,7 +15,7 @@ public class JNatGuard {
         return instance;
     }
     public boolean isActive(String deviceId, int channelID){
-        return JNat.getInstance().isLocalRecording(deviceId,channelID);
+        return JNat.getInstance().isRecordingMp4(deviceId,channelID);
     }
     /**
      * True only when a new recording was started. Returns false if the channel is already
@@ -23,11 +23,11 @@ public class JNatGuard {
      */
     public boolean open(String deviceId, int channelID, String tag){
         try {
-            boolean activated = JNat.getInstance().isLocalRecording(deviceId,channelID);
+            boolean activated = JNat.getInstance().isRecordingMp4(deviceId,channelID);
             if (activated){
                 return false;
             }
-            if (!JNat.getInstance().startLocalRecord(deviceId,channelID,AppStorage.getLocalRecordDir(), tag)){
+            if (!JNat.getInstance().startRecordMp4(deviceId,channelID,AppStorage.getLocalRecordDir(), tag)){
                 return false;
             }
         } catch (Exception ignored) {
@@ -36,7 +36,7 @@ public class JNatGuard {
         return true;
     }
     public void close(String deviceId, int channelID){
-        JNat.getInstance().stopLocalRecord(deviceId,channelID);
+        JNat.getInstance().stopRecordMp4(deviceId,channelID);
     }
 
 

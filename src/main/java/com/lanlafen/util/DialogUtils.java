@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.ChannelWheelAdapter;
 import com.lanlafen.adapter.DateWheelAdapter;
@@ -49,39 +49,39 @@ public class DialogUtils {
      * The dialog must have been built with a layout that contains R.id.text_content, as the
      * loading layout does. Otherwise findViewById returns null.
      */
-    public static void setContentText(f_2 dialog,String content){
-        TextView textView = dialog.i().findViewById(R.id.text_content);
+    public static void setContentText(MaterialDialog dialog,String content){
+        TextView textView = dialog.getCustomView().findViewById(R.id.text_content);
         textView.setText(content);
     }
 
     /**
      * 显示日期/时间选择对话框
      */
-    public static f_2 showDateTimePicker(Context context, final DateTimeSelectListener listener){
-        f_2 dialog = new f_2.e_2(context)
-                .z(R.string.choose_record_start_time)
-                        .j(R.layout.dialog_date_picker, true)
-                .u(R.string.sure)
-                .s(R.string.cancel)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showDateTimePicker(Context context, final DateTimeSelectListener listener){
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .title(R.string.choose_record_start_time)
+                        .customView(R.layout.dialog_date_picker, true)
+                .positiveText(R.string.sure)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (listener != null){
-                            WheelView wheelYear = dialog.i().findViewById(R.id.date_year);
-                            WheelView wheelMonth = dialog.i().findViewById(R.id.date_month);
-                            WheelView wheelDay = dialog.i().findViewById(R.id.date_day);
-                            WheelView wheelHour = dialog.i().findViewById(R.id.date_hour);
-                            WheelView wheelMinute = dialog.i().findViewById(R.id.date_minute);
+                            WheelView wheelYear = dialog.getCustomView().findViewById(R.id.date_year);
+                            WheelView wheelMonth = dialog.getCustomView().findViewById(R.id.date_month);
+                            WheelView wheelDay = dialog.getCustomView().findViewById(R.id.date_day);
+                            WheelView wheelHour = dialog.getCustomView().findViewById(R.id.date_hour);
+                            WheelView wheelMinute = dialog.getCustomView().findViewById(R.id.date_minute);
 
                             // The year wheel index is an offset from 2000, and formatDateTime adds
                             // the 2000 back, so index 24 becomes 2024.
@@ -100,13 +100,13 @@ public class DialogUtils {
                         }
 
                     }
-                }).y();
+                }).show();
 
         Calendar calendar = Calendar.getInstance();
 
         //定位当前年份
         int cur_year = calendar.get(Calendar.YEAR);
-        WheelView wheelYear = dialog.i().findViewById(R.id.date_year);
+        WheelView wheelYear = dialog.getCustomView().findViewById(R.id.date_year);
         // The range 2000 to 2058 is inclusive, 59 items. The current year must fall inside it for
         // the starting index cur_year - 2000 to point at a real item.
         DateWheelAdapter wheelAdapterYear = new DateWheelAdapter(context, 2000, 2058);
@@ -120,7 +120,7 @@ public class DialogUtils {
 
         //定位当前月份
         int cur_month = calendar.get(Calendar.MONTH) + 1;//Calendar月份值是0开始的
-        WheelView wheelMonth = dialog.i().findViewById(R.id.date_month);
+        WheelView wheelMonth = dialog.getCustomView().findViewById(R.id.date_month);
         DateWheelAdapter wheelAdapterMonth = new DateWheelAdapter(context, 1, 12);
         wheelMonth.setViewAdapter(wheelAdapterMonth);
 
@@ -130,7 +130,7 @@ public class DialogUtils {
 
         //定位当前日期
         int cur_day = calendar.get(Calendar.DATE);
-        WheelView wheelDay = dialog.i().findViewById(R.id.date_day);
+        WheelView wheelDay = dialog.getCustomView().findViewById(R.id.date_day);
         // The day wheel starts with 31 items whatever the current month is. The count is corrected
         // only once a scroll on one of the listened wheels calls refreshDayItems.
         DateWheelAdapter wheelAdapterDay = new DateWheelAdapter(context, 1, 31);
@@ -142,7 +142,7 @@ public class DialogUtils {
 
         //定位当前时
         int cur_hour = calendar.get(Calendar.HOUR_OF_DAY);
-        WheelView wheelHour = dialog.i().findViewById(R.id.date_hour);
+        WheelView wheelHour = dialog.getCustomView().findViewById(R.id.date_hour);
         DateWheelAdapter wheelAdapterHour = new DateWheelAdapter(context, 0, 23);
         wheelHour.setViewAdapter(wheelAdapterHour);
 
@@ -153,7 +153,7 @@ public class DialogUtils {
 
         //定位当前分
         int cur_minute = calendar.get(Calendar.MINUTE);
-        WheelView wheelMinute = dialog.i().findViewById(R.id.date_minute);
+        WheelView wheelMinute = dialog.getCustomView().findViewById(R.id.date_minute);
         DateWheelAdapter wheelAdapterMinute = new DateWheelAdapter(context, 0, 59);
         wheelMinute.setViewAdapter(wheelAdapterMinute);
 
@@ -179,14 +179,14 @@ public class DialogUtils {
      * 显示下载对话框(设置进度）
      * @param tips_res 提示语的资源ID
      */
-    public static f_2 showDownloadDialog(Context context, int tips_res){
-        f_2 dialog = new f_2.e_2(context)
-                .z(R.string.downloading)
-                .g(tips_res)
-                .w(false, 100)
-                .x(false)
-                .y();
-        dialog.s(0);
+    public static MaterialDialog showDownloadDialog(Context context, int tips_res){
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .title(R.string.downloading)
+                .content(tips_res)
+                .progress(false, 100)
+                .progressIndeterminateStyle(false)
+                .show();
+        dialog.setProgress(0);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -202,14 +202,14 @@ public class DialogUtils {
      * 显示下载对话框(设置进度）
      * @param tips_str 提示语
      */
-    public static f_2 showDownloadDialogWithMessage(Context context, String tips_str){
-        f_2 dialog = new f_2.e_2(context)
-                .z(R.string.downloading)
-                .i(tips_str)
-                .w(false, 100)
-                .x(false)
-                .y();
-        dialog.s(0);
+    public static MaterialDialog showDownloadDialogWithMessage(Context context, String tips_str){
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .title(R.string.downloading)
+                .content(tips_str)
+                .progress(false, 100)
+                .progressIndeterminateStyle(false)
+                .show();
+        dialog.setProgress(0);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -224,114 +224,114 @@ public class DialogUtils {
     /**
      * 输入对话框
      */
-    public static f_2 showInputDialog(Context context, String title_res, String prompt_res, String input_res, final InputConfirmListener listener) {
+    public static MaterialDialog showInputDialog(Context context, String title_res, String prompt_res, String input_res, final InputConfirmListener listener) {
         // The flags combine plain text, the person-name variation and capitalisation of each word.
-        return new f_2.e_2(context).A(title_res)
-                .i(prompt_res)
-                .n(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                .u(R.string.sure)
-                .s(R.string.cancel)
-                .b()
-                .m(input_res, "", false, new f_2.h() {
+        return new MaterialDialog.Builder(context).title(title_res)
+                .content(prompt_res)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                .positiveText(R.string.sure)
+                .negativeText(R.string.cancel)
+                .alwaysCallInputCallback()
+                .input(input_res, "", false, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 })
-                .e(new f_2.f_3() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // The text is taken from the field at confirm time, not from the input
                         // callback above, which ignores what it receives.
-                        String input = dialog.j().getText().toString();
+                        String input = dialog.getInputEditText().getText().toString();
 
                         if(listener != null){
                             listener.onInputConfirmed(input);
                         }
                     }
                 })
-                .y();
+                .show();
     }
 
     /**
      * 输入对话框
      */
-    public static f_2 showInputDialogWithCancel(Context context, String title_res, String prompt_res, String input_res, final InputConfirmListener listener, final CancelListener cancelListener) {
-        return new f_2.e_2(context).A(title_res)
-                .i(prompt_res)
-                .n(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                .u(R.string.sure)
-                .s(R.string.cancel)
-                .b()
-                .m(input_res, "", false, new f_2.h() {
+    public static MaterialDialog showInputDialogWithCancel(Context context, String title_res, String prompt_res, String input_res, final InputConfirmListener listener, final CancelListener cancelListener) {
+        return new MaterialDialog.Builder(context).title(title_res)
+                .content(prompt_res)
+                .inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS)
+                .positiveText(R.string.sure)
+                .negativeText(R.string.cancel)
+                .alwaysCallInputCallback()
+                .input(input_res, "", false, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(f_2 dialog, CharSequence input) {
+                    public void onInput(MaterialDialog dialog, CharSequence input) {
 
                     }
                 })
-                .e(new f_2.f_3() {
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         if(cancelListener != null) {
                             cancelListener.onCancel();
                         }
                     }
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
-                        String input = dialog.j().getText().toString();
+                    public void onPositive(MaterialDialog dialog) {
+                        String input = dialog.getInputEditText().getText().toString();
 
                         if(listener != null){
                             listener.onInputConfirmed(input);
                         }
                     }
                 })
-                .y();
+                .show();
     }
 
     /*
      * 显示NVR日期/时间选择对话框
      */
-    public static f_2 showNvrDateTimePicker(Context context, int channelCount, final DateTimeSelectListener listener){
-        f_2 dialog = new f_2.e_2(context)
-                .j(R.layout.dialog_nvr_date_picker, true)
-                .u(R.string.sure)
-                .s(R.string.cancel)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showNvrDateTimePicker(Context context, int channelCount, final DateTimeSelectListener listener){
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .customView(R.layout.dialog_nvr_date_picker, true)
+                .positiveText(R.string.sure)
+                .negativeText(R.string.cancel)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if (listener != null){
-                            WheelView wheelYear = dialog.i().findViewById(R.id.date_year);
-                            WheelView wheelMonth = dialog.i().findViewById(R.id.date_month);
-                            WheelView wheelDay = dialog.i().findViewById(R.id.date_day);
-                            WheelView wheelHour = dialog.i().findViewById(R.id.date_hour);
-                            WheelView wheelMinute = dialog.i().findViewById(R.id.date_minute);
-                            WheelView wheelChannel = dialog.i().findViewById(R.id.wheel_channel);
+                            WheelView wheelYear = dialog.getCustomView().findViewById(R.id.date_year);
+                            WheelView wheelMonth = dialog.getCustomView().findViewById(R.id.date_month);
+                            WheelView wheelDay = dialog.getCustomView().findViewById(R.id.date_day);
+                            WheelView wheelHour = dialog.getCustomView().findViewById(R.id.date_hour);
+                            WheelView wheelMinute = dialog.getCustomView().findViewById(R.id.date_minute);
+                            WheelView wheelChannel = dialog.getCustomView().findViewById(R.id.wheel_channel);
 
                             // The index is made 1-based: the first item is channel 1. Storing it
                             // makes the next NVR picker reopen on this channel.
@@ -348,13 +348,13 @@ public class DialogUtils {
                             Log.e("my", dateTimeStr);
                         }
                     }
-                }).y();
+                }).show();
 
         Calendar calendar = Calendar.getInstance();
 
         //定位当前年份
         int cur_year = calendar.get(Calendar.YEAR);
-        WheelView wheelYear = dialog.i().findViewById(R.id.date_year);
+        WheelView wheelYear = dialog.getCustomView().findViewById(R.id.date_year);
         DateWheelAdapter wheelAdapterYear = new DateWheelAdapter(context, 2000, 2058);
         wheelYear.setViewAdapter(wheelAdapterYear);
 
@@ -364,7 +364,7 @@ public class DialogUtils {
 
         //定位当前月份
         int cur_month = calendar.get(Calendar.MONTH) + 1;//Calendar月份值是0开始的
-        WheelView wheelMonth = dialog.i().findViewById(R.id.date_month);
+        WheelView wheelMonth = dialog.getCustomView().findViewById(R.id.date_month);
         DateWheelAdapter wheelAdapterMonth = new DateWheelAdapter(context, 1, 12);
         wheelMonth.setViewAdapter(wheelAdapterMonth);
 
@@ -374,7 +374,7 @@ public class DialogUtils {
 
         //定位当前日期
         int cur_day = calendar.get(Calendar.DATE);
-        WheelView wheelDay = dialog.i().findViewById(R.id.date_day);
+        WheelView wheelDay = dialog.getCustomView().findViewById(R.id.date_day);
         DateWheelAdapter wheelAdapterDay = new DateWheelAdapter(context, 1, 31);
         wheelDay.setViewAdapter(wheelAdapterDay);
 
@@ -384,7 +384,7 @@ public class DialogUtils {
 
         //定位当前时
         int cur_hour = calendar.get(Calendar.HOUR_OF_DAY);
-        WheelView wheelHour = dialog.i().findViewById(R.id.date_hour);
+        WheelView wheelHour = dialog.getCustomView().findViewById(R.id.date_hour);
         DateWheelAdapter wheelAdapterHour = new DateWheelAdapter(context, 0, 23);
         wheelHour.setViewAdapter(wheelAdapterHour);
 
@@ -393,7 +393,7 @@ public class DialogUtils {
 
         //定位当前分
         int cur_minute = calendar.get(Calendar.MINUTE);
-        WheelView wheelMinute = dialog.i().findViewById(R.id.date_minute);
+        WheelView wheelMinute = dialog.getCustomView().findViewById(R.id.date_minute);
         DateWheelAdapter wheelAdapterMinute = new DateWheelAdapter(context, 0, 59);
         wheelMinute.setViewAdapter(wheelAdapterMinute);
 
@@ -401,7 +401,7 @@ public class DialogUtils {
         wheelMinute.setCyclic(true);
 
         //通道
-        WheelView wheelChannel = dialog.i().findViewById(R.id.wheel_channel);
+        WheelView wheelChannel = dialog.getCustomView().findViewById(R.id.wheel_channel);
         // The channel wheel lists 1 through channelCount. The item index is always channel - 1.
         ChannelWheelAdapter channelWheelAdapter = new ChannelWheelAdapter(context, 1, channelCount);
         wheelChannel.setViewAdapter(channelWheelAdapter);
@@ -428,36 +428,36 @@ public class DialogUtils {
     /**
      * 显示隐私对话框
      */
-    public static f_2 showPrivacyDialog(Context context, String title, String prompt_res, final ConfirmListener listener, final CancelListener cancelListener, final LinkAClickListener linkAListener, final LinkBClickListener linkBListener) {
-        f_2 dialog = new f_2.e_2(context).r()
-                .j(R.layout.dialog_privacy, true)
-                .z(R.string.title_privacy)
-                .v(title)
-                .t(prompt_res)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showPrivacyDialog(Context context, String title, String prompt_res, final ConfirmListener listener, final CancelListener cancelListener, final LinkAClickListener linkAListener, final LinkBClickListener linkBListener) {
+        MaterialDialog dialog = new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .customView(R.layout.dialog_privacy, true)
+                .title(R.string.title_privacy)
+                .positiveText(title)
+                .negativeText(prompt_res)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if(listener != null){
                             listener.onConfirm();
                         }
                     }
 
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         if(cancelListener != null){
                             cancelListener.onCancel();
                         }
                     }
                 })
-                .y();
+                .show();
 
-        TextView textView = dialog.i().findViewById(R.id.text_privacy);
+        TextView textView = dialog.getCustomView().findViewById(R.id.text_privacy);
 
         String str = context.getResources().getString(R.string.note_privacy);
         // For "读《A》和《B》" the indices are a_start 1, a_end 3, b_start 5 and b_end 7. The spans then
@@ -506,14 +506,14 @@ public class DialogUtils {
     /**
      * 显示加载对话框(加载字样默认）
      */
-    public static f_2 showLoadingDialog(Context context){
+    public static MaterialDialog showLoadingDialog(Context context){
         // The loading dialogs cannot be closed by touching outside them, so the caller must
         // dismiss each one.
-        f_2 dialog = new f_2.e_2(context)
-                .z(R.string.loading)
-                .c(-1)
-                .j(R.layout.dialog_loading, true)
-                .y();
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .title(R.string.loading)
+                .backgroundColor(-1)
+                .customView(R.layout.dialog_loading, true)
+                .show();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -526,12 +526,12 @@ public class DialogUtils {
 
     }
 
-    public static f_2 showLoadingDialogWithResId(Context context, int res){
-        f_2 dialog = new f_2.e_2(context)
-                .z(res)
-                .c(-1)
-                .j(R.layout.dialog_loading, true)
-                .y();
+    public static MaterialDialog showLoadingDialogWithResId(Context context, int res){
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .title(res)
+                .backgroundColor(-1)
+                .customView(R.layout.dialog_loading, true)
+                .show();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
@@ -547,14 +547,14 @@ public class DialogUtils {
      * The message goes into R.id.text_content of dialog_loading, the same id that setContentText
      * later updates.
      */
-    public static f_2 showLoadingDialogWithMessage(Context context, String title, String message){
-        f_2 dialog = new f_2.e_2(context)
-                .A(title)
-                .c(-1)
-                .j(R.layout.dialog_loading, true)
-                .y();
+    public static MaterialDialog showLoadingDialogWithMessage(Context context, String title, String message){
+        MaterialDialog dialog = new MaterialDialog.Builder(context)
+                .title(title)
+                .backgroundColor(-1)
+                .customView(R.layout.dialog_loading, true)
+                .show();
 
-        TextView textView = dialog.i().findViewById(R.id.text_content);
+        TextView textView = dialog.getCustomView().findViewById(R.id.text_content);
         textView.setText(message);
 
         dialog.setCanceledOnTouchOutside(false);
@@ -572,219 +572,219 @@ public class DialogUtils {
     /**
      * Only the confirming callback does anything. No cancel listener can be supplied.
      */
-    public static f_2 showPromptDialog(Context context, int prompt_res, final ConfirmListener listener) {
-        return new f_2.e_2(context).r()
-                .z(R.string.prompt)
-                .g(prompt_res)
-                .u(R.string.sure)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showPromptDialog(Context context, int prompt_res, final ConfirmListener listener) {
+        return new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .title(R.string.prompt)
+                .content(prompt_res)
+                .positiveText(R.string.sure)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if(listener != null){
                             listener.onConfirm();
                         }
                     }
 
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 })
-                .y();
+                .show();
     }
 
-    public static f_2 showPromptMessageDialog(Context context, String prompt_res, final ConfirmListener listener) {
-        return new f_2.e_2(context).r()
-                .z(R.string.prompt)
-                .i(prompt_res)
-                .u(R.string.sure)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showPromptMessageDialog(Context context, String prompt_res, final ConfirmListener listener) {
+        return new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .title(R.string.prompt)
+                .content(prompt_res)
+                .positiveText(R.string.sure)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if(listener != null){
                             listener.onConfirm();
                         }
                     }
 
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 })
-                .y();
-    }
-
-    /**
-     * 显示确认对话框
-     */
-    public static f_2 showConfirmDialog(Context context, int title_res, int prompt_res, int confirm_res, int cancel_res, final ConfirmListener listener) {
-        return new f_2.e_2(context).r()
-                .z(title_res)
-                .g(prompt_res)
-                .u(confirm_res)
-                .s(cancel_res)
-                .e(new f_2.f_3() {
-
-                    @Override
-                    public void c(f_2 dialog) {
-
-                    }
-
-                    @Override
-                    public void d(f_2 dialog) {
-                        if(listener != null){
-                            listener.onConfirm();
-                        }
-                    }
-
-                    @Override
-                    public void b(f_2 dialog) {
-
-                    }
-                })
-                .y();
+                .show();
     }
 
     /**
      * 显示确认对话框
      */
-    public static f_2 showConfirmDialogWithCancel(Context context, int title_res, int prompt_res, int confirm_res, int cancel_res, final ConfirmListener listener, final CancelListener cancelListener) {
-        return new f_2.e_2(context).r()
-                .z(title_res)
-                .g(prompt_res)
-                .u(confirm_res)
-                .s(cancel_res)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showConfirmDialog(Context context, int title_res, int prompt_res, int confirm_res, int cancel_res, final ConfirmListener listener) {
+        return new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .title(title_res)
+                .content(prompt_res)
+                .positiveText(confirm_res)
+                .negativeText(cancel_res)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if(listener != null){
                             listener.onConfirm();
                         }
                     }
 
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
+
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * 显示确认对话框
+     */
+    public static MaterialDialog showConfirmDialogWithCancel(Context context, int title_res, int prompt_res, int confirm_res, int cancel_res, final ConfirmListener listener, final CancelListener cancelListener) {
+        return new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .title(title_res)
+                .content(prompt_res)
+                .positiveText(confirm_res)
+                .negativeText(cancel_res)
+                .callback(new MaterialDialog.ButtonCallback() {
+
+                    @Override
+                    public void onNeutral(MaterialDialog dialog) {
+
+                    }
+
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        if(listener != null){
+                            listener.onConfirm();
+                        }
+                    }
+
+                    @Override
+                    public void onNegative(MaterialDialog dialog) {
                         if(cancelListener != null) {
                             cancelListener.onCancel();
                         }
                     }
                 })
-                .y();
+                .show();
     }
 
     /**
      * 显示确认对话框
      */
-    public static f_2 showConfirmTextDialog(Context context, String title, String prompt_res, String confirm_str, String cancel_str, final ConfirmListener listener) {
-        return new f_2.e_2(context).r()
-                .A(title)
-                .i(prompt_res)
-                .v(confirm_str)
-                .t(cancel_str)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showConfirmTextDialog(Context context, String title, String prompt_res, String confirm_str, String cancel_str, final ConfirmListener listener) {
+        return new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .title(title)
+                .content(prompt_res)
+                .positiveText(confirm_str)
+                .negativeText(cancel_str)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if(listener != null){
                             listener.onConfirm();
                         }
                     }
 
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 })
-                .y();
+                .show();
     }
 
     /**
      * 显示确认对话框
      */
-    public static f_2 showConfirmTextDialogWithCancel(Context context, String title, String prompt_res, String confirm_str, String cancel_str, final ConfirmListener listener, final CancelListener cancelListener) {
-        return new f_2.e_2(context).r()
-                .A(title)
-                .i(prompt_res)
-                .v(confirm_str)
-                .t(cancel_str)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showConfirmTextDialogWithCancel(Context context, String title, String prompt_res, String confirm_str, String cancel_str, final ConfirmListener listener, final CancelListener cancelListener) {
+        return new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .title(title)
+                .content(prompt_res)
+                .positiveText(confirm_str)
+                .negativeText(cancel_str)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if(listener != null){
                             listener.onConfirm();
                         }
                     }
 
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
                         if(cancelListener != null) {
                             cancelListener.onCancel();
                         }
                     }
                 })
-                .y();
+                .show();
     }
 
     /**
-     * The content string is parsed as HTML before display. This chain ends in d() rather than y(),
+     * The content string is parsed as HTML before display. This chain ends in build() rather than show(),
      * and show() is called here after the text is set.
      */
-    public static f_2 showUpdateDialog(Context context, String title, String content, String confirm_str, String cancel_str, final ConfirmListener listener) {
-        f_2 dialog = new f_2.e_2(context).r()
-                .A(title)
-                .j(R.layout.dialog_update_content, true)
-                .v(confirm_str)
-                .t(cancel_str)
-                .e(new f_2.f_3() {
+    public static MaterialDialog showUpdateDialog(Context context, String title, String content, String confirm_str, String cancel_str, final ConfirmListener listener) {
+        MaterialDialog dialog = new MaterialDialog.Builder(context).limitIconToDefaultSize()
+                .title(title)
+                .customView(R.layout.dialog_update_content, true)
+                .positiveText(confirm_str)
+                .negativeText(cancel_str)
+                .callback(new MaterialDialog.ButtonCallback() {
 
                     @Override
-                    public void c(f_2 dialog) {
+                    public void onNeutral(MaterialDialog dialog) {
 
                     }
 
                     @Override
-                    public void d(f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         if(listener != null){
                             listener.onConfirm();
                         }
                     }
 
                     @Override
-                    public void b(f_2 dialog) {
+                    public void onNegative(MaterialDialog dialog) {
 
                     }
                 })
-                .d();
-        TextView textView = dialog.i().findViewById(R.id.textView);
+                .build();
+        TextView textView = dialog.getCustomView().findViewById(R.id.textView);
         // Html markup in content is rendered, and plain text without tags is shown as is.
         textView.setText(Html.fromHtml(content));
 

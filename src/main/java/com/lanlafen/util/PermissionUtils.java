@@ -1,5 +1,9 @@
 package com.lanlafen.util;
 
+import androidx.core.app.ActivityCompat;
+
+import androidx.core.content.ContextCompat;
+
 import android.app.Activity;
 import android.util.Log;
 
@@ -13,10 +17,10 @@ public class PermissionUtils {
 	public static int checkPermissionStatus(Activity context, String permission) {
 		int nPermissionStatus = -1;
 
-		int nStatus = androidx.core.content.a_2.a(context, permission);
+		int nStatus = ContextCompat.checkSelfPermission(context, permission);
 
 	    // 先判断是否之前拒绝过、需要向用户说明权限用途
-	    if (androidx.core.app.a_2.k(context, permission)) {
+	    if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
             nPermissionStatus = 1;// 1:denied before, rationale should be shown
 	    }else { // 否则判断是否已授予权限
 	    	// A value of 0 from the check above is treated as granted.

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -102,7 +102,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
     RelativeLayout videoLayout;
     RelativeLayout videoLayout1;
     RelativeLayout videoLayout2;
-    f_2 progressDialog;
+    MaterialDialog progressDialog;
 
     JLoadingView loadingView;
 
@@ -592,7 +592,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
         if (device.getDeviceID().equals(message)) {
             // Reconnect only for this device's own ID, and only when JNat reports status 0. The
             // loading view stays up until a frame arrives or the connection fails.
-            if (JNat.getInstance().getStatus() == 0) {
+            if (JNat.getInstance().getConnectedSize() == 0) {
                 loadingView.setVisibility(View.VISIBLE);
                 JNat.getInstance().connectTo(device.getDeviceID(), device.getPassword(), AuthUtils.get(device.getDeviceID(), device.getDeviceType()));
             }
@@ -868,7 +868,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
         if (v.getId() == R.id.button_light_mode0) {
             // Requests light mode 0, 1 or 2 on channel 0. The icons follow the state the device
             // reports, without checking the result.
-            lightControl.setHumaniodLightState(device.getDeviceID(), device.getPassword(), 0, 0, new DeviceCommands.HumanoidLightListener() {
+            lightControl.setDeviceHumaniodLightState(device.getDeviceID(), device.getPassword(), 0, 0, new DeviceCommands.HumanoidLightListener() {
                 @Override
                 public void onResult(String deviceID, int result, int index, int state) {
                     lightMode = state;
@@ -886,7 +886,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                 }
             });
         } else if (v.getId() == R.id.button_light_mode1) {
-            lightControl.setHumaniodLightState(device.getDeviceID(), device.getPassword(), 1, 0, new DeviceCommands.HumanoidLightListener() {
+            lightControl.setDeviceHumaniodLightState(device.getDeviceID(), device.getPassword(), 1, 0, new DeviceCommands.HumanoidLightListener() {
                 @Override
                 public void onResult(String deviceID, int result, int index, int state) {
                     lightMode = state;
@@ -904,7 +904,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                 }
             });
         } else if (v.getId() == R.id.button_light_mode2) {
-            lightControl.setHumaniodLightState(device.getDeviceID(), device.getPassword(), 2, 0, new DeviceCommands.HumanoidLightListener() {
+            lightControl.setDeviceHumaniodLightState(device.getDeviceID(), device.getPassword(), 2, 0, new DeviceCommands.HumanoidLightListener() {
                 @Override
                 public void onResult(String deviceID, int result, int index, int state) {
                     lightMode = state;
@@ -1034,10 +1034,10 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
 
                     AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceID(), 1);
                     recordStateLayout1.setVisibility(View.VISIBLE);
-                    flickerView1.start5();
+                    flickerView1.start();
 
                     recordStateLayout2.setVisibility(View.VISIBLE);
-                    flickerView2.start5();
+                    flickerView2.start();
                 }
             }
         } else if (v.getId() == R.id.layout_button_volume || v.getId() == R.id.layout_button_volume2) {

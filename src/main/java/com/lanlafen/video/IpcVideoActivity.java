@@ -1,5 +1,9 @@
 package com.lanlafen.video;
 
+import com.baoyz.actionsheet.ActionSheet;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,7 +81,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             }
         }
     };
-    c.a.a.f_2 progressDialog;
+    MaterialDialog progressDialog;
     Handler mainHandler = new Handler(Looper.getMainLooper());
     LinearLayout lightLayout;
     LinearLayout lightModeLayout;
@@ -172,14 +176,14 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
         presetLayout = this.findViewById(R.id.layout_preset);
         presetRecyclerView = this.findViewById(R.id.recyclerView);
         presetLayoutManager = new GridLayoutManager(this, 1);
-        presetLayoutManager.z2(GridLayoutManager.HORIZONTAL);
+        presetLayoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         presetAddButton = findViewById(R.id.preset_add);
         presetRemoveButton = findViewById(R.id.preset_remove);
         presetAddButton.setOnClickListener(this);
         presetRemoveButton.setOnClickListener(this);
 
         presetRecyclerView.setLayoutManager(presetLayoutManager);
-        presetRecyclerView.g(new SpaceItemDecoration());
+        presetRecyclerView.addItemDecoration(new SpaceItemDecoration());
 
 
         presetLayout.setVisibility(View.GONE);
@@ -238,9 +242,9 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             @Override
             public boolean onPresetLongClicked(int preset, PresetDb.PresetEntry entry) {
 
-                c.b.a.a_2.I1(IpcVideoActivity.this.context, IpcVideoActivity.this.r0()).b(R.string.cancel).f(IpcVideoActivity.this.context.getString(R.string.set_preset), IpcVideoActivity.this.context.getString(R.string.delete_preset)).d(true).e(new c.b.a.a_2.d_2() {
+                ActionSheet.createBuilder(IpcVideoActivity.this.context, IpcVideoActivity.this.getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(IpcVideoActivity.this.context.getString(R.string.set_preset), IpcVideoActivity.this.context.getString(R.string.delete_preset)).setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void a(c.b.a.a_2 sheet, int which) {
+                    public void onOtherButtonClick(ActionSheet sheet, int which) {
                         // Index 0 of the sheet is "set preset" and index 1 is "delete preset",
                         // matching the order of the strings passed above.
                         if (which == 0) {
@@ -270,17 +274,17 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                             PresetDb presetDb = new PresetDb(IpcVideoActivity.this.context);
                             // Deleting a single preset only removes the local row. No command is
                             // sent to the device.
-                            presetDb.deleteById(entry.id);
+                            presetDb.deleteById(entry.presetId);
                             presetAdapter.loadPresets(device.getDeviceId(),0);
 
                         }
                     }
 
                     @Override
-                    public void b(c.b.a.a_2 sheet, boolean isCancel) {
+                    public void onDismiss(ActionSheet sheet, boolean isCancel) {
 
                     }
-                }).g();
+                }).show();
                 return false;
             }
         });
@@ -945,7 +949,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             DeviceManager.getInstance().setDeviceState(device.getDeviceId(), accessLevel);
 
             Intent it = new Intent(this.context, DeviceSettingsActivity.class);
-            device.setPort(port);
+            device.setDeviceType(port);
             it.putExtra("device", DeviceManager.getInstance().getDevice(device.getDeviceId()));
             it.putExtra("accessLevel", accessLevel);
             this.context.startActivity(it);
@@ -1167,7 +1171,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                             }
                         });
                     }
-                }).j().setInputType(InputType.TYPE_CLASS_NUMBER);
+                }).getInputEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
 
                 break;
@@ -1201,7 +1205,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                             postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppPreferences.getInstance().addLocalImageUnreadCount(IpcVideoActivity.this.context, device.getDeviceId(), 1);
+                                    AppPreferences.getInstance().setLocalImageUnreadCount(IpcVideoActivity.this.context, device.getDeviceId(), 1);
                                     ToastUtil.showShort(IpcVideoActivity.this.context, R.string.capture_success);
 
                                 }
@@ -1244,7 +1248,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     // The local record unread count goes up only when the recording actually
                     // started.
                     if (JNat.getInstance().startRecordMp4(device.getDeviceId(), 0, AppStorage.getLocalRecordDir(), device.getDeviceId())) {
-                        AppPreferences.getInstance().addLocalRecordUnreadCount(context, device.getDeviceId(), 1);
+                        AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
 
                         recordStateLayout.setVisibility(View.VISIBLE);
                         recordFlicker.start();
@@ -1556,11 +1560,11 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
      * Spaces preset items 4 dp from the top, 6 dp from the left and 5 dp from the bottom. The
      * right side gets no extra space.
      */
-    public class SpaceItemDecoration extends RecyclerView.n {
+    public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         @Override
-        public void e(Rect outRect, View view, RecyclerView parent, RecyclerView.a0 state) {
-            super.e(outRect, view, parent, state);
-            parent.c0(view);
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            super.getItemOffsets(outRect, view, parent, state);
+            parent.getChildAdapterPosition(view);
             outRect.top = DensityUtil.dp2px(IpcVideoActivity.this.context,
                     4);
             outRect.left = DensityUtil.dp2px(IpcVideoActivity.this.context,

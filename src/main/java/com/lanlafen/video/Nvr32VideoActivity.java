@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -54,7 +54,7 @@ import com.x.ifhome.R;
  * (record, flip, volume, mode) and limits the device to that one channel's video and audio.
  * Rotating to landscape switches to a full-window layout.
  */
-public class Nvr32VideoActivity extends BaseActivity implements JVideoView.JVideoViewListener {
+public class Nvr32VideoActivity extends BaseActivity implements JVideoView.VideoViewListener {
     DeviceInfo device;
     RelativeLayout videoLayout;
     JVideoView videoView;
@@ -100,7 +100,7 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.JVide
     VideoUtils.DeviceControlListener deviceControlListener;
     VideoUtils.ZoomControlListener zoomListener;
     boolean finishing = false;
-    f_2 progressDialog;
+    MaterialDialog progressDialog;
     /**
      * One requester per kind of request, so that each can be reset on its own. deviceInfoRequester
      * is also shared with the device-control and zoom listeners and with the bind in
@@ -690,7 +690,7 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.JVide
             exitFullScreen(videoView.getFullScreenIndex());
         // Reconnects only when this device is the one reported, the screen is not finishing, and
         // JNat's connect state is 0.
-        if (!finishing && device.getDeviceId().equals(deviceID) && JNat.getInstance().getConnectState() == 0) {
+        if (!finishing && device.getDeviceId().equals(deviceID) && JNat.getInstance().getConnectedSize() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             JNat.getInstance().connectTo(device.getDeviceId(), device.getPassword(),
                     AuthUtils.get(device.getDeviceId(), device.getDeviceType()));

@@ -1,5 +1,7 @@
 package com.lanlafen.video;
 
+import com.baoyz.actionsheet.ActionSheet;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,7 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.ChannelPresetAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -77,7 +79,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
     JLoadingView loadingView;
     RelativeLayout videoLayout;
     JVideoView videoView;
-    f_2 progressDialog;
+    MaterialDialog progressDialog;
     /*for portrait*/
     ImageView bottomSpaceLeft;
     ImageView bottomSpaceRight;
@@ -203,7 +205,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         data[fullScreenIndex] = 1;
         // In these command callbacks, 2 maps to a password error and 8 to no permission. Any other
         // non-zero result shows a generic failure, and 0 shows nothing.
-        streamClient.sendDeviceCommandBits(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.IntCallback15() {
+        streamClient.setDeviceVideoChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.IntCallback15() {
             @Override
             public void onResult(String deviceId, int result) {
                 int res_id;
@@ -220,7 +222,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         });
         // The same one-hot array is reused, so audio is requested only for the full-screen
         // channel.
-        audioClient.sendChannelAudio(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.AudioChannelStateCallback() {
+        audioClient.setAudioChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.AudioChannelStateCallback() {
             @Override
             public void onAudioChannelState(String deviceId, int result) {
                 int res_id;
@@ -267,7 +269,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 1, 1, 1, 1,
                 1, 1, 1, 1,
                 1, 1, 1, 1};
-        streamClient.sendDeviceCommandBits(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.IntCallback15() {
+        streamClient.setDeviceVideoChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.IntCallback15() {
             @Override
             public void onResult(String deviceId, int result) {
                 int res_id;
@@ -287,7 +289,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 0, 0, 0, 0,
                 0, 0, 0, 0,
                 0, 0, 0, 0};
-        audioClient.sendChannelAudio(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.AudioChannelStateCallback() {
+        audioClient.setAudioChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.AudioChannelStateCallback() {
             @Override
             public void onAudioChannelState(String deviceId, int result) {
                 int res_id;
@@ -368,7 +370,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         presetLayout = findViewById(R.id.layout_preset);
         presetRecyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, 1);
-        layoutManager.z2(GridLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         presetAddButton = findViewById(R.id.preset_add);
         presetRemoveButton = findViewById(R.id.preset_remove);
         presetAddButton.setOnClickListener(this);
@@ -384,7 +386,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
             if (deviceInfo.getDeviceState() == -1) {
                 presetClient.getDeviceVersion(deviceInfo.getDeviceId(), deviceInfo.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                     @Override
-                    public void onDeviceVersion(String deviceID, int res_id, int deviceType, String swVersion, int accessLevel, boolean bindable, long deviceExpiry) {
+                    public void onResult(String deviceID, int res_id, int deviceType, String swVersion, int accessLevel, boolean bindable, long deviceExpiry) {
                         if (res_id == 0) {
                             DeviceManager.getInstance().setDeviceValue(deviceInfo.getDeviceId(), JNat.getInstance().parseVersion(swVersion));
                             DeviceManager.getInstance().setDeviceExpiry(deviceInfo.getDeviceId(), deviceExpiry);
@@ -407,12 +409,12 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         presetRecyclerView.setAdapter(presetAdapter);
         // Channel 0 is loaded at start. showFullScreen reloads the list for the chosen channel.
         presetAdapter.loadPresets(deviceInfo.getDeviceId(), 0);
-        presetAdapter.setPresetListener(new ChannelPresetAdapter.ChannelPresetListener() {
+        presetAdapter.setListener(new ChannelPresetAdapter.ChannelPresetListener() {
             @Override
             public boolean onPresetClicked(int presetIndex) {
                 // A tap sends action 1 for the preset on the full-screen channel, and the result
                 // is ignored.
-                presetClient.controlPreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), presetIndex, 1, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
+                presetClient.setDevicePreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), presetIndex, 1, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
                     @Override
                     public void onResult(String deviceName, int deviceId, int result_id, int preset_id, int channel) {
                     }
@@ -422,14 +424,14 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
 
             @Override
             public boolean onPresetLongClicked(int position, PresetDb.PresetEntry presetEntry) {
-                c.b.a.a_2.I1(context, r0())
-                        .b(R.string.cancel)
-                        .f(context.getString(R.string.set_preset),
+                ActionSheet.createBuilder(context, getSupportFragmentManager())
+                        .setCancelButtonTitle(R.string.cancel)
+                        .setOtherButtonTitles(context.getString(R.string.set_preset),
                                 context.getString(R.string.delete_preset))
-                        .d(true)
-                        .e(new c.b.a.a_2.d_2() {
+                        .setCancelableOnTouchOutside(true)
+                        .setListener(new ActionSheet.ActionSheetListener() {
                             @Override
-                            public void a(c.b.a.a_2 dialog, int p) {
+                            public void onOtherButtonClick(ActionSheet dialog, int p) {
                                 if (p == 0) {
                                     // "Set preset" stores a fresh screenshot for this slot, then
                                     // sends action 0, the same action preset_add uses to store a
@@ -445,7 +447,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                                             });
                                         }
                                     });
-                                    presetClient.controlPreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), position, 0, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
+                                    presetClient.setDevicePreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), position, 0, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
                                         @Override
                                         public void onResult(String deviceName, int deviceId, int result_id, int preset_id, int channel) {
                                             int res_id;
@@ -466,11 +468,11 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                             }
 
                             @Override
-                            public void b(c.b.a.a_2 dialog, boolean isNegative) {
+                            public void onDismiss(ActionSheet dialog, boolean isNegative) {
 
                             }
                         })
-                        .g();
+                        .show();
                 return false;
             }
         });
@@ -831,7 +833,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         videoView.setPlayUrl(deviceId);
         if (videoView.getFullScreenIndex() != -1) exitFullScreen(videoView.getFullScreenIndex());
 
-        if (!exiting && deviceInfo.getDeviceId().equals(deviceId) && JNat.getInstance().getConnectState() == 0) {
+        if (!exiting && deviceInfo.getDeviceId().equals(deviceId) && JNat.getInstance().getConnectedSize() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             JNat.getInstance().connectTo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), AuthUtils.get(deviceInfo.getDeviceId(), deviceInfo.getDeviceType()));
         }
@@ -1020,7 +1022,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                         flipImage.animate().rotation(0);
                         flipImage2.animate().rotation(0);
                     }
-                    flipClient.flipFrame(deviceInfo.getDeviceId(), deviceInfo.getPassword(), videoView.getFullScreenIndex(), new DeviceCommands.FlipFrameCallback() {
+                    flipClient.flipDeviceVideoFrame(deviceInfo.getDeviceId(), deviceInfo.getPassword(), videoView.getFullScreenIndex(), new DeviceCommands.FlipFrameCallback() {
                         @Override
                         public void onFlipFrameResult(String deviceId, int result) {
                             if (result == 8) {
@@ -1101,7 +1103,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                             // channel is refused before anything is sent to the device.
                             if (entry == null) {
                                 progressDialog = DialogUtils.showLoadingDialog(context);
-                                presetClient.controlPreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), presetId, 0, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
+                                presetClient.setDevicePreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), presetId, 0, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
                                     @Override
                                     public void onResult(String deviceName, int deviceId, int result_id, int preset_id, int channel) {
                                         if (progressDialog != null) {
@@ -1141,7 +1143,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                             }
                         }
                     }
-                }).j().setInputType(InputType.TYPE_CLASS_NUMBER);
+                }).getInputEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case R.id.preset_remove:
                 DialogUtils.showConfirmDialog(context, R.string.clear_preset, R.string.sure_clear_preset, R.string.sure, R.string.cancel, new DialogUtils.ConfirmListener() {
@@ -1152,7 +1154,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                         new PresetDb(context).deleteAll(AppPreferences.getInstance().getRecentLoginUserId(context), deviceInfo.getDeviceId(), videoView.getFullScreenIndex());
                         presetAdapter.loadPresets(deviceInfo.getDeviceId(), videoView.getFullScreenIndex());
 
-                        presetClient.controlPreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), 0, 2, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
+                        presetClient.setDevicePreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), 0, 2, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
                             @Override
                             public void onResult(String deviceName, int deviceId, int result_id, int preset_id, int channel) {
 
@@ -1294,7 +1296,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            parent.c0(view);
+            parent.getChildAdapterPosition(view);
             outRect.top = DensityUtil.dp(context, 4);
             outRect.left = DensityUtil.dp(context, 6);
             outRect.bottom = DensityUtil.dp(context, 5);

@@ -1,5 +1,7 @@
 package com.lanlafen.video;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -95,7 +97,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
      * Holds the dialog from the settings button while its version request is pending; null when no
      * request is pending.
      */
-    c.a.a.f_2 settingsDialog;
+    MaterialDialog settingsDialog;
     /**
      * Each kind of command has its own DeviceCommands instance, so resetting one does not cancel
      * the others. All of them are reset in onDestroy.
@@ -623,7 +625,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
 
     @Override
     public void  onDoubleTap(JVideoView view, int index) {
-        view.resetZoom();
+        view.resetView();
     }
 
     @Override
@@ -1057,7 +1059,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
                 DeviceManager.getInstance().setDeviceExpiry(device.getDeviceId(), licensedToTime);
                 DeviceManager.getInstance().setDeviceState(device.getDeviceId(), lightMode);
                 Intent intent = new Intent(context, DeviceSettingsActivity.class);
-                device.setVersion(version);
+                device.setDeviceType(version);
                 intent.putExtra("device", DeviceManager.getInstance().getDevice(device.getDeviceId()));
                 intent.putExtra("accessLevel", lightMode);
                 context.startActivity(intent);

@@ -1,5 +1,7 @@
 package com.lanlafen.video;
 
+import com.baoyz.actionsheet.ActionSheet;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.PresetAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -81,7 +83,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     JLoadingView loadingView;
     RelativeLayout layoutVideo;
     RelativeLayout fullScreenButton1;
-    f_2 loadingDialog;
+    MaterialDialog loadingDialog;
     JVideoView videoView;
     JTopBar topBar;
     RelativeLayout fullScreenButton2;
@@ -195,7 +197,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // Opening settings first asks the device for its version, and the answer is
                 // handled in handleDeviceCheckResult. Closing the loading dialog resets
                 // playController.
-                real2VideoActivity2.playController.getDeviceVersion(real2VideoActivity2.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), new DeviceCommands.DeviceInfoCallback() {
+                real2VideoActivity2.playController.getDeviceVersion(real2VideoActivity2.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                     @Override
                     public void onResult(String str, int i, int i2, String str2, int i3, boolean z, long j) {
                         Real2VideoActivity.this.handleDeviceCheckResult(str, i, i2, str2, i3, z, j);
@@ -324,7 +326,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 AuthUtils.put(Real2VideoActivity.this.device.getDeviceId(), i);
                 Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                 // The mode is sent for the channel of the enlarged pane.
-                real2VideoActivity.videoModeController.sendDeviceOption(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), Real2VideoActivity.this.videoView.getChannel(Real2VideoActivity.this.videoView.getFullScreenIndex()), i);
+                real2VideoActivity.videoModeController.sendDeviceOption(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), JNat.getInstance().getScreenChannelMap(Real2VideoActivity.this.videoView.getFullScreenIndex()), i);
             }
         });
         this.bottomBar = (LinearLayout) findViewById(R.id.layout_bottom_bar);
@@ -400,13 +402,13 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.presetAddLayout.setOnClickListener(this);
         this.presetRemoveLayout.setOnClickListener(this);
         this.presetRecycler.setLayoutManager(this.presetLayoutManager);
-        this.presetRecycler.g(new ItemSpacingDecoration());
+        this.presetRecycler.addItemDecoration(new ItemSpacingDecoration());
         this.layoutPreset.setVisibility(View.GONE);
         this.deviceControlView = (DeviceControlView) findViewById(R.id.deviceControlView);
         this.presetAdapter = new PresetAdapter(this.context, displayMetrics.widthPixels - DensityUtil.dpToPx(this.context, 70));
         this.presetRecycler.setAdapter(this.presetAdapter);
         this.presetAdapter.loadPresets(this.device.getDeviceId());
-        this.presetAdapter.setPresetListener(new PresetAdapter.PresetListener() {
+        this.presetAdapter.setListener(new PresetAdapter.PresetListener() {
             @Override
             public boolean onPresetClicked(int i) {
                 Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
@@ -420,13 +422,13 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
 
             @Override
             public boolean onPresetLongClicked(final int presetIndex, final PresetDb.PresetEntry presetEntry) {
-                c.b.a.a_2.I1(Real2VideoActivity.this.context, Real2VideoActivity.this.r0()).b(R.string.cancel).f(Real2VideoActivity.this.context.getString(R.string.set_preset), Real2VideoActivity.this.context.getString(R.string.delete_preset)).d(true).e(new c.b.a.a_2.d_2() {
+                ActionSheet.createBuilder(Real2VideoActivity.this.context, Real2VideoActivity.this.getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(Real2VideoActivity.this.context.getString(R.string.set_preset), Real2VideoActivity.this.context.getString(R.string.delete_preset)).setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void b(c.b.a.a_2 actionSheet, boolean z) {
+                    public void onDismiss(ActionSheet actionSheet, boolean z) {
                     }
 
                     @Override
-                    public void a(c.b.a.a_2 actionSheet, int which) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int which) {
                         // Option 0 re-saves the preset: the device command and the screenshot run
                         // side by side, and the list reloads when the screenshot ends. Option 1
                         // only deletes the local row and sends nothing to the device.
@@ -434,7 +436,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             VideoUtils.takePresetScreenshot(Real2VideoActivity.this.device.getDeviceId(), 0, presetIndex, Real2VideoActivity.this.videoView.getRenderIndex(), new VideoUtils.PresetCaptureCallback() {
                                 @Override
                                 public void onResult(boolean z) {
-                                    Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                                    Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
                                             Real2VideoActivity.this.presetAdapter.loadPresets(Real2VideoActivity.this.device.getDeviceId());
@@ -454,7 +456,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             Real2VideoActivity.this.presetAdapter.loadPresets(Real2VideoActivity.this.device.getDeviceId());
                         }
                     }
-                }).g();
+                }).show();
                 return false;
             }
         });
@@ -463,7 +465,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.videoView.setFullScreenIndex(-1);
         // Pane order follows the saved swap flag. The channel-change buttons flip both the flag
         // and this mapping.
-        if (AppPreferences.getInstance().isChannelSwapped(this.context, this.device.getDeviceId())) {
+        if (AppPreferences.getInstance().isDeviceChannelFlipped(this.context, this.device.getDeviceId())) {
             this.videoView.setChannelSize(0, 1);
             this.videoView.setChannelSize(1, 0);
         } else {
@@ -576,7 +578,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                                 Real2VideoActivity.this.device.setPassword(password);
                                 Real2VideoActivity.this.loadingView.setVisibility(0);
                                 JNat.getInstance().connectTo(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), AuthUtils.get(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getDeviceType()));
-                                DeviceManager.getInstance().setAccessLevel(Real2VideoActivity.this.device.getDeviceId(), i2);
+                                DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), i2);
                                 Real2VideoActivity.this.refreshDeviceState();
                                 ToastUtil.showShort(Real2VideoActivity.this.context, R.string.operator_success);
                                 return;
@@ -629,7 +631,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     @Override
     public void onFrame(String str, int i, int i2, byte[] bArr, int i3) {
         this.device.setDeviceInfo(bArr, i3);
-        SimplexAudioManager.getInstance().setAudioChannel(0);
+        SimplexAudioManager.getInstance().setPlayStreamId(0);
         if (this.device.supportsAudio(0)) {
             this.volumeButton2.setVisibility(View.VISIBLE);
         } else {
@@ -650,7 +652,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      */
     @Override
     public void onDoubleTap(JVideoView videoView, int i) {
-        videoView.resetZoom();
+        videoView.resetView();
     }
 
     /**
@@ -704,13 +706,13 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         // A PTZ state of -1 triggers a version query whose capabilities update DeviceManager.
         // After that, the left menu shows only if the state has become 1.
         if (this.device.getPtzState() == -1) {
-            this.presetController.getDeviceVersion(this.device.getDeviceId(), this.device.getPassword(), new DeviceCommands.DeviceInfoCallback() {
+            this.presetController.getDeviceVersion(this.device.getDeviceId(), this.device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                 @Override
                 public void onResult(String str, int i, int i2, String str2, int i3, boolean z, long j) {
                     if (i == 0) {
-                        DeviceManager.getInstance().setVersion(Real2VideoActivity.this.device.getDeviceId(), JNat.getInstance().parseVersion(str2));
-                        DeviceManager.getInstance().setCapabilities(Real2VideoActivity.this.device.getDeviceId(), j);
-                        DeviceManager.getInstance().setAccessLevel(Real2VideoActivity.this.device.getDeviceId(), i3);
+                        DeviceManager.getInstance().setDeviceValue(Real2VideoActivity.this.device.getDeviceId(), JNat.getInstance().parseVersion(str2));
+                        DeviceManager.getInstance().setDeviceExpiry(Real2VideoActivity.this.device.getDeviceId(), j);
+                        DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), i3);
                         Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                         // Replaces the whole device object with DeviceManager's copy for this id,
                         // so every later command uses that copy.
@@ -773,14 +775,14 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             this.loadingDialog = null;
             if (i == 0) {
                 Log.e("Video", "get device version:" + str2);
-                DeviceManager.getInstance().setVersion(this.device.getDeviceId(), JNat.getInstance().parseVersion(str2));
-                DeviceManager.getInstance().setCapabilities(this.device.getDeviceId(), j);
-                DeviceManager.getInstance().setAccessLevel(this.device.getDeviceId(), i3);
+                DeviceManager.getInstance().setDeviceValue(this.device.getDeviceId(), JNat.getInstance().parseVersion(str2));
+                DeviceManager.getInstance().setDeviceExpiry(this.device.getDeviceId(), j);
+                DeviceManager.getInstance().setDeviceState(this.device.getDeviceId(), i3);
                 Intent intent = new Intent(this.context, DeviceSettingsActivity.class);
                 // The state i2 goes onto this activity's device object. The intent instead carries
                 // DeviceManager's copy, which received the version, capabilities and access level
                 // just above.
-                this.device.setDeviceState(i2);
+                this.device.setDeviceType(i2);
                 intent.putExtra("device", DeviceManager.getInstance().getDevice(this.device.getDeviceId()));
                 intent.putExtra("accessLevel", i3);
                 this.context.startActivity(intent);
@@ -932,7 +934,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         @Override
         public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
             super.getItemOffsets(rect, view, recyclerView, state);
-            recyclerView.c0(view);
+            recyclerView.getChildAdapterPosition(view);
             rect.top = DensityUtil.dpToPx(Real2VideoActivity.this.context, 4);
             rect.left = DensityUtil.dpToPx(Real2VideoActivity.this.context, 6);
             rect.bottom = DensityUtil.dpToPx(Real2VideoActivity.this.context, 5);
@@ -1016,15 +1018,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                     @Override
                     public void onResult(boolean z) {
                         if (z) {
-                            Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                            Real2VideoActivity.this.postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppPreferences.getInstance().setCaptureFlag(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
+                                    AppPreferences.getInstance().setLocalImageUnreadCount(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
                                     ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_success);
                                 }
                             });
                         } else {
-                            Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                            Real2VideoActivity.this.postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_failed);
@@ -1035,15 +1037,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             @Override
                             public void onResult(boolean z) {
                                 if (z) {
-                                    Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                                    Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppPreferences.getInstance().setCaptureFlag(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
+                                            AppPreferences.getInstance().setLocalImageUnreadCount(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
                                             ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_success);
                                         }
                                     });
                                 } else {
-                                    Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                                    Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_failed);
@@ -1061,15 +1063,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                     @Override
                     public void onResult(boolean z) {
                         if (z) {
-                            Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                            Real2VideoActivity.this.postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AppPreferences.getInstance().setCaptureFlag(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
+                                    AppPreferences.getInstance().setLocalImageUnreadCount(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
                                     ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_success);
                                 }
                             });
                         } else {
-                            Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                            Real2VideoActivity.this.postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_failed);
@@ -1080,15 +1082,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             @Override
                             public void onResult(boolean z) {
                                 if (z) {
-                                    Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                                    Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
-                                            AppPreferences.getInstance().setCaptureFlag(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
+                                            AppPreferences.getInstance().setLocalImageUnreadCount(Real2VideoActivity.this.context, Real2VideoActivity.this.device.getDeviceId(), 1);
                                             ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_success);
                                         }
                                     });
                                 } else {
-                                    Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                                    Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastUtil.showShort(Real2VideoActivity.this.context, R.string.capture_failed);
@@ -1109,13 +1111,13 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 }
                 // The swap flag is saved per device, so the next visit opens with the same pane
                 // order through initViews.
-                if (AppPreferences.getInstance().isChannelSwapped(this.context, this.device.getDeviceId())) {
-                    AppPreferences.getInstance().setChannelSwapped(this.context, this.device.getDeviceId(), false);
+                if (AppPreferences.getInstance().isDeviceChannelFlipped(this.context, this.device.getDeviceId())) {
+                    AppPreferences.getInstance().setDeviceChannelFlipped(this.context, this.device.getDeviceId(), false);
                     this.videoView.setChannelSize(0, 0);
                     this.videoView.setChannelSize(1, 1);
                     return;
                 }
-                AppPreferences.getInstance().setChannelSwapped(this.context, this.device.getDeviceId(), true);
+                AppPreferences.getInstance().setDeviceChannelFlipped(this.context, this.device.getDeviceId(), true);
                 this.videoView.setChannelSize(0, 1);
                 this.videoView.setChannelSize(1, 0);
                 return;
@@ -1180,7 +1182,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                     return;
                 } else if (JNat.getInstance().startRecordMp4(this.device.getDeviceId(), 0, AppStorage.getLocalRecordDir(), this.device.getDeviceId())) {
                     JNat.getInstance().startRecordMp4(this.device.getDeviceId(), 1, AppStorage.getLocalRecordDir(), this.device.getDeviceId());
-                    AppPreferences.getInstance().setRecordFlag(this.context, this.device.getDeviceId(), 1);
+                    AppPreferences.getInstance().setLocalRecordUnreadCount(this.context, this.device.getDeviceId(), 1);
                     this.recordStateLayout1.setVisibility(View.VISIBLE);
                     this.recordFlicker1.start();
                     this.recordStateLayout2.setVisibility(View.VISIBLE);
@@ -1224,7 +1226,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 this.layoutPreset.setVisibility(View.VISIBLE);
                 // Presets are reloaded every time the list tab opens.
                 this.presetAdapter.loadPresets(this.device.getDeviceId());
-                this.presetRecycler.h1(0);
+                this.presetRecycler.scrollToPosition(0);
                 return;
             case R.id.layout_top_full_screen1:
                 this.videoView.setFullScreenIndex(0);
@@ -1249,7 +1251,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         }
                         if (parseInt > 0 && parseInt <= 255) {
                             final PresetDb presetDb = new PresetDb(Real2VideoActivity.this.context);
-                            if (presetDb.findPreset(AppPreferences.getInstance().getAccount(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0, parseInt) == null) {
+                            if (presetDb.findPreset(AppPreferences.getInstance().getRecentLoginUserId(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0, parseInt) == null) {
                                 Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                                 real2VideoActivity.loadingDialog = DialogUtils.showLoadingDialog(real2VideoActivity.context);
                                 Real2VideoActivity real2VideoActivity2 = Real2VideoActivity.this;
@@ -1267,7 +1269,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                                             VideoUtils.takePresetScreenshot(Real2VideoActivity.this.device.getDeviceId(), 0, parseInt, Real2VideoActivity.this.videoView.getRenderIndex(), new VideoUtils.PresetCaptureCallback() {
                                                 @Override
                                                 public void onResult(boolean z) {
-                                                    Real2VideoActivity.this.runOnMainThread(new Runnable() {
+                                                    Real2VideoActivity.this.postOnUi(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             Real2VideoActivity.this.presetAdapter.loadPresets(Real2VideoActivity.this.device.getDeviceId());
@@ -1275,7 +1277,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                                                     });
                                                 }
                                             });
-                                            presetDb.insertPreset(AppPreferences.getInstance().getAccount(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0, "", parseInt);
+                                            presetDb.insertPreset(AppPreferences.getInstance().getRecentLoginUserId(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0, "", parseInt);
                                             Real2VideoActivity.this.presetAdapter.loadPresets(Real2VideoActivity.this.device.getDeviceId());
                                             ToastUtil.showShort(Real2VideoActivity.this.context, R.string.operator_success);
                                             return;
@@ -1288,7 +1290,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             ToastUtil.showShort(Real2VideoActivity.this.context, Real2VideoActivity.this.context.getString(R.string.warn_preset_index_already_exist) + ":" + parseInt);
                         }
                     }
-                }).j().setInputType(2);
+                }).getInputEditText().setInputType(2);
                 return;
             case R.id.preset_remove:
                 DialogUtils.showConfirmDialog(this.context, R.string.clear_preset, R.string.sure_clear_preset, R.string.sure, R.string.cancel, new DialogUtils.ConfirmListener() {
@@ -1296,7 +1298,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                     public void onConfirm() {
                         // Local rows are cleared before the device is asked, and the device's
                         // reply is not checked.
-                        new PresetDb(Real2VideoActivity.this.context).deleteAll(AppPreferences.getInstance().getAccount(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0);
+                        new PresetDb(Real2VideoActivity.this.context).deleteAll(AppPreferences.getInstance().getRecentLoginUserId(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0);
                         Real2VideoActivity.this.presetAdapter.loadPresets(Real2VideoActivity.this.device.getDeviceId());
                         Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                         real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {

@@ -29,7 +29,7 @@ public class CloudMonthView extends RecyclerView {
     public CloudMonthView(Context context, AttributeSet attrs) {
         super(context, attrs);
         layoutManager = new GridLayoutManager(context,1);
-        layoutManager.z2(GridLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
         addItemDecoration(new MonthSpacingDecoration());
         adapter = new MonthAdapter(context);
@@ -37,7 +37,7 @@ public class CloudMonthView extends RecyclerView {
         // Index 2 is the recent-30-day entry, the first clickable one after the two blank leading
         // entries.
         adapter.setSelected(2);
-        h1(0);
+        scrollToPosition(0);
     }
 
     public void setOnItemListener(MonthItemListener itemListener){
@@ -254,7 +254,7 @@ public class CloudMonthView extends RecyclerView {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            parent.c0(view);
+            parent.getChildAdapterPosition(view);
             outRect.top = DensityUtil.dip2px(getContext(),4);
             outRect.left = DensityUtil.dip2px(getContext(),6);
             outRect.bottom = DensityUtil.dip2px(getContext(),5);

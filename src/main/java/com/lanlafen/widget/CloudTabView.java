@@ -33,12 +33,12 @@ public class CloudTabView extends RecyclerView {
     public CloudTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         layoutManager = new GridLayoutManager(context,1);
-        layoutManager.z2(GridLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         setLayoutManager(layoutManager);
         addItemDecoration(new TabSpacingDecoration());
         adapter = new TabAdapter(context);
         setAdapter(adapter);
-        h1(0);
+        scrollToPosition(0);
     }
 
     public void setOnItemListener(TabItemListener itemListener){
@@ -136,7 +136,7 @@ public class CloudTabView extends RecyclerView {
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
-            parent.c0(view);
+            parent.getChildAdapterPosition(view);
             // Same spacing as the month strip: 4dp top, 6dp left, 5dp bottom, and no right offset.
             outRect.top = DensityUtil.dip2px(getContext(),4);
             outRect.left = DensityUtil.dip2px(getContext(),6);

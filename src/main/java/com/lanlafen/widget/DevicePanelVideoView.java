@@ -249,7 +249,7 @@ public class DevicePanelVideoView extends ViewGroup {
         public void setRecording(boolean recording) {
             if (recording) {
                 recordStateLayout.setVisibility(VISIBLE);
-                flickerView.start5();
+                flickerView.start();
             } else {
                 recordStateLayout.setVisibility(GONE);
                 flickerView.stop();

@@ -25,7 +25,7 @@ public class FlickerView extends View {
 
         paint = new Paint();
         paint.setAntiAlias(true);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, core.res.attrs.Styleable.FlickerView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FlickerView);
         // Attribute 0 is the primary color and 1 is the secondary color, each with its own
         // default.
         primaryColor = typedArray.getColor(0, 0xFFDA251C);

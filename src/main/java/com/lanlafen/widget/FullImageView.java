@@ -249,10 +249,10 @@ public class FullImageView extends ViewGroup {
                 }
             }
         } else if (viewMode == 3) {
-            int hInterval = com.lanlafen.core.digest.DensityUtil.dpToPx(getContext(), 1);
+            int hInterval = com.lanlafen.util.DensityUtil.dpToPx(getContext(), 1);
             int vInterval = hInterval;
-            int iWidth = (getMeasuredWidth() - com.lanlafen.core.digest.DensityUtil.dpToPx(getContext(), 2)) / 3;
-            int iHeight = (getMeasuredHeight() - com.lanlafen.core.digest.DensityUtil.dpToPx(getContext(), 2)) / 3;
+            int iWidth = (getMeasuredWidth() - com.lanlafen.util.DensityUtil.dpToPx(getContext(), 2)) / 3;
+            int iHeight = (getMeasuredHeight() - com.lanlafen.util.DensityUtil.dpToPx(getContext(), 2)) / 3;
             // This is the 4x4 version of the same offsets: column c starts at c*(cellWidth +
             // hInterval), and row r starts at r*(cellHeight + vInterval).
             for (int i = 0; i < cells.size(); i++) {

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.attrs.Styleable;
 import com.lanlafen.global.App;
 import com.lanlafen.util.DensityUtil;
 import com.x.ifhome.R;
@@ -109,7 +108,7 @@ public class JBar extends RelativeLayout {
 		// Indices read below: 0 detail text, 1 content alignment, 2 icon, 3 custom arrow drawable,
 		// 4 selected, 5 bottom line color, 6 top line color, 7 arrow, 8 drop, 9 loading, 10
 		// switch, 11 text, 12 text color.
-		TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.JBar);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.JBar);
 		String contentAlimName = ta.getString(1);
 		if (contentAlimName != null) {
 			// "left" and "right" use absolute gravity that does not flip in right-to-left layouts;

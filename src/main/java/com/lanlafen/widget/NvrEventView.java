@@ -165,7 +165,7 @@ public class NvrEventView extends ViewGroup {
         public void setRecording(boolean recording) {
             if (recording) {
                 recordStateLayout.setVisibility(VISIBLE);
-                flickerView.start5();
+                flickerView.start();
             } else {
                 recordStateLayout.setVisibility(GONE);
                 flickerView.stop();

@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanlafen.core.digest.DisplayUtil;
 import com.lanlafen.util.DensityUtil;
 
 /**
@@ -90,7 +89,7 @@ public class PowerView extends View {
     	
     	canvas.drawRect(rect0, paint);
     	
-    	paint.setTextSize(DisplayUtil.spToPx(this.getContext(), 10));
+    	paint.setTextSize(DensityUtil.spToPx(this.getContext(), 10));
         String percent = (int)(level * 100) + "%";
 
         Rect tr = new Rect();
@@ -101,7 +100,7 @@ public class PowerView extends View {
         int baseline = (int) ((rect.bottom + rect.top - fm.bottom - fm.top) / 2);
         paint.setColor(charging ? 0xfffcff00 : 0xff00c325);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(DisplayUtil.dpToPx(this.getContext(), 1));
+        paint.setStrokeWidth(DensityUtil.dpToPx(this.getContext(), 1));
         canvas.drawText(percent, (rect.centerX()-tr.width()/2) , baseline, paint);        
 	}
 

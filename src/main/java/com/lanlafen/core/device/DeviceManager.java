@@ -106,8 +106,7 @@ public class DeviceManager implements Runnable {
     }
 
     /**
-     * Looks up the in-memory map, so a device present only in the store is not deleted. The store
-     * row is removed by device UID, not by device id.
+     * Looks up the in-memory map, so a device present only in the store is not deleted.
      */
     public void deleteDevice(String deviceId) {
         if (accountProxy == null || "".equals(accountProxy.getAccount()))
@@ -117,7 +116,7 @@ public class DeviceManager implements Runnable {
         if (dev != null) {
             devices.remove(deviceId);
             DeviceStore store = new DeviceStore(context);
-            store.deleteEntity(context, dev.getDeviceUid(), accountProxy.getAccount());
+            store.deleteEntity(context, dev.getDeviceId(), accountProxy.getAccount());
 
             DeviceRequest request = new DeviceRequest();
             request.requestData = dev.toRequestData();

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.QRScanActivity;
 import com.lanlafen.base.BaseActivity;
@@ -38,7 +38,7 @@ public class AddShareUserActivity extends BaseActivity implements
 
 	JEdit nicknameEdit;
 
-	f_2 loadingDialog10;
+	MaterialDialog loadingDialog10;
 
 	DeviceInfo device;
 
@@ -181,7 +181,7 @@ public class AddShareUserActivity extends BaseActivity implements
 					// A share code takes two steps: cloud registration for the decoded user ID
 					// first, then the share client on the device.
 					JNat.getInstance().addCloudDevice(device.getDeviceId(),
-							device.getDeviceId(), device.getDevicePassword(), device.getDeviceName(),
+							device.getDeviceId(), device.getDevicePassword(), device.getDeviceType(),
 							parseShareUserId(safeId), accessLevel,
 							new JNat.AddDeviceCallback() {
 								@Override

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -83,7 +83,7 @@ public class AlarmSetActivity extends BaseActivity {
      * The dialog currently open, either a loading dialog or a picker. Callbacks set it to null
      * after dismissing it.
      */
-    f_2 dialog;
+    MaterialDialog dialog;
 
     /**
      * Each request kind has its own DeviceCommands instance.
@@ -372,7 +372,7 @@ public class AlarmSetActivity extends BaseActivity {
             //pir get interval
             pirIntervalApi.getPirAlarmInterval(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.PirAlarmIntervalCallback() {
                 @Override
-                public void onPirIntervalState(String deviceID, int ret, int error, int interval) {
+                public void onPirAlarmInterval(String deviceID, int ret, int error, int interval) {
                     // Qualified for the same reason as onPirState above.
                     AlarmSetActivity.this.onPirIntervalState(deviceID, ret, error, interval);
                 }
@@ -401,7 +401,7 @@ public class AlarmSetActivity extends BaseActivity {
                     // listener the getter uses.
                     lowPowerApi.setDeviceLowPowerAlarmState(device.getDeviceId(), device.getPassword(), lowPowerEnable==0?1:0, 0, new DeviceCommands.LowPowerAlarmStateCallback() {
                         @Override
-                        public void onLowPowerState(String deviceID, int result, int error, int enable) {
+                        public void onLowPowerAlarmState(String deviceID, int result, int error, int enable) {
                             onLowPowerSet(deviceID, result, error, enable);
                         }
                     });
@@ -942,25 +942,25 @@ public class AlarmSetActivity extends BaseActivity {
 
                 return;
             case R.id.bar_motion_detect_sensitivity:
-                dialog = new f_2.e_2(context).z(R.string.choose_sensitivity)
-                        .j(R.layout.dialog_sensitivity, true)
-                        .u(R.string.sure).s(R.string.cancel)
-                        .e(new f_2.f_3() {
+                dialog = new MaterialDialog.Builder(context).title(R.string.choose_sensitivity)
+                        .customView(R.layout.dialog_sensitivity, true)
+                        .positiveText(R.string.sure).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f_2 dialog1) {
+                            public void onNegative(MaterialDialog dialog1) {
 
                             }
 
                             @Override
-                            public void c(f_2 dialog1) {
+                            public void onNeutral(MaterialDialog dialog1) {
 
                             }
 
                             @Override
-                            public void d(f_2 dialog12) {
+                            public void onPositive(MaterialDialog dialog12) {
                                 // The sensitivity wheel runs from 0 to 100, so the item index is
                                 // the value itself.
-                                WheelView wheel = (WheelView) dialog12.i().findViewById(R.id.date_sensitivity);
+                                WheelView wheel = (WheelView) dialog12.getCustomView().findViewById(R.id.date_sensitivity);
                                 int currentItem = wheel.getCurrentItem();
                                 dialog.dismiss();
                                 motionDetectSensitivity.setLoading(true);
@@ -973,8 +973,8 @@ public class AlarmSetActivity extends BaseActivity {
                                             }
                                         });
                             }
-                        }).y();
-                wheel = (WheelView) dialog.i().findViewById(R.id.date_sensitivity);
+                        }).show();
+                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 100));
                 // Presets the wheel at the current sensitivity through the shared tail.
                 position = sensitivityValue;
@@ -995,27 +995,27 @@ public class AlarmSetActivity extends BaseActivity {
                     }
                 });
                 // Prefills the input with the remark currently shown.
-                dialog.j().setText(pushRemark.getDetailText());
+                dialog.getInputEditText().setText(pushRemark.getDetailText());
                 return;
 
             case R.id.bar_pir_interval:
-                dialog = new f_2.e_2(context).z(R.string.choose_pir_alarm_interval)
-                        .j(R.layout.dialog_sensitivity, true)
-                        .u(R.string.sure).s(R.string.cancel)
-                        .e(new f_2.f_3() {
+                dialog = new MaterialDialog.Builder(context).title(R.string.choose_pir_alarm_interval)
+                        .customView(R.layout.dialog_sensitivity, true)
+                        .positiveText(R.string.sure).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f_2 dialog1) {
+                            public void onNegative(MaterialDialog dialog1) {
 
                             }
 
                             @Override
-                            public void c(f_2 dialog1) {
+                            public void onNeutral(MaterialDialog dialog1) {
 
                             }
 
                             @Override
-                            public void d(f_2 dialog12) {
-                                WheelView wheel = (WheelView) dialog12.i().findViewById(R.id.date_sensitivity);
+                            public void onPositive(MaterialDialog dialog12) {
+                                WheelView wheel = (WheelView) dialog12.getCustomView().findViewById(R.id.date_sensitivity);
                                 // The wheel starts at 15, so index 0 means 15 and index 45 means
                                 // 60.
                                 int selection = wheel.getCurrentItem() + 15;
@@ -1031,33 +1031,33 @@ public class AlarmSetActivity extends BaseActivity {
                                 });
 
                             }
-                        }).y();
-                wheel = (WheelView) dialog.i().findViewById(R.id.date_sensitivity);
+                        }).show();
+                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 15, 180));
                 // Inverse of the mapping above: a stored interval of 60 selects index 45.
                 position = pirIntervalValue - 15;
                 break;
             case R.id.bar_pir_plan_time:
-                dialog = new f_2.e_2(context).z(R.string.choose_pir_plan_time)
-                        .j(R.layout.dialog_range_wheel, true)
-                        .u(R.string.sure).s(R.string.cancel)
-                        .e(new f_2.f_3() {
+                dialog = new MaterialDialog.Builder(context).title(R.string.choose_pir_plan_time)
+                        .customView(R.layout.dialog_range_wheel, true)
+                        .positiveText(R.string.sure).negativeText(R.string.cancel)
+                        .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void b(f_2 dialog1) {
+                            public void onNegative(MaterialDialog dialog1) {
 
                             }
 
                             @Override
-                            public void c(f_2 dialog1) {
+                            public void onNeutral(MaterialDialog dialog1) {
 
                             }
 
                             @Override
-                            public void d(f_2 dialog12) {
-                                WheelView wheel = (WheelView) dialog12.i().findViewById(R.id.date_wheel1);
-                                WheelView wheel2 = (WheelView) dialog12.i().findViewById(R.id.date_wheel2);
-                                WheelView wheel3 = (WheelView) dialog12.i().findViewById(R.id.date_wheel3);
-                                WheelView wheel4 = (WheelView) dialog12.i().findViewById(R.id.date_wheel4);
+                            public void onPositive(MaterialDialog dialog12) {
+                                WheelView wheel = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel1);
+                                WheelView wheel2 = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel2);
+                                WheelView wheel3 = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel3);
+                                WheelView wheel4 = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel4);
                                 // Hour wheels run from 0 to 23 and minute wheels from 0 to 59,
                                 // both starting at 0, so each index equals its value.
                                 int begin_hour = wheel.getCurrentItem();
@@ -1076,22 +1076,22 @@ public class AlarmSetActivity extends BaseActivity {
                                 });
 
                             }
-                        }).y();
+                        }).show();
                 // The first three wheels are positioned here. The end-minute wheel gets its
                 // position from the shared tail.
-                wheel = (WheelView) dialog.i().findViewById(R.id.date_wheel1);
+                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 wheel.setCurrentItem(pirPlanStartHour);
                 wheel.setCyclic(true);
-                wheel = (WheelView) dialog.i().findViewById(R.id.date_wheel2);
+                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 wheel.setCurrentItem(pirPlanStartMinute);
                 wheel.setCyclic(true);
-                wheel = (WheelView) dialog.i().findViewById(R.id.date_wheel3);
+                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 wheel.setCurrentItem(pirPlanEndHour);
                 wheel.setCyclic(true);
-                wheel = (WheelView) dialog.i().findViewById(R.id.date_wheel4);
+                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 position = pirPlanEndMinute;
                 break;

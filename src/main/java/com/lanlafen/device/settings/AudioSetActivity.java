@@ -2,7 +2,7 @@ package com.lanlafen.device.settings;
 
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -27,7 +27,7 @@ public class AudioSetActivity extends BaseActivity {
 	int speakSensitivity;
 	int micSensitivity;
 
-	f_2 sensitivityDialog;
+	MaterialDialog sensitivityDialog;
 
 	DeviceCommands speakClient = new DeviceCommands();
 	DeviceCommands micClient = new DeviceCommands();
@@ -95,27 +95,27 @@ public class AudioSetActivity extends BaseActivity {
 		switch (view.getId()) {
 		case R.id.bar_speak_value:
 
-			sensitivityDialog = new f_2.e_2(context)
-					.z(R.string.choose_sensitivity)
-					.j(R.layout.dialog_sensitivity, true)
-					.u(R.string.sure)
-					.s(R.string.cancel)
-					.e(new f_2.f_3() {
+			sensitivityDialog = new MaterialDialog.Builder(context)
+					.title(R.string.choose_sensitivity)
+					.customView(R.layout.dialog_sensitivity, true)
+					.positiveText(R.string.sure)
+					.negativeText(R.string.cancel)
+					.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(f_2 dialog) {
+						public void onNegative(MaterialDialog dialog) {
 						}
 
 						@Override
-						public void c(f_2 dialog) {
+						public void onNeutral(MaterialDialog dialog) {
 						}
 
 						@Override
-						public void d(f_2 dialog) {
+						public void onPositive(MaterialDialog dialog) {
 							// The wheel is looked up in the dialog's own view. Its position is the
 							// sensitivity itself because the adapter starts at 0, so item 37 sends
 							// 37.
 							WheelView spinSensitivity = (WheelView) dialog
-									.i().findViewById(R.id.date_sensitivity);
+									.getCustomView().findViewById(R.id.date_sensitivity);
 
 							int position = spinSensitivity.getCurrentItem();
 							// The bar is locked again until the device answers, so no second
@@ -145,9 +145,9 @@ public class AudioSetActivity extends BaseActivity {
 										}
 									});
 						}
-					}).y();
+					}).show();
 
-			spinSensitivity = (WheelView) sensitivityDialog.i()
+			spinSensitivity = (WheelView) sensitivityDialog.getCustomView()
 					.findViewById(R.id.date_sensitivity);
 			// The adapter covers 0 to 100, so the index equals the value. Cyclic scrolling wraps
 			// from 100 to 0.
@@ -162,24 +162,24 @@ public class AudioSetActivity extends BaseActivity {
 		case R.id.bar_mic_value:
 
 			// Same flow as the speaker dialog, but it uses micClient and the mic fields.
-			sensitivityDialog = new f_2.e_2(context)
-					.z(R.string.choose_sensitivity)
-					.j(R.layout.dialog_sensitivity, true)
-					.u(R.string.sure)
-					.s(R.string.cancel)
-					.e(new f_2.f_3() {
+			sensitivityDialog = new MaterialDialog.Builder(context)
+					.title(R.string.choose_sensitivity)
+					.customView(R.layout.dialog_sensitivity, true)
+					.positiveText(R.string.sure)
+					.negativeText(R.string.cancel)
+					.callback(new MaterialDialog.ButtonCallback() {
 						@Override
-						public void b(f_2 dialog) {
+						public void onNegative(MaterialDialog dialog) {
 						}
 
 						@Override
-						public void c(f_2 dialog) {
+						public void onNeutral(MaterialDialog dialog) {
 						}
 
 						@Override
-						public void d(f_2 dialog) {
+						public void onPositive(MaterialDialog dialog) {
 							WheelView spinSensitivity = (WheelView) dialog
-									.i().findViewById(R.id.date_sensitivity);
+									.getCustomView().findViewById(R.id.date_sensitivity);
 
 							int position = spinSensitivity.getCurrentItem();
 							sensitivityDialog.dismiss();
@@ -205,9 +205,9 @@ public class AudioSetActivity extends BaseActivity {
 									});
 
 						}
-					}).y();
+					}).show();
 
-			spinSensitivity = (WheelView) sensitivityDialog.i()
+			spinSensitivity = (WheelView) sensitivityDialog.getCustomView()
 					.findViewById(R.id.date_sensitivity);
 			spinSensitivity.setViewAdapter(new DateWheelAdapter(context, 0,
 					100));

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -32,7 +32,7 @@ public class ChannelSetActivity extends BaseActivity {
 
     JBar bar_channel1, bar_channel2, bar_channel3, bar_channel4;
 
-    f_2 pairingDialog;
+    MaterialDialog pairingDialog;
 
     /**
      * These are filled by refreshChannelState from the latest channel query and stay null until
@@ -159,7 +159,7 @@ public class ChannelSetActivity extends BaseActivity {
                                                 // The re-query runs 2000 ms after the unbind result.
                                                 // Its answer replaces all stored arrays and redraws
                                                 // every bar.
-                                                runDelayed(new Runnable() {
+                                                postDelayedOnUi(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         queryClient.getDeviceChannelsInfo(device.getDeviceId(), device.getDevicePassword(), new DeviceCommands.ArrayCallback() {
@@ -199,7 +199,7 @@ public class ChannelSetActivity extends BaseActivity {
                                                 bar_channel3.setLoading(true);
                                                 bar_channel4.setLoading(true);
                                                 ToastUtil.showShort(context, type == 0 ? R.string.operator_success : R.string.warn_earsing_info);
-                                                runDelayed(new Runnable() {
+                                                postDelayedOnUi(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         queryClient.getDeviceChannelsInfo(device.getDeviceId(), device.getDevicePassword(), new DeviceCommands.ArrayCallback() {
@@ -238,7 +238,7 @@ public class ChannelSetActivity extends BaseActivity {
                                                 bar_channel3.setLoading(true);
                                                 bar_channel4.setLoading(true);
                                                 ToastUtil.showShort(context, type == 0 ? R.string.operator_success : R.string.warn_earsing_info);
-                                                runDelayed(new Runnable() {
+                                                postDelayedOnUi(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         queryClient.getDeviceChannelsInfo(device.getDeviceId(), device.getDevicePassword(), new DeviceCommands.ArrayCallback() {
@@ -277,7 +277,7 @@ public class ChannelSetActivity extends BaseActivity {
                                                 bar_channel3.setLoading(true);
                                                 bar_channel4.setLoading(true);
                                                 ToastUtil.showShort(context, type == 0 ? R.string.operator_success : R.string.warn_earsing_info);
-                                                runDelayed(new Runnable() {
+                                                postDelayedOnUi(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         queryClient.getDeviceChannelsInfo(device.getDeviceId(), device.getDevicePassword(), new DeviceCommands.ArrayCallback() {
@@ -316,25 +316,25 @@ public class ChannelSetActivity extends BaseActivity {
                     Bitmap qrcodeBitmap = QrCodeUtils.createQrCodeBitmap(qrContent, 1280, BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
                     // All three dialog callbacks are empty, so closing the dialog triggers nothing
                     // further.
-                    f_2 dialog = new f_2.e_2(context).r().z(R.string.prompt_channel_pair_qrcode).j(R.layout.dialog_qrcode, true).u(R.string.close).e(new f_2.f_3() {
+                    MaterialDialog dialog = new MaterialDialog.Builder(context).limitIconToDefaultSize().title(R.string.prompt_channel_pair_qrcode).customView(R.layout.dialog_qrcode, true).positiveText(R.string.close).callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f_2 dialog1) {
+                        public void onNegative(MaterialDialog dialog1) {
 
                         }
 
                         @Override
-                        public void d(f_2 dialog1) {
+                        public void onPositive(MaterialDialog dialog1) {
 
                         }
 
                         @Override
-                        public void c(f_2 dialog1) {
+                        public void onNeutral(MaterialDialog dialog1) {
 
                         }
-                    }).d();
+                    }).build();
                     // The image view is looked up in the dialog's own view, and the bitmap is set
                     // before the dialog is shown.
-                    ImageView qrcodeView = (ImageView) dialog.i().findViewById(R.id.imageView);
+                    ImageView qrcodeView = (ImageView) dialog.getCustomView().findViewById(R.id.imageView);
                     qrcodeView.setImageBitmap(qrcodeBitmap);
                     dialog.show();
                 } else if (type == 2) {

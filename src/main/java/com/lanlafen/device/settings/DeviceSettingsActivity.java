@@ -8,7 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -42,7 +42,7 @@ public class DeviceSettingsActivity extends BaseActivity {
     JBar shareManagerBar;
     JBar flatSetBar;
     JBar powerSetBar;
-    f_2 progressDialog, downloadDialog;
+    MaterialDialog progressDialog, downloadDialog;
     int accessLevel;
     JBar describesBar;
     DeviceInfo device;
@@ -54,13 +54,13 @@ public class DeviceSettingsActivity extends BaseActivity {
         headerImage = findViewById(R.id.headerView);
         nameText = findViewById(R.id.textName);
 
-        // The snapshot cache file is named after device.c(); the check below switches to the
+        // The snapshot cache file is named after device.getDeviceId(); the check below switches to the
         // per-channel file for multi-channel types.
-        String fileName = device.c() + ".cache";
+        String fileName = device.getDeviceId() + ".cache";
         // device types 4, 6, 14 and 13 keep a snapshot per channel
-        if (device.f() == 4 || device.f() == 6
-                || device.f() == 14 || device.f() == 13) {
-            fileName = device.c() + "_0.cache";
+        if (device.getDeviceType() == 4 || device.getDeviceType() == 6
+                || device.getDeviceType() == 14 || device.getDeviceType() == 13) {
+            fileName = device.getDeviceId() + "_0.cache";
         }
         Bitmap bitmap = AppStorage.loadBitmap(fileName, 100);
         if (bitmap != null) {
@@ -68,10 +68,10 @@ public class DeviceSettingsActivity extends BaseActivity {
         } else {
             headerImage.setImageResource(R.drawable.bg_device);
         }
-        nameText.setText(device.d());
+        nameText.setText(device.getDeviceName());
 
         updateBar = findViewById(R.id.bar_update);
-        updateBar.setDetailText("v" + JNat.getInstance().formatVersion(device.g()));
+        updateBar.setDetailText("v" + JNat.getInstance().formatVersion(device.getVersion()));
         updateBar.setOnClickListener(this);
         timeSetBar = findViewById(R.id.bar_time_set);
         timeSetBar.setOnClickListener(this);
@@ -83,8 +83,8 @@ public class DeviceSettingsActivity extends BaseActivity {
         audioSetBar.setOnClickListener(this);
         // The audio bar appears only from firmware 8.10.1 onward, and never for types 4, 6, 13 and
         // 14.
-        if (device.g() >= JNat.getInstance().parseVersion("8.10.1") && (device.f() != 13) &&
-                (device.f() != 4 && device.f() != 6 && device.f() != 14)) {
+        if (device.getVersion() >= JNat.getInstance().parseVersion("8.10.1") && (device.getDeviceType() != 13) &&
+                (device.getDeviceType() != 4 && device.getDeviceType() != 6 && device.getDeviceType() != 14)) {
             audioSetBar.setVisibility(View.VISIBLE);
         } else {
             audioSetBar.setVisibility(View.GONE);
@@ -92,15 +92,15 @@ public class DeviceSettingsActivity extends BaseActivity {
 
         // The video bar is hidden for the multi-channel types, or when g() is below the fixed raw
         // threshold. This compares the raw value directly rather than going through parseVersion.
-        if (device.f() == 4 || device.f() == 6
-                || device.f() == 14 || device.f() == 13 || device.g() < 17263755265L) {
+        if (device.getDeviceType() == 4 || device.getDeviceType() == 6
+                || device.getDeviceType() == 14 || device.getDeviceType() == 13 || device.getVersion() < 17263755265L) {
             videoSetBar.setVisibility(View.GONE);
         } else {
             videoSetBar.setVisibility(View.VISIBLE);
         }
         // Type 14 gets time settings only from firmware 9.40.1. Otherwise the bar keeps its layout
         // default.
-        if (device.f() == 14 && device.g() < JNat.getInstance().parseVersion("9.40.1")) {
+        if (device.getDeviceType() == 14 && device.getVersion() < JNat.getInstance().parseVersion("9.40.1")) {
             timeSetBar.setVisibility(View.GONE);
         }
 
@@ -108,7 +108,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         // The power bar starts hidden, and its click listener is only attached when the group E
         // and 10.10.1 checks pass.
         powerSetBar.setVisibility(View.GONE);
-        if (DeviceFeatures.getInstance().isInGroupE(device.i()) && (device.g() >= JNat.getInstance().parseVersion("10.10.1"))) {
+        if (DeviceFeatures.getInstance().isInGroupE(device.getModel()) && (device.getVersion() >= JNat.getInstance().parseVersion("10.10.1"))) {
             powerSetBar.setVisibility(View.VISIBLE);
             powerSetBar.setOnClickListener(this);
         }
@@ -128,7 +128,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         lightSetBar = findViewById(R.id.bar_light_set);
         // The light bar is clickable only for group T devices that are not type 13. All others
         // hide it.
-        if (DeviceFeatures.getInstance().isInGroupT(device.i()) && device.f() != 13) {
+        if (DeviceFeatures.getInstance().isInGroupT(device.getModel()) && device.getDeviceType() != 13) {
             lightSetBar.setOnClickListener(this);
         } else {
             lightSetBar.setVisibility(View.GONE);
@@ -140,7 +140,7 @@ public class DeviceSettingsActivity extends BaseActivity {
 
         // The channel bar is kept for type 13 and for group P. onClick sends group P to
         // NvsChannelSetActivity and type 13 to ChannelSetActivity.
-        if (device.f() == 13 || DeviceFeatures.getInstance().isInGroupP(device.i())) {
+        if (device.getDeviceType() == 13 || DeviceFeatures.getInstance().isInGroupP(device.getModel())) {
             channelSetBar.setOnClickListener(this);
         } else {
             channelSetBar.setVisibility(View.GONE);
@@ -152,9 +152,9 @@ public class DeviceSettingsActivity extends BaseActivity {
 
         // For types 4, 6 and 14 the update entry is removed, so the firmware version is shown on
         // the system title bar instead.
-        if (device.f() == 4 || device.f() == 6 || device.f() == 14) {
+        if (device.getDeviceType() == 4 || device.getDeviceType() == 6 || device.getDeviceType() == 14) {
             updateBar.setVisibility(View.GONE);
-            systemTitleBar.setDetailText("v" + JNat.getInstance().formatVersion(device.g()));
+            systemTitleBar.setDetailText("v" + JNat.getInstance().formatVersion(device.getVersion()));
         }
 
         shareManagerBar = findViewById(R.id.bar_share_manager);
@@ -169,13 +169,13 @@ public class DeviceSettingsActivity extends BaseActivity {
             systemTitleBar.setBottomLineVisibility(View.VISIBLE);
             rebootBar.setVisibility(View.GONE);
             updateBar.setVisibility(View.GONE);
-            systemTitleBar.setDetailText("v" + JNat.getInstance().formatVersion(device.g()));
+            systemTitleBar.setDetailText("v" + JNat.getInstance().formatVersion(device.getVersion()));
             flatSetBar.setVisibility(View.GONE);
         }
 
         // This runs after the access-level block, so for type 15 the flat bar is shown whatever
         // the access level. For every other type it is hidden here.
-        if (device.f() == 15) {
+        if (device.getDeviceType() == 15) {
             timeSetBar.setVisibility(View.GONE);
             videoSetBar.setVisibility(View.GONE);
             audioSetBar.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class DeviceSettingsActivity extends BaseActivity {
             passwordBar.setVisibility(View.GONE);
             updateBar.setVisibility(View.GONE);
             systemTitleBar.setBottomLineVisibility(View.VISIBLE);
-            systemTitleBar.setDetailText("v" + JNat.getInstance().formatVersion(device.g()));
+            systemTitleBar.setDetailText("v" + JNat.getInstance().formatVersion(device.getVersion()));
             rebootBar.setVisibility(View.GONE);
             flatSetBar.setVisibility(View.VISIBLE);
         } else {
@@ -195,7 +195,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         describesBar = findViewById(R.id.bar_describes);
         describesBar.setOnClickListener(this);
         // The describes bar needs firmware 9.15.1 or later.
-        if (device.g() >= JNat.getInstance().parseVersion("9.15.1")) {
+        if (device.getVersion() >= JNat.getInstance().parseVersion("9.15.1")) {
             describesBar.setVisibility(View.VISIBLE);
         } else {
             describesBar.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class DeviceSettingsActivity extends BaseActivity {
         // initViews dereferences device and reads accessLevel. Both must be assigned here before
         // the views are built, and a missing "device" extra makes initViews throw.
         device = (DeviceInfo) getIntent().getSerializableExtra("device");
-        Log.e("qq","aa "+JNat.getInstance().formatVersion(device.g()));
+        Log.e("qq","aa "+JNat.getInstance().formatVersion(device.getVersion()));
         accessLevel = getIntent().getIntExtra("accessLevel", 2);
 
          setContentView(R.layout.activity_device_settings);
@@ -227,12 +227,12 @@ public class DeviceSettingsActivity extends BaseActivity {
     @Override
     protected void onDeviceStateChanged(String deviceId, int state) {
         // Events for other devices are ignored.
-        if (deviceId.equals(device.c())) {
+        if (deviceId.equals(device.getDeviceId())) {
             // While the firmware download dialog is open, state is fed to it as progress.
             // Otherwise the raw state is shown as a percentage on the update bar.
             if (downloadDialog != null && downloadDialog.isShowing()) {
-                downloadDialog.s(state);
-                updateBar.setDetailText("v" + JNat.getInstance().formatVersion(device.g()));
+                downloadDialog.setProgress(state);
+                updateBar.setDetailText("v" + JNat.getInstance().formatVersion(device.getVersion()));
             } else {
                 updateBar.setDetailText(state + "%");
             }
@@ -242,9 +242,9 @@ public class DeviceSettingsActivity extends BaseActivity {
 
     @Override
     protected void onSwitchChanged(String deviceId, boolean success) {
-        if (deviceId.equals(device.c())) {
+        if (deviceId.equals(device.getDeviceId())) {
             // The update has ended, so both the loading and the download dialogs are closed.
-            updateBar.setDetailText("v" + JNat.getInstance().formatVersion(device.g()));
+            updateBar.setDetailText("v" + JNat.getInstance().formatVersion(device.getVersion()));
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -313,12 +313,12 @@ public class DeviceSettingsActivity extends BaseActivity {
             case R.id.bar_alarm_set: {
                 // The alarm screen is chosen by type first (the multi-channel types, then type
                 // 15), then by group V. It is the only child that also receives the access level.
-                if (device.f() == 4 || device.f() == 6
-                        || device.f() == 14 || device.f() == 13) {
+                if (device.getDeviceType() == 4 || device.getDeviceType() == 6
+                        || device.getDeviceType() == 14 || device.getDeviceType() == 13) {
                     intent = new Intent(context, NvrAlarmSetActivity.class);
-                } else if (device.f() == 15) {
+                } else if (device.getDeviceType() == 15) {
                     intent = new Intent(context, FlatAlarmSetActivity.class);
-                } else if (DeviceFeatures.getInstance().isInGroupV(device.i())) {
+                } else if (DeviceFeatures.getInstance().isInGroupV(device.getModel())) {
                     intent = new Intent(context, PirAlarmSetActivity.class);
                 } else {
                     intent = new Intent(context, AlarmSetActivity.class);
@@ -338,7 +338,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                         deviceClient.setRetryCount(-1);
                         // The version query acts as a reachability and password check before the
                         // reboot is sent. Error 2 is reported as a wrong device password.
-                        deviceClient.getDeviceVersion(device.c(), device.e(), new DeviceCommands.LongCallback2() {
+                        deviceClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.LongCallback2() {
                             @Override
                             public void onResult(String deviceId, int error, int power, String ssid, int rssi, boolean stream, long version) {
                                 // If the loading dialog has already been dismissed, the probe
@@ -346,7 +346,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     if (error == 0) {
                                         deviceClient.setRetryCount(9000);
-                                        deviceClient.rebootDevice(device.c(), device.e(), new DeviceCommands.IntCallback6() {
+                                        deviceClient.rebootDevice(device.getDeviceId(), device.getPassword(), new DeviceCommands.IntCallback6() {
                                             @Override
                                             public void onRebootResult(String deviceId, int result) {
                                                 if (progressDialog != null) {
@@ -396,8 +396,8 @@ public class DeviceSettingsActivity extends BaseActivity {
             }
             return;
             case R.id.bar_net_set: {
-                if (device.f() == 4 || device.f() == 6
-                        || device.f() == 14 || device.f() == 13) {
+                if (device.getDeviceType() == 4 || device.getDeviceType() == 6
+                        || device.getDeviceType() == 14 || device.getDeviceType() == 13) {
                     intent = new Intent(context, NvrNetSetActivity.class);
                     intent.putExtra("device", device);
                 } else {
@@ -408,8 +408,8 @@ public class DeviceSettingsActivity extends BaseActivity {
             break;
 
             case R.id.bar_record_set: {
-                if (device.f() == 4 || device.f() == 6
-                        || device.f() == 14 || device.f() == 13) {
+                if (device.getDeviceType() == 4 || device.getDeviceType() == 6
+                        || device.getDeviceType() == 14 || device.getDeviceType() == 13) {
                     intent = new Intent(context, NvrRecordSetActivity.class);
                     intent.putExtra("device", device);
                 } else {
@@ -420,8 +420,8 @@ public class DeviceSettingsActivity extends BaseActivity {
             break;
 
             case R.id.bar_light_set: {
-                if (device.f() == 4 || device.f() == 6
-                        || device.f() == 14 || device.f() == 13) {
+                if (device.getDeviceType() == 4 || device.getDeviceType() == 6
+                        || device.getDeviceType() == 14 || device.getDeviceType() == 13) {
                     intent = new Intent(context, NvrLightSetActivity.class);
                     intent.putExtra("device", device);
                 } else {
@@ -432,7 +432,7 @@ public class DeviceSettingsActivity extends BaseActivity {
             break;
 
             case R.id.bar_channel_set: {
-                if (DeviceFeatures.getInstance().isInGroupP(device.i())) {
+                if (DeviceFeatures.getInstance().isInGroupP(device.getModel())) {
                     intent = new Intent(context, NvsChannelSetActivity.class);
                     intent.putExtra("device", device);
                 } else {
@@ -452,7 +452,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                 progressDialog = DialogUtils.showLoadingDialog(context);
                 // The server is asked for the latest firmware for this device, passing the current
                 // version string and i() as text.
-                JNat.getInstance().getCloudCredentials(device.c(), JNat.getInstance().formatVersion(device.g()), String.valueOf(device.i()),new JNat.CloudCredentialsCallback() {
+                JNat.getInstance().getCloudCredentials(device.getDeviceId(), JNat.getInstance().formatVersion(device.getVersion()), String.valueOf(device.getModel()),new JNat.CloudCredentialsCallback() {
                     @Override
                     public void onError(int error) {
                         if (progressDialog != null) {
@@ -464,7 +464,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess3(String deviceType, String deviceModel, String currentVersion, String latestVersion) {
+                    public void onSuccess(String deviceType, String deviceModel, String currentVersion, String latestVersion) {
                         Log.e("DeviceSettings", "checkDeviceUpdate:" + deviceType + " " + deviceModel + " " + currentVersion + " " + latestVersion);
                         if (progressDialog != null) {
                             progressDialog.dismiss();
@@ -494,7 +494,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                                             progressDialog.dismiss();
                                             progressDialog = null;
                                             progressDialog = DialogUtils.showLoadingDialog(context);
-                                            upgradeClient.getDeviceVersion(device.c(),device.e(), new DeviceCommands.LongCallback2() {
+                                            upgradeClient.getDeviceVersion(device.getDeviceId(),device.getPassword(), new DeviceCommands.LongCallback2() {
                                                 @Override
                                                 public void onResult(String deviceId, int error, int power, String ssid, int rssi, boolean stream, long version) {
                                                     // A result that arrives after the loading dialog was
@@ -507,8 +507,8 @@ public class DeviceSettingsActivity extends BaseActivity {
                                                             // arrives through onDeviceStateChanged, and
                                                             // completion through onSwitchChanged.
                                                             downloadDialog = DialogUtils.showDownloadDialog(context, R.string.device_firmware_download_prompt);
-                                                            downloadDialog.s(0);
-                                                            DeviceCommands.sendDeviceVersion(device.c(), device.e(), latestVersion);
+                                                            downloadDialog.setProgress(0);
+                                                            DeviceCommands.sendDeviceVersion(device.getDeviceId(), device.getPassword(), latestVersion);
                                                         } else {
                                                             ToastUtil.showShort(context, error == 2 ? R.string.error_device_password : R.string.operator_failed);
                                                         }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -37,7 +37,7 @@ public class EmailAlarmSetActivity
   RelativeLayout smtpServerLayout;
   JTopBar topBar;
   DeviceInfo device;
-  f_2 progressDialog;
+  MaterialDialog progressDialog;
   String smtpServer = "";
   int smtpPort = 0;
   int sslPort = 0;
@@ -209,16 +209,16 @@ public class EmailAlarmSetActivity
     {
       final String[] arr = { "smtp.163.com", "smtp.qq.com", "smtp.sina.com.cn", "smtp.mail.yahoo.com", "smtp.gmail.com", "smtp.189.cn", "smtp.live.com" };
 
-      this.progressDialog = new f_2.e_2(this).z(R.string.choose_smtp_server).o(arr).p(new f_2.i()
+      this.progressDialog = new MaterialDialog.Builder(this).title(R.string.choose_smtp_server).items(arr).itemsCallback(new MaterialDialog.ListCallback()
       {
         @Override
-        public void a(f_2 dialog, View itemView, int which, CharSequence text)
+        public void onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
         {
           // The choice also goes into the edit text, and that text is what the save handler reads.
           EmailAlarmSetActivity.this.smtpServer = arr[which];
           EmailAlarmSetActivity.this.smtpServerEdit.setText(EmailAlarmSetActivity.this.smtpServer);
         }
-      }).y();
+      }).show();
     }
   }
 

@@ -3,7 +3,7 @@ package com.lanlafen.device.settings;
 import android.content.Intent;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -33,7 +33,7 @@ public class FlatAlarmSetActivity
   int accessLevel;
   List<String> alarmIds = new ArrayList<>();
   DeviceInfo device;
-  f_2 dialog;
+  MaterialDialog dialog;
   int audioState;
   int lightState;
   /**
@@ -226,7 +226,7 @@ public class FlatAlarmSetActivity
         }
       });
       // Prefills the input with the current remark once the dialog exists.
-      dialog.j().setText(pushRemarkBar.getDetailText());
+      dialog.getInputEditText().setText(pushRemarkBar.getDetailText());
     }
   }
 

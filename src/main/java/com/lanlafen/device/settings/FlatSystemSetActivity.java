@@ -3,7 +3,7 @@ package com.lanlafen.device.settings;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -21,7 +21,7 @@ public class FlatSystemSetActivity
   JBar allowMonitorBar;
   JBar autoAcceptBar;
   DeviceInfo device;
-  f_2 dialog;
+  MaterialDialog dialog;
   DeviceCommands systemInfoApi = new DeviceCommands();
   DeviceCommands monitorApi = new DeviceCommands();
   DeviceCommands autoAcceptApi = new DeviceCommands();
@@ -96,10 +96,10 @@ public class FlatSystemSetActivity
       final String[] arr = { "10" + context.getString(R.string.seconds), "20" + context.getString(R.string.seconds), "30" + context.getString(R.string.seconds), context.getString(R.string.not_auto_accept) };
 
       // The list opens with the current index preselected.
-      dialog = new f_2.e_2(this).z(R.string.flat_auto_accept_video_call).o(arr).q(autoAcceptIndex, new f_2.k()
+      dialog = new MaterialDialog.Builder(this).title(R.string.flat_auto_accept_video_call).items(arr).itemsCallbackSingleChoice(autoAcceptIndex, new MaterialDialog.ListCallbackSingleChoice()
       {
         @Override
-        public boolean a(f_2 selectDialog, View itemView, int which, CharSequence text)
+        public boolean onSelection(MaterialDialog selectDialog, View itemView, int which, CharSequence text)
         {
           Log.e("my", "onSelection:" + which);
           // The picker is replaced by a loading dialog held in the same field, so the reply
@@ -126,7 +126,7 @@ public class FlatSystemSetActivity
           });
           return true;
         }
-      }).s(R.string.cancel).u(R.string.sure).y();
+      }).negativeText(R.string.cancel).positiveText(R.string.sure).show();
     }
   }
 

@@ -3,7 +3,7 @@ package com.lanlafen.device.settings;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -43,7 +43,7 @@ public class LightSetActivity extends BaseActivity {
 	int planEndHour;
 	int planEndMinute;
 
-	f_2 dialog;
+	MaterialDialog dialog;
 
 	@Override
 	protected void initViews() {
@@ -344,7 +344,7 @@ public class LightSetActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bar_humaniod_light_mode:
-			f_2.e_2 modeDialogBuilder = null;
+			MaterialDialog.Builder modeDialogBuilder = null;
 			String[] modeItems;
 			int check = humanoidMode;
 			// These two product ids offer only modes 0, 3 and 4.
@@ -356,12 +356,12 @@ public class LightSetActivity extends BaseActivity {
 					context.getString(R.string.humaniod_light_mode4),
 					context.getString(R.string.humaniod_light_mode5)};
 				
-				 modeDialogBuilder= new f_2.e_2(this)
-	        	.z(R.string.choose_humaniod_light_mode)
-	            .o(modeItems)
-	            .q(check, new f_2.k() {
+				 modeDialogBuilder= new MaterialDialog.Builder(this)
+	        	.title(R.string.choose_humaniod_light_mode)
+	            .items(modeItems)
+	            .itemsCallbackSingleChoice(check, new MaterialDialog.ListCallbackSingleChoice() {
 	                @Override
-	                public boolean a(f_2 dialog, View itemView, int which, CharSequence text) 
+	                public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) 
 	                {
 	                	Log.e("my", "onSelection:" + which);
 	                	int mode = which;
@@ -384,20 +384,20 @@ public class LightSetActivity extends BaseActivity {
 	                    return true;
 	                }
 	            })
-	            .s(R.string.cancel)
-	            .u(R.string.sure);
+	            .negativeText(R.string.cancel)
+	            .positiveText(R.string.sure);
 			} else {
 				// For other products the list index is the mode itself, from 0 to 2.
 				modeItems = new String[] {
 						context.getString(R.string.humaniod_light_mode1),
 						context.getString(R.string.humaniod_light_mode2),
 						context.getString(R.string.humaniod_light_mode3)};
-				 modeDialogBuilder= new f_2.e_2(this)
-		        	.z(R.string.choose_humaniod_light_mode)
-		            .o(modeItems)
-		            .q(check, new f_2.k() {
+				 modeDialogBuilder= new MaterialDialog.Builder(this)
+		        	.title(R.string.choose_humaniod_light_mode)
+		            .items(modeItems)
+		            .itemsCallbackSingleChoice(check, new MaterialDialog.ListCallbackSingleChoice() {
 		                @Override
-		                public boolean a(f_2 dialog, View itemView, int which, CharSequence text) 
+		                public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) 
 		                {
 		                	Log.e("my", "onSelection:" + which);
 		        			LightSetActivity.this.dialog.dismiss();
@@ -413,25 +413,25 @@ public class LightSetActivity extends BaseActivity {
 		                    return true;
 		                }
 		            })
-		            .s(R.string.cancel)
-		            .u(R.string.sure);
+		            .negativeText(R.string.cancel)
+		            .positiveText(R.string.sure);
 			}
 				
 		    // Stored so the selection callback can dismiss it.
-		    dialog = modeDialogBuilder.y();
+		    dialog = modeDialogBuilder.show();
 			break;
 		case R.id.bar_white_light_brightness:
-			f_2.e_2 brightnessDialogBuilder = 
-			new f_2.e_2(context)
-        	.z(R.string.choose_white_light_brightness)
-            .j(R.layout.dialog_sensitivity, true)
-            .u(R.string.sure)
-            .s(R.string.cancel)
-            .e(new f_2.f_3() {
+			MaterialDialog.Builder brightnessDialogBuilder = 
+			new MaterialDialog.Builder(context)
+        	.title(R.string.choose_white_light_brightness)
+            .customView(R.layout.dialog_sensitivity, true)
+            .positiveText(R.string.sure)
+            .negativeText(R.string.cancel)
+            .callback(new MaterialDialog.ButtonCallback() {
 				
 				@Override
-				public void d(f_2 dialog) {
-					View view = dialog.i();
+				public void onPositive(MaterialDialog dialog) {
+					View view = dialog.getCustomView();
 					WheelView wheelView = (WheelView) view.findViewById(R.id.date_sensitivity);
 					// The wheel lists 1 to 100 starting at index 0, so index 0 is brightness 1.
 					final int brightness = wheelView.getCurrentItem() + 1;
@@ -451,34 +451,34 @@ public class LightSetActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void c(f_2 dialog) {
+				public void onNeutral(MaterialDialog dialog) {
 				}
 				
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 				}
 			});
-		dialog = brightnessDialogBuilder.y();
+		dialog = brightnessDialogBuilder.show();
 		// The wheel lives in the dialog's custom view, so it can only be set up after the dialog
 		// is built.
-		WheelView wheelView = (WheelView) dialog.i().findViewById(R.id.date_sensitivity);
+		WheelView wheelView = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
 		wheelView.setViewAdapter(new DateWheelAdapter(context, 1, 100));
 		// Brightness 50 selects index 49.
 		wheelView.setCurrentItem(whiteBrightness - 1);
 		wheelView.setCyclic(true);
 			break;
 		case R.id.bar_white_light_plan_time:
-			f_2.e_2 planDialogBuilder = 
-			new f_2.e_2(context)
-        	.z(R.string.choose_record_plan_time)
-            .j(R.layout.dialog_range_wheel, true)
-            .u(R.string.sure)
-            .s(R.string.cancel)
-            .e(new f_2.f_3() {
+			MaterialDialog.Builder planDialogBuilder = 
+			new MaterialDialog.Builder(context)
+        	.title(R.string.choose_record_plan_time)
+            .customView(R.layout.dialog_range_wheel, true)
+            .positiveText(R.string.sure)
+            .negativeText(R.string.cancel)
+            .callback(new MaterialDialog.ButtonCallback() {
 				
 				@Override
-				public void d(f_2 dialog) {
-					View view = dialog.i();
+				public void onPositive(MaterialDialog dialog) {
+					View view = dialog.getCustomView();
 					// Wheels 1 to 4 hold the start hour, start minute, end hour and end minute.
 					// Each index equals its value.
 					WheelView wheelView = (WheelView) view.findViewById(R.id.date_wheel1);
@@ -505,32 +505,32 @@ public class LightSetActivity extends BaseActivity {
 				}
 				
 				@Override
-				public void c(f_2 dialog) {
+				public void onNeutral(MaterialDialog dialog) {
 				}
 				
 				@Override
-				public void b(f_2 dialog) {
+				public void onNegative(MaterialDialog dialog) {
 				}
 			});
-		dialog = planDialogBuilder.y();
-		WheelView wheelView1 = (WheelView) dialog.i().findViewById(R.id.date_wheel1);
+		dialog = planDialogBuilder.show();
+		WheelView wheelView1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
 		// The hour range 0 to 23 and minute range 0 to 59 both start at 0, so stored values are
 		// used directly as indexes.
 		wheelView1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		wheelView1.setCurrentItem(planStartHour);
 		wheelView1.setCyclic(true);
 		
-		WheelView wheelView2 = (WheelView) dialog.i().findViewById(R.id.date_wheel2);
+		WheelView wheelView2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
 		wheelView2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		wheelView2.setCurrentItem(planStartMinute);
 		wheelView2.setCyclic(true);
 
-		WheelView wheelView3 = (WheelView) dialog.i().findViewById(R.id.date_wheel3);
+		WheelView wheelView3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
 		wheelView3.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		wheelView3.setCurrentItem(planEndHour);
 		wheelView3.setCyclic(true);
 
-		WheelView wheelView4 = (WheelView) dialog.i().findViewById(R.id.date_wheel4);
+		WheelView wheelView4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
 		wheelView4.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		wheelView4.setCurrentItem(planEndMinute);
 		wheelView4.setCyclic(true);

@@ -3,7 +3,7 @@ package com.lanlafen.device.settings;
 import android.content.Intent;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -29,7 +29,7 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements JEdit.
 
 	DeviceCommands deviceApi = new DeviceCommands();
 
-	f_2 dialog;
+	MaterialDialog dialog;
 
 	@Override
 	protected void initViews() {

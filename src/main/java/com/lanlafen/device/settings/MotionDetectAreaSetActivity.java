@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -30,7 +30,7 @@ public class MotionDetectAreaSetActivity extends BaseActivity {
 	JBar clearBar, drawAllBar;
 	int areaWidth, areaHeight;
 	DeviceCommands sdk = new DeviceCommands();
-	f_2 loadingDialog11;
+	MaterialDialog loadingDialog11;
 
 	@Override
 	protected void initViews() {

@@ -9,12 +9,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.dialog.core.LoadingDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
 import com.lanlafen.core.device.DeviceInfo;
-import com.lanlafen.core.digest.DensityUtil;
+import com.lanlafen.util.DensityUtil;
 import com.lanlafen.global.DeviceFeatures;
 import com.lanlafen.util.DialogUtils;
 import com.lanlafen.util.ToastUtil;
@@ -49,7 +49,7 @@ public class NetSetActivity extends BaseActivity implements JEdit.OnTextChangeLi
     WifiListView wifiListView;
     LinearLayout netLayout;
     DeviceInfo device;
-    LoadingDialog progressDialog;
+    MaterialDialog progressDialog;
 
     /**
      * savedConfig holds what the device last reported. editedConfig starts as a copy of it and
@@ -375,7 +375,7 @@ public class NetSetActivity extends BaseActivity implements JEdit.OnTextChangeLi
             wifiListView.setVisibility(View.GONE);
             // The dialog was already dismissed above, so during the delay only the title's loading
             // state is visible.
-            runDelayed(new Runnable() {
+            postDelayedOnUi(new Runnable() {
                 @Override
                 public void run() {
                     configQuerier.setSendTimeout(10000);

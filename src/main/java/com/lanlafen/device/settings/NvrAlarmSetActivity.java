@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -45,7 +45,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Holds whichever dialog this screen has open. The callbacks and WakeupToneSelectListener
      * dismiss it through this field, and some also null it.
      */
-    f_2 dialog;
+    MaterialDialog dialog;
 
     /**
      * User ids that receive alarm pushes. The alarm settings reply and onActivityResult each
@@ -1077,10 +1077,10 @@ public class NvrAlarmSetActivity extends BaseActivity
                 break;
             case R.id.bar_motion_detect_title:
                 // which is zero-based and becomes the new motion channel.
-                dialog = new f_2.e_2(this).z(R.string.choose_channel).o(items).q(motionChannel, new f_2.k()
+                dialog = new MaterialDialog.Builder(this).title(R.string.choose_channel).items(items).itemsCallbackSingleChoice(motionChannel, new MaterialDialog.ListCallbackSingleChoice()
                 {
                     @Override
-                    public boolean a(f_2 dialog, View itemView, int which, CharSequence text)
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
                     {
                         Log.e("my", "onSelection:" + which);
                         NvrAlarmSetActivity.this.dialog.dismiss();
@@ -1179,27 +1179,27 @@ public class NvrAlarmSetActivity extends BaseActivity
 
                         return true;
                     }
-                }).s(R.string.cancel).u(R.string.sure).y();
+                }).negativeText(R.string.cancel).positiveText(R.string.sure).show();
                 break;
             case R.id.bar_motion_detect_sensitivity:
             {
-                dialog = new f_2.e_2(context).z(R.string.choose_sensitivity).j(R.layout.dialog_sensitivity, true).u(R.string.sure).s(R.string.cancel).e(new f_2.f_3()
+                dialog = new MaterialDialog.Builder(context).title(R.string.choose_sensitivity).customView(R.layout.dialog_sensitivity, true).positiveText(R.string.sure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void b(f_2 dialog)
+                    public void onNegative(MaterialDialog dialog)
                     {
                     }
 
                     @Override
-                    public void c(f_2 dialog)
+                    public void onNeutral(MaterialDialog dialog)
                     {
                     }
 
                     @Override
-                    public void d(f_2 dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
                         // Reads the wheel position from the dialog's custom view.
-                        WheelView w = (WheelView) dialog.i().findViewById(R.id.date_sensitivity);
+                        WheelView w = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
                         int i = w.getCurrentItem();
                         NvrAlarmSetActivity.this.dialog.dismiss();
                         motionDetectSettingTitleBar.setLoading(true);
@@ -1222,8 +1222,8 @@ public class NvrAlarmSetActivity extends BaseActivity
                             }
                         });
                     }
-                }).y();
-                WheelView w3 = (WheelView) dialog.i().findViewById(R.id.date_sensitivity);
+                }).show();
+                WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
 
                 // Wheel ranges: 1 to 6 for one-based models, 0 to 2 for three-level models, and 0
                 // to 100 otherwise.
@@ -1245,18 +1245,18 @@ public class NvrAlarmSetActivity extends BaseActivity
                 break;
             }
             case R.id.bar_push_remark:
-                dialog = DialogUtils.showInputDialog(context, context.getString(R.string.prompt_input_push_remark), "", "", new DialogUtils.InputCallback()
+                dialog = DialogUtils.showInputDialog(context, context.getString(R.string.prompt_input_push_remark), "", "", new DialogUtils.InputConfirmListener()
                 {
                     @Override
-                    public void onInput(String text)
+                    public void onInputConfirmed(String text)
                     {
                         textPushSetTitleBar.setLoading(true);
                         // The remark is sent for pushRemarkChannel, which is separate from
                         // motionChannel.
-                        textPushSetApi.setPushRemark(device.getDeviceId(), device.getDevicePassword(), text, pushRemarkChannel, new DeviceCommands.SetPushRemarkCallback()
+                        textPushSetApi.setPushRemark(device.getDeviceId(), device.getDevicePassword(), text, pushRemarkChannel, new DeviceCommands.PushRemarkCallback()
                         {
                             @Override
-                            public void onPushRemarkSet(String uuid, int time, int channel, String remark)
+                            public void onResult(String uuid, int time, int channel, String remark)
                             {
                                 textPushSetTitleBar.setLoading(false);
                                 textPushSetTitleBar.setDetailText(remark);
@@ -1265,13 +1265,13 @@ public class NvrAlarmSetActivity extends BaseActivity
                     }
                 });
                 // Prefills the input with the remark currently shown.
-                dialog.j().setText(textPushSetTitleBar.getDetailText());
+                dialog.getInputEditText().setText(textPushSetTitleBar.getDetailText());
                 break;
             case R.id.bar_push_remark_title:
-                dialog = new f_2.e_2(this).z(R.string.choose_channel).o(items).q(pushRemarkChannel, new f_2.k()
+                dialog = new MaterialDialog.Builder(this).title(R.string.choose_channel).items(items).itemsCallbackSingleChoice(pushRemarkChannel, new MaterialDialog.ListCallbackSingleChoice()
                 {
                     @Override
-                    public boolean a(f_2 dialog, View itemView, int which, CharSequence text)
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
                     {
                         Log.e("my", "onSelection:" + which);
                         NvrAlarmSetActivity.this.dialog.dismiss();
@@ -1291,37 +1291,37 @@ public class NvrAlarmSetActivity extends BaseActivity
                         });
                         return true;
                     }
-                }).s(R.string.cancel).u(R.string.sure).y();
+                }).negativeText(R.string.cancel).positiveText(R.string.sure).show();
                 break;
             case R.id.bar_wakeup_tone_switch:
                 String[] toneArray = new String[]{context.getString(R.string.wakeup_tone0), context.getString(R.string.wakeup_tone1),
                                                   context.getString(R.string.wakeup_tone2), context.getString(R.string.wakeup_tone3)};
                 // WakeupToneSelectListener handles the pick and sends it to the device.
-                dialog = new f_2.e_2(this).z(R.string.choose_wakeup_mode).o(toneArray).q(tone, new WakeupToneSelectListener(this, toneArray)).s(R.string.cancel)
-                        .u(
-                                R.string.sure).y();
+                dialog = new MaterialDialog.Builder(this).title(R.string.choose_wakeup_mode).items(toneArray).itemsCallbackSingleChoice(tone, new WakeupToneSelectListener(this, toneArray)).negativeText(R.string.cancel)
+                        .positiveText(
+                                R.string.sure).show();
                 break;
             case R.id.bar_pir_plan_time:
             {
-                dialog = new f_2.e_2(context).z(R.string.choose_pir_plan_time).j(R.layout.dialog_range_wheel, true).u(R.string.sure).s(R.string.cancel).e(new f_2.f_3()
+                dialog = new MaterialDialog.Builder(context).title(R.string.choose_pir_plan_time).customView(R.layout.dialog_range_wheel, true).positiveText(R.string.sure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void b(f_2 dialog)
+                    public void onNegative(MaterialDialog dialog)
                     {
                     }
 
                     @Override
-                    public void c(f_2 dialog)
+                    public void onNeutral(MaterialDialog dialog)
                     {
                     }
 
                     @Override
-                    public void d(f_2 dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
-                        WheelView w1 = (WheelView) dialog.i().findViewById(R.id.date_wheel1);
-                        WheelView w2 = (WheelView) dialog.i().findViewById(R.id.date_wheel2);
-                        WheelView w3 = (WheelView) dialog.i().findViewById(R.id.date_wheel3);
-                        WheelView w4 = (WheelView) dialog.i().findViewById(R.id.date_wheel4);
+                        WheelView w1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
+                        WheelView w2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
+                        WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
+                        WheelView w4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
 
                         // Every wheel starts at 0, so each index equals its hour or minute. For
                         // example, 22, 30, 6, 0 sets 22:30 to 06:00, which is shown as wrapping
@@ -1345,26 +1345,26 @@ public class NvrAlarmSetActivity extends BaseActivity
                             }
                         });
                     }
-                }).y();
+                }).show();
 
-                WheelView w1 = (WheelView) dialog.i().findViewById(R.id.date_wheel1);
+                WheelView w1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
                 // Hour wheels run from 0 to 23 and minute wheels from 0 to 59. They open at the
                 // stored plan time.
                 w1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 w1.setCurrentItem(startHour);
                 w1.setCyclic(true);
 
-                WheelView w2 = (WheelView) dialog.i().findViewById(R.id.date_wheel2);
+                WheelView w2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
                 w2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 w2.setCurrentItem(startMinute);
                 w2.setCyclic(true);
 
-                WheelView w3 = (WheelView) dialog.i().findViewById(R.id.date_wheel3);
+                WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
                 w3.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 w3.setCurrentItem(endHour);
                 w3.setCyclic(true);
 
-                WheelView w4 = (WheelView) dialog.i().findViewById(R.id.date_wheel4);
+                WheelView w4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
                 w4.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 w4.setCurrentItem(endMinute);
                 w4.setCyclic(true);
@@ -1372,22 +1372,22 @@ public class NvrAlarmSetActivity extends BaseActivity
             }
             case R.id.bar_pir_interval:
             {
-                dialog = new f_2.e_2(context).z(R.string.choose_pir_alarm_interval).j(R.layout.dialog_sensitivity, true).u(R.string.sure).s(R.string.cancel).e(new f_2.f_3()
+                dialog = new MaterialDialog.Builder(context).title(R.string.choose_pir_alarm_interval).customView(R.layout.dialog_sensitivity, true).positiveText(R.string.sure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback()
                 {
                     @Override
-                    public void b(f_2 dialog)
+                    public void onNegative(MaterialDialog dialog)
                     {
                     }
 
                     @Override
-                    public void c(f_2 dialog)
+                    public void onNeutral(MaterialDialog dialog)
                     {
                     }
 
                     @Override
-                    public void d(f_2 dialog)
+                    public void onPositive(MaterialDialog dialog)
                     {
-                        WheelView w = (WheelView) dialog.i().findViewById(R.id.date_sensitivity);
+                        WheelView w = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
                         int i = w.getCurrentItem();
                         // The wheel starts at an interval of 15
                         int interval = i + 15;
@@ -1404,8 +1404,8 @@ public class NvrAlarmSetActivity extends BaseActivity
                             }
                         });
                     }
-                }).y();
-                WheelView w3 = (WheelView) dialog.i().findViewById(R.id.date_sensitivity);
+                }).show();
+                WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
                 w3.setViewAdapter(new DateWheelAdapter(context, 15, 180));
                 // Inverse of the +15 mapping: an interval of 60 opens at index 45.
                 w3.setCurrentItem(alarmInterval - 15);
@@ -1413,10 +1413,10 @@ public class NvrAlarmSetActivity extends BaseActivity
                 break;
             }
             case R.id.bar_pir_title:
-                dialog = new f_2.e_2(this).z(R.string.choose_channel).o(items).q(pirChannel, new f_2.k()
+                dialog = new MaterialDialog.Builder(this).title(R.string.choose_channel).items(items).itemsCallbackSingleChoice(pirChannel, new MaterialDialog.ListCallbackSingleChoice()
                 {
                     @Override
-                    public boolean a(f_2 dialog, View itemView, int which, CharSequence text)
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
                     {
                         Log.e("my", "onSelection:" + which);
                         NvrAlarmSetActivity.this.dialog.dismiss();
@@ -1454,7 +1454,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                         });
                         return true;
                     }
-                }).s(R.string.cancel).u(R.string.sure).y();
+                }).negativeText(R.string.cancel).positiveText(R.string.sure).show();
                 break;
         }
     }

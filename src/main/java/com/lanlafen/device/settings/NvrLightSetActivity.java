@@ -3,7 +3,7 @@ package com.lanlafen.device.settings;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -28,7 +28,7 @@ import com.x.ifhome.R;
  * are reset in onDestroy.
  */
 public class NvrLightSetActivity extends BaseActivity {
-	f_2 dialog;
+	MaterialDialog dialog;
 	DeviceInfo device;
 	DeviceCommands modeApi = new DeviceCommands();
 	DeviceCommands brightnessApi = new DeviceCommands();
@@ -342,12 +342,12 @@ public class NvrLightSetActivity extends BaseActivity {
 			// numbers 0 to 2. Modes 3 and 4 can be displayed but not picked here.
 			String[] lightModes = new String[] { context.getString(R.string.humaniod_light_mode1),
 					context.getString(R.string.humaniod_light_mode2), context.getString(R.string.humaniod_light_mode3) };
-			dialog = new f_2.e_2(this).z(R.string.choose_humaniod_light_mode)
-					.o(lightModes)
-					.q(humanoidMode, new f_2.k() {
+			dialog = new MaterialDialog.Builder(this).title(R.string.choose_humaniod_light_mode)
+					.items(lightModes)
+					.itemsCallbackSingleChoice(humanoidMode, new MaterialDialog.ListCallbackSingleChoice() {
 
 						@Override
-						public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+						public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 							Log.e("my", "onSelection:" + which);
 							NvrLightSetActivity.this.dialog.dismiss();
 							// The field now holds the loading dialog, which onModeSet dismisses.
@@ -360,26 +360,26 @@ public class NvrLightSetActivity extends BaseActivity {
 									});
 							return true;
 						}
-					}).s(R.string.cancel).u(R.string.sure).y();
+					}).negativeText(R.string.cancel).positiveText(R.string.sure).show();
 			break;
 		case R.id.bar_white_light_brightness:
-			dialog = new f_2.e_2(context).z(R.string.choose_white_light_brightness)
-					.j(R.layout.dialog_sensitivity, true).u(R.string.sure).s(R.string.cancel)
-					.e(new f_2.f_3() {
+			dialog = new MaterialDialog.Builder(context).title(R.string.choose_white_light_brightness)
+					.customView(R.layout.dialog_sensitivity, true).positiveText(R.string.sure).negativeText(R.string.cancel)
+					.callback(new MaterialDialog.ButtonCallback() {
 
 						@Override
-						public void b(f_2 dialog) {
+						public void onNegative(MaterialDialog dialog) {
 
 						}
 
 						@Override
-						public void c(f_2 dialog) {
+						public void onNeutral(MaterialDialog dialog) {
 
 						}
 
 						@Override
-						public void d(f_2 dialog) {
-							WheelView date_sensitivity = (WheelView) dialog.i()
+						public void onPositive(MaterialDialog dialog) {
+							WheelView date_sensitivity = (WheelView) dialog.getCustomView()
 									.findViewById(R.id.date_sensitivity);
 							// The wheel lists 1 to 100, so the item index is the value minus one:
 							// item 49 sends 50.
@@ -394,8 +394,8 @@ public class NvrLightSetActivity extends BaseActivity {
 								}
 							});
 						}
-					}).y();
-			WheelView date_sensitivity = (WheelView) dialog.i()
+					}).show();
+			WheelView date_sensitivity = (WheelView) dialog.getCustomView()
 					.findViewById(R.id.date_sensitivity);
 			date_sensitivity.setViewAdapter(new DateWheelAdapter(context, 1, 100));
 			// The bar becomes clickable only after a brightness reply, so brightness holds a value
@@ -404,11 +404,11 @@ public class NvrLightSetActivity extends BaseActivity {
 			date_sensitivity.setCyclic(true);
 			break;
 		case R.id.bar_light_title:
-			dialog = new	f_2.e_2(this).z(R.string.choose_channel).o(channelArr)
-					.q(channel, new f_2.k() {
+			dialog = new	MaterialDialog.Builder(this).title(R.string.choose_channel).items(channelArr)
+					.itemsCallbackSingleChoice(channel, new MaterialDialog.ListCallbackSingleChoice() {
 
 						@Override
-						public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+						public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 							Log.e("my", "onSelection:" + which);
 							NvrLightSetActivity.this.dialog.dismiss();
 							humanoidModeBar.setLoading(true);
@@ -436,32 +436,32 @@ public class NvrLightSetActivity extends BaseActivity {
 							});
 							return true;
 						}
-					}).s(R.string.cancel).u(R.string.sure).y();
+					}).negativeText(R.string.cancel).positiveText(R.string.sure).show();
 			break;
 		case R.id.bar_white_light_plan_time:
-			dialog = new f_2.e_2(context).z(R.string.choose_record_plan_time)
-					.j(R.layout.dialog_range_wheel, true).u(R.string.sure).s(R.string.cancel)
-					.e(new f_2.f_3() {
+			dialog = new MaterialDialog.Builder(context).title(R.string.choose_record_plan_time)
+					.customView(R.layout.dialog_range_wheel, true).positiveText(R.string.sure).negativeText(R.string.cancel)
+					.callback(new MaterialDialog.ButtonCallback() {
 
 						@Override
-						public void b(f_2 dialog) {
+						public void onNegative(MaterialDialog dialog) {
 
 						}
 
 						@Override
-						public void c(f_2 dialog) {
+						public void onNeutral(MaterialDialog dialog) {
 
 						}
 
 						@Override
-						public void d(f_2 dialog) {
-							WheelView wheel1 = (WheelView) dialog.i()
+						public void onPositive(MaterialDialog dialog) {
+							WheelView wheel1 = (WheelView) dialog.getCustomView()
 									.findViewById(R.id.date_wheel1);
-							WheelView wheel2 = (WheelView) dialog.i()
+							WheelView wheel2 = (WheelView) dialog.getCustomView()
 									.findViewById(R.id.date_wheel2);
-							WheelView wheel3 = (WheelView) dialog.i()
+							WheelView wheel3 = (WheelView) dialog.getCustomView()
 									.findViewById(R.id.date_wheel3);
-							WheelView wheel4 = (WheelView) dialog.i()
+							WheelView wheel4 = (WheelView) dialog.getCustomView()
 									.findViewById(R.id.date_wheel4);
 							// Wheel indexes equal their values (hours 0 to 23, minutes 0 to 59).
 							// They are sent in wheel order: start hour, start minute, end hour,
@@ -484,24 +484,24 @@ public class NvrLightSetActivity extends BaseActivity {
 										}
 									});
 						}
-					}).y();
+					}).show();
 			// The wheels are preset from the last loaded or set plan time.
-			WheelView wheel1 = (WheelView) dialog.i()
+			WheelView wheel1 = (WheelView) dialog.getCustomView()
 					.findViewById(R.id.date_wheel1);
 			wheel1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 			wheel1.setCurrentItem(startHour);
 			wheel1.setCyclic(true);
-			WheelView wheel2 = (WheelView) dialog.i()
+			WheelView wheel2 = (WheelView) dialog.getCustomView()
 					.findViewById(R.id.date_wheel2);
 			wheel2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 			wheel2.setCurrentItem(startMinute);
 			wheel2.setCyclic(true);
-			WheelView wheel3 = (WheelView) dialog.i()
+			WheelView wheel3 = (WheelView) dialog.getCustomView()
 					.findViewById(R.id.date_wheel3);
 			wheel3.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 			wheel3.setCurrentItem(endHour);
 			wheel3.setCyclic(true);
-			WheelView wheel4 = (WheelView) dialog.i()
+			WheelView wheel4 = (WheelView) dialog.getCustomView()
 					.findViewById(R.id.date_wheel4);
 			wheel4.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 			wheel4.setCurrentItem(endMinute);

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -40,7 +40,7 @@ public class NvrNetSetActivity extends BaseActivity {
 
     JBar signalBar;
 
-    f_2 dialog;
+    MaterialDialog dialog;
 
     DeviceInfo device;
 
@@ -188,21 +188,21 @@ public class NvrNetSetActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bar_net_signal) {
-            dialog = new f_2.e_2(context)
-                    .z(R.string.choose_net_signal).j(R.layout.dialog_sensitivity, true).u(R.string.sure).s(R.string.cancel)
-                    .e(new f_2.f_3() {
+            dialog = new MaterialDialog.Builder(context)
+                    .title(R.string.choose_net_signal).customView(R.layout.dialog_sensitivity, true).positiveText(R.string.sure).negativeText(R.string.cancel)
+                    .callback(new MaterialDialog.ButtonCallback() {
                         @Override
-                        public void b(f_2 dialog) {
+                        public void onNegative(MaterialDialog dialog) {
                         }
 
                         @Override
-                        public void c(f_2 dialog) {
+                        public void onNeutral(MaterialDialog dialog) {
                         }
 
                         @Override
-                        public void d(f_2 dialog) {
+                        public void onPositive(MaterialDialog dialog) {
                             // Reads the wheel before the dialog is dismissed.
-                            View vew = dialog.i();
+                            View vew = dialog.getCustomView();
                             final WheelView dateSensitivity = (WheelView) vew.findViewById(R.id.date_sensitivity);
                             // Wheel items are 0-based but levels start at 1, e.g. item 4 sends
                             // level 5.
@@ -227,11 +227,11 @@ public class NvrNetSetActivity extends BaseActivity {
                             });
                         }
 
-                    }).y();
+                    }).show();
 
             // The wheel only exists once the dialog has been built with dialog_sensitivity, so it
-            // is set up here, after y().
-            WheelView dateSensitivity = (WheelView) dialog.i()
+            // is set up here, after show().
+            WheelView dateSensitivity = (WheelView) dialog.getCustomView()
                     .findViewById(R.id.date_sensitivity);
             // Offers levels 1 to 13, i.e. wheel items 0 to 12.
             dateSensitivity.setViewAdapter(new DateWheelAdapter(context, 1, 13));

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -31,7 +31,7 @@ public class NvrRecordSetActivity extends BaseActivity
 	StorageView storageView;
 	TextView usedText,freeText;
 	DeviceInfo device;
-	f_2 selectDialog,formatDialog;
+	MaterialDialog selectDialog,formatDialog;
 	int channel=0,recordStatus,recordMode=0,startHour,startMinute,endHour,endMinute;
 
 	DeviceCommands storageApi= new DeviceCommands();
@@ -216,9 +216,9 @@ public class NvrRecordSetActivity extends BaseActivity
 	{
 		// Only the channel and mode cases set builder; the format and plan-time cases show their
 		// own dialogs, so nothing is built at the end for them.
-		f_2.e_2 builder = null;
+		MaterialDialog.Builder builder = null;
 		int selection = -1;
-		f_2.k callback = null;
+		MaterialDialog.ListCallbackSingleChoice callback = null;
 		switch (v.getId())
 		{
 			case R.id.bar_format_sdcard:
@@ -303,16 +303,16 @@ public class NvrRecordSetActivity extends BaseActivity
 							context.getString(R.string.channel) + "16"
 					};
 				}
-				builder = new f_2.e_2(this)
-						.z(R.string.choose_channel)
-						.o(ss);
+				builder = new MaterialDialog.Builder(this)
+						.title(R.string.choose_channel)
+						.items(ss);
 				// The list index is the zero-based channel, so the current channel is preselected
 				// and a pick of i selects channel i directly.
 				selection = channel;
-				callback = new f_2.k()
+				callback = new MaterialDialog.ListCallbackSingleChoice()
 				{
 					@Override
-					public boolean a(f_2 deg, View v, final int i, CharSequence ms)
+					public boolean onSelection(MaterialDialog deg, View v, final int i, CharSequence ms)
 					{
 						Log.e("my", "onSelection:" + i);
 						selectDialog.dismiss();
@@ -341,17 +341,17 @@ public class NvrRecordSetActivity extends BaseActivity
 					context.getString(R.string.record_mode_2),
 					context.getString(R.string.record_mode_3),
 				};
-				builder = new f_2
-					.e_2(this)
-					.z(R.string.choose_record_mode)
-					.o(modeArray);
+				builder = new MaterialDialog
+					.Builder(this)
+					.title(R.string.choose_record_mode)
+					.items(modeArray);
 				// List positions 0 to 3 match mode values 0 to 3, so the current mode is
 				// preselected and index i is sent as the new mode.
 				selection = recordMode;
-				callback = new f_2.k()
+				callback = new MaterialDialog.ListCallbackSingleChoice()
 				{
 					@Override
-					public boolean a(f_2 deg, View v, final int i, CharSequence ms)
+					public boolean onSelection(MaterialDialog deg, View v, final int i, CharSequence ms)
 					{
 						Log.e("my", "onSelection:" + i);
 						selectDialog.dismiss();
@@ -376,27 +376,27 @@ public class NvrRecordSetActivity extends BaseActivity
 				};
 				break;
 			case R.id.bar_record_plan_time:
-				selectDialog = new f_2
-					.e_2(context)
-					.z(R.string.choose_record_plan_time)
-					.j(R.layout.dialog_range_wheel,true)
-					.u(R.string.sure).s(R.string.cancel)
-					.e(new f_2.f_3()
+				selectDialog = new MaterialDialog
+					.Builder(context)
+					.title(R.string.choose_record_plan_time)
+					.customView(R.layout.dialog_range_wheel,true)
+					.positiveText(R.string.sure).negativeText(R.string.cancel)
+					.callback(new MaterialDialog.ButtonCallback()
 						{
 							@Override
-							public void c(f_2 p1)
+							public void onNeutral(MaterialDialog p1)
 							{
 							}
 
 							@Override
-							public void d(f_2 deg)
+							public void onPositive(MaterialDialog deg)
 							{
 								// Wheel items start at 0, so an item index is the hour or minute
 								// itself.
-								WheelView hourWheel1=(WheelView) deg.i() .findViewById(R.id.date_wheel1);
-								WheelView minuteWheel1=(WheelView) deg.i().findViewById(R.id.date_wheel2);
-								WheelView hourWheel2=(WheelView) deg.i() .findViewById(R.id.date_wheel3);
-								WheelView minuteWheel2=(WheelView) deg.i().findViewById(R.id.date_wheel4);
+								WheelView hourWheel1=(WheelView) deg.getCustomView() .findViewById(R.id.date_wheel1);
+								WheelView minuteWheel1=(WheelView) deg.getCustomView().findViewById(R.id.date_wheel2);
+								WheelView hourWheel2=(WheelView) deg.getCustomView() .findViewById(R.id.date_wheel3);
+								WheelView minuteWheel2=(WheelView) deg.getCustomView().findViewById(R.id.date_wheel4);
 								int hour1= hourWheel1.getCurrentItem();
 								int minute1= minuteWheel1.getCurrentItem();
 								int hour2= hourWheel2.getCurrentItem();
@@ -422,26 +422,26 @@ public class NvrRecordSetActivity extends BaseActivity
 									});
 							}
 							@Override
-							public void b(f_2 deg)
+							public void onNegative(MaterialDialog deg)
 							{
 							}
 						})
-					.y();
+					.show();
 				// The wheels are set up on the dialog just shown and open on the last plan time
 				// read from the device; cyclic lets 23 roll over to 0 and 59 to 0.
-				WheelView hourWheel1=(WheelView) selectDialog.i() .findViewById(R.id.date_wheel1);
+				WheelView hourWheel1=(WheelView) selectDialog.getCustomView() .findViewById(R.id.date_wheel1);
 				hourWheel1.setViewAdapter(new DateWheelAdapter(context,0,23));
 				hourWheel1.setCurrentItem(startHour);
 				hourWheel1.setCyclic(true);
-				WheelView minuteWheel1=(WheelView) selectDialog.i().findViewById(R.id.date_wheel2);
+				WheelView minuteWheel1=(WheelView) selectDialog.getCustomView().findViewById(R.id.date_wheel2);
 				minuteWheel1.setViewAdapter(new DateWheelAdapter(context,0,59));
 				minuteWheel1.setCurrentItem(startMinute);
 				minuteWheel1.setCyclic(true);
-				WheelView hourWheel2=(WheelView) selectDialog.i() .findViewById(R.id.date_wheel3);
+				WheelView hourWheel2=(WheelView) selectDialog.getCustomView() .findViewById(R.id.date_wheel3);
 				hourWheel2.setViewAdapter(new DateWheelAdapter(context,0,23));
 				hourWheel2.setCurrentItem(endHour);
 				hourWheel2.setCyclic(true);
-				WheelView minuteWheel2=(WheelView) selectDialog.i().findViewById(R.id.date_wheel4);
+				WheelView minuteWheel2=(WheelView) selectDialog.getCustomView().findViewById(R.id.date_wheel4);
 				minuteWheel2.setViewAdapter(new DateWheelAdapter(context,0,59));
 				minuteWheel2.setCurrentItem(endMinute);
 				minuteWheel2.setCyclic(true);
@@ -449,7 +449,7 @@ public class NvrRecordSetActivity extends BaseActivity
 		}
 
 		if(builder != null){
-			selectDialog=builder.q(selection,callback).s(R.string.cancel).u(R.string.sure).y();
+			selectDialog=builder.itemsCallbackSingleChoice(selection,callback).negativeText(R.string.cancel).positiveText(R.string.sure).show();
 		}
 	}
 	private void loadPlanTime()

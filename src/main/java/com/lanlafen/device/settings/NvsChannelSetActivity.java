@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -39,7 +39,7 @@ public class NvsChannelSetActivity extends BaseActivity {
     DeviceCommands unbindRequest = new DeviceCommands();
     DeviceCommands pairRequest = new DeviceCommands();
 
-    f_2 loadingDialog13;
+    MaterialDialog loadingDialog13;
 
     int[] channelStates = null;
     int[] channelIds = null;
@@ -198,7 +198,7 @@ public class NvsChannelSetActivity extends BaseActivity {
     /**
      * The poll loop keeps running only while this field is non-null and showing.
      */
-    f_2 qrcodeDialog;
+    MaterialDialog qrcodeDialog;
 
     /**
      * Requests the pairing QR string for a zero-based channel, shows it in a dialog and starts a
@@ -222,28 +222,28 @@ public class NvsChannelSetActivity extends BaseActivity {
                     pairingChannel = channel;
                     // qrcodeDialog is reassigned before the join below. This reassignment is what
                     // lets the previous poll loop see a dialog that is not showing and stop.
-                    qrcodeDialog = new f_2.e_2(context)
-                            .r()
-                            .z(R.string.prompt_channel_pair_qrcode)
-                            .j(R.layout.dialog_qrcode, true)
-                            .u(R.string.close)
-                            .e(new f_2.f_3() {
+                    qrcodeDialog = new MaterialDialog.Builder(context)
+                            .limitIconToDefaultSize()
+                            .title(R.string.prompt_channel_pair_qrcode)
+                            .customView(R.layout.dialog_qrcode, true)
+                            .positiveText(R.string.close)
+                            .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
-                                public void b(f_2 dialog) {
+                                public void onNegative(MaterialDialog dialog) {
 
                                 }
 
                                 @Override
-                                public void c(f_2 dialog) {
+                                public void onNeutral(MaterialDialog dialog) {
 
                                 }
 
                                 @Override
-                                public void d(f_2 dialog) {
+                                public void onPositive(MaterialDialog dialog) {
 
                                 }
                             })
-                            .d();
+                            .build();
 
                     qrcodeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
@@ -252,7 +252,7 @@ public class NvsChannelSetActivity extends BaseActivity {
                         }
                     });
 
-                    ImageView imageView = (ImageView) qrcodeDialog.i().findViewById(R.id.imageView);
+                    ImageView imageView = (ImageView) qrcodeDialog.getCustomView().findViewById(R.id.imageView);
                     imageView.setImageBitmap(bmp);
 
                     // Joining waits for the previous poll loop to exit. That loop already sees

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -36,7 +36,7 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
      * Holds whichever dialog is currently up: the wait dialog during an add, or the channel or
      * type chooser. The chooser callbacks dismiss the chooser through this field.
      */
-    f_2 loadingDialog14;
+    MaterialDialog loadingDialog14;
 
     JEdit nameEdit;
     JBar channelBar;
@@ -231,7 +231,7 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        f_2.e_2 builder;
+        MaterialDialog.Builder builder;
         switch (v.getId()) {
             case R.id.bar_choose_channel:
                 // Entry i is labelled with i + 1, so the selected index equals the zero-based
@@ -240,12 +240,12 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
                         , context.getString(R.string.channel) + "2"
                         , context.getString(R.string.channel) + "3"
                         , context.getString(R.string.channel) + "4"};
-                builder = new f_2.e_2(this)
-                        .z(R.string.choose_pair_channel)
-                        .o(channels)
-                        .q(channel, new f_2.k() {
+                builder = new MaterialDialog.Builder(this)
+                        .title(R.string.choose_pair_channel)
+                        .items(channels)
+                        .itemsCallbackSingleChoice(channel, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 Log.e("my", "onSelection:" + which);
                                 // loadingDialog14 holds this chooser, as it does for the type
                                 // chooser.
@@ -255,20 +255,20 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
                                 return true;
                             }
                         })
-                        .s(R.string.cancel)
-                        .u(R.string.sure);
+                        .negativeText(R.string.cancel)
+                        .positiveText(R.string.sure);
                 break;
             case R.id.bar_choose_pair_type:
-                builder = new f_2.e_2(this)
-                        .z(R.string.choose_pair_type)
-                        .a(new PairTypeAdapter(context), null)
-                        .s(R.string.cancel);
+                builder = new MaterialDialog.Builder(this)
+                        .title(R.string.choose_pair_type)
+                        .adapter(new PairTypeAdapter(context), null)
+                        .negativeText(R.string.cancel);
                 break;
             default:
                 return;
         }
         // Keep the chooser in loadingDialog14 so its item callbacks can dismiss it.
-        loadingDialog14 = builder.y();
+        loadingDialog14 = builder.show();
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.lanlafen.device.settings;
 
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -18,7 +18,7 @@ import com.x.ifhome.R;
  */
 public class PairDeviceDetailActivity extends BaseActivity {
 
-    f_2 loadingDialog15;
+    MaterialDialog loadingDialog15;
     DeviceCommands api = new DeviceCommands();
 
     DeviceInfo device;
@@ -119,7 +119,7 @@ public class PairDeviceDetailActivity extends BaseActivity {
                                             }
                                         });
                             }
-                        }).j().setText(pairDevice.name);
+                        }).getInputEditText().setText(pairDevice.name);
             }
         });
 

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.ChannelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -33,7 +33,7 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
      */
     DeviceCommands pairApi = new DeviceCommands();
     DeviceCommands controlApi = new DeviceCommands();
-    f_2 loadingDialog16;
+    MaterialDialog loadingDialog16;
 
     DeviceInfo device;
     RecyclerView recyclerView;

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.DateWheelAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -32,7 +32,7 @@ public class PirAlarmSetActivity extends BaseActivity {
 
 	DeviceInfo device;
 	int accessLevel;
-	f_2 dialog;
+	MaterialDialog dialog;
 	/**
 	 * Receivers of alarm pushes. This list is replaced wholesale by the settings reply and by the
 	 * activity result, and the push switch reflects whether it holds the current login user id.
@@ -126,8 +126,8 @@ public class PirAlarmSetActivity extends BaseActivity {
 			pushRemarkBar.setVisibility(View.GONE);
 			pushRemarkTitleBar.setVisibility(View.GONE);
 		}	
-		// The track row's visibility depends only on the type and version check.
-		if(DeviceFeatures.getInstance().isVersionAtLeast(device.getDeviceType(), device.getVersion())){
+		// The track row's visibility depends only on the product and version check.
+		if(DeviceFeatures.getInstance().isVersionAtLeast(device.getModel(), device.getVersion())){
 			humanTrackBar.setVisibility(View.VISIBLE);
 			humanTrackBar.setLoading(true);
 		}else{
@@ -137,20 +137,20 @@ public class PirAlarmSetActivity extends BaseActivity {
 		audioAlarmBar=(JBar) findViewById(R.id.bar_audio_alarm);
 		lightAlarmBar=(JBar) findViewById(R.id.bar_light_alarm);
 		
-		// Light alarm needs both type support and firmware 8.10.1 or later. Audio alarm below
-		// needs the type not to lack it, plus the same version.
-		if(DeviceFeatures.getInstance().supportsLightAlarm(device.getDeviceType())&&device.getVersion()>=JNat.getInstance().parseVersion("8.10.1")){
+		// Light alarm needs both product support and firmware 8.10.1 or later. Audio alarm below
+		// needs the product not to lack it, plus the same version.
+		if(DeviceFeatures.getInstance().supportsLightAlarm(device.getModel())&&device.getVersion()>=JNat.getInstance().parseVersion("8.10.1")){
 			lightAlarmBar.setVisibility(View.VISIBLE);
 		}else{
 			lightAlarmBar.setVisibility(View.GONE);
 		}
-		if(!DeviceFeatures.getInstance().lacksAudioAlarm(device.getDeviceType())&&device.getVersion()>=JNat.getInstance().parseVersion("8.10.1")){
+		if(!DeviceFeatures.getInstance().lacksAudioAlarm(device.getModel())&&device.getVersion()>=JNat.getInstance().parseVersion("8.10.1")){
 			audioAlarmBar.setVisibility(View.VISIBLE);
 		}else{
 			audioAlarmBar.setVisibility(View.GONE);
 		}
 		
-		if(DeviceFeatures.getInstance().lacksMotionDetect(device.getDeviceType())){
+		if(DeviceFeatures.getInstance().lacksMotionDetect(device.getModel())){
 			motionDetectBar.setVisibility(View.GONE);
 		}
 		
@@ -331,9 +331,9 @@ public class PirAlarmSetActivity extends BaseActivity {
 				onAlarmSettingsLoaded(cameraId, errorCode, motionSensitivity, voiceAlarmLevel, enabled, templateIndex, notifyAlarmIDs);
 			}
 		});
-		// Human detection state is read only for device types known to DeviceFeatures. Track state
+		// Human detection state is read only for products known to DeviceFeatures. Track state
 		// additionally requires the version check.
-		if(DeviceFeatures.getInstance().isKnownDevice(device.getDeviceType())){
+		if(DeviceFeatures.getInstance().isKnownDevice(device.getModel())){
 			//获取人形检测状态
 			humanDetectApi.getHumaniodDetectState(device.getDeviceId(), device.getDevicePassword(), 0, new DeviceCommands.HumaniodDetectStateCallback() {
 				@Override
@@ -341,7 +341,7 @@ public class PirAlarmSetActivity extends BaseActivity {
 					onHumanDetectLoaded(cameraId, errorCode, sequence, state);
 				}
 			});
-			if(DeviceFeatures.getInstance().isVersionAtLeast(device.getDeviceType(), device.getVersion())){
+			if(DeviceFeatures.getInstance().isVersionAtLeast(device.getModel(), device.getVersion())){
 				//获取人形跟踪状态
 				trackApi.getHumaniodTrackState(device.getDeviceId(), device.getDevicePassword(), 0, new DeviceCommands.HumaniodTrackStateCallback() {	
 					@Override
@@ -356,7 +356,7 @@ public class PirAlarmSetActivity extends BaseActivity {
 		}
 		// Same condition as the light alarm row's visibility in initViews, so change both
 		// together.
-		if(DeviceFeatures.getInstance().supportsLightAlarm(device.getDeviceType())&&device.getVersion()>=JNat.getInstance().parseVersion("8.10.1")){
+		if(DeviceFeatures.getInstance().supportsLightAlarm(device.getModel())&&device.getVersion()>=JNat.getInstance().parseVersion("8.10.1")){
 			//获取灯光报警状态
 			audioAlarmApi.getDeviceLightAlarmState(device.getDeviceId(), device.getDevicePassword(), 0, new DeviceCommands.LightAlarmStateListener() {
 				@Override
@@ -491,10 +491,10 @@ public class PirAlarmSetActivity extends BaseActivity {
 		pirStateBar.getSwitch().setClickable(true);
 		
 		if(pirState==1){
-			if(!DeviceFeatures.getInstance().lacksMotionDetect(device.getDeviceType())){
+			if(!DeviceFeatures.getInstance().lacksMotionDetect(device.getModel())){
 				motionDetectBar.setVisibility(View.VISIBLE);
 			}
-			if(DeviceFeatures.getInstance().isKnownDevice(device.getDeviceType())){
+			if(DeviceFeatures.getInstance().isKnownDevice(device.getModel())){
 				humanDetectBar.setVisibility(View.VISIBLE);
 			}
 			pirIntervalBar.setVisibility(View.VISIBLE);
@@ -553,11 +553,11 @@ public class PirAlarmSetActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.bar_pir_interval:
-			dialog=new f_2.e_2(context).z(R.string.choose_pir_alarm_interval).j(R.layout.dialog_sensitivity, true).u(R.string.sure).s(R.string.cancel).e(new f_2.f_3() {
+			dialog=new MaterialDialog.Builder(context).title(R.string.choose_pir_alarm_interval).customView(R.layout.dialog_sensitivity, true).positiveText(R.string.sure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 				
 				@Override
-				public void d(f_2 arg0) {
-					WheelView hours=(WheelView) arg0.i().findViewById(R.id.date_sensitivity);
+				public void onPositive(MaterialDialog arg0) {
+					WheelView hours=(WheelView) arg0.getCustomView().findViewById(R.id.date_sensitivity);
 					// the wheel starts at an interval of 15
 					int value=hours.getCurrentItem()+15;
 					Log.e("my", "onSelection:"+value);
@@ -575,16 +575,16 @@ public class PirAlarmSetActivity extends BaseActivity {
 				}
 
 				@Override
-				public void b(f_2 arg0) {
+				public void onNegative(MaterialDialog arg0) {
 					
 				}
 
 				@Override
-				public void c(f_2 arg0) {
+				public void onNeutral(MaterialDialog arg0) {
 					
 				}
-			}).y();
-			WheelView month=(WheelView)dialog.i().findViewById(R.id.date_sensitivity);
+			}).show();
+			WheelView month=(WheelView)dialog.getCustomView().findViewById(R.id.date_sensitivity);
 			month.setViewAdapter(new DateWheelAdapter(context, 15, 180));
 			// The adapter starts at 15, so the item index is the interval minus 15. For example,
 			// 60 minutes selects item 45.
@@ -592,14 +592,14 @@ public class PirAlarmSetActivity extends BaseActivity {
 			month.setCyclic(true);
 			break;
 		case R.id.bar_pir_plan_time:	
-			dialog=new f_2.e_2(context).z(R.string.choose_pir_plan_time).j(R.layout.dialog_range_wheel, true).u(R.string.sure).s(R.string.cancel).e(new f_2.f_3() {
+			dialog=new MaterialDialog.Builder(context).title(R.string.choose_pir_plan_time).customView(R.layout.dialog_range_wheel, true).positiveText(R.string.sure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 				
 				@Override
-				public void d(f_2 arg0) {
-					WheelView beginHour=(WheelView)arg0.i().findViewById(R.id.date_wheel1);
-					WheelView beginMinute=(WheelView)arg0.i().findViewById(R.id.date_wheel2);
-					WheelView endHour=(WheelView)arg0.i().findViewById(R.id.date_wheel3);
-					WheelView endMinute=(WheelView)arg0.i().findViewById(R.id.date_wheel4);
+				public void onPositive(MaterialDialog arg0) {
+					WheelView beginHour=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel1);
+					WheelView beginMinute=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel2);
+					WheelView endHour=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel3);
+					WheelView endMinute=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel4);
 					int bh,bm,eh,em;
 					bh=beginHour.getCurrentItem();
 					bm=beginMinute.getCurrentItem();
@@ -620,31 +620,31 @@ public class PirAlarmSetActivity extends BaseActivity {
 				}
 
 				@Override
-				public void b(f_2 arg0) {
+				public void onNegative(MaterialDialog arg0) {
 					
 				}
 
 				@Override
-				public void c(f_2 arg0) {
+				public void onNeutral(MaterialDialog arg0) {
 					
 				}
-			}).y();
-			WheelView beginHour=(WheelView) dialog.i().findViewById(R.id.date_wheel1);
+			}).show();
+			WheelView beginHour=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
 			// The hour and minute adapters start at 0, so each item index equals its value. Stored
 			// plan values are used directly as indices, and the selected indices are sent directly
 			// as hours and minutes.
 			beginHour.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 			beginHour.setCurrentItem(planStartHour);
 			beginHour.setCyclic(true);
-			WheelView beginMinute=(WheelView) dialog.i().findViewById(R.id.date_wheel2);
+			WheelView beginMinute=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
 			beginMinute.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 			beginMinute.setCurrentItem(planStartMinute);
 			beginMinute.setCyclic(true);
-			WheelView endHour=(WheelView) dialog.i().findViewById(R.id.date_wheel3);
+			WheelView endHour=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
 			endHour.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 			endHour.setCurrentItem(planEndHour);
 			endHour.setCyclic(true);
-			WheelView endMinute=(WheelView) dialog.i().findViewById(R.id.date_wheel4);
+			WheelView endMinute=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
 			endMinute.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 			endMinute.setCurrentItem(planEndMinute);
 			endMinute.setCyclic(true);
@@ -663,7 +663,7 @@ public class PirAlarmSetActivity extends BaseActivity {
 				});
 			}
 		});
-	dialog.j().setText(pushRemarkBar.getDetailText());
+	dialog.getInputEditText().setText(pushRemarkBar.getDetailText());
 	break;
 		}
 	}
@@ -731,10 +731,10 @@ public class PirAlarmSetActivity extends BaseActivity {
 		pirStateBar.setLoading(false);
 		pirStateBar.setSwitch(pirState==1);
 		if(pirState==1){
-			if(!DeviceFeatures.getInstance().lacksMotionDetect(device.getDeviceType())){
+			if(!DeviceFeatures.getInstance().lacksMotionDetect(device.getModel())){
 				motionDetectBar.setVisibility(View.VISIBLE);
 			}
-			if(DeviceFeatures.getInstance().isKnownDevice(device.getDeviceType())){
+			if(DeviceFeatures.getInstance().isKnownDevice(device.getModel())){
 				humanDetectBar.setVisibility(View.VISIBLE);
 			}
 			pirIntervalBar.setVisibility(View.VISIBLE);

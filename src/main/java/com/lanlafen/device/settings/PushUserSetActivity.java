@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.PushUserAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -35,7 +35,7 @@ public class PushUserSetActivity extends BaseActivity {
 
     List<String> pendingAlarmIDs = new ArrayList<>();
 
-    f_2 loadingDialog;
+    MaterialDialog loadingDialog;
 
     @Override
     protected void initViews() {

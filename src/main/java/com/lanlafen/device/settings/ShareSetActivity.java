@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.adapter.ShareUserAdapter;
 import com.lanlafen.base.BaseActivity;
@@ -34,7 +34,7 @@ public class ShareSetActivity extends BaseActivity {
     JBar usersBar;
     DeviceCommands userListApi = new DeviceCommands();
     DeviceCommands shareApi = new DeviceCommands();
-    f_2 loadingDialog;
+    MaterialDialog loadingDialog;
 
     DeviceInfo device;
 
@@ -72,7 +72,7 @@ public class ShareSetActivity extends BaseActivity {
                                         // succeeds.
                                         JNat.getInstance().updateNickname(clientID, deviceID, new JNat.UpdateNicknameCallback() {
                                             @Override
-                                            public void onFailed(int error) {
+                                            public void onError(int error) {
                                                 if (loadingDialog != null) {
                                                     loadingDialog.dismiss();
                                                     loadingDialog = null;

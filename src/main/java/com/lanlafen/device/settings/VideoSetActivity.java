@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
@@ -51,7 +51,7 @@ public class VideoSetActivity extends BaseActivity {
     int autoScreenTime;
     int humanoidDrawState;
 
-    f_2 loadingDialog;
+    MaterialDialog loadingDialog;
 
     @Override
     protected void initViews() {
@@ -214,7 +214,7 @@ public class VideoSetActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
-        f_2.e_2 builder = null;
+        MaterialDialog.Builder builder = null;
         switch (v.getId()) {
             case R.id.bar_choose_mask_area: {
                 // There are four areas, matching the four names and the count of 4 sent on save,
@@ -225,12 +225,12 @@ public class VideoSetActivity extends BaseActivity {
                         context.getString(R.string.area) + "3",
                         context.getString(R.string.area) + "4"
                 };
-                builder = new f_2.e_2(this)
-                        .z(R.string.choose_mask_area)
-                        .o(maskAreas)
-                        .p(new f_2.i() {
+                builder = new MaterialDialog.Builder(this)
+                        .title(R.string.choose_mask_area)
+                        .items(maskAreas)
+                        .itemsCallback(new MaterialDialog.ListCallback() {
                             @Override
-                            public void a(f_2 dialog, View itemView, int position, CharSequence text) {
+                            public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 chooseMaskAreaBar.setDetailText(context.getString(R.string.area) + (position + 1));
                                 maskView.setSelectedIndex(position);
                             }
@@ -283,15 +283,15 @@ public class VideoSetActivity extends BaseActivity {
                         context.getString(R.string.video_pal),
                         context.getString(R.string.video_ntsc)
                 };
-                builder = new f_2.e_2(this)
-                        .z(R.string.video_format)
-                        .o(formatStrings)
-                        .q(videoFormat, new f_2.k() {
+                builder = new MaterialDialog.Builder(this)
+                        .title(R.string.video_format)
+                        .items(formatStrings)
+                        .itemsCallbackSingleChoice(videoFormat, new MaterialDialog.ListCallbackSingleChoice() {
 
                                     @Override
-                                    public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+                                    public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                         Log.e("my", "onSelection:" + which);
-                                        // The object returned by builder.y() is kept in
+                                        // The object returned by builder.show() is kept in
                                         // loadingDialog, so this dismisses it before loadingDialog
                                         // is reused for the progress dialog.
                                         loadingDialog.dismiss();
@@ -325,8 +325,8 @@ public class VideoSetActivity extends BaseActivity {
                                         return true;
                                     }
                                 })
-                        .s(R.string.cancel)
-                        .u(R.string.sure);
+                        .negativeText(R.string.cancel)
+                        .positiveText(R.string.sure);
                 break;
             }
             case R.id.bar_auto_screen_time: {
@@ -346,13 +346,13 @@ public class VideoSetActivity extends BaseActivity {
                 screenTimeMap.put(60, 4);
                 if (screenTimeMap.containsKey(autoScreenTime))
                     screenTimeIndex = screenTimeMap.get(autoScreenTime);
-                builder = new f_2.e_2(this)
-                        .z(R.string.choose_auto_screen_time)
-                        .o(screenTimes)
-                        .q(screenTimeIndex, new f_2.k() {
+                builder = new MaterialDialog.Builder(this)
+                        .title(R.string.choose_auto_screen_time)
+                        .items(screenTimes)
+                        .itemsCallbackSingleChoice(screenTimeIndex, new MaterialDialog.ListCallbackSingleChoice() {
 
                             @Override
-                            public boolean a(f_2 dialog, View view, int which, CharSequence text) {
+                            public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 Log.e("my", "onSelection:" + which);
                                 loadingDialog.dismiss();
                                 loadingDialog = DialogUtils.showLoadingDialog(context);
@@ -388,14 +388,14 @@ public class VideoSetActivity extends BaseActivity {
                                 return true;
                             }
                         })
-                        .s(R.string.cancel)
-                        .u(R.string.sure);
+                        .negativeText(R.string.cancel)
+                        .positiveText(R.string.sure);
                 break;
             }
         }
         // Only the chooser cases set builder. The other cases act directly and open nothing here.
         if (builder!=null)
-            loadingDialog = builder.y();
+            loadingDialog = builder.show();
     }
 
     @Override

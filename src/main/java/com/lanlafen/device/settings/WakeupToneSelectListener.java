@@ -3,14 +3,14 @@ package com.lanlafen.device.settings;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.lanlafen.util.DialogUtils;
 
 /**
  * Handles a pick in the wakeup tone list and sends the chosen index to the device.
  */
-class WakeupToneSelectListener implements f_2.k
+class WakeupToneSelectListener implements MaterialDialog.ListCallbackSingleChoice
 {
     final String[] wakeupToneNames;
     final NvrAlarmSetActivity owner;
@@ -22,7 +22,7 @@ class WakeupToneSelectListener implements f_2.k
     }
 
     @Override
-    public boolean a(f_2 dialog, View itemView, int which, CharSequence text)
+    public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text)
     {
         Log.e("my", "onSelection:" + which);
         owner.dialog.dismiss();

@@ -1,8 +1,8 @@
 package com.lanlafen.lib.glide;
 
-import com.bumptech.glide.load.o.h;
+import com.bumptech.glide.load.model.GlideUrl;
 
-public class ThumbCacheKey extends h {
+public class ThumbCacheKey extends GlideUrl {
 
 	private String cacheKey;
 	
@@ -15,7 +15,7 @@ public class ThumbCacheKey extends h {
 	 * Reports the separate key, not the name handed to the superclass.
 	 */
 	@Override
-	public String c() {
+	public String getCacheKey() {
 		return cacheKey;		
 	}
 	

@@ -3,27 +3,31 @@ package com.lanlafen.lib.glide;
 import android.content.Context;
 import android.util.Log;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
 import com.lanlafen.global.AppStorage;
 
 import java.io.File;
 import java.io.InputStream;
 
-public class ThumbGlideModule extends com.bumptech.glide.q.a_2 {
+public class ThumbGlideModule extends AppGlideModule {
 
 	@Override
-    public void applyOptions(Context context, com.bumptech.glide.d_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         Log.e("qq","applyOptions");
 		File cacheDir = new File(AppStorage.getCacheDir());
         // The size argument is 100 * 1024 * 1024 = 104,857,600.
-        builder.b(new com.bumptech.glide.load.n.b0.d_2(cacheDir.getPath(), 100 * 1024 * 1024));
+        builder.setDiskCache(new DiskLruCacheFactory(cacheDir.getPath(), 100 * 1024 * 1024));
     }  
 	
 	@Override
-	public void registerComponents(Context context, com.bumptech.glide.c_2 glide, j registry) {
+	public void registerComponents(Context context, Glide glide, Registry registry) {
 		// FilePath models go to the video factory, FileRef models to the stream factory.
-		registry.o(FilePath.class, InputStream.class, new ThumbVideoLoaderFactory());
-		registry.o(FileRef.class, InputStream.class, new ThumbStreamLoaderFactory());
+		registry.append(FilePath.class, InputStream.class, new ThumbVideoLoaderFactory());
+		registry.append(FileRef.class, InputStream.class, new ThumbStreamLoaderFactory());
 	}
 	
 	/**

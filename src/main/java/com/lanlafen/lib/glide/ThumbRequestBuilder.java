@@ -3,11 +3,17 @@ package com.lanlafen.lib.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 
@@ -15,12 +21,12 @@ import java.io.File;
  * Every override delegates and casts, so chained calls on this builder keep returning
  * ThumbRequestBuilder instead of the parent type.
  */
-public class ThumbRequestBuilder<TranscodeType> extends l<TranscodeType> implements Cloneable {
+public class ThumbRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
 	/**
-	 * Package-private; ThumbRequestManager.k creates builders through this constructor.
+	 * Package-private; ThumbRequestManager.as creates builders through this constructor.
 	 */
-	ThumbRequestBuilder(com.bumptech.glide.c_2 glide, m requestManager, Class<TranscodeType> transcodeClass, Context context) {
+	ThumbRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
 		super(glide, requestManager, transcodeClass, context);
 	}
 	
@@ -29,13 +35,13 @@ public class ThumbRequestBuilder<TranscodeType> extends l<TranscodeType> impleme
 	 * never TranscodeType.
 	 */
 	@Override
-	public ThumbRequestBuilder<TranscodeType> f(j strategy) {
-		return (ThumbRequestBuilder<TranscodeType>) super.f(strategy);
+	public ThumbRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+		return (ThumbRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 	
 	@Override
-	public ThumbRequestBuilder<TranscodeType> g(com.bumptech.glide.load.p.d.l transformation) {
-		return (ThumbRequestBuilder<TranscodeType>) super.g(transformation);
+	public ThumbRequestBuilder<TranscodeType> downsample(DownsampleStrategy transformation) {
+		return (ThumbRequestBuilder<TranscodeType>) super.downsample(transformation);
     }
 	
 	/**
@@ -43,91 +49,91 @@ public class ThumbRequestBuilder<TranscodeType> extends l<TranscodeType> impleme
 	 * through the Object one.
 	 */
 	@Override
-    public ThumbRequestBuilder<TranscodeType> r0(File o) {
-        return (ThumbRequestBuilder<TranscodeType>) super.r0(o);
+    public ThumbRequestBuilder<TranscodeType> load(File o) {
+        return (ThumbRequestBuilder<TranscodeType>) super.load(o);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> s0(Object o) {
-        return (ThumbRequestBuilder<TranscodeType>) super.s0(o);
+    public ThumbRequestBuilder<TranscodeType> load(Object o) {
+        return (ThumbRequestBuilder<TranscodeType>) super.load(o);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> K() {
-        return (ThumbRequestBuilder<TranscodeType>) super.K();
+    public ThumbRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (ThumbRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> L() {
-        return (ThumbRequestBuilder<TranscodeType>) super.L();
+    public ThumbRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (ThumbRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> M() {
-        return (ThumbRequestBuilder<TranscodeType>) super.M();
+    public ThumbRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (ThumbRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> N() {
-        return (ThumbRequestBuilder<TranscodeType>) super.N();
+    public ThumbRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (ThumbRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> Q(int width, int height) {
-        return (ThumbRequestBuilder<TranscodeType>) super.Q(width,height);
+    public ThumbRequestBuilder<TranscodeType> override(int width, int height) {
+        return (ThumbRequestBuilder<TranscodeType>) super.override(width,height);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> R(h priority) {
-        return (ThumbRequestBuilder<TranscodeType>) super.R(priority);
+    public ThumbRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (ThumbRequestBuilder<TranscodeType>) super.priority(priority);
     }
 	
 	@Override
-    public <Y> ThumbRequestBuilder<TranscodeType> V(com.bumptech.glide.load.h<Y> ho, Y y) {
-        return (ThumbRequestBuilder<TranscodeType>) super.V(ho,y);
+    public <Y> ThumbRequestBuilder<TranscodeType> set(Option<Y> ho, Y y) {
+        return (ThumbRequestBuilder<TranscodeType>) super.set(ho,y);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> W(g strategy) {
-        return (ThumbRequestBuilder<TranscodeType>) super.W(strategy);
+    public ThumbRequestBuilder<TranscodeType> signature(Key strategy) {
+        return (ThumbRequestBuilder<TranscodeType>) super.signature(strategy);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> X(float v) {
-        return (ThumbRequestBuilder<TranscodeType>) super.X(v);
+    public ThumbRequestBuilder<TranscodeType> sizeMultiplier(float v) {
+        return (ThumbRequestBuilder<TranscodeType>) super.sizeMultiplier(v);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> Y(boolean b) {
-        return (ThumbRequestBuilder<TranscodeType>) super.Y(b);
+    public ThumbRequestBuilder<TranscodeType> skipMemoryCache(boolean b) {
+        return (ThumbRequestBuilder<TranscodeType>) super.skipMemoryCache(b);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> Z(com.bumptech.glide.load.m<Bitmap> transformation) {
-        return (ThumbRequestBuilder<TranscodeType>) super.Z(transformation);
+    public ThumbRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (ThumbRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 	
 	@Override
-    public ThumbRequestBuilder<TranscodeType> d0(boolean b) {
-        return (ThumbRequestBuilder<TranscodeType>) super.d0(b);
+    public ThumbRequestBuilder<TranscodeType> useAnimationPool(boolean b) {
+        return (ThumbRequestBuilder<TranscodeType>) super.useAnimationPool(b);
     }
 	
 	@Override
-	public ThumbRequestBuilder<TranscodeType> e0(com.bumptech.glide.s.f_2<TranscodeType> transitionOptions) {
-		return (ThumbRequestBuilder<TranscodeType>) super.e0(transitionOptions);
+	public ThumbRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> transitionOptions) {
+		return (ThumbRequestBuilder<TranscodeType>) super.addListener(transitionOptions);
 	}
 	
 	/**
 	 * Takes options of any subtype, including ThumbRequestOptions.
 	 */
 	@Override
-	public ThumbRequestBuilder<TranscodeType> a(com.bumptech.glide.s.a_2<?> o) {
-		return (ThumbRequestBuilder<TranscodeType>) super.a(o);
+	public ThumbRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> o) {
+		return (ThumbRequestBuilder<TranscodeType>) super.apply(o);
 	}
 	
 	@Override
-	public ThumbRequestBuilder<TranscodeType> c() {
-		return (ThumbRequestBuilder<TranscodeType>) super.c();
+	public ThumbRequestBuilder<TranscodeType> centerCrop() {
+		return (ThumbRequestBuilder<TranscodeType>) super.centerCrop();
 	}
 	
 	/**
@@ -140,8 +146,8 @@ public class ThumbRequestBuilder<TranscodeType> extends l<TranscodeType> impleme
 	}
 	
 	@Override
-	public ThumbRequestBuilder<TranscodeType> e(Class<?> clazz) {
-		return (ThumbRequestBuilder<TranscodeType>) super.e(clazz);
+	public ThumbRequestBuilder<TranscodeType> decode(Class<?> clazz) {
+		return (ThumbRequestBuilder<TranscodeType>) super.decode(clazz);
 	}
 	
 }

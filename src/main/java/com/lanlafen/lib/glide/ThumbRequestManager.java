@@ -4,56 +4,57 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.m;
-import com.bumptech.glide.manager.l;
-import com.bumptech.glide.manager.r;
-import com.bumptech.glide.s.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 
 /**
  * Subclassed so builders and options keep the Thumb types through chained calls.
  */
-public class ThumbRequestManager extends m {
+public class ThumbRequestManager extends RequestManager {
 
-    public ThumbRequestManager(com.bumptech.glide.c_2 glide, l lifecycle, r treeNode, Context context) {
+    public ThumbRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
     	super(glide, lifecycle, treeNode, context);
     }
     
     /**
      * Every builder made here is a ThumbRequestBuilder; the casts below hold only if the inherited
-     * methods build through k.
+     * methods build through as.
      */
     @Override
-    public <ResourceType> ThumbRequestBuilder<ResourceType> k(Class<ResourceType> resourceClass) {
-    	return new ThumbRequestBuilder<ResourceType>(d, this, resourceClass, e);
+    public <ResourceType> ThumbRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+    	return new ThumbRequestBuilder<ResourceType>(glide, this, resourceClass, context);
     }
 
     @Override
-    public ThumbRequestBuilder<Bitmap> l() {
-        return (ThumbRequestBuilder<Bitmap>) super.l();
+    public ThumbRequestBuilder<Bitmap> asBitmap() {
+        return (ThumbRequestBuilder<Bitmap>) super.asBitmap();
     }
     
     @Override
-    public ThumbRequestBuilder<Drawable> m() {
-        return (ThumbRequestBuilder<Drawable>) super.m();
+    public ThumbRequestBuilder<Drawable> asDrawable() {
+        return (ThumbRequestBuilder<Drawable>) super.asDrawable();
     }
 	
 	@Override
-	public ThumbRequestBuilder<Drawable> r(File o) {
-        return (ThumbRequestBuilder<Drawable>) super.r(o);
+	public ThumbRequestBuilder<Drawable> load(File o) {
+        return (ThumbRequestBuilder<Drawable>) super.load(o);
     }
 	
 	@Override
-	public ThumbRequestBuilder<Drawable> s(Object o) {
-        return (ThumbRequestBuilder<Drawable>) super.s(o);
+	public ThumbRequestBuilder<Drawable> load(Object o) {
+        return (ThumbRequestBuilder<Drawable>) super.load(o);
     }
 	
 	// Wraps foreign request options so that chained calls keep returning ThumbRequestOptions.
 	@Override
-	protected void x(g options) {
+	protected void setRequestOptions(RequestOptions options) {
 		// Options already of this type pass through without a copy.
-		super.x(!(options instanceof ThumbRequestOptions) ? new ThumbRequestOptions().a(options) : options);
+		super.setRequestOptions(!(options instanceof ThumbRequestOptions) ? new ThumbRequestOptions().apply(options) : options);
 	}
 	
 }

@@ -2,30 +2,33 @@ package com.lanlafen.lib.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.n.j;
-import com.bumptech.glide.load.p.d.l;
-import com.bumptech.glide.s.g;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Each override calls the inherited method and casts the result, so chained calls keep this type;
  * a result of another class throws ClassCastException.
  */
-public final class ThumbRequestOptions extends g implements Cloneable {
+public final class ThumbRequestOptions extends RequestOptions implements Cloneable {
 
 	/**
 	 * Takes options of any subtype; ThumbRequestManager uses it to copy foreign options into a new
 	 * instance.
 	 */
 	@Override
-	public ThumbRequestOptions a(com.bumptech.glide.s.a_2<?> o) {
-		return (ThumbRequestOptions) super.a(o);
+	public ThumbRequestOptions apply(BaseRequestOptions<?> o) {
+		return (ThumbRequestOptions) super.apply(o);
 	}
 	
 	@Override
-	public ThumbRequestOptions b() {
-		return (ThumbRequestOptions) super.b();
+	public ThumbRequestOptions autoClone() {
+		return (ThumbRequestOptions) super.autoClone();
 	}
 	
 	/**
@@ -37,78 +40,78 @@ public final class ThumbRequestOptions extends g implements Cloneable {
 	}
 	
 	@Override
-	public ThumbRequestOptions e(Class<?> clazz) {
-		return (ThumbRequestOptions) super.e(clazz);
+	public ThumbRequestOptions decode(Class<?> clazz) {
+		return (ThumbRequestOptions) super.decode(clazz);
 	}
 	
 	@Override
-	public ThumbRequestOptions f(j strategy) {
-		return (ThumbRequestOptions) super.f(strategy);
+	public ThumbRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+		return (ThumbRequestOptions) super.diskCacheStrategy(strategy);
 	}
 	
 	@Override
-	public ThumbRequestOptions g(l strategy) {
-		return (ThumbRequestOptions) super.g(strategy);
+	public ThumbRequestOptions downsample(DownsampleStrategy strategy) {
+		return (ThumbRequestOptions) super.downsample(strategy);
 	}
 	
 	@Override
-	public ThumbRequestOptions K() {
-		return (ThumbRequestOptions) super.K();
+	public ThumbRequestOptions optionalCenterCrop() {
+		return (ThumbRequestOptions) super.optionalCenterCrop();
 	}
 	
 	@Override
-	public ThumbRequestOptions L() {
-		return (ThumbRequestOptions) super.L();
+	public ThumbRequestOptions optionalCenterInside() {
+		return (ThumbRequestOptions) super.optionalCenterInside();
 	}
 	
 	@Override
-	public ThumbRequestOptions M() {
-		return (ThumbRequestOptions) super.M();
+	public ThumbRequestOptions optionalCircleCrop() {
+		return (ThumbRequestOptions) super.optionalCircleCrop();
 	}
 	
 	@Override
-	public ThumbRequestOptions N() {
-		return (ThumbRequestOptions) super.N();
+	public ThumbRequestOptions optionalFitCenter() {
+		return (ThumbRequestOptions) super.optionalFitCenter();
 	}
 	
 	@Override
-	public ThumbRequestOptions Q(int width, int height) {
-		return (ThumbRequestOptions) super.Q(width, height);
+	public ThumbRequestOptions override(int width, int height) {
+		return (ThumbRequestOptions) super.override(width, height);
 	}
 	
 	@Override
-	public ThumbRequestOptions R(h priority) {
-		return (ThumbRequestOptions) super.R(priority);
+	public ThumbRequestOptions priority(Priority priority) {
+		return (ThumbRequestOptions) super.priority(priority);
 	}
 	
 	@Override
-	public <Y> ThumbRequestOptions V(com.bumptech.glide.load.h<Y> ho, Y y) {
-		return (ThumbRequestOptions) super.V(ho, y);
+	public <Y> ThumbRequestOptions set(Option<Y> ho, Y y) {
+		return (ThumbRequestOptions) super.set(ho, y);
 	}
 	
 	@Override
-	public ThumbRequestOptions W(com.bumptech.glide.load.g key) {
-		return (ThumbRequestOptions) super.W(key);
+	public ThumbRequestOptions signature(Key key) {
+		return (ThumbRequestOptions) super.signature(key);
 	}
 	
 	@Override
-	public ThumbRequestOptions X(float v) {
-		return (ThumbRequestOptions) super.X(v);
+	public ThumbRequestOptions sizeMultiplier(float v) {
+		return (ThumbRequestOptions) super.sizeMultiplier(v);
 	}
 	
 	@Override
-	public ThumbRequestOptions Y(boolean b) {
-		return (ThumbRequestOptions) super.Y(b);
+	public ThumbRequestOptions skipMemoryCache(boolean b) {
+		return (ThumbRequestOptions) super.skipMemoryCache(b);
 	}
 
 	@Override
-	public ThumbRequestOptions Z(m<Bitmap> transformation) {
-		return (ThumbRequestOptions) super.Z(transformation);
+	public ThumbRequestOptions transform(Transformation<Bitmap> transformation) {
+		return (ThumbRequestOptions) super.transform(transformation);
 	}
 	
 	@Override
-	public ThumbRequestOptions d0(boolean b) {
-		return (ThumbRequestOptions) super.d0(b);
+	public ThumbRequestOptions useAnimationPool(boolean b) {
+		return (ThumbRequestOptions) super.useAnimationPool(b);
 	}
 	
 }

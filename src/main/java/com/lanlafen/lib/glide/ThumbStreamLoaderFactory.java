@@ -2,11 +2,14 @@ package com.lanlafen.lib.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.o.o;
-import com.bumptech.glide.load.o.p;
-import com.bumptech.glide.load.o.s;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.lanlafen.global.AppStorage;
 import com.lanlafen.lib.glide.ThumbGlideModule.FileRef;
 
@@ -14,8 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-public class ThumbStreamLoaderFactory implements p<FileRef,InputStream> {
-	private class ThumbStreamFetcher implements com.bumptech.glide.load.data.d_2<InputStream> {
+public class ThumbStreamLoaderFactory implements ModelLoaderFactory<FileRef,InputStream> {
+	private class ThumbStreamFetcher implements DataFetcher<InputStream> {
 		private boolean cancelled;
 		
 		ThumbGlideModule.FileRef model = null;
@@ -30,17 +33,17 @@ public class ThumbStreamLoaderFactory implements p<FileRef,InputStream> {
 		}
 
 		@Override
-		public void b() {
+		public void cleanup() {
 		}
 		
 		@Override
-		public Class<InputStream> a() {
+		public Class<InputStream> getDataClass() {
 			return InputStream.class;
 		}
 		
 		// Loads the stored picture, scales it to a 640x360 thumbnail and hands it over as JPEG.
 		@Override
-		public void e(h priority, com.bumptech.glide.load.data.d_2.a_2<? super InputStream> callback) {
+		public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
 			Bitmap bmp = null;
 			Bitmap scaled = null;
 			// Bounded to 640x640 first, then forced to 640x360, so the aspect ratio is not kept;
@@ -53,36 +56,40 @@ public class ThumbStreamLoaderFactory implements p<FileRef,InputStream> {
 	        scaled.recycle();
 	        // The JPEG bytes are fully in memory, and the stream reads from that copy.
 	        InputStream is = new ByteArrayInputStream(os.toByteArray());
-	        callback.f(is);
+	        callback.onDataReady(is);
 		}
 		
 		@Override
-		public com.bumptech.glide.load.a_2 c() {
-			return com.bumptech.glide.load.a_2.REMOTE;		
+		public DataSource getDataSource() {
+			return DataSource.REMOTE;		
 		}
 	
 	}
 	
-	private class ThumbStreamLoader implements o<FileRef,InputStream> {
+	private class ThumbStreamLoader implements ModelLoader<FileRef,InputStream> {
 		public ThumbStreamLoader() {
 		}
 		
 		@Override
-		public o.a_2<InputStream> a(FileRef model, int width, int height, i options) {
+		public ModelLoader.LoadData<InputStream> buildLoadData(FileRef model, int width, int height, Options options) {
 			// Only the file name goes into the first argument, not the folder, so equal names in
 			// different folders give equal values there.
-			return new o.a_2<InputStream>(new com.bumptech.glide.t.b_2(model.getName()), new ThumbStreamFetcher(model));
+			return new ModelLoader.LoadData<InputStream>(new ObjectKey(model.getName()), new ThumbStreamFetcher(model));
 		}
 	
 		@Override
-		public boolean b(FileRef model) {
+		public boolean handles(FileRef model) {
 			return true;
 		}	
 	}
 	
 	@Override
-	public o<FileRef,InputStream> b(s multiFactory) {
+	public ModelLoader<FileRef,InputStream> build(MultiModelLoaderFactory multiFactory) {
 		return new ThumbStreamLoader();
     }
 	
+	@Override
+	public void teardown() {
+	}
+
 }

@@ -2,11 +2,14 @@ package com.lanlafen.lib.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.i;
-import com.bumptech.glide.load.o.o;
-import com.bumptech.glide.load.o.p;
-import com.bumptech.glide.load.o.s;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
 import com.lanlafen.core.JNat;
 import com.lanlafen.lib.glide.ThumbGlideModule.FilePath;
 
@@ -14,8 +17,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
-public class ThumbVideoLoaderFactory implements p<FilePath,InputStream> {
-	private class ThumbVideoFetcher implements com.bumptech.glide.load.data.d_2<InputStream> {
+public class ThumbVideoLoaderFactory implements ModelLoaderFactory<FilePath,InputStream> {
+	private class ThumbVideoFetcher implements DataFetcher<InputStream> {
 		private boolean cancelled;
 		
 		ThumbGlideModule.FilePath model = null;
@@ -30,17 +33,17 @@ public class ThumbVideoLoaderFactory implements p<FilePath,InputStream> {
 		}
 
 		@Override
-		public void b() {
+		public void cleanup() {
 		}
 		
 		@Override
-		public Class<InputStream> a() {
+		public Class<InputStream> getDataClass() {
 			return InputStream.class;
 		}
 		
 		// The native call fills the ARGB pixels of the video thumbnail and its width and height.
 		@Override
-		public void e(h priority, com.bumptech.glide.load.data.d_2.a_2<? super InputStream> callback) {
+		public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
 			int maxWidth = 640;
 			Bitmap bmp;
 			Bitmap scaleBmp;
@@ -61,35 +64,39 @@ public class ThumbVideoLoaderFactory implements p<FilePath,InputStream> {
             scaleBmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
             scaleBmp.recycle();
             InputStream is = new ByteArrayInputStream(os.toByteArray());
-            callback.f(is);
+            callback.onDataReady(is);
 		}
 		
 		@Override
-		public com.bumptech.glide.load.a_2 c() {
-			return com.bumptech.glide.load.a_2.REMOTE;		
+		public DataSource getDataSource() {
+			return DataSource.REMOTE;		
 		}
 	}
 	
-	private class ThumbVideoLoader implements o<FilePath,InputStream> {
+	private class ThumbVideoLoader implements ModelLoader<FilePath,InputStream> {
 		public ThumbVideoLoader() {
 		}
 		
 		@Override
-		public o.a_2<InputStream> a(FilePath model, int width, int height, i options) {
+		public ModelLoader.LoadData<InputStream> buildLoadData(FilePath model, int width, int height, Options options) {
 			// As in the stream loader, only the file name goes into the first argument; the parent
 			// folder does not.
-			return new o.a_2<InputStream>(new com.bumptech.glide.t.b_2(model.getName()), new ThumbVideoFetcher(model));
+			return new ModelLoader.LoadData<InputStream>(new ObjectKey(model.getName()), new ThumbVideoFetcher(model));
 		}
 	
 		@Override
-		public boolean b(FilePath model) {
+		public boolean handles(FilePath model) {
 			return true;
 		}	
 	}
 
 	@Override
-	public o<FilePath,InputStream> b(s multiFactory) {
+	public ModelLoader<FilePath,InputStream> build(MultiModelLoaderFactory multiFactory) {
 		return new ThumbVideoLoader();
     }
 	
+	@Override
+	public void teardown() {
+	}
+
 }

@@ -15,7 +15,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.lanlafen.util.DensityUtils;
+import com.lanlafen.util.DensityUtil;
 import com.x.ifhome.R;
 
 public final class FinderView extends View {
@@ -171,7 +171,7 @@ public final class FinderView extends View {
         //绘制扫描框下面的提示文字
         Rect promptFrame = new Rect(0, frame.top + frame.height(), canvas.getWidth(), frame.top + frame.height() + 100);
         Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaint.setTextSize(DensityUtils.spToPx(getContext(), 10));
+        mPaint.setTextSize(DensityUtil.spToPx(getContext(), 10));
         mPaint.setColor(Color.GRAY);
         Paint.FontMetricsInt fontMetricsInt = mPaint.getFontMetricsInt();
         // Centers the text in the 100 px band below frame. With top -30, bottom 8: (100 - 38) / 2

@@ -59,14 +59,14 @@ public class DeviceControlView extends ViewGroup {
         ObjectAnimator.ofFloat(zoomControl, "alpha", 1f, 0f).setDuration(0).start();
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onPress() {
+            public void onSpeakStart() {
                 if(listener!=null){
                     listener.onVoicePress();
                 }
             }
 
             @Override
-            public void onRelease() {
+            public void onSpeakStop() {
                 if(listener!=null){
                     listener.onVoiceRelease();
                 }
@@ -525,8 +525,8 @@ public class DeviceControlView extends ViewGroup {
             // Paint settings are reapplied on every draw, so nothing set elsewhere on labelPaint
             // survives a redraw.
             labelPaint.setColor(0xFF777777);
-            labelPaint.setStrokeWidth(com.lanlafen.core.digest.DensityUtil.dpToPx(getContext(), 1));
-            labelPaint.setTextSize(com.lanlafen.core.digest.DensityUtil.spToPx(getContext(), 14f));
+            labelPaint.setStrokeWidth(com.lanlafen.util.DensityUtil.dpToPx(getContext(), 1));
+            labelPaint.setTextSize(com.lanlafen.util.DensityUtil.spToPx(getContext(), 14f));
 
             Rect bounds = new Rect();
             labelPaint.getTextBounds(label, 0, label.length(), bounds);

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lanlafen.core.util.DisplayUtil;
 import com.lanlafen.util.DensityUtil;
 import com.x.ifhome.R;
 
@@ -72,14 +71,14 @@ public class DeviceControlView2 extends ViewGroup {
         // 초기화 감청
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onPress() {// 누르는 감청
+            public void onSpeakStart() {// 누르는 감청
                 // Voice press and release are reported only while the voice button is shown.
                 if (listener != null && voiceShown)
                     listener.onVoicePress();
             }
 
             @Override
-            public void onRelease() {// 떼는 감청
+            public void onSpeakStop() {// 떼는 감청
                 if (listener != null && voiceShown)
                     listener.onVoiceRelease();
             }
@@ -113,7 +112,7 @@ public class DeviceControlView2 extends ViewGroup {
                 focusInPressed = true;
 
                 if ((listener != null) && controlsShown)
-                    listener.onFocusInLongPress();
+                    listener.onFocusInLongClick();
 
                 // Returning true consumes the long press, so Android does not also deliver a click
                 // when the finger lifts.
@@ -153,7 +152,7 @@ public class DeviceControlView2 extends ViewGroup {
                 focusOutPressed = true;
 
                 if ((listener != null) && controlsShown)
-                    listener.onFocusOutLongPress();
+                    listener.onFocusOutLongClick();
 
                 return true;
             }
@@ -187,7 +186,7 @@ public class DeviceControlView2 extends ViewGroup {
                 zoomInPressed = true;
 
                 if ((listener != null) && controlsShown)
-                    listener.onZoomInLongPress();
+                    listener.onZoomInLongClick();
 
                 return true;
             }
@@ -221,7 +220,7 @@ public class DeviceControlView2 extends ViewGroup {
                 zoomOutPressed = true;
 
                 if ((listener != null) && controlsShown)
-                    listener.onZoomOutLongPress();
+                    listener.onZoomOutLongClick();
 
                 return true;
             }
@@ -366,7 +365,7 @@ public class DeviceControlView2 extends ViewGroup {
                     // Pan callbacks are sent only while the pad is shown. The long-press and
                     // release pairs below follow the same rule as the focus and zoom buttons.
                     if ((listener != null) && padShown)
-                        listener.onUpClick();
+                        listener.onPanTopClick();
                 }
             });
             // 위쪽 회전 감청
@@ -376,7 +375,7 @@ public class DeviceControlView2 extends ViewGroup {
                     topPanelPressed = true;
 
                     if ((listener != null) && padShown)
-                        listener.onUpLongPress();
+                        listener.onPanTopLongClick();
                     return true;
                 }
             });
@@ -389,7 +388,7 @@ public class DeviceControlView2 extends ViewGroup {
                         topPanelPressed = false;
 
                         if ((listener != null) && padShown)
-                            listener.onUpRelease();
+                            listener.onPanTopRelease();
                     }
                 }
             });
@@ -398,7 +397,7 @@ public class DeviceControlView2 extends ViewGroup {
                 @Override
                 public void onClick(View v) {
                     if ((listener != null) && padShown)
-                        listener.onDownClick();
+                        listener.onPanBottomClick();
                 }
             });
 
@@ -408,7 +407,7 @@ public class DeviceControlView2 extends ViewGroup {
                     bottomPanelPressed = true;
 
                     if ((listener != null) && padShown)
-                        listener.onDownLongPress();
+                        listener.onPanBottomLongClick();
                     return true;
                 }
             });
@@ -422,7 +421,7 @@ public class DeviceControlView2 extends ViewGroup {
                         bottomPanelPressed = false;
 
                         if ((listener != null) && padShown)
-                            listener.onDownRelease();
+                            listener.onPanBottomRelease();
                     }
                 }
             });
@@ -431,7 +430,7 @@ public class DeviceControlView2 extends ViewGroup {
                 @Override
                 public void onClick(View v) {
                     if ((listener != null) && padShown)
-                        listener.onLeftClick();
+                        listener.onPanLeftClick();
                 }
             });
 
@@ -441,7 +440,7 @@ public class DeviceControlView2 extends ViewGroup {
                     leftPanelPressed = true;
 
                     if ((listener != null) && padShown)
-                        listener.onLeftLongPress();
+                        listener.onPanLeftLongClick();
                     return true;
                 }
             });
@@ -455,7 +454,7 @@ public class DeviceControlView2 extends ViewGroup {
                         leftPanelPressed = false;
 
                         if ((listener != null) && padShown)
-                            listener.onLeftRelease();
+                            listener.onPanLeftRelease();
                     }
                 }
             });
@@ -464,7 +463,7 @@ public class DeviceControlView2 extends ViewGroup {
                 @Override
                 public void onClick(View v) {
                     if ((listener != null) && padShown)
-                        listener.onRightClick();
+                        listener.onPanRightClick();
                 }
             });
 
@@ -474,7 +473,7 @@ public class DeviceControlView2 extends ViewGroup {
                     rightPanelPressed = true;
 
                     if ((listener != null) && padShown)
-                        listener.onRightLongPress();
+                        listener.onPanRightLongClick();
                     return true;
                 }
             });
@@ -488,7 +487,7 @@ public class DeviceControlView2 extends ViewGroup {
                         rightPanelPressed = false;
 
                         if ((listener != null) && padShown)
-                            listener.onRightRelease();
+                            listener.onPanRightRelease();
                     }
                 }
             });
@@ -606,8 +605,8 @@ public class DeviceControlView2 extends ViewGroup {
             super.onDraw(canvas);
             // 라벨 그리기
             paint.setColor(0xff777777);
-            paint.setStrokeWidth(DisplayUtil.dpToPx(getContext(), 1));
-            paint.setTextSize(DisplayUtil.spToPx(getContext(), 14.0F));
+            paint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1));
+            paint.setTextSize(DensityUtil.spToPx(getContext(), 14.0F));
 
             Rect bounds = new Rect();
             // Text bounds give the label's pixel width for horizontal centring. An empty label has

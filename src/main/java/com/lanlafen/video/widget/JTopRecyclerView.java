@@ -86,7 +86,7 @@ public class JTopRecyclerView extends ViewGroup {
         setFocusable(true);
         // Index 0 holds the header layout, and -1 means none given. The header must be supplied,
         // because onMeasure, onLayout and dragPanel use headerView without a null check.
-        TypedArray ta = context.obtainStyledAttributes(attrs, common.res.attrs.Styleable.JTopRecyclerView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.JTopRecyclerView);
         int headerResId = ta.getResourceId(0, -1);
         if(headerResId != -1) {
             // Inflated with no root, so layout params on the XML root are not applied.
@@ -468,7 +468,7 @@ public class JTopRecyclerView extends ViewGroup {
         @Override
         public void onScrollChange(View view, int i, int i2, int i3, int i4) {
             if(!isDragBlocked)
-                getLayoutManager().w1(0);
+                getLayoutManager().scrollToPosition(0);
         }
 
         @Override
@@ -482,7 +482,7 @@ public class JTopRecyclerView extends ViewGroup {
                 boolean dragged = dragPanel((int) (touchY - JTopRecyclerView.this.touchY));
                 JTopRecyclerView.this.touchY = touchY;
                 if(dragged) {
-                    getLayoutManager().w1(0);
+                    getLayoutManager().scrollToPosition(0);
                 } else {
                     this.isDragBlocked = true;
                 }

@@ -1,5 +1,15 @@
 package com.lanlafen.video.x;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import com.tbruyelle.rxpermissions2.Permission;
+
+import com.jaeger.library.StatusBarUtil;
+
+import com.baoyz.actionsheet.ActionSheet;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
@@ -50,8 +60,8 @@ import com.lanlafen.global.DevicePowerMonitor;
 import com.lanlafen.global.SimplexAudioManager;
 import com.lanlafen.model.AppPreferences;
 import com.lanlafen.model.PresetDb;
-import com.lanlafen.util.AppUtils;
 import com.lanlafen.util.AuthUtils;
+import com.lanlafen.util.DensityUtil;
 import com.lanlafen.util.DialogUtils;
 import com.lanlafen.util.PermissionUtils;
 import com.lanlafen.util.ToastUtil;
@@ -78,7 +88,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
     JVideoView videoView;
     private Animation hideAnimation;
 
-    c.a.a.f_2 loadingDialog;
+    MaterialDialog loadingDialog;
     LinearLayout recordStateLayout;
     FlickerView recordFlicker;
     JTopRecyclerView topRecyclerView;
@@ -144,7 +154,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
     private Runnable hideLoadingTask = new Runnable() {
 		@Override
 		public void run() {
-			if(!AppUtils.isFullDuplex()) {
+			if(!DensityUtil.isFullDuplex()) {
 				SimplexAudioManager.getInstance().stopRecording();
 				if(!volumeMuted) {
 					SimplexAudioManager.getInstance().startPlayout();
@@ -199,7 +209,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		lp.height = 9 * dm.widthPixels / 16;
 		videoLayout.setLayoutParams(lp);
 		
-		topRecyclerView.setOffsetRange(lp.height + AppUtils.dp2px(context, 140), dm.heightPixels / 2 + AppUtils.dp2px(context, 60));
+		topRecyclerView.setOffsetRange(lp.height + DensityUtil.dp2px(context, 140), dm.heightPixels / 2 + DensityUtil.dp2px(context, 60));
 		// The cloud list stays hidden until the device has cloud service and a stored cloud entry,
 		// or until a cloud event arrives.
 		topRecyclerView.getRecyclerView().setVisibility(View.INVISIBLE);
@@ -210,7 +220,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		pageTop2Layout = (LinearLayout)findViewById(R.id.layout_page_top2);
 		pageBottomScroll = (HorizontalScrollView)findViewById(R.id.layout_page_bottom);
 		videoModeView = (VideoModeView)findViewById(R.id.videoModeView);
-		// Starts at mode 0. onStatus picks the real mode for the device type once connected.
+		// Starts at mode 0. onFrame picks the real mode for the product once connected.
 		videoModeView.setMode(0);
 		videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
 			@Override
@@ -220,7 +230,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 				// for the next connect.
 				AuthUtils.put(device.getDeviceId(), mode);
 				
-				DeviceCommands.setVideoMode(device.getDeviceId(), device.getPassword(), 0, mode);
+				DeviceCommands.sendDeviceOption(device.getDeviceId(), device.getPassword(), 0, mode);
 			}
 		});
 		toolsView.setOnToolsItemClickListener(new JVideoToolsView.ToolsItemClickListener() {
@@ -236,20 +246,20 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 					// Without camera permission the dialog only requests it. fullScreenMoveMode
 					// stays unchanged, so the next tap after granting opens the camera. Below API
 					// 23 nothing happens.
-					if (PermissionUtils.lacksPermission(XCallVideoActivity.this, Manifest.permission.CAMERA)){
+					if (PermissionUtils.hasPermission(XCallVideoActivity.this, Manifest.permission.CAMERA)){
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-							final c.e.a.b_2 permissionRequester = DeviceActivity.permissionRequester;
+							final RxPermissions permissionRequester = DeviceActivity.permissionUtil;
 							DialogUtils.showConfirmTextDialogWithCancel(context, context.getString(R.string.request_permission_title), context.getString(R.string.app_name)+context.getString(R.string.request_permission3), context.getString(R.string.sure), context.getString(R.string.cancel), new DialogUtils.ConfirmListener() {
 								@Override
 								public void onConfirm() {
-									permissionRequester.p(Manifest.permission.CAMERA).v((c.e.a.a_2 permResult) -> {
-										AppPreferences.getInstance().grantPermission(context, permResult.a);
-										if(permResult.b) {
-											Log.e("qq", permResult.a + " granted");
-										} else if(permResult.c) {
-											Log.e("qq", permResult.a + " Denied1");
+									permissionRequester.requestEach(Manifest.permission.CAMERA).subscribe((Permission permResult) -> {
+										AppPreferences.getInstance().grantPermission(context, permResult.name);
+										if(permResult.granted) {
+											Log.e("qq", permResult.name + " granted");
+										} else if(permResult.shouldShowRequestPermissionRationale) {
+											Log.e("qq", permResult.name + " Denied1");
 										} else {
-											Log.e("qq", permResult.a + " Denied2");
+											Log.e("qq", permResult.name + " Denied2");
 										}
 									});
 								}
@@ -385,7 +395,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 				// Drops a pending end-of-turn run, so a release followed quickly by another press
 				// does not stop the new recording.
 				handler2.removeCallbacks(hideLoadingTask);
-				if(!AppUtils.isFullDuplex()) {
+				if(!DensityUtil.isFullDuplex()) {
 					// Half-duplex cannot play and record at once, so playout stops before
 					// recording starts.
 					SimplexAudioManager.getInstance().stopPlayout();
@@ -425,7 +435,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			@Override
 			public void onSpeakStart() {
 				handler2.removeCallbacks(hideLoadingTask);
-				if(!AppUtils.isFullDuplex()) {
+				if(!DensityUtil.isFullDuplex()) {
 					SimplexAudioManager.getInstance().stopPlayout();
 					SimplexAudioManager.getInstance().startRecording(context, 8000, 0);
 				}
@@ -506,7 +516,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			}
         }
         
-        if(DeviceFeatures.getInstance().supportsLight(device.getDeviceType())) {
+        if(DeviceFeatures.getInstance().supportsLight(device.getModel())) {
             pendingLightRequest.getHumaniodLightState(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.HumaniodLightStateCallback() {
 				@Override
 				public void onLightState(String deviceID, int result, int errorCode, int lightMode) {
@@ -514,7 +524,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 				}
 			});
             // Devices with fixed brightness hide the brightness panel instead of querying it.
-            if(!DeviceFeatures.getInstance().hasFixedBrightness(device.getDeviceType())) {
+            if(!DeviceFeatures.getInstance().hasFixedBrightness(device.getModel())) {
 	            pendingBrightnessRequest.getWhiteLightBrightness(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.BrightnessCallback() {
 					@Override
 					public void onWhiteLightBrightnessResult(String deviceID, int result, int errorCode, int data) {
@@ -558,14 +568,14 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
         
         device = (DeviceInfo)getIntent().getSerializableExtra("device");
         setContentView(R.layout.activity_video_x_call);
-        c.c.a.c_2.c(this, 0xFF111111);
+        StatusBarUtil.setColor(this, 0xFF111111);
 
         requestRecordPermission();
     }
 
     @Override
     protected void onEventData(int eventType, long t1, String deviceID) {
-		Log.e("Video", "onListCloudError:" + eventType + " device:" + deviceID + " endTime:" + AppUtils.formatTime(context, t1));
+		Log.e("Video", "onListCloudError:" + eventType + " device:" + deviceID + " endTime:" + DensityUtil.formatTime(context, t1));
 		topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
 		adapter.refresh();
 		
@@ -581,7 +591,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo tokenInfo = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New entries are merged into the stored token info rather than replacing it.
-        DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), tokenInfo.mergeVideoList(list));
+        DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), tokenInfo.mergeRecentFiles(list));
 		adapter.refresh();
     }
     
@@ -637,7 +647,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 
 	@Override
 	public void onDoubleTap2(JVideoView v, int channel) {
-		v.restoreScale();
+		v.resetView();
 	}
 
 	@Override
@@ -676,7 +686,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 
 	@Override
 	public void onDragged(JVideoView v, int lastX, int lastY, int lastEventTime) {
-		// Maps lastEventTime to the t value sent with moveCamera, rising in steps. Up to 100 gives
+		// Maps lastEventTime to the t value sent with moveCameraWithTime, rising in steps. Up to 100 gives
 		// 150, 150 gives 250, 250 gives 500, 350 gives 1000 and 500 gives 2100.
 		int t = 150;
 		if(lastEventTime <= 100) {
@@ -691,7 +701,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			t = 1300 + (lastEventTime - 400) * 8;
 		}
 		Log.e("Video", "fling timeout:" + t + " distance:" + lastEventTime);
-    	pendingPresetRequest.moveCamera(device.getDeviceId(), device.getPassword(), 0, lastY, t, new DeviceCommands.MoveCameraCallback() {
+    	pendingPresetRequest.moveCameraWithTime(device.getDeviceId(), device.getPassword(), 0, lastY, t, new DeviceCommands.MoveCameraCallback() {
 			@Override
 			public void onMoveCameraResult(String deviceID, int result) {
 				// Result 8 is shown as a missing-permission toast. All other results are ignored.
@@ -1024,7 +1034,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		
 		videoView.setPlayUrl(deviceID);
     	if(!exiting && device.getDeviceId().equals(deviceID)) {
-    		int state = JNat.getInstance().getConnectState();
+    		int state = JNat.getInstance().getConnectedSize();
     		if(state == 0) {
     	        loadingView.setVisibility(View.VISIBLE);
     	        playDevice(device);
@@ -1033,17 +1043,17 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 	}
 	
 	@Override
-	public void onStatus(String deviceID, int state, int arg, byte[] data, int length) {
+	public void onFrame(String deviceID, int state, int arg, byte[] data, int length) {
 		// Lets testStreamTask's loop run; it does not start the task.
 		testStreamRunning = true;
 		// The checks run in this order and the first match wins. Mode 1 is the fallback.
-		if(DeviceFeatures.getInstance().usesVideoMode2(device.getDeviceType())) {
+		if(DeviceFeatures.getInstance().usesVideoMode2(device.getModel())) {
 			videoModeView.setMode(2);
-		} else if(DeviceFeatures.getInstance().usesVideoMode3(device.getDeviceType())) {
+		} else if(DeviceFeatures.getInstance().usesVideoMode3(device.getModel())) {
 			videoModeView.setMode(3);
-		} else if(DeviceFeatures.getInstance().usesVideoMode4(device.getDeviceType())) {
+		} else if(DeviceFeatures.getInstance().usesVideoMode4(device.getModel())) {
 			videoModeView.setMode(4);
-		} else if(DeviceFeatures.getInstance().usesVideoMode0(device.getDeviceType())) {
+		} else if(DeviceFeatures.getInstance().usesVideoMode0(device.getModel())) {
 			videoModeView.setMode(0);
 		} else {
 			videoModeView.setMode(1);
@@ -1053,15 +1063,15 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		toolsView.setPanItemEnabled(device.supportsPan(0));
 		toolsView.setVoiceItemEnabled(device.supportsVoice(0));
 		toolsView.setZoomItemEnabled(device.supportsZoom(0));
-		toolsView.setLightItemEnabled(DeviceFeatures.getInstance().supportsLight(device.getDeviceType()));
+		toolsView.setLightItemEnabled(DeviceFeatures.getInstance().supportsLight(device.getModel()));
 		device.setDeviceData(data, length);
 		
 		SimplexAudioManager.getInstance().setPlayStreamId(0);
 		connectFailLayout.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
 		
-		if(DeviceFeatures.getInstance().hasBatteryInfo(device.getDeviceType())) {
-			// Power monitoring starts only for device types with battery info, and onDestroy stops
+		if(DeviceFeatures.getInstance().hasBatteryInfo(device.getModel())) {
+			// Power monitoring starts only for products with battery info, and onDestroy stops
 			// it.
 			DevicePowerMonitor.getInstance().setListener(this);
 			DevicePowerMonitor.getInstance().start(device.getDeviceId(), device.getPassword(), 0);
@@ -1071,7 +1081,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		volumeLayout.setVisibility(View.VISIBLE);
 		
 		// Mode-0 devices with firmware below 9.23.1 get no mode button.
-		if(DeviceFeatures.getInstance().usesVideoMode0(device.getDeviceType()) && device.getVersion() < JNat.getInstance().parseVersion("9.23.1")) {
+		if(DeviceFeatures.getInstance().usesVideoMode0(device.getModel()) && device.getVersion() < JNat.getInstance().parseVersion("9.23.1")) {
 			modeLayout.setVisibility(View.GONE);
 		}
 
@@ -1099,8 +1109,8 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 					@Override
 					public void run() {
 						CloudTokenInfo tokenInfo = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
-						if(tokenInfo == null || System.currentTimeMillis() - tokenInfo.getUpdateTime() > 30000) {
-							JNat.getInstance().listCloudVideos(device.getDeviceId(), AppUtils.formatDate(System.currentTimeMillis()));
+						if(tokenInfo == null || System.currentTimeMillis() - tokenInfo.getRecentTimestamp() > 30000) {
+							JNat.getInstance().listCloudVideos(device.getDeviceId(), DensityUtil.formatDate(System.currentTimeMillis()));
 						} else {
 							adapter.refresh();
 						}
@@ -1113,7 +1123,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
         loadingView.setVisibility(View.VISIBLE);
 		// Playback restarts on every resume because onPause stops it.
 		playDevice(device);
-		if(!AppUtils.isFullDuplex() && !volumeMuted) {
+		if(!DensityUtil.isFullDuplex() && !volumeMuted) {
 			SimplexAudioManager.getInstance().startPlayout();
 		}
 	}
@@ -1125,7 +1135,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 	 * AuthUtils is passed on connect.
 	 */
 	public void playDevice(final DeviceInfo device) {
-		if(DeviceFeatures.getInstance().needsVersionQuery(device.getDeviceType())) {
+		if(DeviceFeatures.getInstance().needsVersionQuery(device.getModel())) {
 			pendingLiveRequest.setSendTimeout(1000);
 			pendingLiveRequest.setRetryCount(30000);
 			pendingLiveRequest.setReadyCallback(new DeviceCommands.DisconnectListener() {
@@ -1377,7 +1387,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
     		lp.height = 9 * dm.widthPixels / 16;
     		videoLayout.setLayoutParams(lp);
 
-    		topRecyclerView.setOffsetRange(lp.height + AppUtils.dp2px(context, 140), dm.heightPixels / 2 + AppUtils.dp2px(context, 60));
+    		topRecyclerView.setOffsetRange(lp.height + DensityUtil.dp2px(context, 140), dm.heightPixels / 2 + DensityUtil.dp2px(context, 60));
     		pageTopLayout.setVisibility(View.VISIBLE);
     		pageBottomScroll.setVisibility(View.VISIBLE);
     		setFullScreenAnimation(false);
@@ -1399,7 +1409,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 	@Override
 	public void onDestroy() {
         super.onDestroy();
-	    // Stops the monitor that onStatus may have started with this activity as listener.
+	    // Stops the monitor that onFrame may have started with this activity as listener.
 	    DevicePowerMonitor.getInstance().stop();
         pendingLiveRequest.reset();
         pendingRecordRequest.reset();
@@ -1426,7 +1436,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
     public void onPause() {
     	super.onPause();
         // Audio is stopped here only in half-duplex mode.
-        if(!AppUtils.isFullDuplex()) {
+        if(!DensityUtil.isFullDuplex()) {
         	SimplexAudioManager.getInstance().stopPlayout();
         	SimplexAudioManager.getInstance().stopRecording();
         }
@@ -1467,16 +1477,16 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 
 	private class PresetListener implements PresetView.PresetViewListener {
 		@Override
-		public boolean onPresetClick(final int presetId, final PresetDb.PresetEntry preset) {
-			c.b.a.a_2.I1(context, obtainFragmentManager())
-			.b(R.string.cancel)
-			.f(
+		public boolean onPresetLongClick(final int presetId, final PresetDb.PresetEntry preset) {
+			ActionSheet.createBuilder(context, XCallVideoActivity.this.getSupportFragmentManager())
+			.setCancelButtonTitle(R.string.cancel)
+			.setOtherButtonTitles(
 					context.getString(R.string.set_preset),
 					context.getString(R.string.delete_preset))
-					.d(true)
-					.e(new c.b.a.a_2.d_2() {
+					.setCancelableOnTouchOutside(true)
+					.setListener(new ActionSheet.ActionSheetListener() {
 						@Override
-						public void a(c.b.a.a_2 dialog, int which) {
+						public void onOtherButtonClick(ActionSheet dialog, int which) {
 							if(which == 0) {
 				            	VideoUtils.takePresetScreenshot(device.getDeviceId(), 0, presetId, videoView.getRenderIndex(), new VideoUtils.PresetCaptureCallback() {
 									@Override
@@ -1502,10 +1512,10 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 							}
 						}
 						@Override
-						public void b(c.b.a.a_2 dialog, boolean isNeutral) {
+						public void onDismiss(ActionSheet dialog, boolean isNeutral) {
 						}
 					})
-					.g();
+					.show();
 			return false;
 		}
 		@Override
@@ -1574,7 +1584,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 						}
 					}
 				}
-			}).j().setInputType(InputType.TYPE_CLASS_NUMBER);
+			}).getInputEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 			return false;
 		}
 

@@ -1,5 +1,11 @@
 package com.lanlafen.video.x;
 
+import com.jaeger.library.StatusBarUtil;
+
+import com.baoyz.actionsheet.ActionSheet;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -130,7 +136,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     DeviceCommands lightModeSession = new DeviceCommands();
 
     DeviceInfo device;
-    c.a.a.f_2 loadingDialog;
+    MaterialDialog loadingDialog;
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -152,10 +158,10 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     };
 
 
-    private class PresetListener implements PresetView.Listener {
+    private class PresetListener implements PresetView.PresetViewListener {
 
         @Override
-        public boolean onPresetInput() {
+        public boolean onAddPreset() {
             DialogUtils.showInputDialog(context, context.getString(R.string.input_preset_index), "", "1~255", new DialogUtils.InputConfirmListener() {
                 @Override
                 public void onInputConfirmed(String input) {
@@ -213,21 +219,21 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                         }
                     }
                 }
-            }).j().setInputType(InputType.TYPE_CLASS_NUMBER);
+            }).getInputEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
             return false;
         }
 
         @Override
-        public boolean onPresetLongPress(final int presetIndex, PresetDb.PresetEntry entry) {
-            c.b.a.a_2.I1(context, getActivityFragmentManager())
-                    .b(R.string.cancel)
-                    .f(context.getString(R.string.set_preset), context.getString(R.string.delete_preset))
-                    .d(true)
-                    .e(new c.b.a.a_2.d_2() {
+        public boolean onPresetLongClick(final int presetIndex, PresetDb.PresetEntry entry) {
+            ActionSheet.createBuilder(context, XIpcVideoActivity.this.getSupportFragmentManager())
+                    .setCancelButtonTitle(R.string.cancel)
+                    .setOtherButtonTitles(context.getString(R.string.set_preset), context.getString(R.string.delete_preset))
+                    .setCancelableOnTouchOutside(true)
+                    .setListener(new ActionSheet.ActionSheetListener() {
                         @Override
-                        public void a(c.b.a.a_2 dialog, int index) {
+                        public void onOtherButtonClick(ActionSheet dialog, int index) {
                             // Option 0 is "set preset" and option 1 is "delete preset", matching
-                            // the order passed to f(...).
+                            // the order passed to setOtherButtonTitles(...).
                             if (index == 0) {
                                 // Re-setting an existing preset retakes its screenshot at the same
                                 // time as the device command, without waiting for the device's
@@ -257,17 +263,17 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                                 // Deletion only removes the local row; nothing is sent to the
                                 // device.
                                 PresetDb db = new PresetDb(context);
-                                db.deleteById(entry.id);
+                                db.deleteById(entry.presetId);
                                 topRecyclerView.getPresetView().reload(device.getDeviceId());
                             }
                         }
 
                         @Override
-                        public void b(c.b.a.a_2 dialog, boolean isPositive) {
+                        public void onDismiss(ActionSheet dialog, boolean isPositive) {
 
                         }
                     })
-                    .g();
+                    .show();
             return false;
         }
 
@@ -283,7 +289,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         }
 
         @Override
-        public boolean onPresetClear() {
+        public boolean onClearPresets() {
             DialogUtils.showConfirmDialog(context, R.string.clear_preset, R.string.sure_clear_preset, R.string.sure, R.string.cancel, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -841,7 +847,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     @Override
     public void onDoubleTap(JVideoView view, int index) {
         // Double tap resets zoom only.
-        view.resetScale();
+        view.resetView();
     }
 
     @Override
@@ -857,7 +863,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         device = (DeviceInfo) getIntent().getSerializableExtra("device");
 
         setContentView(R.layout.activity_video_x_ipc);
-        c.c.a.c_2.c(this, 0xFF111111);
+        StatusBarUtil.setColor(this, 0xFF111111);
 
         requestRecordPermission();
     }
@@ -869,7 +875,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         // Reconnects only when all of these hold: the activity is not leaving, the message names
         // this device, and JNat reports connect state 0. Messages for other devices still update
         // the play URL above.
-        if (!exiting && device.getDeviceId().equals(msg) && JNat.getInstance().getConnectState() == 0) {
+        if (!exiting && device.getDeviceId().equals(msg) && JNat.getInstance().getConnectedSize() == 0) {
             loadingView.setVisibility(View.VISIBLE);
             connectDevice(device);
         }
@@ -903,7 +909,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo entity = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New file names are merged into the cached token, not used to replace it.
-        DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), entity.mergeFiles(files));
+        DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), entity.mergeRecentFiles(files));
         adapter.refresh();
     }
 
@@ -921,9 +927,9 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         // 1000 ms for up to 30000 ms. connectToV2 runs from the callback whatever errCode comes
         // back.
         if (DeviceFeatures.getInstance().isInGroupE(device.getModelCode())) {
-            liveSession.setRetryInterval(1000);
-            liveSession.setTimeout(30000);
-            liveSession.setDisconnectListener(new DeviceCommands.DisconnectListener() {
+            liveSession.setSendTimeout(1000);
+            liveSession.setRetryCount(30000);
+            liveSession.setReadyCallback(new DeviceCommands.DisconnectListener() {
                 @Override
                 public void onDisconnect() {
                     // Marks the activity as exiting so onMessage stops reconnecting after the
@@ -1334,7 +1340,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                 @Override
                 public void run() {
                     CloudTokenInfo cloudTokenEntity = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
-                    if (cloudTokenEntity != null && (System.currentTimeMillis() - cloudTokenEntity.getUpdateTime()) <= 30000) {
+                    if (cloudTokenEntity != null && (System.currentTimeMillis() - cloudTokenEntity.getRecentTimestamp()) <= 30000) {
                         adapter.refresh();
                     } else {
                         JNat.getInstance().listCloudVideos(device.getDeviceId(), DensityUtil.formatDate(System.currentTimeMillis()));

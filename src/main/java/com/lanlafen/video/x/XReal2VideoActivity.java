@@ -481,7 +481,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                                                     public void onResult(boolean success) {
                                                                         // The reload goes through runOnUi because it touches
                                                                         // views from a capture callback.
-                                                                        runOnUi(new Runnable() {
+                                                                        postOnUi(new Runnable() {
                                                                             @Override
                                                                             public void run() {
                                                                                 topRecyclerView
@@ -522,7 +522,7 @@ public class XReal2VideoActivity extends BaseActivity implements
         @Override
         public boolean onPresetLongClick(final int presetIndex,
                                          final PresetDb.PresetEntry entry) {
-            ActionSheet.createBuilder(context, obtainFragmentManager())
+            ActionSheet.createBuilder(context, XReal2VideoActivity.this.getSupportFragmentManager())
                     .setCancelButtonTitle(R.string.cancel)
                     .setOtherButtonTitles(context.getString(R.string.set_preset),
                             context.getString(R.string.delete_preset))
@@ -541,7 +541,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                         new VideoUtils.PresetCaptureCallback() {
                                             @Override
                                             public void onResult(boolean success) {
-                                                runOnUi(new Runnable() {
+                                                postOnUi(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         topRecyclerView
@@ -1056,7 +1056,7 @@ public class XReal2VideoActivity extends BaseActivity implements
 
         if (!finishing &&
                 device.getDeviceId().equals(id)) {
-            if (JNat.getInstance().getAppState() == 0) {
+            if (JNat.getInstance().getConnectedSize() == 0) {
                 loadingView.setVisibility(View.VISIBLE);
                 connectDevice(device);
             }
@@ -1123,7 +1123,7 @@ public class XReal2VideoActivity extends BaseActivity implements
      * and redraws.
      */
     @Override
-    protected void onCloudVideoList(String id, String lastDay, List<String> newFileList) {
+    public void onCloudVideoList(String id, String lastDay, List<String> newFileList) {
         topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo data = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         String newList = data.mergeRecentFiles(newFileList);
@@ -1200,7 +1200,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                             @Override
                             public void onResult(boolean success) {
                                 if (success) {
-                                    runOnUi(new Runnable() {
+                                    postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
                                             AppPreferences
@@ -1210,7 +1210,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                         }
                                     });
                                 } else {
-                                    runOnUi(new Runnable() {
+                                    postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
                                             ToastUtil.showShort(context, R.string.capture_failed);
@@ -1225,7 +1225,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                             @Override
                                             public void onResult(boolean success) {
                                                 if (success) {
-                                                    runOnUi(new Runnable() {
+                                                    postOnUi(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             AppPreferences
@@ -1239,7 +1239,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                                         }
                                                     });
                                                 } else {
-                                                    runOnUi(new Runnable() {
+                                                    postOnUi(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             ToastUtil.showShort(context,
