@@ -121,7 +121,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
     DeviceInfo selectedDevice;
 
     @Override
-    public void onClick2(DeviceInfo obj, final int position) {
+    public void onItemClick(DeviceInfo obj, final int position) {
         final DeviceInfo device = obj;
         // Goes ahead only if a slot is free or the device is already in the panel. Tapping a new
         // device while the panel is full does nothing.

@@ -226,7 +226,7 @@ public class DevicePanelVideoActivity extends BaseActivity
 	}
 
 	@Override
-	public void onFrame(String deviceId, int frameCount, int width, int height, byte[] rgbBuffer, int ts) {
+	public void onFrame(String deviceId, int channel, int mediaFrameFlag, byte[] buf, int length) {
 		int channelIndex = devicePanel.indexOf(deviceId);
 		if (channelIndex != -1) {
 			// The first frame for a slot proves the stream is live. That hides the disconnect

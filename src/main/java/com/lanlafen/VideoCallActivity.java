@@ -109,7 +109,7 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 				if (0 == result){
 					JNat.getInstance().connectTo(device.getDeviceId(), device.getPassword(), 0);
 				}else{
-					ToastUtil.show(context, "对方繁忙，呼叫失败");
+					ToastUtil.showShort(context, "对方繁忙，呼叫失败");
 					finish();
 				}
 			}

@@ -194,7 +194,7 @@ public class XVideoActivity extends BaseActivity
     }
 
     @Override
-    public void onDoubleTap(JVideoView videoView, int channelID) {
+    public void onDoubleTap2(JVideoView videoView, int channelID) {
         // On types 4, 6 and 14 a double tap switches between the grid and the tapped channel.
         // Other types call resetView.
         if (device.getType() == 4 || device.getType() == 6 || device.getType() == 14) {
@@ -419,7 +419,7 @@ public class XVideoActivity extends BaseActivity
         brightnessView.setVisibility(View.GONE);
         brightnessSlider.setOnProgressListener(new JSlider.OnProgressListener() {
             @Override
-            public void onProgressSet(float value) {
+            public void onProgressEnd(float value) {
                 // The slider goes from 0.0 to 1.0 and is sent as 1–100. 0 is raised to 1, so 0.004
                 // sends 1 and 0.5 sends 50. Type 13 sets the channel on screen; other types set
                 // channel 0.
@@ -434,7 +434,7 @@ public class XVideoActivity extends BaseActivity
             }
 
             @Override
-            public void onProgressChanged(float value) {
+            public void onProgressChange(float value) {
                 int progress = (int) (value * 100);
                 // Same 0→1 floor as onProgressSet, so the label matches the value that will be
                 // sent.
@@ -477,7 +477,7 @@ public class XVideoActivity extends BaseActivity
         videoModeView.setMode(1);
         videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
             @Override
-            public void onVideoModeClick(View itemView, int index) {
+            public void onModeSelected(View itemView, int index) {
                 videoModeView.setVisibility(View.GONE);
                 // Multi-channel types send the option for the channel on screen. Other types first
                 // store 0 in AuthUtils for this device, which later connectTo calls read back,
@@ -527,7 +527,7 @@ public class XVideoActivity extends BaseActivity
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onTalkStart() {
+            public void onSpeakStart() {
                 // Drops any pending delayed stop so it cannot cut off this new talk.
                 uiHandler.removeCallbacks(stopRecordRunnable);
                 if (!DensityUtil.isInCall()) {
@@ -546,7 +546,7 @@ public class XVideoActivity extends BaseActivity
             }
 
             @Override
-            public void onTalkStop() {
+            public void onSpeakStop() {
                 // Stopping the mic is delayed by 1 s. If the talk button is pressed again within
                 // that time, onTalkStart cancels the pending stop and the recording goes on
                 // without a gap.
@@ -1083,7 +1083,7 @@ public class XVideoActivity extends BaseActivity
                 return;
             }
             int index = DeviceManager.getInstance().indexOfDevice(deviceID);
-            deviceAdapter.refreshItem(index);
+            deviceAdapter.notifyItemChanged(index);
         } else if (intent.getAction().equals(Broadcasts.Actions.tokenExpiredAction)) {
             // An expired token stops playback and closes the page.
             suspended = true;
@@ -1751,14 +1751,14 @@ public class XVideoActivity extends BaseActivity
      */
     private DeviceControlView.DeviceControlListener deviceControlListener = new DeviceControlView.DeviceControlListener() {
         @Override
-        public void onTalkStop() {
+        public void onVoiceRelease() {
             // Same 1 s delayed stop as in the voice view, sharing one runnable so a press on
             // either control cancels it.
             uiHandler.postDelayed(stopRecordRunnable, 1000);
         }
 
         @Override
-        public void onTalkStart() {
+        public void onVoicePress() {
             // Same cancel-then-start order as the voice view talk button.
             uiHandler.removeCallbacks(stopRecordRunnable);
             if (!DensityUtil.isInCall()) {
@@ -1772,7 +1772,7 @@ public class XVideoActivity extends BaseActivity
         }
 
         @Override
-        public void onFocusFarPress() {
+        public void onFocusOutLongClick() {
             focus(3, 0);
         }
 
@@ -1782,7 +1782,7 @@ public class XVideoActivity extends BaseActivity
         }
 
         @Override
-        public void onUpRelease() {
+        public void onPanTopRelease() {
             move(8, 0);
         }
 
@@ -1797,62 +1797,62 @@ public class XVideoActivity extends BaseActivity
         }
 
         @Override
-        public void onRightClick() {
+        public void onPanRightClick() {
             move(3, 150);
         }
 
         @Override
-        public void onDownRelease() {
+        public void onPanBottomRelease() {
             move(8, 0);
         }
 
         @Override
-        public void onFocusNearRelease() {
+        public void onFocusInRelease() {
             focus(4, 0);
         }
 
         @Override
-        public void onLeftClick() {
+        public void onPanLeftClick() {
             move(2, 150);
         }
 
         @Override
-        public void onFocusNearClick() {
+        public void onFocusInClick() {
             focus(0, 100);
         }
 
         @Override
-        public void onLeftRelease() {
+        public void onPanLeftRelease() {
             move(8, 0);
         }
 
         @Override
-        public void onLeftPress() {
+        public void onPanLeftLongClick() {
             move(6, 0);
         }
 
         @Override
-        public void onZoomOutPress() {
+        public void onZoomOutLongClick() {
             zoom(3, 0);
         }
 
         @Override
-        public void onDownPress() {
+        public void onPanBottomLongClick() {
             move(5, 0);
         }
 
         @Override
-        public void onUpPress() {
+        public void onPanTopLongClick() {
             move(4, 0);
         }
 
         @Override
-        public void onFocusNearPress() {
+        public void onFocusInLongClick() {
             focus(2, 0);
         }
 
         @Override
-        public void onDownClick() {
+        public void onPanBottomClick() {
             move(1, 150);
         }
 
@@ -1862,32 +1862,32 @@ public class XVideoActivity extends BaseActivity
         }
 
         @Override
-        public void onFocusFarRelease() {
+        public void onFocusOutRelease() {
             focus(4, 0);
         }
 
         @Override
-        public void onFocusFarClick() {
+        public void onFocusOutClick() {
             focus(1, 100);
         }
 
         @Override
-        public void onRightPress() {
+        public void onPanRightLongClick() {
             move(7, 0);
         }
 
         @Override
-        public void onZoomInPress() {
+        public void onZoomInLongClick() {
             zoom(2, 0);
         }
 
         @Override
-        public void onUpClick() {
+        public void onPanTopClick() {
             move(0, 150);
         }
 
         @Override
-        public void onRightRelease() {
+        public void onPanRightRelease() {
             move(8, 0);
         }
 
@@ -2049,62 +2049,62 @@ public class XVideoActivity extends BaseActivity
      */
     private ZoomView.ZoomListener zoomListener = new ZoomView.ZoomListener() {
         @Override
-        public void onFocusNearRelease() {
+        public void onZoomInRelease() {
             focus(4, 0);
         }
 
         @Override
-        public void onZoomInPress() {
+        public void onFineZoomInLongPress() {
             zoom(2, 0);
         }
 
         @Override
-        public void onFocusFarClick() {
+        public void onZoomOutClick() {
             focus(1, 100);
         }
 
         @Override
-        public void onFocusFarPress() {
+        public void onZoomOutLongPress() {
             focus(3, 0);
         }
 
         @Override
-        public void onZoomInRelease() {
+        public void onFineZoomInRelease() {
             zoom(4, 0);
         }
 
         @Override
-        public void onZoomInClick() {
+        public void onFineZoomInClick() {
             zoom(0, 200);
         }
 
         @Override
-        public void onZoomOutPress() {
+        public void onFineZoomOutLongPress() {
             zoom(3, 0);
         }
 
         @Override
-        public void onFocusFarRelease() {
+        public void onZoomOutRelease() {
             focus(4, 0);
         }
 
         @Override
-        public void onFocusNearPress() {
+        public void onZoomInLongPress() {
             focus(2, 0);
         }
 
         @Override
-        public void onZoomOutRelease() {
+        public void onFineZoomOutRelease() {
             zoom(4, 0);
         }
 
         @Override
-        public void onZoomOutClick() {
+        public void onFineZoomOutClick() {
             zoom(1, 200);
         }
 
         @Override
-        public void onFocusNearClick() {
+        public void onZoomInClick() {
             focus(0, 100);
         }
 

@@ -33,8 +33,8 @@ public class ActionSheet extends DialogFragment {
                 final int index = i;
                 list.addView(button(builder.otherTitles[i], v -> {
                     cancelled = false;
-                    dismiss();
                     if (builder.listener != null) builder.listener.onOtherButtonClick(this, index);
+                    dismiss();
                 }));
             }
             if (builder.cancelTitle != null) list.addView(button(builder.cancelTitle, v -> dismiss()));

@@ -363,7 +363,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onPressed() {
+            public void onSpeakStart() {
                 // Drop any pending audioTask first, so a press within a second of the last release
                 // is not stopped mid-talk with playout restarted.
                 uiHandler.removeCallbacks(audioTask);
@@ -387,7 +387,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
             }
 
             @Override
-            public void onReleased() {
+            public void onSpeakStop() {
                 // Switch back to playout one second after release instead of at once. The next
                 // press removes this pending task.
                 uiHandler.postDelayed(audioTask, 1 * 1000);
@@ -396,7 +396,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
 
         voiceView2.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onPressed() {
+            public void onSpeakStart() {
                 // Same as voiceView above: cancel any pending audioTask before starting to talk.
                 uiHandler.removeCallbacks(audioTask);
                 if (!DensityUtil.isAudioBusy()) {
@@ -415,7 +415,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
             }
 
             @Override
-            public void onReleased() {
+            public void onSpeakStop() {
                 uiHandler.postDelayed(audioTask, 1 * 1000);
             }
         });

@@ -239,7 +239,7 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onVoicePress() {
+            public void onSpeakStart() {
                 // Cancels a restart still pending from an earlier release, so playout is not
                 // resumed in the middle of this recording.
                 uiHandler.removeCallbacks(restartPlaybackRunnable);
@@ -258,9 +258,9 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
             }
 
             @Override
-            public void onVoiceRelease() {
+            public void onSpeakStop() {
                 // Posted rather than run inline, so that a press arriving before the main loop
-                // runs it removes it in onVoicePress and the restart never happens.
+                // runs it removes it in onSpeakStart and the restart never happens.
                 uiHandler.postDelayed(restartPlaybackRunnable, 0);
             }
         });

@@ -599,7 +599,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onPress() {
+            public void onSpeakStart() {
                 // Cancels a pending reconnectTask from an earlier release, so a quick
                 // release-then-press doesn't restart playout during talk.
                 mainHandler4.removeCallbacks(reconnectTask);
@@ -617,7 +617,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
             }
 
             @Override
-            public void onRelease() {
+            public void onSpeakStop() {
                 // Posted rather than run directly, so a press that arrives first can still cancel
                 // it with removeCallbacks.
                 mainHandler4.postDelayed(reconnectTask, 0L);
@@ -626,7 +626,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
 
         Log.e("Video", "deviceID:" + deviceInfo.getDeviceId() + " deviceType:" + deviceInfo.getDeviceType());
         deviceControlListener = new VideoUtils.DeviceControlListener(context, deviceInfo, videoView, deviceInfoClient);
-        deviceControlListener.setControlCallback(new VideoUtils.DeviceControlListener.ControlCallback() {
+        deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
                 mainHandler4.postDelayed(reconnectTask, 0L);
@@ -773,7 +773,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 loadingView.setVisibility(View.VISIBLE);
                 JNat.getInstance().connectTo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), AuthUtils.get(deviceInfo.getDeviceId(), deviceInfo.getDeviceType()));
             }
-            ToastUtil.showShortText(context, context.getString(R.string.connect_failed) + ":" + res_id);
+            ToastUtil.showShort(context, context.getString(R.string.connect_failed) + ":" + res_id);
         }
     }
 
@@ -858,7 +858,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
     }
 
     @Override
-    public void onStreamEvent(JVideoView jVideoView, String id, int value) {
+    public void onVisitorCountChanged(JVideoView jVideoView, String id, int value) {
 
     }
 
@@ -942,7 +942,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
     }
 
     @Override
-    public void onGridDragged(JVideoView jVideoView, int screenIndex, int dragIndex, int renderMode) {
+    public void onDragged(JVideoView jVideoView, int screenIndex, int dragIndex, int renderMode) {
 
     }
 
@@ -1139,7 +1139,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                                     }
                                 });
                             } else {
-                                ToastUtil.showShortText(context, context.getString(R.string.warn_preset_index_already_exist) + ":" + presetId);
+                                ToastUtil.showShort(context, context.getString(R.string.warn_preset_index_already_exist) + ":" + presetId);
                             }
                         }
                     }

@@ -408,7 +408,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onPressed() {
+            public void onSpeakStart() {
                 // Drop any release task still pending, or an earlier release could stop this new
                 // recording within a second.
                 mainHandler.removeCallbacks(autoSleepTask);
@@ -424,7 +424,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
             }
 
             @Override
-            public void onReleased() {
+            public void onSpeakStop() {
                 // Playout does not resume on release; the delayed task does it, and a press inside
                 // that second cancels it.
                 mainHandler.postDelayed(autoSleepTask, 1000);
@@ -624,7 +624,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
     }
 
     @Override
-    public void  onDoubleTap(JVideoView view, int index) {
+    public void  onDoubleTap2(JVideoView view, int index) {
         view.resetView();
     }
 
@@ -690,7 +690,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
     }
 
     @Override
-    public void  onPowerChange() {
+    public void  onPowerChanged() {
         Log.e("Video", "onPowerChange");
         // Power is read for the current full-screen channel, not the one the monitor was started
         // with.

@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.x.ifhome.R;
+
 /**
  * A filled circle that alternates between two colors every 500ms while running.
  */

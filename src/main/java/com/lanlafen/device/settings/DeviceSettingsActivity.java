@@ -459,7 +459,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                             progressDialog.dismiss();
                             progressDialog = null;
                         }
-                        ToastUtil.showText(context, context.getString(R.string.operator_failed)+":"+error);
+                        ToastUtil.showShort(context, context.getString(R.string.operator_failed)+":"+error);
                         Log.e("DeviceSettings", "checkDeviceUpdate faild:" + error);
                     }
 

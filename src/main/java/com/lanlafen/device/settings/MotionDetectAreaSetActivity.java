@@ -53,7 +53,7 @@ public class MotionDetectAreaSetActivity extends BaseActivity {
 
 		topBar = (JTopBar) findViewById(R.id.topBar);
 		topBar.setRightButtonEnable(true);
-		topBar.setOnRightButtonClickListener(new JTopBar.OnRightButtonClickListener() {
+		topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -92,7 +92,7 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
                         }
                         if (errCode == 0) {
                             pairInfo.alarmState = alarmState;
-                            adapter.refresh();
+                            adapter.notifyDataSetChanged();
                         } else if (errCode == 11) {
                             ToastUtil.showShort(context, R.string.current_channel_device_connect_error);
                         } else {

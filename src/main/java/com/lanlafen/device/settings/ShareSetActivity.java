@@ -80,7 +80,7 @@ public class ShareSetActivity extends BaseActivity {
                                                 // If updateNickname fails the removal result is not
                                                 // shown. The toast carries updateNickname's own
                                                 // error code instead.
-                                                ToastUtil.showShortText(context, context.getString(R.string.operator_failed) +":"+error);
+                                                ToastUtil.showShort(context, context.getString(R.string.operator_failed) +":"+error);
 
                                             }
 

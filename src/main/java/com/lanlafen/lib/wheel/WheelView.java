@@ -21,6 +21,7 @@ public class WheelView extends View {
 
     private static final int VISIBLE_ITEMS = 5;
     private static final int ITEM_HEIGHT_DP = 40;
+    private static final int FRAME_MS = 16;
 
     private BaseWheelAdapter adapter;
     private int currentItem;
@@ -208,7 +209,7 @@ public class WheelView extends View {
             doScroll(y - lastScrollY);
             lastScrollY = y;
             if (more && !scroller.isFinished()) {
-                post(this);
+                postDelayed(this, FRAME_MS);
             } else if (!justifying) {
                 justify();
             } else {

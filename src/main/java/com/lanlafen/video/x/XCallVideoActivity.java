@@ -577,7 +577,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
     protected void onEventData(int eventType, long t1, String deviceID) {
 		Log.e("Video", "onListCloudError:" + eventType + " device:" + deviceID + " endTime:" + DensityUtil.formatTime(context, t1));
 		topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		
 		// The adapter has already been refreshed even when the list ends up hidden.
 		if(eventType == 3 || eventType == 4) {
@@ -592,7 +592,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
         CloudTokenInfo tokenInfo = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New entries are merged into the stored token info rather than replacing it.
         DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), tokenInfo.mergeRecentFiles(list));
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
     }
     
     @Override
@@ -642,7 +642,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 	}
 
 	@Override
-	public void onPlayTimeChanged(JVideoView v, long time) {
+	public void onTimeUpdate(JVideoView v, long time) {
 	}
 
 	@Override
@@ -651,11 +651,11 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 	}
 
 	@Override
-	public void onStreamEvent(JVideoView v, String deviceID, int event) {
+	public void onVisitorCountChanged(JVideoView v, String deviceID, int event) {
 	}
 
 	@Override
-	public void onResolutionChanged(JVideoView v, String deviceID, int channel, int width, int height) {
+	public void onVideoSizeChanged(JVideoView v, String deviceID, int channel, int width, int height) {
 		if(height >= 1920) {
 			// At 1920 and above, device IDs starting with "PQ" are labelled "2160P" instead.
 			if(deviceID.startsWith("PQ")) {
@@ -1059,7 +1059,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			videoModeView.setMode(1);
 		}
 		
-		toolsView.setCallPhoneItemEnabled(true);
+		toolsView.setCallCameraItemEnabled(true);
 		toolsView.setPanItemEnabled(device.supportsPan(0));
 		toolsView.setVoiceItemEnabled(device.supportsVoice(0));
 		toolsView.setZoomItemEnabled(device.supportsZoom(0));
@@ -1112,13 +1112,13 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 						if(tokenInfo == null || System.currentTimeMillis() - tokenInfo.getRecentTimestamp() > 30000) {
 							JNat.getInstance().listCloudVideos(device.getDeviceId(), DensityUtil.formatDate(System.currentTimeMillis()));
 						} else {
-							adapter.refresh();
+							adapter.notifyDataSetChanged();
 						}
 					}
 				}, 500);
 			}
 		}
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		connectFailLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
 		// Playback restarts on every resume because onPause stops it.
@@ -1198,7 +1198,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			case R.id.layout_button_record:
 			case R.id.layout_button_record2:
 				if(JNat.getInstance().isRecordingMp4(device.getDeviceId(), 0)) {
-					recordFlicker.stopFlicker();
+					recordFlicker.stop();
 					recordStateLayout.setVisibility(View.GONE);
 					JNat.getInstance().stopRecordMp4(device.getDeviceId(), 0);
 				} else {
@@ -1206,7 +1206,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 					if(JNat.getInstance().startRecordMp4(device.getDeviceId(), 0, AppStorage.getLocalRecordDir(), device.getDeviceId())) {
 		        		AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
 						recordStateLayout.setVisibility(View.VISIBLE);
-						recordFlicker.startFlicker();
+						recordFlicker.start();
 					}
 				}
 				break;
@@ -1494,7 +1494,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 				                		postOnUi(new Runnable() {
 											@Override
 											public void run() {
-							            		topRecyclerView.getPresetView().refresh(device.getDeviceId());
+							            		topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
 											}
 				                		});
 									}
@@ -1508,7 +1508,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 							} else if(which == 1) {
 								PresetDb db = new PresetDb(context);
 								db.deleteById(preset.presetId);
-			            		topRecyclerView.getPresetView().refresh(device.getDeviceId());
+			            		topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
 							}
 						}
 						@Override
@@ -1564,7 +1564,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 								                		postOnUi(new Runnable() {
 															@Override
 															public void run() {
-											            		topRecyclerView.getPresetView().refresh(device.getDeviceId());
+											            		topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
 															}
 								                		});
 													}
@@ -1572,7 +1572,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 												// The local row is written only after the device
 												// returns 0.
 												db.insertPreset(AppPreferences.getInstance().getRecentLoginUserId(context), device.getDeviceId(), 0, "", cmd);
-							            		topRecyclerView.getPresetView().refresh(device.getDeviceId());
+							            		topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
 							            		ToastUtil.showShort(context, R.string.operator_success);
 											} else {
 							            		ToastUtil.showShort(context, R.string.operator_failed);
@@ -1580,7 +1580,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 										}
 									});
 						} else {
-							ToastUtil.showShortText(context, context.getString(R.string.warn_preset_index_already_exist)+":"+cmd);
+							ToastUtil.showShort(context, context.getString(R.string.warn_preset_index_already_exist)+":"+cmd);
 						}
 					}
 				}
@@ -1597,7 +1597,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 					// Local presets are deleted before the device command is sent, whatever its
 					// result.
 					db.deleteAll(AppPreferences.getInstance().getRecentLoginUserId(context), device.getDeviceId(), 0);
-            		topRecyclerView.getPresetView().refresh(device.getDeviceId());
+            		topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
             		pendingRecordRequest.setDevicePreset(device.getDeviceId(), device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
 						@Override
 						public void onResult(String deviceID, int result, int arg1, int arg2, int arg3) {

@@ -201,13 +201,13 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                                                 postOnUi(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        topRecyclerView.getPresetView().reload(device.getDeviceId());
+                                                        topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                                                     }
                                                 });
                                             }
                                         });
                                         db.insertPreset(AppPreferences.getInstance().getRecentLoginUserId(context), device.getDeviceId(), 0, "", index);
-                                        topRecyclerView.getPresetView().reload(device.getDeviceId());
+                                        topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                                         ToastUtil.showShort(context, R.string.operator_success);
                                     } else {
                                         ToastUtil.showShort( context, R.string.operator_failed);
@@ -215,7 +215,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                                 }
                             });
                         } else {
-                            ToastUtil.showShortText(context, context.getString(R.string.warn_preset_index_already_exist) + ":" + index);
+                            ToastUtil.showShort(context, context.getString(R.string.warn_preset_index_already_exist) + ":" + index);
                         }
                     }
                 }
@@ -244,7 +244,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                                         postOnUi(new Runnable() {
                                             @Override
                                             public void run() {
-                                                topRecyclerView.getPresetView().reload(device.getDeviceId());
+                                                topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                                             }
                                         });
                                     }
@@ -264,7 +264,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                                 // device.
                                 PresetDb db = new PresetDb(context);
                                 db.deleteById(entry.presetId);
-                                topRecyclerView.getPresetView().reload(device.getDeviceId());
+                                topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                             }
                         }
 
@@ -297,7 +297,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                     // reloaded before the device is told. The device's result is not checked.
                     PresetDb db = new PresetDb(context);
                     db.deleteAll(AppPreferences.getInstance().getRecentLoginUserId(context), device.getDeviceId(), 0);
-                    topRecyclerView.getPresetView().reload(device.getDeviceId());
+                    topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                     presetSession.setDevicePreset(device.getDeviceId(), device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
                         @Override
                         public void onResult(String deviceID, int result, int param0, int param1, int param2) {
@@ -845,7 +845,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    public void onDoubleTap(JVideoView view, int index) {
+    public void onDoubleTap2(JVideoView view, int index) {
         // Double tap resets zoom only.
         view.resetView();
     }
@@ -895,7 +895,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     protected void onEventData(int eventCode, long time, String deviceId) {
         Log.e("Video", "onListCloudError:" + eventCode + " device:" + deviceId + " endTime:" + DensityUtil.formatDateTime(context, time));
         topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         // Event codes 3 and 4 drop the cached cloud entry and hide the list again. The refresh
         // just above shows it for every other code.
         if (eventCode == 3 || eventCode == 4) {
@@ -910,7 +910,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         CloudTokenInfo entity = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New file names are merged into the cached token, not used to replace it.
         DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), entity.mergeRecentFiles(files));
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    public void onDeviceEvent(JVideoView view, String deviceId, int event) {
+    public void onVisitorCountChanged(JVideoView view, String deviceId, int event) {
 
     }
 
@@ -1011,7 +1011,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
      * the first band and get 150 ms. There is no upper cap, so 1000 gives 6100 ms.
      */
     @Override
-    public void onBrightnessDrag(JVideoView videoView, int faceIndex, int direction, int flingDis) {
+    public void onDragged(JVideoView videoView, int faceIndex, int direction, int flingDis) {
         int timeMs = 150;
         if (flingDis <= 100) {
             timeMs = 150;
@@ -1341,14 +1341,14 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                 public void run() {
                     CloudTokenInfo cloudTokenEntity = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
                     if (cloudTokenEntity != null && (System.currentTimeMillis() - cloudTokenEntity.getRecentTimestamp()) <= 30000) {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     } else {
                         JNat.getInstance().listCloudVideos(device.getDeviceId(), DensityUtil.formatDate(System.currentTimeMillis()));
                     }
                 }
             }, 500);
         }
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
         connectFailLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);

@@ -486,7 +486,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                                                             public void run() {
                                                                                 topRecyclerView
                                                                                         .getPresetView()
-                                                                                        .reload(device.getDeviceId());
+                                                                                        .loadPresets(device.getDeviceId());
                                                                             }
                                                                         });
                                                                     }
@@ -498,7 +498,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                                                 0,
                                                                 "",
                                                                 presetIndex);
-                                                        topRecyclerView.getPresetView().reload(device.getDeviceId());
+                                                        topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                                                         ToastUtil.showShort(context,
                                                                 R.string.operator_success);
                                                     } else {
@@ -508,7 +508,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                                 }
                                             });
                                 } else {
-                                    ToastUtil.showShortMessage(
+                                    ToastUtil.showShort(
                                             context,
                                             context.getString(R.string.warn_preset_index_already_exist)
                                                     + ":" + presetIndex);
@@ -546,7 +546,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                                     public void run() {
                                                         topRecyclerView
                                                                 .getPresetView()
-                                                                .reload(device.getDeviceId());
+                                                                .loadPresets(device.getDeviceId());
                                                     }
                                                 });
                                             }
@@ -576,7 +576,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                             } else if (pos == 1) {
                                 PresetDb presetDb = new PresetDb(context);
                                 presetDb.deleteById(entry.presetId);
-                                topRecyclerView.getPresetView().reload(device.getDeviceId());
+                                topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                             }
                         }
 
@@ -625,7 +625,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                             presetDb.deleteAll(AppPreferences.getInstance()
                                     .getRecentLoginUserId(context), device.getDeviceId(), 0
                             );
-                            topRecyclerView.getPresetView().reload(device.getDeviceId());
+                            topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                             presetController.setDevicePreset(device.getDeviceId(),
                                     device.getPassword(),
                                     0,
@@ -950,7 +950,7 @@ public class XReal2VideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimeChanged(JVideoView view, long time) {
+    public void onTimeUpdate(JVideoView view, long time) {
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class XReal2VideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDoubleTap(JVideoView view, int index) {
+    public void onDoubleTap2(JVideoView view, int index) {
         // Resets only the tapped view and leaves the other as it is.
         view.resetView();
     }
@@ -1128,7 +1128,7 @@ public class XReal2VideoActivity extends BaseActivity implements
         CloudTokenInfo data = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         String newList = data.mergeRecentFiles(newFileList);
         DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), newList);
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -1141,7 +1141,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                 " device:" + id +
                 " endTime:" + DensityUtil.formatTime(context, timestamp));
         topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
         if (action == 3 || action == 4) {
             DeviceManager.getInstance().removeDeviceEntity(id);
             topRecyclerView.getRecyclerView().setVisibility(View.INVISIBLE);
@@ -1622,12 +1622,12 @@ public class XReal2VideoActivity extends BaseActivity implements
                         JNat.getInstance().listCloudVideos(device.getDeviceId(),
                                 DensityUtil.formatDate(System.currentTimeMillis()));
                     } else {
-                        listAdapter.refresh();
+                        listAdapter.notifyDataSetChanged();
                     }
                 }
             }, 500);
         }
-        listAdapter.refresh();
+        listAdapter.notifyDataSetChanged();
 
         connectFailLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
