@@ -48,7 +48,7 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
                         }
                         // The failure code is appended to the toast, for example "<failed
                         // text>:5". The screen stays open so the user can retry.
-                        ToastUtil.showShortText(context, context.getString(R.string.operator_failed) + ":" + code);
+                        ToastUtil.showShort(context, context.getString(R.string.operator_failed) + ":" + code);
                     }
 
                     @Override
@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
                             loadingDialog7.dismiss();
                             loadingDialog7 = null;
                         }
-                        ToastUtil.showShortText(context, context.getString(R.string.operator_success));
+                        ToastUtil.showShort(context, context.getString(R.string.operator_success));
                         finish();
                     }
                 });

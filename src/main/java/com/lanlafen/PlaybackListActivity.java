@@ -553,7 +553,7 @@ public class PlaybackListActivity extends BaseActivity
         {
 
           @Override
-          public void onLongClick2(View view, int position, final String fileName, final Bitmap bitmap)
+          public void onImageLongClick(View view, int position, final String fileName, final Bitmap bitmap)
           {
             // The save-to-album sheet is offered only on API 26 (Android O) and above. On older
             // versions a long press does nothing.
@@ -577,7 +577,7 @@ public class PlaybackListActivity extends BaseActivity
           }
 
           @Override
-          public void onClick3(View view, int position)
+          public void onImageClick(View view, int position)
           {
             Intent intent = new Intent(context, LocalImageDetailActivity.class);
             intent.putExtra("position", position);
@@ -643,9 +643,9 @@ public class PlaybackListActivity extends BaseActivity
         fileAdapter.setListener(new RecordListAdapter.RecordActionListener()
         {
           @Override
-          public void onPlay(View view, String fileName, File file)
+          public void onDelete(View view, String fileName, File file)
           {
-            // onPlay confirms and deletes the local record. The duration entry goes first, then
+            // onDelete confirms and deletes the local record. The duration entry goes first, then
             // the file, then the list is reread.
             DialogUtils.showConfirmTextDialog(context, context.getString(R.string.delete_record_file), context.getString(R.string.sure_to_delete) + " " + fileName + "?", context.getString(R.string.sure), context.getString(R.string.cancel), new DialogUtils.ConfirmListener()
             {
@@ -661,7 +661,7 @@ public class PlaybackListActivity extends BaseActivity
           }
 
           @Override
-          public void onLongClick3(View view, final String fileName, final File file) {
+          public void onItemLongClick(View view, final String fileName, final File file) {
             // Same API 26 limit as the image long press.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
               ActionSheet.createBuilder(context, getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(context.getString(R.string.save_video_to_album)).setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {

@@ -10,7 +10,7 @@ import com.x.ifhome.R;
 import java.io.InputStream;
 import java.util.Arrays;
 
-public class TestVideoActivity extends BaseActivity implements JVideoView.JVideoViewListener {
+public class TestVideoActivity extends BaseActivity implements JVideoView.VideoViewListener {
 
     JVideoView videoView;
 
@@ -34,27 +34,32 @@ public class TestVideoActivity extends BaseActivity implements JVideoView.JVideo
     }
 
     @Override
-    public void onViewStateChanged(int a) {
+    public void onTimeUpdate(JVideoView view, long timestamp) {
 
     }
 
     @Override
-    public void onViewEvent(int a) {
+    public void onDragged(JVideoView view, int fullScreenIndex, int direction, int distance) {
 
     }
 
     @Override
-    public void onPlayEvent(int what, int extra, int playId) {
+    public void onDoubleTap2(JVideoView view, int fullScreenIndex) {
 
     }
 
     @Override
-    public void onMessage(String msg, int playId) {
+    public void onSingleTap(JVideoView view, int fullScreenIndex) {
 
     }
 
     @Override
-    public void onFrameInfo(String msg, int frameSize, int codec) {
+    public void onVideoSizeChanged(JVideoView view, String device, int channelID, int width, int height) {
+
+    }
+
+    @Override
+    public void onVisitorCountChanged(JVideoView view, String device, int visitorCount) {
 
     }
 

@@ -137,7 +137,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
      * 200 for the second). Long presses send 2 or 3 with time 0. Every release sends 4 with time
      * 0. Result 8 shows the no-permission toast.
      */
-    private ZoomView.ZoomViewListener zoomListener = new ZoomView.ZoomViewListener() {
+    private ZoomView.ZoomListener zoomListener = new ZoomView.ZoomListener() {
         @Override
         public void onZoomOutRelease() {
             ptzControl.focusCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 4, 0, new DeviceCommands.FocusCameraCallback() {
@@ -533,7 +533,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
         //監聽voiceView
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onVoiceStart() {
+            public void onSpeakStart() {
                 // Cancels a pending restore from the previous talk. Without this, pressing again
                 // within one second would restart playout in the middle of the new recording.
                 mainHandler2.removeCallbacks(restoreAudioRunnable);
@@ -545,7 +545,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
             }
 
             @Override
-            public void onVoiceEnd() {
+            public void onSpeakStop() {
                 voiceWaveView.setVisibility(View.GONE);
                 mainHandler2.postDelayed(restoreAudioRunnable, 1000);
             }
@@ -693,7 +693,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
     }
 
     @Override
-    public void onPlayTimeChanged(JVideoView videoView, long time) {
+    public void onTimeUpdate(JVideoView videoView, long time) {
     }
 
     @Override

@@ -34,7 +34,7 @@ public class VideoFishActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the stream started in initContent whenever the activity leaves the foreground.
+        // Stops the stream started in initData whenever the activity leaves the foreground.
         JNat.getInstance().disconnectAll();
     }
 }

@@ -485,7 +485,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onVoicePress() {
+            public void onSpeakStart() {
                 // A pending switch back to listening is removed first. Otherwise a
                 // release-and-press queued on the main handler could stop the new recording
                 // straight after it starts.
@@ -501,7 +501,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             }
 
             @Override
-            public void onVoiceRelease() {
+            public void onSpeakStop() {
                 mainHandler.postDelayed(heartbeatTask, 0);
             }
         });
@@ -736,7 +736,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     connectDevice(device);
                 }
             }
-            ToastUtil.showText(context, context.getString(R.string.connect_failed) + ":" + msgType);
+            ToastUtil.showShort(context, context.getString(R.string.connect_failed) + ":" + msgType);
         }
     }
 
@@ -830,7 +830,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
     }
 
     @Override
-    public void onDoubleTap(JVideoView videoView, int evtid) {
+    public void onDoubleTap2(JVideoView videoView, int evtid) {
         videoView.resetView();
     }
 
@@ -901,7 +901,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
 
                     VideoUtils.stopPlayback(device, videoView, recordFlicker, recordStateLayout);
                     finish();
-                    ToastUtil.showText(IpcVideoActivity.this.context, IpcVideoActivity.this.context.getString(R.string.connect_failed) + ":timeout");
+                    ToastUtil.showShort(IpcVideoActivity.this.context, IpcVideoActivity.this.context.getString(R.string.connect_failed) + ":timeout");
 
 
                 }
@@ -1128,7 +1128,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                         // A preset id already stored for this user, device and channel 0 is
                         // refused with a warning. No device command is sent in that case.
                         if (presetDb.findPreset(AppPreferences.getInstance().getRecentLoginUserId(IpcVideoActivity.this.context),device.getDeviceId(),0,presetID) != null) {
-                            ToastUtil.showText(IpcVideoActivity.this.context, IpcVideoActivity.this.context.getString(R.string.warn_preset_index_already_exist) + ":" + presetID);
+                            ToastUtil.showShort(IpcVideoActivity.this.context, IpcVideoActivity.this.context.getString(R.string.warn_preset_index_already_exist) + ":" + presetID);
                             return;
                         }
                         progressDialog = DialogUtils.showLoadingDialog(context);

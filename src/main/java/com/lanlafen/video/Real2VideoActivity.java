@@ -357,7 +357,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.voiceView.setVisibility(View.GONE);
         this.voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
             @Override
-            public void onPress() {
+            public void onSpeakStart() {
                 // Cancels a reconnectTask still queued from a quick release. Otherwise it could
                 // stop this new recording right after it starts.
                 Real2VideoActivity.this.mainHandler.removeCallbacks(Real2VideoActivity.this.reconnectTask);
@@ -376,7 +376,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             }
 
             @Override
-            public void onRelease() {
+            public void onSpeakStop() {
                 // Posting rather than running inline means a press that comes before the main
                 // queue runs can still cancel the pending task.
                 Real2VideoActivity.this.mainHandler.postDelayed(Real2VideoActivity.this.reconnectTask, 0);
@@ -475,7 +475,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.deviceControlListener = new VideoUtils.DeviceControlListener(this.context, this.device, this.videoView, this.playController);
         // These mirror the voice button. onStop stops playout and opens the mic on channel 0.
         // onStart queues reconnectTask, which closes the mic and resumes playout unless muted.
-        this.deviceControlListener.setControlCallback(new VideoUtils.DeviceControlListener.ControlCallback() {
+        this.deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
                 Real2VideoActivity.this.mainHandler.postDelayed(Real2VideoActivity.this.reconnectTask, 0);
@@ -491,7 +491,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             }
         });
         this.deviceControlView.setDeviceControlViewListener(this.deviceControlListener);
-        this.deviceControlView.setCapabilities(this.device.supportsPtz(0), this.device.supportsZoom(0), this.device.supportsAudio(0));
+        this.deviceControlView.setPartsVisible(this.device.supportsZoom(0), this.device.supportsPtz(0), this.device.supportsAudio(0));
         // The light and brightness buttons in both bars depend only on the product id.
         if (DeviceFeatures.getInstance().supportsLight(this.device.getProductId())) {
             this.lightButton.setVisibility(View.VISIBLE);
@@ -651,7 +651,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * A double tap returns the view to its unzoomed state.
      */
     @Override
-    public void onDoubleTap(JVideoView videoView, int i) {
+    public void onDoubleTap2(JVideoView videoView, int i) {
         videoView.resetView();
     }
 
@@ -843,7 +843,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     }
 
     @Override
-    public void onDeviceUpdated(JVideoView videoView2, int i, int i2, int i3) {
+    public void onDragged(JVideoView videoView2, int i, int i2, int i3) {
         // Longer flings move the camera for longer
         int i4;
         // Distance maps to a move time in five bands. Up to 100 gives 150. From 101 to 200 it adds
