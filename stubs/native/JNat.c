@@ -8,11 +8,15 @@
  * Settings (JVM system property first, then environment variable, then the default):
  *   jnat.stub.server  / JNAT_STUB_SERVER   address native_getHostByName returns    (127.0.0.1)
  *   jnat.stub.devices / JNAT_STUB_DEVICES  simulated cameras, entries separated by ';', each
- *       id:password:type:online:lan  (type, online and lan optional: 1, 1, 1). The id "*" stands
- *       for every id that is not listed. Default "*:888888:1:1:1".
+ *       id:password:type:online:lan:bind  (type, online and lan optional: 1, 1, 1; bind optional:
+ *       0, 1 = until it is bound the camera answers the version request with 8, asking for binding)
+ *       :product (optional, 0: the product id the camera reports with its version and status).
+ *       The id "*" stands for every id that is not listed. Default "*:888888:1:1:1".
  *   jnat.stub.dir     / JNAT_STUB_DIR      stub data folder; the cloud bucket of a device is
  *       <dir>/cloud/<deviceId>/                                         (<cache path>/stub)
  * A changed jnat.stub.devices value takes effect at the next call and resets the cameras' state.
+ * Without a network (native_setNetType(-1)) status queries and commands go unanswered and
+ * connects fail as to an offline camera.
  *
  * SD-card record names: <type>_<startUnixSeconds>_<durationSeconds>.mp4 (type 1 = continuous).
  * Files this library writes start with "JNATSTUB <durationMs>\n".
@@ -318,8 +322,8 @@ typedef struct { char id[64], remark[64]; int used, enc, audio, quality; } pair_
 
 typedef struct cam {
     char id[64], pwd[64];
-    int type, online, lan, bound, maj, min, patch, tz, quality;
-    long long time_offset, sd_start;
+    int type, online, lan, bound, asks_bind, maj, min, patch, tz, quality;
+    long long time_offset, sd_start, product;
     kv_t kv[NKV]; int nkv;
     blob_t blob[NBLOB]; int nblob;
     char net[7][64]; int net_type, dhcp;
@@ -336,13 +340,15 @@ static long long mp4_pos, mp4_dur, lib_start;
 static char *connected[64];
 static struct { char id[64], dir[512], name[128]; int ch; long long start; } rec[16];
 static int lan_task_id;
+static int no_network;          /* native_setNetType(-1): the phone has no network */
+static char me[64];                                   /* the account native_init connected as */
 
 static const int KV_DEFAULT[][2] = {
     {0x1126, 50}, {0x1182, 50}, {0x1186, 50}, {0x1160, 5}, {0x1254, 30}, {0x1156, 1},
     {0x1079, 1}, {0x1077, 1}, {0x1035, 0}, {0x1037, 1}, {0x1039, 3},
 };
 
-static int conf_entry(const char *conf, const char *id, char *fields[5], char *buf, int cap)
+static int conf_entry(const char *conf, const char *id, char *fields[7], char *buf, int cap)
 {
     const char *p = conf;
     while (p && *p) {
@@ -357,8 +363,8 @@ static int conf_entry(const char *conf, const char *id, char *fields[5], char *b
             if (c) *c = ':';
             int k = 0;
             char *save, *t = strtok_r(buf, ":", &save);
-            while (t && k < 5) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
-            for (; k < 5; k++) fields[k] = NULL;
+            while (t && k < 7) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
+            for (; k < 7; k++) fields[k] = NULL;
             return 1;
         }
         p = end ? end + 1 : NULL;
@@ -380,7 +386,7 @@ static void refresh_conf(JNIEnv *env)
 static cam_t *cam(const char *id)
 {
     for (cam_t *c = cams; c; c = c->next) if (strcmp(c->id, id) == 0) return c;
-    char buf[512], *f[5];
+    char buf[512], *f[7];
     if (!conf_entry(devices_conf, id, f, buf, sizeof buf) && !conf_entry(devices_conf, "*", f, buf, sizeof buf))
         return NULL;
     cam_t *c = calloc(1, sizeof *c);
@@ -389,6 +395,8 @@ static cam_t *cam(const char *id)
     c->type = f[2] ? atoi(f[2]) : 1;
     c->online = f[3] ? atoi(f[3]) : 1;
     c->lan = f[4] ? atoi(f[4]) : 1;
+    c->asks_bind = f[5] ? atoi(f[5]) : 0;
+    c->product = f[6] ? atoll(f[6]) : 0;
     c->maj = 9; c->min = 42; c->patch = 1;
     c->dhcp = 1;
     c->sd_start = lib_start / 1000 - 86400;
@@ -572,8 +580,12 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
     default:
         switch (cmd) {
         case 0x1003:                                      /* device version */
+            if (c->asks_bind && !c->bound) { r[4] = 8; return 9; }
             r[5] = c->maj; r[6] = c->min; r[7] = c->patch >> 16; r[8] = c->patch >> 8; r[9] = c->patch;
             r[10] = 0; r[11] = 1; r[12] = c->type; r[13] = c->type >> 8; r[14] = c->type >> 16;
+            /* r[10]: the app user's access level, 0 for the owner, else the level it was shared with */
+            for (int i = 0; i < c->nshare; i++) if (strcmp(c->share[i].id, me) == 0) r[10] = c->share[i].level;
+            for (int i = 0; i < 8; i++) r[15 + i] = c->product >> (56 - 8 * i);
             rn = 23;
             break;
         case 0x1005: {                                    /* device time */
@@ -652,16 +664,16 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
         }
         case 0x1071:                                      /* set network: 7 strings */
             if (ok) {
-                c->net_type = q[5]; c->dhcp = q[6];
+                c->net_type = q[5] == 1 ? 3 : q[5]; c->dhcp = q[6];   /* a Wi-Fi set joins: 3 = connected */
                 for (int i = 0, at = 0; i < 7 && at + q[7 + i] <= tl; at += q[7 + i], i++)
                     snprintf(c->net[i], 64, "%.*s", q[7 + i] < 63 ? q[7 + i] : 63, tail + at);
             }
             break;
-        case 0x1073: {                                    /* visible Wi-Fi networks */
+        case 0x1073: {                                    /* visible Wi-Fi networks: ssid/signal 0-100/locked 0|1 */
             char list[300];
-            snprintf(list, sizeof list, "%s%s%s%sStubNet/4/-55|StubGuest/0/-70", c->net[5],
-                     c->net[5][0] ? (c->net[6][0] ? "/4" : "/0") : "", c->net[5][0] ? "/-40" : "",
-                     c->net[5][0] ? "|" : "");
+            int other = c->net[5][0] && strcmp(c->net[5], "StubNet") != 0 && strcmp(c->net[5], "StubGuest") != 0;
+            snprintf(list, sizeof list, "%s%s%sStubNet/70/1|StubGuest/40/0", other ? c->net[5] : "",
+                     other ? (c->net[6][0] ? "/90/1" : "/90/0") : "", other ? "|" : "");
             rn = 5;
             put_text(r, &rn, list);
             break;
@@ -905,10 +917,15 @@ JNIEXPORT void FN(native_1setCachePath)(CLS, jstring path)
 /* The signalling server is this library: it is reached at once. */
 JNIEXPORT void FN(native_1init)(CLS, jstring account, jstring devKey)
 {
+    char *a = jdup(env, account);
+    pthread_mutex_lock(&lock);
+    snprintf(me, sizeof me, "%s", a);
+    pthread_mutex_unlock(&lock);
+    free(a);
     emit(CB_SERVER, 20, NULL, NULL, NULL, 0, 0, 0);
 }
 
-JNIEXPORT void FN(native_1setNetType)(CLS, jint t) { }
+JNIEXPORT void FN(native_1setNetType)(CLS, jint t) { no_network = t < 0; }
 JNIEXPORT void FN(native_1setHardwareDecodeEnable)(CLS, jboolean b) { }
 JNIEXPORT jint FN(native_1getSignallingState)(CLS) { return 0; }
 JNIEXPORT void FN(native_1refreshLANDevice)(CLS) { }
@@ -964,10 +981,11 @@ JNIEXPORT jboolean FN(native_1getDeviceStatus)(CLS, jbyteArray ids, jint len)
     for (char *id = strtok_r(list, ",", &save); id; id = strtok_r(NULL, ",", &save)) {
         cam_t *c = cam(id);
         long long ver = c ? (long long) c->maj << 32 | (long long) c->min << 24 | c->patch : 0;
-        l += sprintf(info + l, "%s%s|%d|%d|0|%lld|-", l ? "," : "", id, c && c->online, c ? c->type : 0, ver);
+        l += sprintf(info + l, "%s%s|%d|%d|%lld|%lld|-", l ? "," : "", id, c && c->online, c ? c->type : 0,
+                     c ? c->product : 0, ver);
     }
     pthread_mutex_unlock(&lock);
-    if (l > 0) emit(CB_STATUS, 10, info, NULL, NULL, 0, 0, 0);
+    if (l > 0 && !no_network) emit(CB_STATUS, 10, info, NULL, NULL, 0, 0, 0);
     free(list);
     free(info);
     return JNI_TRUE;
@@ -980,7 +998,7 @@ static jboolean connect_to(JNIEnv *env, jstring deviceId, jstring password)
     pthread_mutex_lock(&lock);
     refresh_conf(env);
     cam_t *c = cam(id);
-    if (c == NULL || !c->online) emit(CB_FAILED, 500, id, NULL, NULL, 1, 0, 0);
+    if (c == NULL || !c->online || no_network) emit(CB_FAILED, 500, id, NULL, NULL, 1, 0, 0);
     else if (strcmp(c->pwd, pw) != 0) emit(CB_FAILED, 20, id, NULL, NULL, 8, 0, 0);
     else {
         int i, free_slot = -1;
@@ -1066,7 +1084,7 @@ JNIEXPORT void FN(native_1sendTransparentMessage)(CLS, jstring deviceId, jbyteAr
     pthread_mutex_lock(&lock);
     refresh_conf(env);
     cam_t *c = cam(id);
-    if (c && c->online) {
+    if (c && c->online && !no_network) {
         if (q[0] == 0x99 && q[1] == 0x95) {
             /* custom command without reply */
         } else if (q[0] == 0 && q[1] == 0 && q[2] != 0x99) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.lanlafen.core.JNat;
 import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.core.device.DeviceManager;
+import com.lanlafen.global.App;
 import com.lanlafen.video.IpcVideoActivity;
 import com.lanlafen.video.Real2VideoActivity;
 
@@ -40,6 +41,8 @@ public class OldLiveViewsTest {
 
     private static void opensAndConnects(Class<? extends Activity> type, int deviceType) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // each test has a new Application, as a new process would
+        App.instance = (App) app;
         JNat jnat = JNatTestSupport.register(app);
         server.clear();
         server.addUser("old@example.com", "pw");
@@ -68,6 +71,11 @@ public class OldLiveViewsTest {
         JNatTestSupport.await(() -> JNat.getInstance().getConnectedSize() > 0);
         controller.pause().stop().destroy();
         JNat.getInstance().disconnectAll();
+    }
+
+    @Test
+    public void xVideoActivity() throws Exception {
+        opensAndConnects(XVideoActivity.class, 5);
     }
 
     @Test

@@ -449,7 +449,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                                     });
                                     presetClient.setDevicePreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), position, 0, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
                                         @Override
-                                        public void onResult(String deviceName, int deviceId, int result_id, int preset_id, int channel) {
+                                        public void onResult(String deviceName, int result_id, int preset_id, int mode, int channel) {
                                             int res_id;
                                             if (result_id == 0) {
                                                 res_id = R.string.operator_success;
@@ -1105,7 +1105,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                                 progressDialog = DialogUtils.showLoadingDialog(context);
                                 presetClient.setDevicePreset(deviceInfo.getDeviceId(), deviceInfo.getPassword(), presetId, 0, videoView.getFullScreenIndex(), new DeviceCommands.FiveValueCallback() {
                                     @Override
-                                    public void onResult(String deviceName, int deviceId, int result_id, int preset_id, int channel) {
+                                    public void onResult(String deviceName, int result_id, int preset_id, int mode, int channel) {
                                         if (progressDialog != null) {
                                             progressDialog.dismiss();
                                             progressDialog = null;

@@ -62,7 +62,7 @@ public class DeviceCommandsTest {
         AtomicReference<List<String>> list = new AtomicReference<>();
         commands.getWifiList("DC-WIFI", PWD, (did, status, wifis) -> list.set(wifis));
         JNatTestSupport.await(() -> list.get() != null);
-        assertEquals(Arrays.asList("StubNet/4/-55", "StubGuest/0/-70"), list.get());
+        assertEquals(Arrays.asList("StubNet/70/1", "StubGuest/40/0"), list.get());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanlafen.core.device;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.lanlafen.core.JNat;
@@ -175,15 +177,21 @@ public class DeviceManager implements Runnable {
         // Set before the status request is sent so that an early reply still matches.
         pendingDeviceId = deviceId;
         timer = new Timer();
-        // Runs on the Timer's own thread. Clearing the pending id makes a reply arriving after the
-        // timeout return false from handleResponse. The callback itself is kept.
+        // Clearing the pending id makes a reply arriving after the timeout return false from
+        // handleResponse. The callback itself is kept, and runs on the main thread like
+        // onResponse, since the screens show toasts and dialogs from it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 pendingDeviceId = "";
-                if (callback != null) {
-                    callback.onTimeout();
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onTimeout();
+                        }
+                    }
+                });
             }
         }, timeout);
         JNat.getInstance().getDeviceStatus(deviceIds);
