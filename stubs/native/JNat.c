@@ -14,6 +14,7 @@
  *       The id "*" stands for every id that is not listed. Default "*:888888:1:1:1".
  *   jnat.stub.dir     / JNAT_STUB_DIR      stub data folder; the cloud bucket of a device is
  *       <dir>/cloud/<deviceId>/                                         (<cache path>/stub)
+ *       talk sent to a camera's speaker lands in <dir>/talk/, video sent to its screen in <dir>/screen/
  * A changed jnat.stub.devices value takes effect at the next call and resets the cameras' state.
  * Without a network (native_setNetType(-1)) status queries and commands go unanswered and
  * connects fail as to an offline camera.
@@ -318,7 +319,9 @@ static void emit_long(int kind, int delay, int i1, int i2, int i3, long long l1,
 typedef struct { int key, len; unsigned char v[8]; } kv_t;
 typedef struct { int key, len; unsigned char b[600]; } blob_t;
 typedef struct { char id[64], nick[64]; int level; } share_t;
-typedef struct { char id[64], remark[64]; int used, enc, audio, quality; } pair_t;
+/* A sub-device (sensor) in a slot: its name, type (0 temperature, 1 door, 2 button, 3 switch), alarm
+ * state and value; the slot is the channel the list reports and the commands name. */
+typedef struct { char name[64]; int used, type, alarm, value; } pair_t;
 
 typedef struct cam {
     char id[64], pwd[64];
@@ -402,6 +405,7 @@ static cam_t *cam(const char *id)
     c->sd_start = lib_start / 1000 - 86400;
     const char *net[7] = {"192.168.1.88", "255.255.255.0", "192.168.1.1", "192.168.1.1", "8.8.8.8", "", ""};
     for (int i = 0; i < 7; i++) snprintf(c->net[i], 64, "%s", net[i]);
+    if (c->type == 13) snprintf(c->net[5], 64, "%s-AP", id);   /* a base station's own Wi-Fi for its cameras */
     c->next = cams;
     cams = c;
     return c;
@@ -582,8 +586,8 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
         case 0x1003:                                      /* device version */
             if (c->asks_bind && !c->bound) { r[4] = 8; return 9; }
             r[5] = c->maj; r[6] = c->min; r[7] = c->patch >> 16; r[8] = c->patch >> 8; r[9] = c->patch;
-            r[10] = 0; r[11] = 1; r[12] = c->type; r[13] = c->type >> 8; r[14] = c->type >> 16;
-            /* r[10]: the app user's access level, 0 for the owner, else the level it was shared with */
+            r[10] = 1; r[11] = 1; r[12] = c->type; r[13] = c->type >> 8; r[14] = c->type >> 16;
+            /* r[10]: the app user's access level, 1 (administrator) for the owner, else the level it was shared with */
             for (int i = 0; i < c->nshare; i++) if (strcmp(c->share[i].id, me) == 0) r[10] = c->share[i].level;
             for (int i = 0; i < 8; i++) r[15 + i] = c->product >> (56 - 8 * i);
             rn = 23;
@@ -755,44 +759,42 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
             rn = 6;
             for (int i = 0; i < slots; i++) {
                 pair_t *p = &c->pair[i];
-                int l = p->used ? strlen(p->id) : 0;
+                int l = p->used ? strlen(p->name) : 0;
                 r[rn++] = i; r[rn++] = 1;
-                r[rn++] = p->used; r[rn++] = p->enc; r[rn++] = l; r[rn++] = p->audio; r[rn++] = p->quality;
-                memcpy(r + rn, p->id, l);
+                r[rn++] = p->used; r[rn++] = p->type; r[rn++] = l; r[rn++] = p->alarm; r[rn++] = p->value;
+                memcpy(r + rn, p->name, l);
                 rn += l;
             }
             break;
         }
-        case 0x1132: {                                    /* add paired device */
+        case 0x1132: {                                    /* add paired device: channel, index, type, name */
             int slots = channels_of(c->type), l = q[9] <= tl ? q[9] : tl, i = 0;
             while (i < slots && c->pair[i].used) i++;
             if (ok && i < slots) {
                 pair_t *p = &c->pair[i];
-                p->used = 1; p->enc = q[5]; p->audio = q[6]; p->quality = q[7];
-                snprintf(p->id, 41, "%.*s", l, tail);   /* 32 slots must fit one reply */
+                p->used = 1; p->type = q[6]; p->alarm = 0; p->value = 0;
+                snprintf(p->name, 41, "%.*s", l, tail);   /* 32 slots must fit one reply */
             } else if (ok) r[4] = 1;
             r[5] = q[4]; r[6] = q[5]; r[7] = q[6]; r[8] = l;
             memcpy(r + 9, tail, l);
             rn = 9 + l;
             break;
         }
-        case 0x1134: {                                    /* remove paired device */
+        case 0x1134: {                                    /* remove paired device: index, slot */
             int left = 0;
-            if (ok && q[4] < NPAIR) c->pair[q[4]].used = 0;
+            if (ok && q[5] < NPAIR) c->pair[q[5]].used = 0;
             for (int i = 0; i < NPAIR; i++) left += c->pair[i].used;
             r[5] = q[5]; r[6] = left;
             break;
         }
-        case 0x1136:                                      /* paired device values */
-            if (ok && q[4] < NPAIR) {
-                c->pair[q[4]].enc = q[5]; c->pair[q[4]].audio = q[6]; c->pair[q[4]].quality = q[7];
-            }
-            r[5] = q[5]; r[6] = q[6]; r[7] = q[7];
+        case 0x1136:                                      /* paired device alarm: index, slot, type, alarm */
+            if (ok && q[5] < NPAIR) c->pair[q[5]].alarm = q[7];
+            r[5] = q[5]; r[6] = q[4]; r[7] = q[6];
             rn = 8;
             break;
-        case 0x1138: {                                    /* paired device remark */
+        case 0x1138: {                                    /* paired device name: index, slot */
             int l = q[7] <= tl ? q[7] : tl;
-            if (ok && q[4] < NPAIR) snprintf(c->pair[q[4]].remark, 64, "%.*s", l, tail);
+            if (ok && q[5] < NPAIR) snprintf(c->pair[q[5]].name, 41, "%.*s", l, tail);
             r[5] = q[4]; r[6] = q[5]; r[7] = l;
             memcpy(r + 8, tail, l);
             rn = 8 + l;
@@ -1005,7 +1007,8 @@ static jboolean connect_to(JNIEnv *env, jstring deviceId, jstring password)
         for (i = 0; i < 64 && !(connected[i] && strcmp(connected[i], id) == 0); i++)
             if (!connected[i] && free_slot < 0) free_slot = i;
         if (i == 64 && free_slot >= 0) connected[free_slot] = strdup(id);
-        unsigned char info[32] = {0};
+        unsigned char info[32] = {0};      /* one ability byte a channel: audio, pan/tilt, zoom, focus */
+        memset(info, 0x0F, channels_of(c->type));
         emit_bytes(CB_CONNECTED, 20, id, info, sizeof info, c->lan ? 3 : 1, 0);
         emit(CB_FIRST, 20, id, NULL, NULL, 0, 0, 0);
     }
@@ -1369,7 +1372,24 @@ JNIEXPORT jstring FN(native_1getCloudVideoThumbUrl)(CLS, jstring bs, jstring bn,
     return cloud_url(env, deviceId, fileIndex);
 }
 
-/* ------------------------------------------------------------------ renderer, encoders, talk: no-ops */
+/* ------------------------------------------------------------------ renderer (no-ops), encoders, talk */
+
+/* Appends the first len bytes of buf to <stub dir>/<folder>/<name>: what a camera plays or shows. */
+static void append_stub_file(JNIEnv *env, const char *folder, const char *name, jbyteArray buf, int len)
+{
+    if (buf == NULL || len <= 0 || len > (*env)->GetArrayLength(env, buf)) return;
+    char *dir = bucket_dir(env, ""), path[1300];
+    *strrchr(dir, '/') = 0;
+    *strrchr(dir, '/') = 0;                                  /* <stub dir>/cloud/ -> <stub dir> */
+    snprintf(path, sizeof path, "%s/%s", dir, folder);
+    mkdirs(path);
+    snprintf(path, sizeof path, "%s/%s/%s", dir, folder, name);
+    jbyte *b = (*env)->GetByteArrayElements(env, buf, NULL);
+    FILE *f = fopen(path, "ab");
+    if (f) { fwrite(b, 1, len, f); fclose(f); }
+    (*env)->ReleaseByteArrayElements(env, buf, b, JNI_ABORT);
+    free(dir);
+}
 
 static int screen_map[64];
 
@@ -1409,11 +1429,30 @@ JNIEXPORT jint FN(native_1encodeYUVToH264)(CLS, jbyteArray yuv, jint size, jint 
 {
     return 0;
 }
+/* No picture is encoded: the "frame" is a text line naming the source picture's size. */
 JNIEXPORT jint FN(native_1encodeYUVToMJPEG)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,
                                             jint outSize, jint nal, jint bitrate, jint fps)
 {
-    return 0;
+    char frame[64];
+    int n = snprintf(frame, sizeof frame, "JNATSTUB MJPEG %dx%d\n", w, h);
+    if (out == NULL || n > outSize || n > (*env)->GetArrayLength(env, out)) return 0;
+    (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *) frame);
+    return n;
 }
+
+/* The two-way camera's screen shows what it gets: appended to <stub dir>/screen/ch<handle>.video. */
 JNIEXPORT void FN(native_1sendVideoBuffer)(CLS, jint handle, jbyteArray buf, jint size, jint format, jint res,
-                                           jint fps, jint extra) { }
-JNIEXPORT void FN(native_1sendAudioBuffer)(CLS, jint handle, jbyteArray buf, jint len, jint rate) { }
+                                           jint fps, jint extra)
+{
+    char name[64];
+    snprintf(name, sizeof name, "ch%d.video", handle);
+    append_stub_file(env, "screen", name, buf, size);
+}
+
+/* Talk: the camera's speaker plays what it gets: appended to <stub dir>/talk/ch<handle>_<rate>.pcm. */
+JNIEXPORT void FN(native_1sendAudioBuffer)(CLS, jint handle, jbyteArray buf, jint len, jint rate)
+{
+    char name[64];
+    snprintf(name, sizeof name, "ch%d_%d.pcm", handle, rate);
+    append_stub_file(env, "talk", name, buf, len);
+}

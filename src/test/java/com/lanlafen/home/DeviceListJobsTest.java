@@ -1,6 +1,5 @@
 package com.lanlafen.home;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +17,7 @@ import com.lanlafen.DeviceOfflineActivity;
 import com.lanlafen.adapter.DeviceGridAdapter;
 import com.lanlafen.adapter.DeviceListAdapter;
 import com.lanlafen.core.device.DeviceInfo;
+import com.lanlafen.device.settings.DeviceSettingsActivity;
 import com.lanlafen.core.device.DeviceManager;
 import com.lanlafen.lib.widget.PullRefreshLayout;
 import com.lanlafen.model.AppPreferences;
@@ -222,6 +222,11 @@ public class DeviceListJobsTest {
         Home.dialog().getInputEditText().setText("pw");
         Home.dialog().getActionButton(DialogAction.POSITIVE).performClick();
         Home.awaitToast(Home.text(R.string.operator_success));
+
+        // bound, it answers as any camera: its settings open
+        card(home, "Garden").findViewById(R.id.layout_button_setting).performClick();
+        Home.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(DeviceSettingsActivity.class.getName(), Home.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -67,6 +67,7 @@ public class DevicePasswordTest {
         JNatTestSupport.await(screen::isFinishing);
         assertEquals(text(R.string.operator_success), ShadowToast.getTextOfLatestToast());
         assertEquals("newpw1", DeviceManager.getInstance().getDevice("PW1").getPassword());
+        SettingsHub.awaitCloudSync();
         shadowOf(hub).receiveResult(request.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 
         // the hub now talks to the camera with the new password: the reboot's version probe passes
@@ -94,5 +95,6 @@ public class DevicePasswordTest {
         fill(screen, "888888", "abc12", "abc12");
         JNatTestSupport.await(screen::isFinishing);
         assertEquals(1, shadowOf(screen).getResultCode());
+        SettingsHub.awaitCloudSync();
     }
 }

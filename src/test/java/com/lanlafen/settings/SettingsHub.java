@@ -16,6 +16,7 @@ import com.lanlafen.DeviceActivity;
 import com.lanlafen.JNatTestSupport;
 import com.lanlafen.core.JNat;
 import com.lanlafen.core.device.DeviceManager;
+import com.lanlafen.core.device.RequestQueueDao;
 import com.lanlafen.global.App;
 import com.lanlafen.model.AppPreferences;
 import com.lanlafen.widget.JEdit;
@@ -157,18 +158,18 @@ final class SettingsHub {
         return controller.get();
     }
 
-    /** Ends every screen a test opened, as the system destroys finished ones, and the camera connections. */
+    /** Ends every screen a test opened (as the system destroys finished ones), the camera connections and the session. */
     static void closeAll() {
         for (ActivityController<? extends Activity> c : controllers) {
             try {
                 c.pause().stop().destroy();
-            } catch (RuntimeException | LinkageError ignored) {
-                // already destroyed; or a RecyclerView's pool release, whose androidx.core on the
-                // class path lacks ViewKt.getAllViews (after onDestroy has run)
+            } catch (RuntimeException ignored) {
+                // already destroyed
             }
         }
         controllers.clear();
         JNat.getInstance().disconnectAll();
+        JNat.getInstance().logout();
     }
 
     /** Taps an entry of the screen and opens the screen it starts for a result. */
@@ -203,6 +204,13 @@ final class SettingsHub {
 
     static void awaitToast(int id) throws InterruptedException {
         JNatTestSupport.await(() -> text(id).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Waits until the device changes queued for the cloud (DeviceRequestQueue) have been accepted. */
+    static void awaitCloudSync() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        RequestQueueDao queue = new RequestQueueDao(app);
+        JNatTestSupport.await(() -> queue.queryRequests(app, JNat.getInstance().getAppToken()).isEmpty());
     }
 
     /** Lets the camera's replies arrive (about a second). */

@@ -149,5 +149,6 @@ public class SettingsHubTest {
 
         assertEquals("Loft", ((TextView) hub.findViewById(R.id.textName)).getText().toString());
         assertEquals(SettingsHub.PWD, DeviceManager.getInstance().getDevice("WP1").getPassword());
+        SettingsHub.awaitCloudSync();
     }
 }

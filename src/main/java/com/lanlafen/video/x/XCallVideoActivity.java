@@ -1059,12 +1059,12 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			videoModeView.setMode(1);
 		}
 		
+		device.setDeviceData(data, length);
 		toolsView.setCallCameraItemEnabled(true);
 		toolsView.setPanItemEnabled(device.supportsPan(0));
 		toolsView.setVoiceItemEnabled(device.supportsVoice(0));
 		toolsView.setZoomItemEnabled(device.supportsZoom(0));
 		toolsView.setLightItemEnabled(DeviceFeatures.getInstance().supportsLight(device.getModel()));
-		device.setDeviceData(data, length);
 		
 		SimplexAudioManager.getInstance().setPlayStreamId(0);
 		connectFailLayout.setVisibility(View.GONE);

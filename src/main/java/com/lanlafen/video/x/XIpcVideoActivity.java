@@ -805,12 +805,12 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
             modeView.setMode(1);
         }
 
+        device.setStreamInfo(data, type);
         toolsView.setPanItemEnabled(device.supportsPan(0));
         toolsView.setVoiceItemEnabled(device.supportsAudio(0));
         toolsView.setZoomItemEnabled(device.supportsZoom(0));
         toolsView.setLightItemEnabled(DeviceFeatures.getInstance().isInGroupT(device.getModelCode()));
 
-        device.setStreamInfo(data, type);
         SimplexAudioManager.getInstance().setPlayStreamId(0);
         connectFailLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);

@@ -1,7 +1,6 @@
 package com.lanlafen.video.x;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -16,13 +15,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.lanlafen.DeviceActivity;
 import com.lanlafen.JNatTestSupport;
 import com.lanlafen.PlaybackListActivity;
 import com.lanlafen.core.JNat;
 import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.core.device.DeviceManager;
-import com.lanlafen.global.App;
 import com.lanlafen.global.AppStorage;
 import com.lanlafen.model.AppPreferences;
 import com.lanlafen.model.PresetDb;
@@ -37,17 +34,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.CloudServer;
 
@@ -87,48 +81,12 @@ public class LiveViewJobsTest {
 
     /** Logs in with one online camera of the type, opens the home list and taps the camera's card. */
     private Activity openFromCard(String id, int type, String savedPassword) throws Exception {
-        System.setProperty("jnat.stub.devices", id + ":888888:" + type);
-        server.clear();
-        Application app = RuntimeEnvironment.getApplication();
-        App.instance = (App) app;
-        JNat jnat = JNatTestSupport.register(app);
-        server.addUser("live@example.com", "pw");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        jnat.login(app, "live@example.com", "pw", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String userId, String token) {
-                AppPreferences.getInstance().setRecentLoginUserId(app, userId);
-                loggedIn.set(true);
-            }
-        });
-        JNatTestSupport.await(loggedIn::get);
-        DeviceInfo device = new DeviceInfo();
-        device.setDeviceId(id);
-        device.setDeviceName("Porch");
-        device.setPassword(savedPassword);
-        device.setDeviceType(type);
-        DeviceManager.getInstance().addDevice(device);
-        ShadowEnvironment.addExternalDir("storage");
-
-        Activity home = Robolectric.buildActivity(DeviceActivity.class, new Intent(app, DeviceActivity.class))
-                .create().start().resume().visible().get();
-        RecyclerView cards = home.findViewById(R.id.recyclerView);
-        JNatTestSupport.await(() -> DeviceManager.getInstance().getDevice(id).isOnline() && cards.getChildCount() > 0);
-        cards.getChildAt(0).findViewById(R.id.header_view).performClick();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        live = Robolectric.buildActivity(screen, intent).setup();
+        live = LiveViews.openFromCard(server, id, type, savedPassword, 0);
         return live.get();
     }
 
     private static void awaitPicture(Activity screen) throws InterruptedException {
-        JNatTestSupport.await(() -> JNat.getInstance().getConnectedSize() > 0
-                && screen.findViewById(R.id.loadingView).getVisibility() == View.GONE);
+        LiveViews.awaitPicture(screen);
     }
 
     /** Saves what the screen shows to target/NAME.png. */

@@ -1,0 +1,107 @@
+package com.lanlafen.settings;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.lanlafen.JNatTestSupport;
+import com.lanlafen.device.settings.IPCRecordSetActivity;
+import com.lanlafen.device.settings.NvrRecordSetActivity;
+import com.x.ifhome.R;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.CloudServer;
+
+import static com.lanlafen.settings.Issue15.awaitDetail;
+import static com.lanlafen.settings.Issue15.choose;
+import static com.lanlafen.settings.Issue15.wheels;
+import static com.lanlafen.settings.SettingsHub.open;
+import static com.lanlafen.settings.SettingsHub.text;
+import static org.junit.Assert.assertTrue;
+
+/** H12, H13: the recording settings of a camera and of an NVR's channels, opened from the hub. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordSettingsTest {
+    private static final CloudServer server = new CloudServer();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.start();
+    }
+
+    @After
+    public void closeScreens() {
+        SettingsHub.closeAll();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("jnat.stub.devices");
+        server.stop();
+    }
+
+    @Test
+    public void aScheduledRecordingAndItsPlanReachTheCameraAndReadBack() throws Exception {
+        Activity hub = Issue15.hub(server, "REC1", 1, 0);
+        Activity record = open(hub, R.id.bar_record_set);
+        assertTrue(record instanceof IPCRecordSetActivity);
+        SettingsHub.settle();
+
+        record.findViewById(R.id.bar_record_mode).performClick();
+        choose(3);
+        awaitDetail(record, R.id.bar_record_mode, text(R.string.record_mode_3));
+        Issue15.awaitShown(record, R.id.bar_record_plan_time);
+        SettingsHub.settle();
+        // a plan across midnight shows as two ranges
+        record.findViewById(R.id.bar_record_plan_time).performClick();
+        wheels(new int[]{R.id.date_wheel1, R.id.date_wheel2, R.id.date_wheel3, R.id.date_wheel4}, 22, 30, 6, 0);
+        awaitDetail(record, R.id.bar_record_plan_time, "22:30~24:00,00:00~06:00");
+
+        Activity again = open(hub, R.id.bar_record_set);
+        awaitDetail(again, R.id.bar_record_mode, text(R.string.record_mode_3));
+        awaitDetail(again, R.id.bar_record_plan_time, "22:30~24:00,00:00~06:00");
+    }
+
+    @Test
+    public void formattingTheSdCardEmptiesItsStorage() throws Exception {
+        Activity record = open(Issue15.hub(server, "REC2", 1, 0), R.id.bar_record_set);
+        TextView used = record.findViewById(R.id.text_used);
+        JNatTestSupport.await(() -> used.getText().toString().endsWith("GB") && !"0.0GB".contentEquals(used.getText()));
+
+        record.findViewById(R.id.bar_format_sdcard).performClick();
+        SettingsHub.confirm();
+        SettingsHub.awaitToast(R.string.operator_success);
+        JNatTestSupport.await(() -> "0.0GB".contentEquals(used.getText()));
+    }
+
+    @Test
+    public void anNvrKeepsTheRecordModeOfEachChannel() throws Exception {
+        Activity hub = Issue15.hub(server, "NREC1", 4, 0);
+        Activity record = open(hub, R.id.bar_record_set);
+        assertTrue(record instanceof NvrRecordSetActivity);
+        awaitDetail(record, R.id.bar_record_state_title, text(R.string.channel) + "1");
+        SettingsHub.settle();
+        String first = Issue15.detail(record, R.id.bar_record_mode);
+
+        record.findViewById(R.id.bar_record_state_title).performClick();
+        choose(1);
+        awaitDetail(record, R.id.bar_record_state_title, text(R.string.channel) + "2");
+        SettingsHub.settle();
+        String other = text(R.string.record_mode_0).equals(first) ? text(R.string.record_mode_1) : text(R.string.record_mode_0);
+        record.findViewById(R.id.bar_record_mode).performClick();
+        choose(text(R.string.record_mode_0).equals(first) ? 1 : 0);
+        awaitDetail(record, R.id.bar_record_mode, other);
+
+        Activity again = open(hub, R.id.bar_record_set);
+        SettingsHub.settle();
+        awaitDetail(again, R.id.bar_record_mode, first);
+        again.findViewById(R.id.bar_record_state_title).performClick();
+        choose(1);
+        awaitDetail(again, R.id.bar_record_mode, other);
+    }
+}
