@@ -2,9 +2,6 @@ package com.lanlafen.settings;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 
 import com.lanlafen.device.settings.AlarmSetActivity;
 import com.lanlafen.device.settings.FlatAlarmSetActivity;
@@ -12,17 +9,9 @@ import com.lanlafen.device.settings.NvrAlarmSetActivity;
 import com.lanlafen.device.settings.PirAlarmSetActivity;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.Issue15.awaitDetail;
 import static com.lanlafen.settings.Issue15.detail;
@@ -38,35 +27,7 @@ import static org.junit.Assert.assertTrue;
 
 /** H5–H8, H10, H11: the alarm screens each kind of device gets from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
-public class AlarmSettingsTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
-    private static void png(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
+public class AlarmSettingsTest extends SettingsTestBase {
     @Test
     public void anIpcSendsMyAlarmPushAndSensitivityToTheCameraAndReadsThemBack() throws Exception {
         Activity hub = Issue15.hub(server, "AL1", 1, 0);

@@ -12,15 +12,10 @@ import com.lanlafen.device.settings.NvsChannelSetActivity;
 import com.lanlafen.device.settings.PairDeviceSetActivity;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.Issue15.awaitDetail;
 import static com.lanlafen.settings.Issue15.started;
@@ -33,25 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /** H18–H20: pairing a base station's and an NVS's channels, and a device's sub-devices. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelSettingsTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
+public class ChannelSettingsTest extends SettingsTestBase {
     private static void awaitQrDialog() throws InterruptedException {
         JNatTestSupport.await(() -> dialog() != null && dialog().isShowing() && dialog().getTitleView() != null
                 && text(R.string.prompt_channel_pair_qrcode).contentEquals(dialog().getTitleView().getText()));

@@ -8,16 +8,11 @@ import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.core.device.DeviceManager;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.SettingsHub.rightButton;
 import static com.lanlafen.settings.SettingsHub.text;
@@ -28,25 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** H21: changing the camera's own password from the hub. */
 @RunWith(RobolectricTestRunner.class)
-public class DevicePasswordTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
+public class DevicePasswordTest extends SettingsTestBase {
     private static void fill(Activity screen, String old, String password, String confirm) {
         type(screen, R.id.edit_origin_password, old);
         type(screen, R.id.edit_new_password, password);

@@ -12,16 +12,11 @@ import com.lanlafen.widget.JBar;
 import com.lanlafen.widget.VideoMaskView;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.TimeZone;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.SettingsHub.confirm;
 import static com.lanlafen.settings.SettingsHub.dialog;
@@ -33,25 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /** H1–H3, H9, H15, H24: the device's own settings screens, each opened from the hub of a home card. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceSetScreensTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
+public class DeviceSetScreensTest extends SettingsTestBase {
     private static Activity hub(int type) throws Exception {
         DeviceActivity home = SettingsHub.home(server, "DEV" + type + ":888888:" + type, "DEV" + type + ":Hall");
         return SettingsHub.openHub(home, "Hall");

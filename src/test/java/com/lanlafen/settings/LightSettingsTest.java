@@ -6,14 +6,9 @@ import com.lanlafen.device.settings.LightSetActivity;
 import com.lanlafen.device.settings.NvrLightSetActivity;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.Issue15.awaitDetail;
 import static com.lanlafen.settings.Issue15.choose;
@@ -28,26 +23,9 @@ import static org.junit.Assert.assertTrue;
 
 /** H16, H17: the light settings of a group-T camera and of a group-T NVR's channels. */
 @RunWith(RobolectricTestRunner.class)
-public class LightSettingsTest {
+public class LightSettingsTest extends SettingsTestBase {
     /** A product id of group T, whose devices have the light entry. */
     private static final long LIGHT_PRODUCT = 20071600002L;
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
 
     @Test
     public void theWhiteLightBrightnessAndScheduleReachTheCameraAndReadBack() throws Exception {

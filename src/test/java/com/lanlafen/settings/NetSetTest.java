@@ -11,14 +11,9 @@ import com.lanlafen.widget.JBar;
 import com.lanlafen.widget.JEdit;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.SettingsHub.confirm;
 import static com.lanlafen.settings.SettingsHub.dialog;
@@ -30,25 +25,7 @@ import static org.junit.Assert.assertTrue;
 
 /** H14: a camera's network settings, its static address and its Wi-Fi network, from the hub. */
 @RunWith(RobolectricTestRunner.class)
-public class NetSetTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
+public class NetSetTest extends SettingsTestBase {
     private static Activity netSettings() throws Exception {
         Activity hub = SettingsHub.openHub(SettingsHub.home(server, "NET1:888888:1", "NET1:Yard"), "Yard");
         Activity net = open(hub, R.id.bar_net_set);

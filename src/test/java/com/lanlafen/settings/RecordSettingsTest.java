@@ -8,14 +8,9 @@ import com.lanlafen.device.settings.IPCRecordSetActivity;
 import com.lanlafen.device.settings.NvrRecordSetActivity;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.Issue15.awaitDetail;
 import static com.lanlafen.settings.Issue15.choose;
@@ -26,25 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 /** H12, H13: the recording settings of a camera and of an NVR's channels, opened from the hub. */
 @RunWith(RobolectricTestRunner.class)
-public class RecordSettingsTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
+public class RecordSettingsTest extends SettingsTestBase {
     @Test
     public void aScheduledRecordingAndItsPlanReachTheCameraAndReadBack() throws Exception {
         Activity hub = Issue15.hub(server, "REC1", 1, 0);

@@ -1,9 +1,6 @@
 package com.lanlafen.settings;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lanlafen.DeviceActivity;
@@ -12,17 +9,9 @@ import com.lanlafen.core.device.DeviceManager;
 import com.lanlafen.widget.JBar;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.io.File;
-import java.io.FileOutputStream;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.SettingsHub.assertShown;
 import static org.junit.Assert.assertEquals;
@@ -30,35 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 /** H0: the settings hub opened from a home card shows the device and the entries its type allows. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsHubTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
-    private static void png(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
+public class SettingsHubTest extends SettingsTestBase {
     @Test
     public void anIpcHubShowsItsNameVersionAndCameraEntries() throws Exception {
         DeviceActivity home = SettingsHub.home(server, "IPC1:888888:1", "IPC1:Garden");

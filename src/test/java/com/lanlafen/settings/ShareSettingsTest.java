@@ -14,16 +14,11 @@ import com.lanlafen.util.StringCodec;
 import com.lanlafen.widget.JBar;
 import com.x.ifhome.R;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import stubserver.CloudServer;
 
 import static com.lanlafen.settings.SettingsHub.assertShown;
 import static com.lanlafen.settings.SettingsHub.open;
@@ -36,25 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** I1, I2: sharing a camera with another account from the hub, and revoking the share. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareSettingsTest {
-    private static final CloudServer server = new CloudServer();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server.start();
-    }
-
-    @After
-    public void closeScreens() {
-        SettingsHub.closeAll();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("jnat.stub.devices");
-        server.stop();
-    }
-
+public class ShareSettingsTest extends SettingsTestBase {
     /** The content of the friend's "my QR code" (share+<code>+<id>, as the home screen's menu encodes it). */
     private static String friendsShareCode() throws Exception {
         server.addUser("friend@example.com", "secret12");
