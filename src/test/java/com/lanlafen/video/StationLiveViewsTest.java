@@ -138,7 +138,10 @@ public class StationLiveViewsTest {
         Application app = logIn(server, "NVR9:6:654321");
         Activity nvr = openFromHome("NVR9");
         assertEquals(NvrVideoActivity.class, nvr.getClass());
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        // the permission request may show first; wait for the password dialog that follows it
+        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && app.getString(R.string.error_device_password).contentEquals(
+                        ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText()));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.error_device_password), dialog.getTitleView().getText().toString());
         assertEquals(0, JNat.getInstance().getConnectedSize());
