@@ -81,6 +81,24 @@ public final class JNatTestSupport {
      * Runs the main looper until the condition holds; the app's requests answer from their own
      * threads and post their results there.
      */
+    /** Logs in through JNat.login and waits for its success; returns the user id the server answered. */
+    public static String login(Application app, String email, String password) throws Exception {
+        String[] userId = new String[1];
+        JNat.getInstance().login(app, email, password, new JNat.LoginCallback() {
+            @Override
+            public void onError(int errorCode) {
+                throw new AssertionError("login failed: " + errorCode);
+            }
+
+            @Override
+            public void onLoginSuccess(String id, String token) {
+                userId[0] = id;
+            }
+        });
+        await(() -> userId[0] != null);
+        return userId[0];
+    }
+
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.CloudServer;
 
@@ -43,22 +42,10 @@ public class OldLiveViewsTest {
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new Application, as a new process would
         App.instance = (App) app;
-        JNat jnat = JNatTestSupport.register(app);
+        JNatTestSupport.register(app);
         server.clear();
         server.addUser("old@example.com", "pw");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        jnat.login(app, "old@example.com", "pw", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String token, String email) {
-                loggedIn.set(true);
-            }
-        });
-        JNatTestSupport.await(loggedIn::get);
+        JNatTestSupport.login(app, "old@example.com", "pw");
         // opened from the device list, the device is one of the account's
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("OLD" + deviceType);

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.CloudServer;
 
@@ -109,19 +108,7 @@ public class AccountJobsTest {
 
     /** A session made earlier, as a started app finds it stored. */
     private void storedSession(String email, String password) throws Exception {
-        AtomicBoolean done = new AtomicBoolean();
-        JNat.getInstance().login(app, email, password, new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String account, String mail) {
-                done.set(true);
-            }
-        });
-        Ui.await(done::get);
+        JNatTestSupport.login(app, email, password);
         Ui.settle();
         // the process that made it has ended
         dropP2PServer();

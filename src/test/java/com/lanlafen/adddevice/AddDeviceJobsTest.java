@@ -73,7 +73,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.CloudServer;
@@ -132,20 +131,7 @@ public class AddDeviceJobsTest {
 
     /** Logs in as the login screen does; the account's devices on the server come with it. */
     private void logIn() throws Exception {
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        jnat.login(app, EMAIL, "secret12", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String userId, String token) {
-                AppPreferences.getInstance().setRecentLoginUserId(app, userId);
-                loggedIn.set(true);
-            }
-        });
-        JNatTestSupport.await(loggedIn::get);
+        AppPreferences.getInstance().setRecentLoginUserId(app, JNatTestSupport.login(app, EMAIL, "secret12"));
     }
 
     @After

@@ -50,7 +50,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.CloudServer;
@@ -127,22 +126,9 @@ public class CloudJobsTest {
         server.clear();
         Application app = RuntimeEnvironment.getApplication();
         App.instance = (App) app;
-        JNat jnat = JNatTestSupport.register(app);
+        JNatTestSupport.register(app);
         server.addUser("cloud@example.com", "pw");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        jnat.login(app, "cloud@example.com", "pw", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String userId, String token) {
-                AppPreferences.getInstance().setRecentLoginUserId(app, userId);
-                loggedIn.set(true);
-            }
-        });
-        await(loggedIn::get);
+        AppPreferences.getInstance().setRecentLoginUserId(app, JNatTestSupport.login(app, "cloud@example.com", "pw"));
         return app;
     }
 

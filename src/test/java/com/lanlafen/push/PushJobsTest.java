@@ -12,7 +12,6 @@ import com.alibaba.sdk.android.push.MessageReceiver;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.lanlafen.DeviceActivity;
 import com.lanlafen.JNatTestSupport;
-import com.lanlafen.core.JNat;
 import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.core.device.DeviceManager;
 import com.lanlafen.global.App;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.CloudServer;
 
@@ -63,23 +61,10 @@ public class PushJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         // each test has a new Application, as a new process would
         App.instance = (App) app;
-        JNat jnat = JNatTestSupport.register(app);
+        JNatTestSupport.register(app);
         server.addUser("push@example.com", "pw");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        jnat.login(app, "push@example.com", "pw", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String userId, String token) {
-                // as the login screen stores it
-                AppPreferences.getInstance().setRecentLoginUserId(app, userId);
-                loggedIn.set(true);
-            }
-        });
-        JNatTestSupport.await(loggedIn::get);
+        // as the login screen stores it
+        AppPreferences.getInstance().setRecentLoginUserId(app, JNatTestSupport.login(app, "push@example.com", "pw"));
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId(deviceId);
         device.setDeviceName("Porch");

@@ -79,23 +79,11 @@ final class SettingsHub {
     /** Logs in as the login screen does (password secret12); returns the account's client id. */
     static String login(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        String[] id = new String[1];
         // as the menu's log-out does before another account logs in
         JNat.getInstance().logout();
-        JNat.getInstance().login(app, email, "secret12", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String account, String mail) {
-                AppPreferences.getInstance().setRecentLoginUserId(app, account);
-                id[0] = account;
-            }
-        });
-        JNatTestSupport.await(() -> id[0] != null);
-        return id[0];
+        String id = JNatTestSupport.login(app, email, "secret12");
+        AppPreferences.getInstance().setRecentLoginUserId(app, id);
+        return id;
     }
 
     static DeviceActivity openHome() throws Exception {

@@ -30,7 +30,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import stubserver.CloudServer;
@@ -74,19 +73,7 @@ final class StationScreens {
             String[] f = d.split(":");
             server.addDevice(EMAIL, f[0], "Dev " + f[0], PWD, Integer.parseInt(f[1]));
         }
-        AtomicBoolean done = new AtomicBoolean();
-        jnat.login(app, EMAIL, "secret12", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String account, String mail) {
-                done.set(true);
-            }
-        });
-        await(done::get);
+        JNatTestSupport.login(app, EMAIL, "secret12");
         return app;
     }
 

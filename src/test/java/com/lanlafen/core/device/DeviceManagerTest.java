@@ -17,7 +17,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.CloudServer;
@@ -44,19 +43,7 @@ public class DeviceManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         JNat jnat = JNatTestSupport.register(app);
         server.addUser("cat@example.com", "pw");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        jnat.login(app, "cat@example.com", "pw", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String token, String email) {
-                loggedIn.set(true);
-            }
-        });
-        JNatTestSupport.await(loggedIn::get);
+        JNatTestSupport.login(app, "cat@example.com", "pw");
 
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId("CAM7");

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import stubserver.CloudServer;
 
@@ -42,22 +41,9 @@ final class LiveViews {
         server.clear();
         Application app = RuntimeEnvironment.getApplication();
         App.instance = (App) app;
-        JNat jnat = JNatTestSupport.register(app);
+        JNatTestSupport.register(app);
         server.addUser("live@example.com", "pw");
-        AtomicBoolean loggedIn = new AtomicBoolean();
-        jnat.login(app, "live@example.com", "pw", new JNat.LoginCallback() {
-            @Override
-            public void onError(int errorCode) {
-                throw new AssertionError("login failed: " + errorCode);
-            }
-
-            @Override
-            public void onLoginSuccess(String userId, String token) {
-                AppPreferences.getInstance().setRecentLoginUserId(app, userId);
-                loggedIn.set(true);
-            }
-        });
-        JNatTestSupport.await(loggedIn::get);
+        AppPreferences.getInstance().setRecentLoginUserId(app, JNatTestSupport.login(app, "live@example.com", "pw"));
         DeviceInfo device = new DeviceInfo();
         device.setDeviceId(id);
         device.setDeviceName("Porch");
