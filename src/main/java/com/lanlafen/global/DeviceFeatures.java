@@ -457,8 +457,9 @@ public class DeviceFeatures {
         return false;
     }
 
-    // Descriptive names the screens call. Each maps onto the group the sibling screens use for the
-    // same decision; names that no sibling maps answer false, the default for an unknown device.
+    // Descriptive names the screens call. Each maps onto the group that makes the same decision
+    // (groups F, G, H, J, K, U and Y under their old names); names that no group places answer
+    // false, the default for an unknown device.
 
     public boolean usesVideoMode0(long sn) { return isInGroupD(sn); }
 
@@ -482,28 +483,28 @@ public class DeviceFeatures {
 
     public boolean supportsHumanTrack(long sn, long version) { return isVersionAtLeast(sn, version); }
 
-    public boolean hasFixedBrightness(long sn) { return false; }
+    public boolean hasFixedBrightness(long sn) { return isInGroupF(sn); }
 
-    public boolean isWhiteLightBrightnessUnsupported(long sn) { return false; }
+    public boolean isWhiteLightBrightnessUnsupported(long sn) { return isInGroupF(sn); }
 
-    public boolean supportsRedLight(long sn) { return false; }
+    public boolean supportsRedLight(long sn) { return isInGroupY(sn); }
 
     // DeviceSettingsActivity sends group V to the PIR alarm screen.
     public boolean isPirDevice(long sn) { return isInGroupV(sn); }
 
-    public boolean lacksMotionDetect(long sn) { return false; }
+    public boolean lacksMotionDetect(long sn) { return isInGroupG(sn); }
 
     public boolean hidesMotionDetectArea(long sn) { return false; }
 
-    public boolean supportsEmailAlarm(long sn) { return false; }
+    public boolean supportsEmailAlarm(long sn) { return isInGroupK(sn); }
 
-    public boolean supportsLightAlarm(long sn) { return false; }
+    public boolean supportsLightAlarm(long sn) { return isInGroupU(sn); }
 
-    public boolean lacksAudioAlarm(long sn) { return false; }
+    public boolean lacksAudioAlarm(long sn) { return isInGroupH(sn); }
 
-    public boolean isOneBasedSensitivity(long sn) { return false; }
+    public boolean isOneBasedSensitivity(long sn) { return isInGroupJ(sn); }
 
-    public boolean hasThreeLevelSensitivity(long sn) { return false; }
+    public boolean hasThreeLevelSensitivity(long sn) { return isInGroupJ(sn); }
 
     public boolean isWifiListUnsupported(long sn) { return false; }
 

@@ -3,6 +3,7 @@ package com.lanlafen.settings;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.lanlafen.JNatTestSupport;
 import com.lanlafen.device.settings.AlarmSetActivity;
 import com.lanlafen.device.settings.FlatAlarmSetActivity;
 import com.lanlafen.device.settings.NvrAlarmSetActivity;
@@ -28,6 +29,9 @@ import static org.junit.Assert.assertTrue;
 /** H5–H8, H10, H11: the alarm screens each kind of device gets from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsTest extends SettingsTestBase {
+    /** A product id of group K, whose alarm screens have the e-mail rows. */
+    private static final long EMAIL_PRODUCT = 23061500001L;
+
     @Test
     public void anIpcSendsMyAlarmPushAndSensitivityToTheCameraAndReadsThemBack() throws Exception {
         Activity hub = Issue15.hub(server, "AL1", 1, 0);
@@ -40,6 +44,7 @@ public class AlarmSettingsTest extends SettingsTestBase {
         wheels(new int[]{R.id.date_sensitivity}, 7);
         awaitDetail(alarm, R.id.bar_motion_detect_sensitivity, "7");
         png(alarm, "alarm-settings-ipc.png");
+        SettingsHub.assertShown(alarm, false, R.id.bar_email_alarm_setting, R.id.bar_light_alarm);
 
         Activity again = open(hub, R.id.bar_alarm_set);
         awaitDetail(again, R.id.bar_motion_detect_sensitivity, "7");
@@ -65,6 +70,22 @@ public class AlarmSettingsTest extends SettingsTestBase {
         awaitDetail(again, R.id.bar_pir_plan_time, "20:00~23:30");
         awaitDetail(again, R.id.bar_pir_interval, "60");
         assertTrue(on(again, R.id.bar_pir_state));
+    }
+
+    @Test
+    public void theLightAlarmOfAnIpcAndOfAPirCameraReachesTheCameraAndReadsBack() throws Exception {
+        // two products of group U: an IPC and a PIR camera
+        for (long product : new long[]{21031900004L, 23031500003L}) {
+            Activity hub = Issue15.hub(server, "LA" + product, 1, product);
+            Activity alarm = open(hub, R.id.bar_alarm_set);
+            Issue15.awaitShown(alarm, R.id.bar_light_alarm);
+            SettingsHub.settle();
+            toggle(alarm, R.id.bar_light_alarm, true);
+
+            Activity again = open(hub, R.id.bar_alarm_set);
+            Issue15.awaitShown(again, R.id.bar_light_alarm);
+            JNatTestSupport.await(() -> on(again, R.id.bar_light_alarm));
+        }
     }
 
     @Test
@@ -100,9 +121,8 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void theSmtpSettingsAreSavedToTheCameraAndPrefillTheScreenAgain() throws Exception {
-        Activity alarm = open(Issue15.hub(server, "EM1", 1, 0), R.id.bar_alarm_set);
-        SettingsHub.settle();
-        // the e-mail rows are hidden for every model the features table knows; their handler stays
+        Activity alarm = open(Issue15.hub(server, "EM1", 1, EMAIL_PRODUCT), R.id.bar_alarm_set);
+        Issue15.awaitShown(alarm, R.id.bar_email_alarm_setting);
         alarm.findViewById(R.id.bar_email_alarm_setting).performClick();
         Activity email = SettingsHub.launch(started(alarm));
         SettingsHub.type(email, R.id.edit_smtp_server, "smtp.example.com");
@@ -125,8 +145,8 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void aPortThatIsNotANumberIsRefusedAndNothingIsSent() throws Exception {
-        Activity alarm = open(Issue15.hub(server, "EM2", 1, 0), R.id.bar_alarm_set);
-        SettingsHub.settle();
+        Activity alarm = open(Issue15.hub(server, "EM2", 1, EMAIL_PRODUCT), R.id.bar_alarm_set);
+        Issue15.awaitShown(alarm, R.id.bar_email_alarm_setting);
         alarm.findViewById(R.id.bar_email_alarm_setting).performClick();
         Activity email = SettingsHub.launch(started(alarm));
         SettingsHub.type(email, R.id.edit_smtp_server, "smtp.example.com");

@@ -2,6 +2,7 @@ package com.lanlafen.settings;
 
 import android.app.Activity;
 
+import com.lanlafen.JNatTestSupport;
 import com.lanlafen.device.settings.LightSetActivity;
 import com.lanlafen.device.settings.NvrLightSetActivity;
 import com.x.ifhome.R;
@@ -35,6 +36,7 @@ public class LightSettingsTest extends SettingsTestBase {
         awaitDetail(light, R.id.bar_humaniod_light_mode, text(R.string.humaniod_light_mode1));
         Issue15.awaitShown(light, R.id.bar_white_light_plan_time);
         SettingsHub.settle();
+        assertFalse(SettingsHub.shown(light, R.id.bar_red_light));
 
         light.findViewById(R.id.bar_white_light_brightness).performClick();
         wheels(new int[]{R.id.date_sensitivity}, 59);
@@ -46,6 +48,19 @@ public class LightSettingsTest extends SettingsTestBase {
         Activity again = open(hub, R.id.bar_light_set);
         awaitDetail(again, R.id.bar_white_light_brightness, "60");
         awaitDetail(again, R.id.bar_white_light_plan_time, "18:00~23:00");
+    }
+
+    @Test
+    public void theRedLightOfAGroupYCameraReachesTheCameraAndReadsBack() throws Exception {
+        Activity hub = Issue15.hub(server, "LI4", 1, 19120400001L);
+        Activity light = open(hub, R.id.bar_light_set);
+        Issue15.awaitShown(light, R.id.bar_red_light);
+        SettingsHub.settle();
+        Issue15.toggle(light, R.id.bar_red_light, true);
+
+        Activity again = open(hub, R.id.bar_light_set);
+        Issue15.awaitShown(again, R.id.bar_red_light);
+        JNatTestSupport.await(() -> Issue15.on(again, R.id.bar_red_light));
     }
 
     @Test
