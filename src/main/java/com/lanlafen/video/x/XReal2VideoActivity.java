@@ -910,11 +910,11 @@ public class XReal2VideoActivity extends BaseActivity implements
      */
     @Override
     public void onFrame(String id, int rotation, int flip, byte[] data, int length) {
+        device.setExtraData(data, length);
         toolsView.setPanItemEnabled(device.hasPtz(0));
         toolsView.setVoiceItemEnabled(device.hasAudio(0));
         toolsView.setZoomItemEnabled(device.hasZoom(0));
         toolsView.setLightItemEnabled(DeviceFeatures.getInstance().supportsLight(device.getModel()));
-        device.setExtraData(data, length);
         SimplexAudioManager.getInstance().setPlayStreamId(0);
         connectFailLayout.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);

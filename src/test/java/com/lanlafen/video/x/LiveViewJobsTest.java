@@ -125,6 +125,10 @@ public class LiveViewJobsTest {
         Activity screen = openFromCard("LV2", 18, "888888");
         assertEquals(XReal2VideoActivity.class, screen.getClass());
         awaitPicture(screen);
+        ViewGroup tools = screen.findViewById(R.id.videoToolsView);
+        for (int tool : new int[] {1, 2, 5}) { // pan, talk, zoom: on from the first connect
+            assertTrue(tools.getChildAt(tool).isEnabled());
+        }
         png(screen, "live_dual_lens");
     }
 
