@@ -10,7 +10,8 @@
  *   jnat.stub.devices / JNAT_STUB_DEVICES  simulated cameras, entries separated by ';', each
  *       id:password:type:online:lan:bind  (type, online and lan optional: 1, 1, 1; bind optional:
  *       0, 1 = until it is bound the camera answers the version request with 8, asking for binding)
- *       :product (optional, 0: the product id the camera reports with its version and status).
+ *       :product (optional, 0: the product id the camera reports with its version and status)
+ *       :paired (optional, none: a base station's or NVS's channels, 0|1 each; "0100": channel 2 paired).
  *       The id "*" stands for every id that is not listed. Default "*:888888:1:1:1".
  *   jnat.stub.dir     / JNAT_STUB_DIR      stub data folder; the cloud bucket of a device is
  *       <dir>/cloud/<deviceId>/                                         (<cache path>/stub)
@@ -351,7 +352,7 @@ static const int KV_DEFAULT[][2] = {
     {0x1079, 1}, {0x1077, 1}, {0x1035, 0}, {0x1037, 1}, {0x1039, 3},
 };
 
-static int conf_entry(const char *conf, const char *id, char *fields[7], char *buf, int cap)
+static int conf_entry(const char *conf, const char *id, char *fields[8], char *buf, int cap)
 {
     const char *p = conf;
     while (p && *p) {
@@ -366,8 +367,8 @@ static int conf_entry(const char *conf, const char *id, char *fields[7], char *b
             if (c) *c = ':';
             int k = 0;
             char *save, *t = strtok_r(buf, ":", &save);
-            while (t && k < 7) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
-            for (; k < 7; k++) fields[k] = NULL;
+            while (t && k < 8) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
+            for (; k < 8; k++) fields[k] = NULL;
             return 1;
         }
         p = end ? end + 1 : NULL;
@@ -389,7 +390,7 @@ static void refresh_conf(JNIEnv *env)
 static cam_t *cam(const char *id)
 {
     for (cam_t *c = cams; c; c = c->next) if (strcmp(c->id, id) == 0) return c;
-    char buf[512], *f[7];
+    char buf[512], *f[8];
     if (!conf_entry(devices_conf, id, f, buf, sizeof buf) && !conf_entry(devices_conf, "*", f, buf, sizeof buf))
         return NULL;
     cam_t *c = calloc(1, sizeof *c);
@@ -400,6 +401,7 @@ static cam_t *cam(const char *id)
     c->lan = f[4] ? atoi(f[4]) : 1;
     c->asks_bind = f[5] ? atoi(f[5]) : 0;
     c->product = f[6] ? atoll(f[6]) : 0;
+    for (int i = 0; f[7] && f[7][i] && i < NPAIR; i++) c->pair[i].used = f[7][i] == '1';
     c->maj = 9; c->min = 42; c->patch = 1;
     c->dhcp = 1;
     c->sd_start = lib_start / 1000 - 86400;
@@ -823,13 +825,13 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
             for (int i = 0; i < cnt; i++) {
                 char name[16];
                 int l = snprintf(name, sizeof name, "CH%d", i + 1);
-                r[rn++] = c->type; r[rn++] = 1; r[rn++] = i; r[rn++] = l;
+                r[rn++] = c->type; r[rn++] = c->pair[i].used; r[rn++] = i; r[rn++] = l;
                 memcpy(r + rn, name, l);
                 rn += l;
             }
             break;
         }
-        case 0x1170: r[5] = q[6]; rn = 6; break;
+        case 0x1170: if (ok && q[6] < NPAIR) c->pair[q[6]].used = 0; r[5] = q[6]; rn = 6; break;
         case 0x1230: {                                    /* system describes: isp|mcu|sim */
             char s[200];
             snprintf(s, sizeof s, "%d.%d.%d|%d.%d.%d|%s", c->maj, c->min, c->patch, c->maj, c->min, c->patch, c->id);

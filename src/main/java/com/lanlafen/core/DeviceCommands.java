@@ -4908,7 +4908,7 @@ public class DeviceCommands {
 				if (complete) {
 				Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:" + subType + " JTMTypeGetDeviceChannelsInfo success:" + bSuc);
 				if (listener != null)
-					listener.onChannelsInfo(deviceId,  subType, bSuc, chType, chOrder, chState, chGroupName);
+					listener.onChannelsInfo(deviceId,  subType, bSuc, chState, chOrder, chType, chGroupName);
 				} else {
 				Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:" + subType + " JTMTypeGetDeviceChannelsInfo failed");
 				if (listener != null)

@@ -35,12 +35,21 @@ public class ChannelSettingsTest extends SettingsTestBase {
     }
 
     @Test
-    public void anUnpairedChannelOfABaseStationShowsItsWifiAsAQrCode() throws Exception {
-        Activity channels = open(Issue15.hub(server, "CS1", 13, 0), R.id.bar_channel_set);
+    public void aBaseStationsPairedChannelIsUnpairedAndThenShowsItsWifiAsAQrCode() throws Exception {
+        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "CS1:888888:13:1:1:0:0:0100", "CS1:Hall"), "Hall");
+        Activity channels = open(hub, R.id.bar_channel_set);
         assertTrue(channels instanceof ChannelSetActivity);
-        awaitDetail(channels, R.id.bar_channel1, text(R.string.channel_unpaired));
+        awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_paired));
+        for (int bar : new int[] {R.id.bar_channel1, R.id.bar_channel3, R.id.bar_channel4}) {
+            assertEquals(text(R.string.channel_unpaired), Issue15.detail(channels, bar));
+        }
+        channels.findViewById(R.id.bar_channel2).performClick();
+        SettingsHub.confirm();
+        SettingsHub.awaitToast(R.string.operator_success);
 
-        channels.findViewById(R.id.bar_channel1).performClick();
+        channels = open(hub, R.id.bar_channel_set);
+        awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_unpaired));
+        channels.findViewById(R.id.bar_channel2).performClick();
         awaitQrDialog();
         assertEquals("CS1-AP", Issue15.qrText(dialog()));
     }
