@@ -2,6 +2,8 @@ package com.lanlafen.video;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.CloudServer;
@@ -59,6 +62,17 @@ public class StationLiveViewsTest {
 
     private static void doubleTap(Activity screen, int channel) throws InterruptedException {
         ((JVideoView.VideoViewListener) screen).onDoubleTap2(videoView(screen), channel);
+        settle();
+    }
+
+    /** A finger's tap on the screen at the view's centre. */
+    private static void tap(Activity screen, View view) throws InterruptedException {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         settle();
     }
 
@@ -163,6 +177,7 @@ public class StationLiveViewsTest {
     /** D5: the base station's channel tabs wake a sub-camera; switching channel ends its recording. */
     @Test
     public void baseStationTabsSwitchTheWakeUpChannel() throws Exception {
+        RuntimeEnvironment.setQualifiers("w360dp-h780dp");
         Application app = logIn(server, "BASE:13");
         Activity r4 = openFromHome("BASE");
         assertEquals(R4VideoActivity.class, r4.getClass());
@@ -181,6 +196,11 @@ public class StationLiveViewsTest {
         assertFalse(JNat.getInstance().isRecordingMp4("BASE", 1));
         assertEquals(1, files(AppStorage.getLocalRecordDir(), "BASE"));
         snapsOnce(app, r4, R.id.layout_button_capture, "BASE");
+        // tapped where they show, "4" and then "1" again are chosen
+        tap(r4, tabs.getChildAt(3));
+        assertEquals(3, videoView(r4).getFullScreenIndex());
+        tap(r4, tabs.getChildAt(0));
+        assertEquals(0, videoView(r4).getFullScreenIndex());
         png(r4, "base_station");
     }
 
