@@ -124,6 +124,7 @@ public class SlidingMenu extends RelativeLayout {
         super.onLayout(changed, l, t, r, b);
         // The menu fills the part of the width that the content leaves when it slides aside.
         int menuWidth = (r - l) - behindOffset;
+        menuFrame.measure(MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
         if (mode == RIGHT)
             menuFrame.layout(r - l - menuWidth, 0, r - l, b - t);
         else
