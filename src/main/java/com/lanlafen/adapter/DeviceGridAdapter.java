@@ -139,9 +139,9 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceGridAdapter.Gr
     public GridDeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.recycler_item_device2, parent, false);
         ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-        // Each cell is half the parent width less 10 dp, at 16:9, plus the bottom bar. At 1080 px
-        // and density 3: (540 - 30) * 9 / 16 = 286 px, plus the bottom height.
-        float itemHeight = (parent.getWidth()/2 - DensityUtil.dp2px(context, 10))*9/16 + context.getResources().getDimension(R.dimen.device_item_bottom_height);
+        // Each cell is half the parent width less 10 dp, at 16:9, plus the name row and the button
+        // row. At 1080 px and density 3: (540 - 30) * 9 / 16 = 286 px, plus twice the bottom height.
+        float itemHeight = (parent.getWidth()/2 - DensityUtil.dp2px(context, 10))*9/16 + 2 * context.getResources().getDimension(R.dimen.device_item_bottom_height);
         layoutParams.height = (int)itemHeight;
         itemView.setLayoutParams(layoutParams);
         return new GridDeviceViewHolder(itemView);

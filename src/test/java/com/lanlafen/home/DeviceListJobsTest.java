@@ -111,10 +111,15 @@ public class DeviceListJobsTest {
         assertEquals(View.VISIBLE, door.findViewById(R.id.local_record_unread).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.layout_no_device).getVisibility());
 
+        png(home, "device-list");
+    }
+
+    /** Writes what the screen shows to target/NAME.png. */
+    private static void png(DeviceActivity home, String name) throws Exception {
         View screen = home.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/device-list.png"))) {
+        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
@@ -161,6 +166,10 @@ public class DeviceListJobsTest {
         assertTrue(list(home).getAdapter() instanceof DeviceGridAdapter);
         assertEquals(2, ((GridLayoutManager) list(home).getLayoutManager()).getSpanCount());
         assertTrue(AppPreferences.getInstance().isGridShow(home));
+        png(home, "side-menu");
+        Home.topBarButton(home, 0).performClick();
+        Home.settle();
+        png(home, "device-grid");
 
         bar.getSwitch().performClick();
         Home.settle();
