@@ -200,10 +200,10 @@ public class XReal2VideoActivity extends BaseActivity implements
         videoLayout.setLayoutParams(params);
 
         // The lower bound is one video height plus 105 dp and the upper bound is the full video
-        // area plus 105 dp. With 1080 px width that is 607 px + 105 dp and 1214 px + 45 dp + 105
-        // dp.
+        // area plus 140 dp, so the 95 dp tools row shows whole. With 1080 px width that is 607 px
+        // + 105 dp and 1214 px + 45 dp + 140 dp.
         topRecyclerView.setOffsetRange(dm.widthPixels * 9 / 16 + DensityUtil.dp2px(context, 105),
-                params.height + DensityUtil.dp2px(context, 105));
+                params.height + DensityUtil.dp2px(context, 140));
         // The cloud list stays invisible until the device has cloud enabled with a cached entry,
         // or until cloud results arrive.
         topRecyclerView.getRecyclerView().setVisibility(View.INVISIBLE);
@@ -1456,7 +1456,7 @@ public class XReal2VideoActivity extends BaseActivity implements
             videoLayout.setLayoutParams(params);
 
             topRecyclerView.setOffsetRange(dm.widthPixels * 9 / 16 + DensityUtil.dp2px(context, 105),
-                    params.height + DensityUtil.dp2px(context, 105));
+                    params.height + DensityUtil.dp2px(context, 140));
 
             layoutParams1 = (FrameLayout.LayoutParams) videoView.getLayoutParams();
             layoutParams1.height = dm.widthPixels * 9 / 16;

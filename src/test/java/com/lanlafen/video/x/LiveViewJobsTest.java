@@ -122,6 +122,8 @@ public class LiveViewJobsTest {
 
     @Test
     public void dualLensCardOpensItsLiveView() throws Exception {
+        // a phone tall enough for both lenses and the tools row under them
+        RuntimeEnvironment.setQualifiers("w360dp-h780dp");
         Activity screen = openFromCard("LV2", 18, "888888");
         assertEquals(XReal2VideoActivity.class, screen.getClass());
         awaitPicture(screen);
