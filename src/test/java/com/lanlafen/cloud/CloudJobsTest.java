@@ -52,6 +52,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubserver.CloudPlans;
 import stubserver.CloudServer;
 
 import static org.junit.Assert.assertEquals;
@@ -64,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 13: cloud storage, from the clip strip under a live view, against the cloud server and
  * camera stand-ins. A device starts without a plan; only these tests give it one
- * (CloudServer.grantCloudPlanForTest). Cloud clips are files named {@code <day>_<n>_<unixSeconds>}
+ * (stubserver.CloudPlans). Cloud clips are files named {@code <day>_<n>_<unixSeconds>}
  * in the camera stand-in's bucket folder {@code <jnat.stub.dir>/cloud/<deviceId>/}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -231,12 +232,12 @@ public class CloudJobsTest {
         View card = awaitText(live, R.id.textExpired2, "Cloud storage is not open");
         assertEquals("Open cloud storage", ((JBar) card.findViewById(R.id.barBuyCloud2)).getContentView().getText().toString());
 
-        server.grantCloudPlanForTest("CL1", 7, System.currentTimeMillis() - DAY);
+        CloudPlans.grant(server, "CL1", 7, System.currentTimeMillis() - DAY);
         comeBack(live);
         card = awaitText(live, R.id.textExpired2, "Cloud storage has expired");
         assertEquals("Renew", ((JBar) card.findViewById(R.id.barBuyCloud2)).getContentView().getText().toString());
 
-        server.grantCloudPlanForTest("CL1", 7, System.currentTimeMillis() + 10 * DAY + 3600000L);
+        CloudPlans.grant(server, "CL1", 7, System.currentTimeMillis() + 10 * DAY + 3600000L);
         clip("CL1", System.currentTimeMillis() - 60000);
         comeBack(live);
         card = awaitText(live, R.id.textTitle5, "Cloud storage: 10 days left");
@@ -248,7 +249,7 @@ public class CloudJobsTest {
     @Test
     public void clipsAreBrowsedByDayAndMonthPlayedAfterDownloadAndSavedToGallery() throws Exception {
         Activity live = liveView("CL2");
-        server.grantCloudPlanForTest("CL2", 7, System.currentTimeMillis() + 30 * DAY);
+        CloudPlans.grant(server, "CL2", 7, System.currentTimeMillis() + 30 * DAY);
         String today = clip("CL2", System.currentTimeMillis() - 60000);
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.set(Calendar.DAY_OF_MONTH, 1);
@@ -338,10 +339,10 @@ public class CloudJobsTest {
     @Test
     public void aPlanThatRanOutSendsTheListToThePlanPageOnce() throws Exception {
         Activity live = liveView("CL6");
-        server.grantCloudPlanForTest("CL6", 7, System.currentTimeMillis() + 30 * DAY);
+        CloudPlans.grant(server, "CL6", 7, System.currentTimeMillis() + 30 * DAY);
         clip("CL6", System.currentTimeMillis() - 60000);
         View card = active(live);
-        server.grantCloudPlanForTest("CL6", 7, System.currentTimeMillis() - 1000);
+        CloudPlans.grant(server, "CL6", 7, System.currentTimeMillis() - 1000);
         card.findViewById(R.id.cardView1).performClick();
         Activity list = openNext();
         assertEquals(CloudListActivity.class, list.getClass());
@@ -363,7 +364,7 @@ public class CloudJobsTest {
     @Test
     public void cloudRecordingIsSwitchedOffOnTheServerAndOrdersPageOpens() throws Exception {
         Activity live = liveView("CL4");
-        server.grantCloudPlanForTest("CL4", 7, System.currentTimeMillis() + 30 * DAY);
+        CloudPlans.grant(server, "CL4", 7, System.currentTimeMillis() + 30 * DAY);
         clip("CL4", System.currentTimeMillis() - 60000);
         active(live).findViewById(R.id.textTitle3).performClick();
         Activity list = openNext();
