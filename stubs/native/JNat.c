@@ -696,10 +696,14 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
         case 0x1063: {                                    /* add share client "id|nick" */
             char s[130];
             snprintf(s, sizeof s, "%.*s", q[6] <= tl ? q[6] : tl, tail);
-            if (ok && c->nshare < NSHARE) {
-                share_t *e = &c->share[c->nshare++];
-                char *bar = strchr(s, '|');
-                snprintf(e->id, 64, "%.*s", bar ? (int) (bar - s) : (int) strlen(s), s);
+            char u[64], *bar = strchr(s, '|');
+            snprintf(u, sizeof u, "%.*s", bar ? (int) (bar - s) : (int) strlen(s), s);
+            int i = 0;
+            while (i < c->nshare && strcmp(c->share[i].id, u) != 0) i++;   /* a listed id: its entry is replaced */
+            if (ok && i < NSHARE) {
+                share_t *e = &c->share[i];
+                if (i == c->nshare) c->nshare++;
+                snprintf(e->id, 64, "%s", u);
                 snprintf(e->nick, 64, "%s", bar ? bar + 1 : "");
                 e->level = q[5];
             }

@@ -3,6 +3,7 @@ package com.lanlafen.settings;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,7 +102,7 @@ public class ShareSettingsTest extends SettingsTestBase {
     }
 
     @Test
-    public void revokingAShareRemovesItFromTheCameraAndTheFriendsList() throws Exception {
+    public void aShareTurnedOperatorStaysOneRowAndRevokingRemovesItFromTheCameraAndTheFriendsList() throws Exception {
         SettingsHub.prepare(server, "SH2:888888:1", "SH2:Porch");
         String typed = friendsShareCode();
         SettingsHub.login("owner@example.com");
@@ -112,10 +113,20 @@ public class ShareSettingsTest extends SettingsTestBase {
         rightButton(add).performClick();
         JNatTestSupport.await(add::isFinishing);
 
+        RecyclerView rows = shareScreen(home).findViewById(R.id.recyclerView);
+        SettingsHub.layOut(rows);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        rows.getChildAt(0).findViewById(R.id.bar).performClick();
+        Activity edit = SettingsHub.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        edit.findViewById(R.id.bar_operator).performClick();
+        rightButton(edit).performClick();
+        JNatTestSupport.await(edit::isFinishing);
+
         Activity share = shareScreen(home);
         assertEquals("1", users(share));
         RecyclerView list = share.findViewById(R.id.recyclerView);
         SettingsHub.layOut(list);
+        assertEquals("Permission:Operator", ((TextView) list.getChildAt(0).findViewById(R.id.text_permission)).getText().toString());
         list.getChildAt(0).findViewById(R.id.layout_delete).performClick();
         SettingsHub.confirm();
         JNatTestSupport.await(() -> "0".equals(users(share)));
