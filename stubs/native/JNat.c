@@ -11,6 +11,7 @@
  *       id:password:type:online:lan:bind  (type, online and lan optional: 1, 1, 1; bind optional:
  *       0, 1 = until it is bound the camera answers the version request with 8, asking for binding)
  *       :product (optional, 0: the product id the camera reports with its version and status)
+ *       :battery:signal (optional, 80 and 60: the power reply's battery % and signal, 0-80)
  *       :paired (optional, none: a base station's or NVS's channels, 0|1 each; "0100": channel 2 paired).
  *       The id "*" stands for every id that is not listed. Default "*:888888:1:1:1".
  *   jnat.stub.dir     / JNAT_STUB_DIR      stub data folder; the cloud bucket of a device is
@@ -326,7 +327,7 @@ typedef struct { char name[64]; int used, type, alarm, value; } pair_t;
 
 typedef struct cam {
     char id[64], pwd[64];
-    int type, online, lan, bound, asks_bind, maj, min, patch, tz, quality;
+    int type, online, lan, bound, asks_bind, maj, min, patch, tz, quality, battery, signal;
     long long time_offset, sd_start, product;
     kv_t kv[NKV]; int nkv;
     blob_t blob[NBLOB]; int nblob;
@@ -352,7 +353,7 @@ static const int KV_DEFAULT[][2] = {
     {0x1079, 1}, {0x1077, 1}, {0x1035, 0}, {0x1037, 1}, {0x1039, 3},
 };
 
-static int conf_entry(const char *conf, const char *id, char *fields[8], char *buf, int cap)
+static int conf_entry(const char *conf, const char *id, char *fields[10], char *buf, int cap)
 {
     const char *p = conf;
     while (p && *p) {
@@ -367,8 +368,8 @@ static int conf_entry(const char *conf, const char *id, char *fields[8], char *b
             if (c) *c = ':';
             int k = 0;
             char *save, *t = strtok_r(buf, ":", &save);
-            while (t && k < 8) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
-            for (; k < 8; k++) fields[k] = NULL;
+            while (t && k < 10) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
+            for (; k < 10; k++) fields[k] = NULL;
             return 1;
         }
         p = end ? end + 1 : NULL;
@@ -390,7 +391,7 @@ static void refresh_conf(JNIEnv *env)
 static cam_t *cam(const char *id)
 {
     for (cam_t *c = cams; c; c = c->next) if (strcmp(c->id, id) == 0) return c;
-    char buf[512], *f[8];
+    char buf[512], *f[10];
     if (!conf_entry(devices_conf, id, f, buf, sizeof buf) && !conf_entry(devices_conf, "*", f, buf, sizeof buf))
         return NULL;
     cam_t *c = calloc(1, sizeof *c);
@@ -401,7 +402,9 @@ static cam_t *cam(const char *id)
     c->lan = f[4] ? atoi(f[4]) : 1;
     c->asks_bind = f[5] ? atoi(f[5]) : 0;
     c->product = f[6] ? atoll(f[6]) : 0;
-    for (int i = 0; f[7] && f[7][i] && i < NPAIR; i++) c->pair[i].used = f[7][i] == '1';
+    c->battery = f[7] ? atoi(f[7]) : 80;
+    c->signal = f[8] ? atoi(f[8]) : 60;
+    for (int i = 0; f[9] && f[9][i] && i < NPAIR; i++) c->pair[i].used = f[9][i] == '1';
     c->maj = 9; c->min = 42; c->patch = 1;
     c->dhcp = 1;
     c->sd_start = lib_start / 1000 - 86400;
@@ -806,8 +809,8 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
             rn = 8 + l;
             break;
         }
-        case 0x1148:                                      /* power: ch, battery, charging, signal */
-            r[5] = q[5]; r[6] = 80; r[7] = 0; r[8] = 4;
+        case 0x1148:                                      /* power: ch, battery, charging, signal (0-80) */
+            r[5] = q[5]; r[6] = c->battery; r[7] = 0; r[8] = c->signal;
             rn = 9;
             break;
         case 0x1162: case 0x1164: {                       /* push remark */

@@ -36,7 +36,7 @@ public class ChannelSettingsTest extends SettingsTestBase {
 
     @Test
     public void aBaseStationsPairedChannelIsUnpairedAndThenShowsItsWifiAsAQrCode() throws Exception {
-        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "CS1:888888:13:1:1:0:0:0100", "CS1:Hall"), "Hall");
+        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "CS1:888888:13:1:1:0:0:80:60:0100", "CS1:Hall"), "Hall");
         Activity channels = open(hub, R.id.bar_channel_set);
         assertTrue(channels instanceof ChannelSetActivity);
         awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_paired));

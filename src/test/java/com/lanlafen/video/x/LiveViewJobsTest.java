@@ -81,7 +81,7 @@ public class LiveViewJobsTest {
 
     /** Logs in with one online camera of the type, opens the home list and taps the camera's card. */
     private Activity openFromCard(String id, int type, String savedPassword) throws Exception {
-        live = LiveViews.openFromCard(server, id, type, savedPassword, 0);
+        live = LiveViews.openFromCard(server, id, type, savedPassword, "0");
         return live.get();
     }
 

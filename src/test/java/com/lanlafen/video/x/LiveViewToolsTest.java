@@ -16,7 +16,6 @@ import com.lanlafen.core.JNat;
 import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.device.settings.DeviceSettingsActivity;
 import com.lanlafen.global.CameraHelper;
-import com.lanlafen.global.DevicePowerMonitor;
 import com.lanlafen.video.widget.JTopRecyclerView;
 import com.lanlafen.video.widget.VoiceCallView;
 import com.lanlafen.widget.JTopBar;
@@ -33,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewToolsTest {
     /** Product codes that put a camera in DeviceFeatures' group T (lights) and group W (battery). */
-    private static final long GROUP_T = 19120400001L, GROUP_W = 23042500001L;
+    private static final String GROUP_T = "19120400001", GROUP_W = "23042500001";
     private static final CloudServer server = new CloudServer();
     private static File stubDir;
     private ActivityController<? extends Activity> live;
@@ -82,7 +82,7 @@ public class LiveViewToolsTest {
         JNat.getInstance().disconnectAll();
     }
 
-    private XIpcVideoActivity open(String id, long product) throws Exception {
+    private XIpcVideoActivity open(String id, String product) throws Exception {
         live = LiveViews.openFromCard(server, id, 5, "888888", product);
         XIpcVideoActivity screen = (XIpcVideoActivity) live.get();
         LiveViews.awaitPicture(screen);
@@ -108,7 +108,7 @@ public class LiveViewToolsTest {
 
     @Test
     public void pushToTalkSendsTheMicrophoneToTheCameraWhileHeld() throws Exception {
-        XIpcVideoActivity screen = open("LT1", 0);
+        XIpcVideoActivity screen = open("LT1", "0");
         tool(screen, 2);
         VoiceCallView voice = ((JTopRecyclerView) screen.findViewById(R.id.topRecyclerView)).getVoiceCallView();
         assertEquals(View.VISIBLE, voice.getVisibility());
@@ -130,7 +130,7 @@ public class LiveViewToolsTest {
 
     @Test
     public void panAndZoomButtonsDriveTheCamera() throws Exception {
-        XIpcVideoActivity screen = open("LT2", 0);
+        XIpcVideoActivity screen = open("LT2", "0");
         tool(screen, 1);
         ViewGroup control = ((JTopRecyclerView) screen.findViewById(R.id.topRecyclerView)).getDeviceControlView();
         ViewGroup pad = (ViewGroup) control.getChildAt(0);
@@ -145,7 +145,7 @@ public class LiveViewToolsTest {
 
     @Test
     public void flipTurnsTheIconAndTheCamerasPicture() throws Exception {
-        XIpcVideoActivity screen = open("LT3", 0);
+        XIpcVideoActivity screen = open("LT3", "0");
         View flip = screen.findViewById(R.id.layout_button_flip);
         flip.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -183,16 +183,18 @@ public class LiveViewToolsTest {
 
     @Test
     public void batteryCameraShowsItsPowerAndSignal() throws Exception {
-        XIpcVideoActivity screen = open("LT5", GROUP_W);
+        XIpcVideoActivity screen = open("LT5", GROUP_W + ":35:40");
         JNatTestSupport.await(() -> screen.findViewById(R.id.powerView).getVisibility() == View.VISIBLE);
-        assertEquals(80, DevicePowerMonitor.getInstance().getPower(0));
+        assertEquals(0.35f, ReflectionHelpers.<Float>getField(screen.findViewById(R.id.powerView), "level"), 0.001f);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.signalView).getVisibility());
+        // signal 40 of the 80 the view reads: two of its five bars lit
+        assertEquals(2, (int) (5 * ReflectionHelpers.<Float>getField(screen.findViewById(R.id.signalView), "signalLevel")));
     }
 
     @Test
     public void callCameraSendsThePhonesCameraToTheTwoWayCamerasScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        live = LiveViews.openFromCard(server, "LT7", 19, "888888", 0);
+        live = LiveViews.openFromCard(server, "LT7", 19, "888888", "0");
         Activity screen = live.get();
         LiveViews.awaitPicture(screen);
         tool(screen, 0);
@@ -212,7 +214,7 @@ public class LiveViewToolsTest {
 
     @Test
     public void ownerReachesTheSettingsFromTheTopBar() throws Exception {
-        XIpcVideoActivity screen = open("LT6", 0);
+        XIpcVideoActivity screen = open("LT6", "0");
         JTopBar bar = screen.findViewById(R.id.topBar);
         JNatTestSupport.await(() -> bar.getIconRightView().getVisibility() == View.VISIBLE);
         bar.getChildAt(2).performClick();

@@ -32,11 +32,12 @@ final class LiveViews {
     }
 
     /**
-     * Logs in with one online camera (jnat.stub.devices entry id:888888:type:1:1:0:product), opens
+     * Logs in with one online camera (jnat.stub.devices entry id:888888:type:1:1:0:product, where
+     * product may go on with :battery:signal), opens
      * the home list and taps the camera's card; returns the live view the card starts.
      */
     static ActivityController<? extends Activity> openFromCard(CloudServer server, String id, int type,
-                                                               String savedPassword, long product) throws Exception {
+                                                               String savedPassword, String product) throws Exception {
         System.setProperty("jnat.stub.devices", id + ":888888:" + type + ":1:1:0:" + product);
         server.clear();
         Application app = RuntimeEnvironment.getApplication();
