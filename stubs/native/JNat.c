@@ -1433,10 +1433,15 @@ JNIEXPORT void FN(native_1glRender)(CLS, jbyteArray out, jint len)
 JNIEXPORT void FN(native_1setFishMode)(CLS, jboolean on) { }
 JNIEXPORT void FN(native_1updateFishData)(CLS, jint w, jint h) { }
 JNIEXPORT jint FN(native_1setEGLWindow)(CLS, jobject surface) { return 0; }
+/* No picture is encoded: the "frame" is a text line naming the source picture's size (and a key frame). */
 JNIEXPORT jint FN(native_1encodeYUVToH264)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,
                                            jint outSize, jint nal, jint bitrate, jint fps, jboolean first)
 {
-    return 0;
+    char frame[64];
+    int n = snprintf(frame, sizeof frame, "JNATSTUB H264 %dx%d%s\n", w, h, first ? " key" : "");
+    if (out == NULL || n > outSize || n > (*env)->GetArrayLength(env, out)) return 0;
+    (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *) frame);
+    return n;
 }
 /* No picture is encoded: the "frame" is a text line naming the source picture's size. */
 JNIEXPORT jint FN(native_1encodeYUVToMJPEG)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,

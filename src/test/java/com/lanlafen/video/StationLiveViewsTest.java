@@ -2,6 +2,7 @@ package com.lanlafen.video;
 
 import android.app.Activity;
 import android.app.Application;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,7 @@ import com.lanlafen.VideoMonitorActivity;
 import com.lanlafen.core.JNat;
 import com.lanlafen.core.JVideoView;
 import com.lanlafen.global.AppStorage;
+import com.lanlafen.global.CameraHelper;
 import com.lanlafen.widget.JTabView;
 import com.x.ifhome.R;
 
@@ -28,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 import stubserver.CloudServer;
 
@@ -36,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 11, D4–D9: the live views DeviceActivity opens for NVRs, base stations, 32-channel NVRs,
@@ -282,7 +288,7 @@ public class StationLiveViewsTest {
         assertFalse(monitor.isFinishing());
     }
 
-    /** D9: the card's call button calls the door station, the phone's mic and speaker switch, hang-up ends it. */
+    /** D9: the card's call button calls the door station, the phone's mic and speaker switch, its camera is sent, hang-up ends it. */
     @Test
     public void videoCallToADoorStation() throws Exception {
         logIn(server, "DOOR:15");
@@ -295,6 +301,13 @@ public class StationLiveViewsTest {
         click(call, R.id.button_voice);
         click(call, R.id.button_volume);
         click(call, R.id.button_change_camera);
+        // a frame of the phone's camera reaches the door station's screen
+        File shown = new File(call.getExternalFilesDir(""), "JNat/stub/screen/ch0.video");
+        long before = shown.length();
+        Camera camera = ReflectionHelpers.getField(CameraHelper.getInstance(), "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertTrue(shown.length() > before);
         png(call, "video_call");
         click(call, R.id.button_hungup);
         assertTrue(call.isFinishing());
