@@ -1166,7 +1166,7 @@ JNIEXPORT jboolean FN(native_1startRecordMp4)(CLS, jstring deviceId, jint ch, js
     return ok;
 }
 
-/* Writes <dir>/<name>_<startMs>_<durationSeconds>.mp4. */
+/* Writes <dir>/<name>_<startMs>_<durationSeconds>.mp4, channels other than 0 .ch<N>.mp4 (a second lens). */
 JNIEXPORT void FN(native_1stopRecordMp4)(CLS, jstring deviceId, jint ch)
 {
     char *id = jdup(env, deviceId), file[800];
@@ -1175,7 +1175,9 @@ JNIEXPORT void FN(native_1stopRecordMp4)(CLS, jstring deviceId, jint ch)
         if (!rec[i].id[0] || strcmp(rec[i].id, id) != 0 || rec[i].ch != ch) continue;
         long long dur = now_ms() - rec[i].start;
         mkdirs(rec[i].dir);
-        snprintf(file, sizeof file, "%s/%s_%lld_%lld.mp4", rec[i].dir, rec[i].name, rec[i].start, dur / 1000);
+        char lens[16] = "";
+        if (ch) snprintf(lens, sizeof lens, ".ch%d", ch);
+        snprintf(file, sizeof file, "%s/%s_%lld_%lld%s.mp4", rec[i].dir, rec[i].name, rec[i].start, dur / 1000, lens);
         write_stub_file(file, dur, rec[i].id);
         rec[i].id[0] = 0;
     }

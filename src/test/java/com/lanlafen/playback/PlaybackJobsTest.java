@@ -205,7 +205,12 @@ public class PlaybackJobsTest {
      * given number of snapshots; then the live view's playback tool opens the list.
      */
     static Activity recordAndSnapThenPlayback(String deviceId, int snapshots) throws Exception {
-        Activity home = Screens.home(server, deviceId, "Porch");
+        return recordAndSnapThenPlayback(deviceId, 1, snapshots);
+    }
+
+    /** The same on a camera of this type (18 = dual-lens). */
+    static Activity recordAndSnapThenPlayback(String deviceId, int type, int snapshots) throws Exception {
+        Activity home = Screens.home(server, deviceId, "Porch", type);
         Screens.tapCard(home, "Porch", R.id.header_view);
         Activity live = Screens.openNext();
         Screens.await(() -> JNat.getInstance().getConnectedSize() == 1);
@@ -381,5 +386,14 @@ public class PlaybackJobsTest {
         assertEquals(1, new File(AppStorage.getScreenshotDir()).listFiles().length);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals(list.getString(R.string.selected) + "(0/1)", count.getText().toString());
+    }
+
+    @Test
+    public void g8ADualLensRecordingLeavesAListedFileForEachLens() throws Exception {
+        // the camera reports itself dual-lens too (its type reaches the card from the camera)
+        System.setProperty("jnat.stub.devices", "CAM117:888888:18;*:888888:1:1:1");
+        Activity list = recordAndSnapThenPlayback("CAM117", 18, 0);
+        assertEquals(2, new File(AppStorage.getLocalRecordDir()).listFiles().length);
+        assertEquals(2, tab(list, R.string.media_tab_local).getAdapter().getItemCount());
     }
 }
