@@ -51,6 +51,8 @@ public class JTopBar extends RelativeLayout {
     public JTopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.JTopBar);
+        // A bar the layout gives no background gets one the white title and labels read on.
+        if (getBackground() == null) setBackgroundResource(R.color.color_bar_title);
 
         leftButton = new RelativeLayout(context);
         leftButton2 = new RelativeLayout(context);
