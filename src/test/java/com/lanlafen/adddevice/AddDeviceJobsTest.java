@@ -150,6 +150,12 @@ public class AddDeviceJobsTest {
         Activity first = fromHome(home, 2);
         assertEquals(AddDeviceFirstActivity.class, first.getClass());
         type(first, R.id.edit_device_id, "cam100001 ");
+        View screen = first.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new android.graphics.Canvas(shot));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/add_device_first.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         topBar(first, 2).performClick();
         Activity add = next();
         assertEquals(AddDeviceActivity.class, add.getClass());
