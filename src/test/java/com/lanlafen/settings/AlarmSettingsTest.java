@@ -69,7 +69,7 @@ public class AlarmSettingsTest extends SettingsTestBase {
         Activity again = open(hub, R.id.bar_alarm_set);
         awaitDetail(again, R.id.bar_pir_plan_time, "20:00~23:30");
         awaitDetail(again, R.id.bar_pir_interval, "60");
-        assertTrue(on(again, R.id.bar_pir_state));
+        JNatTestSupport.await(() -> on(again, R.id.bar_pir_state));
     }
 
     @Test
