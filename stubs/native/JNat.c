@@ -317,6 +317,7 @@ static void emit_long(int kind, int delay, int i1, int i2, int i3, long long l1,
 #define NBLOB 8
 #define NSHARE 16
 #define NPAIR 32
+#define NCONF 10        /* fields of a jnat.stub.devices entry */
 
 typedef struct { int key, len; unsigned char v[8]; } kv_t;
 typedef struct { int key, len; unsigned char b[600]; } blob_t;
@@ -353,7 +354,7 @@ static const int KV_DEFAULT[][2] = {
     {0x1079, 1}, {0x1077, 1}, {0x1035, 0}, {0x1037, 1}, {0x1039, 3},
 };
 
-static int conf_entry(const char *conf, const char *id, char *fields[10], char *buf, int cap)
+static int conf_entry(const char *conf, const char *id, char *fields[NCONF], char *buf, int cap)
 {
     const char *p = conf;
     while (p && *p) {
@@ -368,8 +369,8 @@ static int conf_entry(const char *conf, const char *id, char *fields[10], char *
             if (c) *c = ':';
             int k = 0;
             char *save, *t = strtok_r(buf, ":", &save);
-            while (t && k < 10) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
-            for (; k < 10; k++) fields[k] = NULL;
+            while (t && k < NCONF) { fields[k++] = t; t = strtok_r(NULL, ":", &save); }
+            for (; k < NCONF; k++) fields[k] = NULL;
             return 1;
         }
         p = end ? end + 1 : NULL;
@@ -391,7 +392,7 @@ static void refresh_conf(JNIEnv *env)
 static cam_t *cam(const char *id)
 {
     for (cam_t *c = cams; c; c = c->next) if (strcmp(c->id, id) == 0) return c;
-    char buf[512], *f[10];
+    char buf[512], *f[NCONF];
     if (!conf_entry(devices_conf, id, f, buf, sizeof buf) && !conf_entry(devices_conf, "*", f, buf, sizeof buf))
         return NULL;
     cam_t *c = calloc(1, sizeof *c);
@@ -1435,25 +1436,25 @@ JNIEXPORT void FN(native_1glRender)(CLS, jbyteArray out, jint len)
 JNIEXPORT void FN(native_1setFishMode)(CLS, jboolean on) { }
 JNIEXPORT void FN(native_1updateFishData)(CLS, jint w, jint h) { }
 JNIEXPORT jint FN(native_1setEGLWindow)(CLS, jobject surface) { return 0; }
-/* No picture is encoded: the "frame" is a text line naming the source picture's size (and a key frame). */
-JNIEXPORT jint FN(native_1encodeYUVToH264)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,
-                                           jint outSize, jint nal, jint bitrate, jint fps, jboolean first)
+/* No picture is encoded: the "frame" is a text line naming the codec and the source picture's
+ * size (and a key frame), written to out; its length, or 0 when it doesn't fit. */
+static jint stub_frame(JNIEnv *env, jbyteArray out, jint outSize, const char *codec, jint w, jint h, const char *key)
 {
     char frame[64];
-    int n = snprintf(frame, sizeof frame, "JNATSTUB H264 %dx%d%s\n", w, h, first ? " key" : "");
+    int n = snprintf(frame, sizeof frame, "JNATSTUB %s %dx%d%s\n", codec, w, h, key);
     if (out == NULL || n > outSize || n > (*env)->GetArrayLength(env, out)) return 0;
     (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *) frame);
     return n;
 }
-/* No picture is encoded: the "frame" is a text line naming the source picture's size. */
+JNIEXPORT jint FN(native_1encodeYUVToH264)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,
+                                           jint outSize, jint nal, jint bitrate, jint fps, jboolean first)
+{
+    return stub_frame(env, out, outSize, "H264", w, h, first ? " key" : "");
+}
 JNIEXPORT jint FN(native_1encodeYUVToMJPEG)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,
                                             jint outSize, jint nal, jint bitrate, jint fps)
 {
-    char frame[64];
-    int n = snprintf(frame, sizeof frame, "JNATSTUB MJPEG %dx%d\n", w, h);
-    if (out == NULL || n > outSize || n > (*env)->GetArrayLength(env, out)) return 0;
-    (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *) frame);
-    return n;
+    return stub_frame(env, out, outSize, "MJPEG", w, h, "");
 }
 
 /* The two-way camera's screen shows what it gets: appended to <stub dir>/screen/ch<handle>.video. */
