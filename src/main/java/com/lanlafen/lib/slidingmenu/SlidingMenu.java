@@ -120,11 +120,18 @@ public class SlidingMenu extends RelativeLayout {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The menu is measured at the width onLayout gives it, so its rows fit beside the content.
+        menuFrame.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth() - behindOffset, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // The menu fills the part of the width that the content leaves when it slides aside.
         int menuWidth = (r - l) - behindOffset;
-        menuFrame.measure(MeasureSpec.makeMeasureSpec(menuWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(b - t, MeasureSpec.EXACTLY));
         if (mode == RIGHT)
             menuFrame.layout(r - l - menuWidth, 0, r - l, b - t);
         else
