@@ -150,12 +150,7 @@ public class AddDeviceJobsTest {
         Activity first = fromHome(home, 2);
         assertEquals(AddDeviceFirstActivity.class, first.getClass());
         type(first, R.id.edit_device_id, "cam100001 ");
-        View screen = first.getWindow().getDecorView();
-        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new android.graphics.Canvas(shot));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/add_device_first.png")) {
-            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        JNatTestSupport.png(first, "target/add_device_first.png");
         topBar(first, 2).performClick();
         Activity add = next();
         assertEquals(AddDeviceActivity.class, add.getClass());

@@ -1,8 +1,6 @@
 package com.lanlafen.home;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
+import com.lanlafen.JNatTestSupport;
 import com.lanlafen.DeviceActivity;
 import com.lanlafen.DeviceOfflineActivity;
 import com.lanlafen.adapter.DeviceGridAdapter;
@@ -32,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.CloudServer;
 
@@ -116,12 +113,7 @@ public class DeviceListJobsTest {
 
     /** Writes what the screen shows to target/NAME.png. */
     private static void png(DeviceActivity home, String name) throws Exception {
-        View screen = home.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/" + name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        JNatTestSupport.png(home, "target/" + name + ".png");
     }
 
     @Test

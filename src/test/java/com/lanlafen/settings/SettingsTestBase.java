@@ -1,16 +1,12 @@
 package com.lanlafen.settings;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
+
+import com.lanlafen.JNatTestSupport;
 
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import stubserver.CloudServer;
 
@@ -35,12 +31,6 @@ public abstract class SettingsTestBase {
     }
 
     static void png(Activity screen, String name) throws Exception {
-        View root = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        new File("target").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/" + name)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        JNatTestSupport.png(screen, "target/" + name);
     }
 }

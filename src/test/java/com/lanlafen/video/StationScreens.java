@@ -3,8 +3,6 @@ package com.lanlafen.video;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -198,12 +195,6 @@ final class StationScreens {
 
     /** Writes a PNG of the screen to target/screens/NAME.png. */
     static void png(Activity screen, String name) throws Exception {
-        View v = screen.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        JNatTestSupport.png(screen, "target/screens/" + name + ".png");
     }
 }
