@@ -71,9 +71,12 @@ public class PlaybackJobsTest {
         return list.findViewById(R.id.viewPager).findViewById(R.id.recyclerView);
     }
 
-    /** The start of the newest SD-card recording: the camera records a minute every ten. */
+    /** When sdCardList loaded the list. */
+    private static long listed;
+
+    /** The start of the newest SD-card recording in that list: the camera records a minute every ten. */
     static long newest() {
-        return (System.currentTimeMillis() / 1000 - 1) / 600 * 600;
+        return (listed / 1000 - 1) / 600 * 600;
     }
 
     static String shown(long seconds) {
@@ -90,17 +93,25 @@ public class PlaybackJobsTest {
 
     /** From the home screen's card to the SD-card list with its first page. */
     static Activity sdCardList(String deviceId) throws Exception {
-        // the test reads the list before the camera starts its next recording
+        // what the test asks later it asks before the camera starts its next recording
         while (System.currentTimeMillis() / 1000 % 600 > 580) {
             Thread.sleep(1000);
         }
         Activity home = Screens.home(server, deviceId, "Porch");
-        Screens.tapCard(home, "Porch", R.id.layout_button_playback);
-        Activity list = Screens.openNext();
-        assertEquals(PlaybackListActivity.class, list.getClass());
-        Screens.await(() -> remoteList(list).getAdapter().getItemCount() == 20);
-        Screens.settle();
-        return list;
+        while (true) {
+            long asked = System.currentTimeMillis();
+            Screens.tapCard(home, "Porch", R.id.layout_button_playback);
+            Activity list = Screens.openNext();
+            assertEquals(PlaybackListActivity.class, list.getClass());
+            Screens.await(() -> remoteList(list).getAdapter().getItemCount() == 20);
+            listed = System.currentTimeMillis();
+            // a recording began while the list was asked for: it may or may not be listed, so ask again
+            if ((asked / 1000 - 1) / 600 == (listed / 1000 - 1) / 600) {
+                Screens.settle();
+                return list;
+            }
+            Screens.close(list);
+        }
     }
 
     private static void slide(View slider, float fraction) {
