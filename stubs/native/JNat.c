@@ -12,7 +12,9 @@
  *       0, 1 = until it is bound the camera answers the version request with 8, asking for binding)
  *       :product (optional, 0: the product id the camera reports with its version and status)
  *       :battery:signal (optional, 80 and 60: the power reply's battery % and signal, 0-80)
- *       :paired (optional, none: a base station's or NVS's channels, 0|1 each; "0100": channel 2 paired).
+ *       :paired (optional, none: a base station's or NVS's channels, 0|1 each; "0100": channel 2 paired)
+ *       :version (optional, 9.42.1: the firmware version the camera reports with its version, status
+ *       and system describes, until a firmware upgrade replaces it).
  *       The id "*" stands for every id that is not listed. Default "*:888888:1:1:1".
  *   jnat.stub.dir     / JNAT_STUB_DIR      stub data folder; the cloud bucket of a device is
  *       <dir>/cloud/<deviceId>/                                         (<cache path>/stub)
@@ -317,7 +319,7 @@ static void emit_long(int kind, int delay, int i1, int i2, int i3, long long l1,
 #define NBLOB 8
 #define NSHARE 16
 #define NPAIR 32
-#define NCONF 10        /* fields of a jnat.stub.devices entry */
+#define NCONF 11        /* fields of a jnat.stub.devices entry */
 
 typedef struct { int key, len; unsigned char v[8]; } kv_t;
 typedef struct { int key, len; unsigned char b[600]; } blob_t;
@@ -407,6 +409,7 @@ static cam_t *cam(const char *id)
     c->signal = f[8] ? atoi(f[8]) : 60;
     for (int i = 0; f[9] && f[9][i] && i < NPAIR; i++) c->pair[i].used = f[9][i] == '1';
     c->maj = 9; c->min = 42; c->patch = 1;
+    if (f[10]) sscanf(f[10], "%d.%d.%d", &c->maj, &c->min, &c->patch);
     c->dhcp = 1;
     c->sd_start = lib_start / 1000 - 86400;
     const char *net[7] = {"192.168.1.88", "255.255.255.0", "192.168.1.1", "192.168.1.1", "8.8.8.8", "", ""};

@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.lanlafen.JNatTestSupport;
 import com.lanlafen.device.settings.IPCRecordSetActivity;
 import com.lanlafen.device.settings.NvrRecordSetActivity;
+import com.lanlafen.widget.JBar;
 import com.x.ifhome.R;
 
 import org.junit.Test;
@@ -14,12 +15,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.lanlafen.settings.Issue15.awaitDetail;
 import static com.lanlafen.settings.Issue15.choose;
+import static com.lanlafen.settings.Issue15.on;
+import static com.lanlafen.settings.Issue15.toggle;
 import static com.lanlafen.settings.Issue15.wheels;
 import static com.lanlafen.settings.SettingsHub.open;
 import static com.lanlafen.settings.SettingsHub.text;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H12, H13: the recording settings of a camera and of an NVR's channels, opened from the hub. */
+/** H12, H13, issue 26.7: the recording settings of a camera (an older one too) and of an NVR's channels, opened from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSettingsTest extends SettingsTestBase {
     @Test
@@ -80,5 +84,36 @@ public class RecordSettingsTest extends SettingsTestBase {
         again.findViewById(R.id.bar_record_state_title).performClick();
         choose(1);
         awaitDetail(again, R.id.bar_record_mode, other);
+    }
+
+    @Test
+    public void anOlderCameraTurnsManualAndAlarmRecordingOnOnlyOneAtATime() throws Exception {
+        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "REC3:888888:1:1:1:0:0:80:60:0:9.10.0", "REC3:Hall"), "Hall");
+        Activity record = openRecordConfig(hub);
+        SettingsHub.assertShown(record, true, R.id.bar_manual_record_state, R.id.bar_alarm_record);
+        SettingsHub.assertShown(record, false, R.id.bar_record_mode);
+        toggle(record, R.id.bar_manual_record_state, true);
+        ((JBar) record.findViewById(R.id.bar_alarm_record)).getSwitch().performClick();
+        SettingsHub.awaitToast(R.string.must_close_manual_record);
+        assertFalse(on(record, R.id.bar_alarm_record));
+
+        Activity again = openRecordConfig(hub);
+        assertTrue(on(again, R.id.bar_manual_record_state));
+        assertFalse(on(again, R.id.bar_alarm_record));
+        toggle(again, R.id.bar_manual_record_state, false);
+        toggle(again, R.id.bar_alarm_record, true);
+        ((JBar) again.findViewById(R.id.bar_manual_record_state)).getSwitch().performClick();
+        SettingsHub.awaitToast(R.string.must_close_alarm_record);
+
+        Activity third = openRecordConfig(hub);
+        assertFalse(on(third, R.id.bar_manual_record_state));
+        assertTrue(on(third, R.id.bar_alarm_record));
+    }
+
+    /** Opens the recording settings and waits for the record config (it fills the stream type's detail). */
+    private static Activity openRecordConfig(Activity hub) throws Exception {
+        Activity record = open(hub, R.id.bar_record_set);
+        JNatTestSupport.await(() -> !Issue15.detail(record, R.id.bar_record_stream_type).isEmpty());
+        return record;
     }
 }
