@@ -183,7 +183,7 @@ public class StationLiveViewsTest {
     /** D5: the base station's channel tabs wake a sub-camera; switching channel ends its recording. */
     @Test
     public void baseStationTabsSwitchTheWakeUpChannel() throws Exception {
-        RuntimeEnvironment.setQualifiers("w360dp-h780dp");
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp");
         Application app = logIn(server, "BASE:13");
         Activity r4 = openFromHome("BASE");
         assertEquals(R4VideoActivity.class, r4.getClass());
