@@ -869,10 +869,7 @@ static int camera_reply(cam_t *c, const unsigned char *q, int n, unsigned char *
             rn = 7 + l;
             break;
         }
-        case 0x1244:
-            if (ok) for (int i = 0; i < NPAIR; i++) c->pair[i].used = 0;
-            r[5] = q[5]; rn = 6;
-            break;
+        case 0x1244: if (ok && q[5] < NPAIR) c->pair[q[5]].used = 0; r[5] = q[5]; rn = 6; break;
         }
     }
     if (!ok) r[4] = 2;

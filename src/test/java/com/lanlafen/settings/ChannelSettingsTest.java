@@ -55,10 +55,18 @@ public class ChannelSettingsTest extends SettingsTestBase {
     }
 
     @Test
-    public void anUnpairedNvsChannelShowsItsPairingQrCodeUntilClosed() throws Exception {
-        Activity channels = open(Issue15.hub(server, "NVS1", 4, 230000007849L), R.id.bar_channel_set);
+    public void anNvsChannelIsUnpairedAloneAndThenShowsItsPairingQrCodeUntilClosed() throws Exception {
+        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "NVS1:888888:4:1:1:0:230000007849:80:60:1100", "NVS1:Hall"), "Hall");
+        Activity channels = open(hub, R.id.bar_channel_set);
         assertTrue(channels instanceof NvsChannelSetActivity);
+        awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_paired));
+        channels.findViewById(R.id.bar_channel2).performClick();
+        SettingsHub.confirm();
+        SettingsHub.awaitToast(R.string.operator_success);
+
+        channels = open(hub, R.id.bar_channel_set);
         awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_unpaired));
+        assertEquals(text(R.string.channel_paired), Issue15.detail(channels, R.id.bar_channel1));
 
         channels.findViewById(R.id.bar_channel2).performClick();
         awaitQrDialog();
