@@ -1436,25 +1436,33 @@ JNIEXPORT void FN(native_1glRender)(CLS, jbyteArray out, jint len)
 JNIEXPORT void FN(native_1setFishMode)(CLS, jboolean on) { }
 JNIEXPORT void FN(native_1updateFishData)(CLS, jint w, jint h) { }
 JNIEXPORT jint FN(native_1setEGLWindow)(CLS, jobject surface) { return 0; }
-/* No picture is encoded: the "frame" is a text line naming the codec and the source picture's
- * size (and a key frame), written to out; its length, or 0 when it doesn't fit. */
-static jint stub_frame(JNIEnv *env, jbyteArray out, jint outSize, const char *codec, jint w, jint h, const char *key)
+/* No picture is compressed: the "frame" is a text line naming the codec and the source picture's
+ * size (and a key frame), then the picture's size bytes, or as many as fit, written to out;
+ * its length, or 0 when the line doesn't fit. */
+static jint stub_frame(JNIEnv *env, jbyteArray yuv, jint size, jbyteArray out, jint outSize, const char *codec,
+                       jint w, jint h, const char *key)
 {
     char frame[64];
     int n = snprintf(frame, sizeof frame, "JNATSTUB %s %dx%d%s\n", codec, w, h, key);
-    if (out == NULL || n > outSize || n > (*env)->GetArrayLength(env, out)) return 0;
-    (*env)->SetByteArrayRegion(env, out, 0, n, (const jbyte *) frame);
-    return n;
+    int cap = out == NULL ? 0 : (*env)->GetArrayLength(env, out);
+    if (outSize < cap) cap = outSize;
+    if (n > cap) return 0;
+    int len = size < cap - n ? size : cap - n;
+    jbyte *o = (*env)->GetByteArrayElements(env, out, NULL);
+    memcpy(o, frame, n);
+    (*env)->GetByteArrayRegion(env, yuv, 0, len, o + n);
+    (*env)->ReleaseByteArrayElements(env, out, o, 0);
+    return n + len;
 }
 JNIEXPORT jint FN(native_1encodeYUVToH264)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,
                                            jint outSize, jint nal, jint bitrate, jint fps, jboolean first)
 {
-    return stub_frame(env, out, outSize, "H264", w, h, first ? " key" : "");
+    return stub_frame(env, yuv, size, out, outSize, "H264", w, h, first ? " key" : "");
 }
 JNIEXPORT jint FN(native_1encodeYUVToMJPEG)(CLS, jbyteArray yuv, jint size, jint w, jint h, jbyteArray out,
                                             jint outSize, jint nal, jint bitrate, jint fps)
 {
-    return stub_frame(env, out, outSize, "MJPEG", w, h, "");
+    return stub_frame(env, yuv, size, out, outSize, "MJPEG", w, h, "");
 }
 
 /* The two-way camera's screen shows what it gets: appended to <stub dir>/screen/ch<handle>.video. */

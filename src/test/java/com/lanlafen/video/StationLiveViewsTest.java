@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubserver.CloudServer;
 
@@ -89,6 +91,15 @@ public class StationLiveViewsTest {
         click(screen, button);
         assertFalse(JNat.getInstance().isRecordingMp4(deviceId, channel));
         assertEquals(1, files(AppStorage.getLocalRecordDir(), deviceId));
+    }
+
+    /** Sends one preview of the phone's camera; what the door station's screen got from it. */
+    private static byte[] shownFrame(File shown, Camera camera, byte[] preview) throws Exception {
+        int before = (int) shown.length();
+        shadowOf(camera).invokePreviewCallback(preview);
+        byte[] all = Files.readAllBytes(shown.toPath());
+        assertTrue(all.length > before);
+        return Arrays.copyOfRange(all, before, all.length);
     }
 
     private static void snapsOnce(Application app, Activity screen, int button, String deviceId) throws Exception {
@@ -301,13 +312,16 @@ public class StationLiveViewsTest {
         click(call, R.id.button_voice);
         click(call, R.id.button_volume);
         click(call, R.id.button_change_camera);
-        // a frame of the phone's camera reaches the door station's screen
+        // frames of the phone's camera reach the door station's screen, made from the picture:
+        // after the key frame, a dark and a light preview give two different frames
         File shown = new File(call.getExternalFilesDir(""), "JNat/stub/screen/ch0.video");
-        long before = shown.length();
         Camera camera = ReflectionHelpers.getField(CameraHelper.getInstance(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        assertTrue(shown.length() > before);
+        byte[] dark = new byte[size.width * size.height * 3 / 2];
+        byte[] light = dark.clone();
+        Arrays.fill(light, (byte) 0xEB);
+        shownFrame(shown, camera, dark);
+        assertFalse(Arrays.equals(shownFrame(shown, camera, dark), shownFrame(shown, camera, light)));
         png(call, "video_call");
         click(call, R.id.button_hungup);
         assertTrue(call.isFinishing());

@@ -207,9 +207,11 @@ public class LiveViewToolsTest {
         for (int i = 0; i < 3; i++) {
             shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
         }
-        File shown = new File(stubDir, "screen/ch0.video");
-        assertEquals("JNATSTUB MJPEG " + size.width + "x" + size.height + "\n",
-                new String(Files.readAllBytes(shown.toPath()), StandardCharsets.US_ASCII));
+        // one frame of the three: its line, then the picture as far as the width*height buffer holds
+        byte[] shown = Files.readAllBytes(new File(stubDir, "screen/ch0.video").toPath());
+        String line = "JNATSTUB MJPEG " + size.width + "x" + size.height + "\n";
+        assertEquals(line, new String(shown, 0, line.length(), StandardCharsets.US_ASCII));
+        assertEquals(size.width * size.height, shown.length);
     }
 
     @Test
