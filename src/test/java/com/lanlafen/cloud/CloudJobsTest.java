@@ -232,18 +232,33 @@ public class CloudJobsTest {
         View card = awaitText(live, R.id.textExpired2, "Cloud storage is not open");
         assertEquals("Open cloud storage", ((JBar) card.findViewById(R.id.barBuyCloud2)).getContentView().getText().toString());
 
-        CloudPlans.grant(server, "CL1", 7, System.currentTimeMillis() - DAY);
-        comeBack(live);
-        card = awaitText(live, R.id.textExpired2, "Cloud storage has expired");
-        assertEquals("Renew", ((JBar) card.findViewById(R.id.barBuyCloud2)).getContentView().getText().toString());
-
         CloudPlans.grant(server, "CL1", 7, System.currentTimeMillis() + 10 * DAY + 3600000L);
         clip("CL1", System.currentTimeMillis() - 60000);
         comeBack(live);
-        card = awaitText(live, R.id.textTitle5, "Cloud storage: 10 days left");
-        assertEquals(View.VISIBLE, card.findViewById(R.id.cardView1).getVisibility());
-        assertEquals(View.GONE, card.findViewById(R.id.layoutExpired).getVisibility());
-        assertEquals("7-day loop recording", text(card, R.id.textTitle6));
+        View paid = awaitText(live, R.id.textTitle5, "Cloud storage: 10 days left");
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.cardView1).getVisibility());
+        assertEquals(View.GONE, paid.findViewById(R.id.layoutExpired).getVisibility());
+        assertEquals("7-day loop recording", text(paid, R.id.textTitle6));
+        await(() -> onScreen(paid, R.id.textTitle5) && onScreen(paid, R.id.textTitle6));
+
+        // the plan runs out: the clip's list finds it expired, and back on the live view the card says so
+        CloudPlans.grant(server, "CL1", 7, System.currentTimeMillis() - DAY);
+        paid.findViewById(R.id.cardView1).performClick();
+        Activity list = openNext();
+        await(() -> "Cloud storage for this device has expired".equals(text(list.getWindow().getDecorView(), R.id.text_result)));
+        list.finish();
+        comeBack(live);
+        card = awaitText(live, R.id.textExpired2, "Cloud storage has expired");
+        assertEquals("Renew", ((JBar) card.findViewById(R.id.barBuyCloud2)).getContentView().getText().toString());
+        assertFalse(onScreen(card, R.id.textTitle5));
+    }
+
+    /** Whether the view is shown, laid out with a size and whole inside the card. */
+    private static boolean onScreen(View card, int id) {
+        View v = card.findViewById(id);
+        android.graphics.Rect r = new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight());
+        ((ViewGroup) card).offsetDescendantRectToMyCoords(v, r);
+        return v.isShown() && !r.isEmpty() && new android.graphics.Rect(0, 0, card.getWidth(), card.getHeight()).contains(r);
     }
 
     @Test
