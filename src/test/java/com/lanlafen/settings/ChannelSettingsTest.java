@@ -34,21 +34,26 @@ public class ChannelSettingsTest extends SettingsTestBase {
                 && text(R.string.prompt_channel_pair_qrcode).contentEquals(dialog().getTitleView().getText()));
     }
 
+    /** Unpairs channel 2, shown paired on the channel screen, and reopens the screen, where it shows unpaired. */
+    private static Activity unpairChannel2(Activity hub, Activity channels) throws Exception {
+        channels.findViewById(R.id.bar_channel2).performClick();
+        SettingsHub.confirm();
+        SettingsHub.awaitToast(R.string.operator_success);
+        Activity again = open(hub, R.id.bar_channel_set);
+        awaitDetail(again, R.id.bar_channel2, text(R.string.channel_unpaired));
+        return again;
+    }
+
     @Test
     public void aBaseStationsPairedChannelIsUnpairedAndThenShowsItsWifiAsAQrCode() throws Exception {
-        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "CS1:888888:13:1:1:0:0:80:60:0100", "CS1:Hall"), "Hall");
+        Activity hub = Issue15.hub(server, "CS1:888888:13:1:1:0:0:80:60:0100");
         Activity channels = open(hub, R.id.bar_channel_set);
         assertTrue(channels instanceof ChannelSetActivity);
         awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_paired));
         for (int bar : new int[] {R.id.bar_channel1, R.id.bar_channel3, R.id.bar_channel4}) {
             assertEquals(text(R.string.channel_unpaired), Issue15.detail(channels, bar));
         }
-        channels.findViewById(R.id.bar_channel2).performClick();
-        SettingsHub.confirm();
-        SettingsHub.awaitToast(R.string.operator_success);
-
-        channels = open(hub, R.id.bar_channel_set);
-        awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_unpaired));
+        channels = unpairChannel2(hub, channels);
         channels.findViewById(R.id.bar_channel2).performClick();
         awaitQrDialog();
         assertEquals("CS1-AP", Issue15.qrText(dialog()));
@@ -56,16 +61,11 @@ public class ChannelSettingsTest extends SettingsTestBase {
 
     @Test
     public void anNvsChannelIsUnpairedAloneAndThenShowsItsPairingQrCodeUntilClosed() throws Exception {
-        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "NVS1:888888:4:1:1:0:230000007849:80:60:1100", "NVS1:Hall"), "Hall");
+        Activity hub = Issue15.hub(server, "NVS1:888888:4:1:1:0:230000007849:80:60:1100");
         Activity channels = open(hub, R.id.bar_channel_set);
         assertTrue(channels instanceof NvsChannelSetActivity);
         awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_paired));
-        channels.findViewById(R.id.bar_channel2).performClick();
-        SettingsHub.confirm();
-        SettingsHub.awaitToast(R.string.operator_success);
-
-        channels = open(hub, R.id.bar_channel_set);
-        awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_unpaired));
+        channels = unpairChannel2(hub, channels);
         assertEquals(text(R.string.channel_paired), Issue15.detail(channels, R.id.bar_channel1));
 
         channels.findViewById(R.id.bar_channel2).performClick();

@@ -33,7 +33,12 @@ final class Issue15 {
 
     /** The settings hub of camera id (type, product id) named Hall on the home screen. */
     static Activity hub(CloudServer server, String id, int type, long product) throws Exception {
-        DeviceActivity home = SettingsHub.home(server, id + ":888888:" + type + ":1:1:0:" + product, id + ":Hall");
+        return hub(server, id + ":888888:" + type + ":1:1:0:" + product);
+    }
+
+    /** The settings hub of the camera that this jnat.stub.devices entry describes, named Hall. */
+    static Activity hub(CloudServer server, String entry) throws Exception {
+        DeviceActivity home = SettingsHub.home(server, entry, entry.substring(0, entry.indexOf(':')) + ":Hall");
         return SettingsHub.openHub(home, "Hall");
     }
 

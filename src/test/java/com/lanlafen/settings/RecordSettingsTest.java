@@ -88,7 +88,7 @@ public class RecordSettingsTest extends SettingsTestBase {
 
     @Test
     public void anOlderCameraTurnsManualAndAlarmRecordingOnOnlyOneAtATime() throws Exception {
-        Activity hub = SettingsHub.openHub(SettingsHub.home(server, "REC3:888888:1:1:1:0:0:80:60:0:9.10.0", "REC3:Hall"), "Hall");
+        Activity hub = Issue15.hub(server, "REC3:888888:1:1:1:0:0:80:60:0:9.10.0");
         Activity record = openRecordConfig(hub);
         SettingsHub.assertShown(record, true, R.id.bar_manual_record_state, R.id.bar_alarm_record);
         SettingsHub.assertShown(record, false, R.id.bar_record_mode);
