@@ -558,6 +558,7 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
     public void onDestroy() {
         super.onDestroy();
         // Unloads the mp4 and stops playout that initData started.
+        JNat.getInstance().setMp4PlayerCallback(null);
         JNat.getInstance().unloadMp4();
         SimplexAudioManager.getInstance().stopPlayout();
     }
