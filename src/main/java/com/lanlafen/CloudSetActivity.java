@@ -96,6 +96,9 @@ public class CloudSetActivity extends BaseActivity {
 
             @Override
             public void onError(int errorCode) {
+                switchBar.setLoading(false);
+                switchBar.getSwitch().setClickable(true);
+                switchBar.setSwitch(switchOn);
                 // Error codes 300 and 301 close the screen, as in the update call above.
                 if (errorCode == 300) {
                     ToastUtil.showShort(context, context.getString(R.string.error_cloud_no_admin));
