@@ -56,6 +56,7 @@ public class DevicePanelVideoActivity extends BaseActivity
 	FlickerView recordFlicker;
 	// 1 = channel is being reconnected after a disconnect request
 	byte[] channelPlayFlags = {0, 0, 0, 0};
+	boolean channelsClosed;
 	DeviceCommands playController = new DeviceCommands();
 	Animation slideInBottomAnim;
 	Animation slideOutBottomAnim;
@@ -230,12 +231,13 @@ public class DevicePanelVideoActivity extends BaseActivity
 		int channelIndex = devicePanel.indexOf(deviceId);
 		if (channelIndex != -1) {
 			// The first frame for a slot proves the stream is live. That hides the disconnect
-			// overlay and both loading views. showBottomBar checks visibility, so repeated frames
-			// do not restart its animation.
+			// overlay and both loading views. Only the first frame shows the bottom bar, so a
+			// tap that hides it is not undone by later frames.
 			panelView.setPanelDisconnectHidden(channelIndex, true);
+			boolean firstFrame = loadingView.getVisibility() != View.GONE;
 			loadingView.setVisibility(View.GONE);
 			panelView.setLoadingVisible(false, channelIndex);
-			if (videoView.getFullScreenIndex() != -1) {
+			if (firstFrame && videoView.getFullScreenIndex() != -1) {
 				showBottomBar(true);
 			}
 		}
@@ -451,6 +453,10 @@ public class DevicePanelVideoActivity extends BaseActivity
 	 * every connection.
 	 */
 	private void closeAllChannels() {
+		if (channelsClosed) {
+			return;
+		}
+		channelsClosed = true;
 		for (int i = 0; i < 4; i++) {
 			videoView.setAudioChannel(i);
 		}
