@@ -23,9 +23,9 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
     MaterialDialog loadingDialog8;
     /**
      * Seconds left before another code may be requested. It is set to 60 on a successful send and
-     * ends at -1, so anything at or below 0 means no countdown is running.
+     * starts and ends at -1, so anything below 0 means no countdown is running.
      */
-    int countdown = 0;
+    int countdown = -1;
 
     @Override
     protected void initViews() {
@@ -56,7 +56,7 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
         // Checks the untrimmed text, so a username of only spaces enables the bar, but the click
         // handler then rejects it. The countdown check stops typing from re-enabling the bar
         // mid-countdown.
-        if(usernameEdit.getText().toString().equals("") || countdown>0){
+        if(usernameEdit.getText().toString().equals("") || countdown>=0){
             getCodeBar.setEnabled(false);
         }else{
             getCodeBar.setEnabled(true);
@@ -115,6 +115,7 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
                         // Set before the first tick is posted. The two nested 1000 ms delays put
                         // the first tick about 2 s after success, showing 59.
                         countdown = 60;
+                        getCodeBar.setEnabled(false);
                         postDelayedOnUi(new Runnable() {
                             @Override
                             public void run() {
