@@ -95,6 +95,14 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
     }
 
     @Override
+    protected void onDestroy() {
+        if (appContext == this) {
+            appContext = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onTextChange(JEdit editText) {
         // Checks the untrimmed text, so fields of only spaces still enable login.
         if(usernameEdit.getText().toString().equals("") || passwordEdit.getText().toString().equals("")){
@@ -167,7 +175,7 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
                 requestInternetPermission();
                 final String username = usernameEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
-                password.replaceAll(" ","");
+                password = password.replaceAll(" ","");
                 loadingDialog9 = DialogUtils.showLoadingDialog(context);
                 JNat.getInstance().login(context, username, password, new JNat.LoginCallback() {
                     @Override
