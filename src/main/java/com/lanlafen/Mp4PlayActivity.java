@@ -126,8 +126,8 @@ public class Mp4PlayActivity extends BaseActivity implements JVideoView.VideoVie
             public void onProgressChange(float progress) {
                 JNat.getInstance().pauseMp4();
 
-                int time = (int)(duration * progress);
-                String text = DensityUtil.formatTime(time / 1000000) + "/" + DensityUtil.formatTime(duration / 1000000L);
+                long time = (long)(duration * (double)progress);
+                String text = DensityUtil.formatTime(time / 1000000L) + "/" + DensityUtil.formatTime(duration / 1000000L);
                 timeLabel.setText(text);
 
                 JNat.getInstance().seekMp4(time);
@@ -135,7 +135,7 @@ public class Mp4PlayActivity extends BaseActivity implements JVideoView.VideoVie
 
             @Override
             public void onProgressEnd(float progress) {
-                int time = (int)(duration * progress);
+                long time = (long)(duration * (double)progress);
                 JNat.getInstance().seekMp4(time);
                 JNat.getInstance().playMp4();
             }

@@ -3,6 +3,7 @@ package com.lanlafen.playback;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -406,5 +407,19 @@ public class PlaybackJobsTest {
         Activity list = recordAndSnapThenPlayback("CAM117", 18, 0);
         assertEquals(2, new File(AppStorage.getLocalRecordDir()).listFiles().length);
         assertEquals(2, tab(list, R.string.media_tab_local).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void g9ALocalRecordingOverAnHourLongSeeksToItsMiddle() throws Exception {
+        Activity home = Screens.home(server, "CAM118", "Porch");
+        File file = new File(AppStorage.getLocalRecordDir(), "CAM118_0_6000.mp4");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "JNATSTUB 6000000\nclip\n".getBytes());
+        Activity mp4 = Screens.launch(new Intent(home, Mp4PlayActivity.class).putExtra("file", file));
+        TextView time = mp4.findViewById(R.id.textTime);
+        Screens.await(() -> "00:00/01:40:00".contentEquals(time.getText()));
+
+        slide(mp4.findViewById(R.id.sliderView), 0.5f);
+        Screens.await(() -> time.getText().toString().startsWith("50:0"));
     }
 }
