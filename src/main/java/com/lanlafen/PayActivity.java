@@ -87,6 +87,8 @@ public class PayActivity extends BaseActivity {
                     Set<String> collection = uri.getQueryParameterNames();
 
                     result.confirm(JNat.getInstance().getUserToken());
+                } else {
+                    result.cancel();
                 }
                 return true;
             }
@@ -133,6 +135,7 @@ public class PayActivity extends BaseActivity {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     } catch (Exception e) {
                     }
@@ -144,6 +147,7 @@ public class PayActivity extends BaseActivity {
                         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
+                        intent.setSelector(null);
                         startActivity(intent);
                     } catch (Exception e) {
                     }
@@ -153,7 +157,10 @@ public class PayActivity extends BaseActivity {
                 if (url.contains("download")) {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                    }
                     return true;
                 }
 
