@@ -404,6 +404,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
             }break;
             // Flips the stored mark and refreshes the list so its items show the new mark.
             case R.id.layout_mark:{
+                if(currentIndex<0) break;
                 boolean isMarked = VideoMarkDb.isMarked(context,fileNames.get(currentIndex),device.getDeviceId());
                 VideoMarkDb.setMarked(context,device.getDeviceId(),fileNames.get(currentIndex),!isMarked);
                 if(isMarked){
@@ -416,6 +417,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
                 adapter.notifyDataSetChanged();
             }break;
             case R.id.layout_button_play:{
+                if(currentIndex<0) break;
                 // Pausing stops the stream completely. Resuming reconnects at playPosition, the
                 // last time reported.
                 if(isPlaying){
@@ -545,6 +547,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
      */
     @Override
     public void onProgressChange(float scale) {
+        if(currentIndex<0) return;
         int videoTime = DensityUtil.parseDurationMs(fileNames.get(currentIndex));
         int targetSeconds=(int)(videoTime*scale);
         timeText.setText(formatTime(targetSeconds));
@@ -557,6 +560,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
      */
     @Override
     public void onProgressEnd(float scale) {
+        if(currentIndex<0) return;
         JNat.getInstance().disconnectAll();
 
         int videoTime = DensityUtil.parseDurationMs(fileNames.get(currentIndex));
