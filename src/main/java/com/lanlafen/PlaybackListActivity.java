@@ -415,6 +415,7 @@ public class PlaybackListActivity extends BaseActivity
     super.onDestroy();
     recordSearcher.reset();
     eventSearcher.reset();
+    JNat.getInstance().setLanDownloadCallback(null);
   }
 
   @Override
@@ -460,7 +461,7 @@ public class PlaybackListActivity extends BaseActivity
         remoteAdapter.setDownloadEnabled (false);
       }
       else remoteAdapter.setDownloadEnabled (moreFiles);
-      remoteAdapter.setRecords(fileNames);
+      if (!allMarked) remoteAdapter.setRecords(fileNames);
       long timestamp = 0;
       // An empty page ends paging. hasMore stays false and lastTime drops to 0 until a new search
       // succeeds.
@@ -692,12 +693,14 @@ public class PlaybackListActivity extends BaseActivity
                   }
                   else
                   {
-                    DialogUtils.showConfirmTextDialog(context, context.getString(R.string.download_record_file), context.getString(R.string.sure_to_download_record_file) + " " + DensityUtil.getFileDisplayName(context, fileNames.get(position)) + "?", context.getString(R.string.sure), context.getString(R.string.cancel), new DialogUtils.ConfirmListener() {
+                    // In marked mode the adapter lists the marked filenames, so position indexes that list.
+                    final String recordName = allMarked ? VideoMarkDb.listFilenames(context, device.getDeviceId()).get(position) : fileNames.get(position);
+                    DialogUtils.showConfirmTextDialog(context, context.getString(R.string.download_record_file), context.getString(R.string.sure_to_download_record_file) + " " + DensityUtil.getFileDisplayName(context, recordName) + "?", context.getString(R.string.sure), context.getString(R.string.cancel), new DialogUtils.ConfirmListener() {
                       @Override
                       public void onConfirm() {
-                        pendingFileName = fileNames.get(position);
+                        pendingFileName = recordName;
 
-                        downloadDialog = DialogUtils.showDownloadDialogWithMessage(context, DensityUtil.getFileDisplayName(context, fileNames.get(position)));
+                        downloadDialog = DialogUtils.showDownloadDialogWithMessage(context, DensityUtil.getFileDisplayName(context, recordName));
                         downloadDialog.setProgress(0);
                         // Not cancelable, so the dialog stays up until onResult dismisses it.
                         downloadDialog.setCancelable(false);
@@ -705,8 +708,8 @@ public class PlaybackListActivity extends BaseActivity
                         // seconds, so a record at 1234 s on device "A1" becomes "A1_1234000_"
                         // followed by the suffix.
                         String fileName = device.getDeviceId() + "_"
-                                + DensityUtil.parseFileTime(context, fileNames.get(position)) * 1000
-                                + "_" + DensityUtil.getFileSuffix(context, fileNames.get(position));
+                                + DensityUtil.parseFileTime(context, recordName) * 1000
+                                + "_" + DensityUtil.getFileSuffix(context, recordName);
                         // The callback is set on the JNat instance before the download starts, so
                         // its progress reaches this dialog.
                         JNat.getInstance().setLanDownloadCallback(new JNat.LanDownloadCallback() {
@@ -734,7 +737,7 @@ public class PlaybackListActivity extends BaseActivity
                             remoteAdapter.notifyDataSetChanged();
                           }
                         });
-                        JNat.getInstance().startLanDownloadRecord(device.getDeviceId(), device.getPassword(), fileNames.get(position), fileName);
+                        JNat.getInstance().startLanDownloadRecord(device.getDeviceId(), device.getPassword(), recordName, fileName);
                       }
                     });
                   }

@@ -212,6 +212,25 @@ public class PlaybackJobsTest {
         assertTrue(JNat.getInstance().isMp4Playing());
     }
 
+    @Test
+    public void e5InTheBookmarkFilterARowDownloadsItsOwnRecording() throws Exception {
+        Activity list = sdCardList("CAM104");
+        remoteList(list).getChildAt(1).performClick();
+        Activity player = Screens.openNext();
+        player.findViewById(R.id.layout_mark).performClick();
+        Screens.close(player);
+        Screens.leaveAndReturn(list);
+        list.findViewById(R.id.layout_mark).performClick();
+        Screens.settle();
+        remoteList(list).getChildAt(0).findViewById(R.id.layout_download).performClick();
+        Screens.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+        String done = list.getString(R.string.record_file_download_success) + " " + AppStorage.getDownloadDir();
+        Screens.await(() -> Screens.dialog().getContentView() != null
+                && done.contentEquals(Screens.dialog().getContentView().getText()));
+        assertTrue(new File(AppStorage.getDownloadDir(), "CAM104_" + (newest() - 600) * 1000 + "_60.mp4").isFile());
+    }
+
     /**
      * On the camera's live view (opened from its card): a recording of about two seconds and the
      * given number of snapshots; then the live view's playback tool opens the list.
