@@ -14,7 +14,7 @@ public class TestVideoActivity extends BaseActivity implements JVideoView.VideoV
 
     JVideoView videoView;
 
-    boolean running = false;
+    volatile boolean running = false;
 
     HardwareDecoder decoder = new HardwareDecoder();
 
@@ -119,7 +119,7 @@ public class TestVideoActivity extends BaseActivity implements JVideoView.VideoV
                 running = false;
                 Log.e("my","video run end");
             }catch (Exception e){
-
+                Log.e("my", "video run failed", e);
             }
             decoder.deinitDecoder();
         }
