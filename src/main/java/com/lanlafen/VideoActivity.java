@@ -911,6 +911,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
         flipControl.reset();
         ptzControl.reset();
         zoomControl.reset();
+        flingControl.reset();
     }
 
     @Override
@@ -930,6 +931,9 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
     @Override
     public void onPause() {
         super.onPause();
+        // onPause always ends in stopPlayback and finish, so these are never needed again.
+        mainHandler2.removeCallbacks(restoreAudioRunnable);
+        SimplexAudioManager.getInstance().setLevelListener(null);
         // Mirrors onResume: audio is stopped only where it was started automatically.
         if (!DensityUtil.isTablet()) {
             if (device.getDeviceType() == 7 || device.getDeviceType() == 5
