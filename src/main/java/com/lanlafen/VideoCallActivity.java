@@ -49,6 +49,7 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 	int encodeTimeTotal = 0;
 	boolean hangingUp = false;
 	boolean needKeyFrame = true;
+	boolean remoteFrameSeen = false;
 
 	DeviceCommands session = new DeviceCommands();
 	DeviceInfo device;
@@ -143,7 +144,10 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 	@Override
 	public void onFrame(String deviceId, int audioChannel, int Chn_number, byte[] frameByteBuffer, int len)
 	{
-		needKeyFrame = true;
+		if(!remoteFrameSeen){
+			remoteFrameSeen = true;
+			needKeyFrame = true;
+		}
 
 		ViewGroup.LayoutParams params = surfaceView.getLayoutParams();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -275,6 +279,8 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
     public void onDestroy(){
 		super.onDestroy();
 		videoView.setAudioChannel(0);
+		SimplexAudioManager.getInstance().stopPlayout();
+		SimplexAudioManager.getInstance().stopRecording();
 	}
 	
 	@Override
