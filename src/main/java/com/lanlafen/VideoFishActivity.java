@@ -12,6 +12,8 @@ public class VideoFishActivity extends BaseActivity {
 
     DeviceInfo deviceInfo;
 
+    private boolean paused;
+
     @Override
     protected void initData() {
 
@@ -30,11 +32,22 @@ public class VideoFishActivity extends BaseActivity {
     protected void initViews() {
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reopens the stream dropped in onPause when the activity returns to the foreground.
+        if (paused) {
+            paused = false;
+            JNat.getInstance().connectTo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), 0);
+        }
+    }
+
 
     @Override
     public void onPause() {
         super.onPause();
         // Stops the stream started in initData whenever the activity leaves the foreground.
         JNat.getInstance().disconnectAll();
+        paused = true;
     }
 }
