@@ -647,11 +647,12 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
                             "",
                             new DialogUtils.InputConfirmListener() {
                                 @Override
-                                public void onInputConfirmed(String password) {
+                                public void onInputConfirmed(final String password) {
                                     bindSession.bindDevice(deviceInfo.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
                                         @Override
                                         public void onBindDeviceResult(String deviceID, int code, int remainingCount, int bindState) {
                                             if (code == 0) {
+                                                deviceInfo.setPassword(password);
                                                 loadingView.setVisibility(View.VISIBLE);
                                                 // After a successful bind the request is sent again
                                                 // from the start.
