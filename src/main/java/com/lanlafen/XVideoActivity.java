@@ -615,6 +615,7 @@ public class XVideoActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
+        uiHandler.removeCallbacks(stopRecordRunnable);
         // Audio is left alone while a phone call is active.
         if (!DensityUtil.isInCall()) {
             SimplexAudioManager.getInstance().stopPlayout();
@@ -1385,7 +1386,7 @@ public class XVideoActivity extends BaseActivity
                         // Multi-channel types store one header per channel as
                         // "<id>_<channel>.cache". Single-stream types use "<id>.cache". Readers of
                         // the header files must use the same names.
-                        AppStorage.saveHeader(bitmap, device.getDeviceId() + "_" + channelID + ".cache");
+                        AppStorage.saveHeader(bitmap, deviceID + "_" + channelID + ".cache");
                         // The bitmap is recycled right after saving, so saveHeader must be
                         // finished with it when it returns.
                         bitmap.recycle();
