@@ -108,6 +108,8 @@ public class CaptureAdapter extends RecyclerView.Adapter<CaptureAdapter.CaptureV
                     .load(new ThumbCacheKey(playUrl, name))
                     .centerCrop()
                     .into(holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
