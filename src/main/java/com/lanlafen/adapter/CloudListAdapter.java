@@ -353,7 +353,8 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.Clou
             }
         }
 
-        // Height is set again on every bind from the item's current width. Here the child with id
+        // Height is set again on every bind from the item's current width, once the item has a
+        // width (state 2 needs it). Here the child with id
         // recycler_item is sized, while onCreateViewHolder sizes the inflated root.
         final ViewGroup viewGroup = (ViewGroup) holder.itemView;
         final View itemView = viewGroup.findViewById(R.id.recycler_item);
@@ -366,7 +367,9 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.Clou
                 // The height is two thumbnail rows plus fixed 40, 10 and 70 dp. At density 3 with
                 // a 1080 px item: (1080 - 60) / 3 * 9 / 16 = 191 px per row, giving 120 + 382 + 30
                 // + 210 = 742 px. Dividing by 3 before multiplying truncates early.
-                layoutParams.height = DensityUtil.dp2px(context, 40) + thumbItemHeight * 2 + DensityUtil.dp2px(context, 10) + DensityUtil.dp2px(context, 70);
+                if (viewGroup.getWidth() > 0) {
+                    layoutParams.height = DensityUtil.dp2px(context, 40) + thumbItemHeight * 2 + DensityUtil.dp2px(context, 10) + DensityUtil.dp2px(context, 70);
+                }
             } else {
                 // Without thumbnails the height is a fixed 40 + 100 + 70 dp, which is 630 px at
                 // density 3.
