@@ -146,6 +146,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 
             // Larger numbers come first, giving the newest-first order.
             if(t2>t1) return -1;
+            if(t2==t1) return 0;
             return 1;
         }
     }
