@@ -95,8 +95,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetGrid
     }
 
     /**
-     * The file filter matches on device id only, so images for every channel of this device are
-     * matched against channel 0 presets.
+     * The file filter matches on device id only; images for channels other than 0 are skipped
+     * before matching against channel 0 presets.
      */
     public void loadPresets(final String did) {
         items.clear();
@@ -126,6 +126,9 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetGrid
                 String bs = null;
                 if(parts.length == 3) {
                     int channel = Integer.parseInt(parts[1]);
+                    if (channel != 0) {
+                        continue;
+                    }
                     bs = parts[2].split("\\.")[0];
                 } else {
                     bs = parts[1].split("\\.")[0];
@@ -145,8 +148,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetGrid
         }
         // images left without a matching preset are deleted
         for(Integer key : map.keySet()) {
-            // This can also delete images from other channels of this device whose preset index
-            // has no channel 0 entry.
+            // Images from other channels of this device are skipped above and never deleted here.
             map.get(key).delete();
         }
         notifyDataSetChanged();

@@ -196,6 +196,24 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void addingAPresetKeepsTheSecondLensPresetPictures() throws Exception {
+        Activity screen = openFromCard("LV12", 5, "888888");
+        awaitPicture(screen);
+        // a picture of preset 4 that the second lens saved, named device_channel_index
+        File secondLens = new File(AppStorage.getPresetDir(), "LV12_1_4.jpg");
+        secondLens.getParentFile().mkdirs();
+        assertTrue(secondLens.createNewFile());
+        JTopRecyclerView top = screen.findViewById(R.id.topRecyclerView);
+        top.showControl("LV12", 2);
+        ((ViewGroup) top.getPresetView().getChildAt(1)).getChildAt(0).performClick();
+        MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ask.getInputEditText().setText("3");
+        ask.getActionButton(DialogAction.POSITIVE).performClick();
+        JNatTestSupport.await(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(secondLens.exists());
+    }
+
+    @Test
     public void fullScreenTurnsToLandscapeWithTheToolsOverlay() throws Exception {
         Activity screen = openFromCard("LV8", 5, "888888");
         awaitPicture(screen);
