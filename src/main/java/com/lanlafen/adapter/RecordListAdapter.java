@@ -252,20 +252,17 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
 
         @Override
         public int compareTo(Object o) {
-            // Reads the number from the second '_'-separated part with its last four characters
-            // removed. The entry with the larger number sorts first.
-            String o1 = ((RecordFile)o).file.getName();
-            o1 = o1.split("_")[1];
-            o1 = o1.substring(0,o1.length()-4);
+            // Reads the number from the second '_'-separated part, with its last four characters
+            // removed for two-part names. The entry with the larger number sorts first.
+            String[] p1 = ((RecordFile)o).file.getName().split("_");
+            String o1 = p1.length == 2 ? p1[1].substring(0,p1[1].length()-4) : p1[1];
             long t1 = Long.parseLong(o1);
 
-            String o2 = file.getName();
-            o2 = o2.split("_")[1];
-            o2 = o2.substring(0,o2.length()-4);
+            String[] p2 = file.getName().split("_");
+            String o2 = p2.length == 2 ? p2[1].substring(0,p2[1].length()-4) : p2[1];
             long t2 = Long.parseLong(o2);
 
-            if(t2>t1) return -1;
-            return 1;
+            return Long.compare(t1, t2);
         }
 
     }

@@ -24,7 +24,9 @@ import com.lanlafen.LocalImageDetailActivity;
 import com.lanlafen.Mp4PlayActivity;
 import com.lanlafen.PlaybackActivity;
 import com.lanlafen.PlaybackListActivity;
+import com.lanlafen.adapter.RecordListAdapter;
 import com.lanlafen.core.JNat;
+import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.global.AppStorage;
 import com.x.ifhome.R;
 
@@ -440,5 +442,22 @@ public class PlaybackJobsTest {
 
         slide(mp4.findViewById(R.id.sliderView), 0.5f);
         Screens.await(() -> time.getText().toString().startsWith("50:0"));
+    }
+
+    @Test
+    public void g10ARecordingDownloadedSecondsAfterALocalOneIsListedFirst() throws Exception {
+        Activity list = recordAndSnapThenPlayback("CAM118", 0);
+        File recording = onlyRecording();
+        String duration = recording.getName().split("[_.]")[2];
+        File local = new File(recording.getParent(), "CAM118_1700000000000_" + duration + ".mp4");
+        assertTrue(recording.renameTo(local));
+        File downloaded = new File(AppStorage.getDownloadDir(), "CAM118_1700000005000_" + duration + ".mp4");
+        downloaded.getParentFile().mkdirs();
+        Files.copy(local.toPath(), downloaded.toPath());
+        RecyclerView records = tab(list, R.string.media_tab_local);
+        ((RecordListAdapter) records.getAdapter()).loadRecords((DeviceInfo) list.getIntent().getSerializableExtra("device"));
+        Screens.settle();
+        String newer = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date(1700000005000L));
+        assertNotNull(Screens.find(records.getChildAt(0), newer + ".mp4"));
     }
 }
