@@ -1364,9 +1364,9 @@ public class DeviceCommands {
                 public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
 
                     byte value1 = payload[4];
-                    byte value2 = payload[5];
-                    byte value3 = payload[6];
-                    byte value4 = payload[7];
+                    byte value2 = payload.length > 5 ? payload[5] : 0;
+                    byte value3 = payload.length > 6 ? payload[6] : 0;
+                    byte value4 = payload.length > 7 ? payload[7] : 0;
                     String remark = "";
                     if (value4>0){
                         try {
@@ -2998,10 +2998,10 @@ public class DeviceCommands {
                 @Override
                 public void onResponse(String responseDeviceId, int recvType, int recvTag, byte[] response, int length) {
                     byte result = response[4];
-                    byte pairDevNums = response[5];
-                    byte pairEncCaps = response[6];
-                    byte pairAudioType = response[7];
-                    byte remoteIdLength = response[8];
+                    byte pairDevNums = response.length > 5 ? response[5] : 0;
+                    byte pairEncCaps = response.length > 6 ? response[6] : 0;
+                    byte pairAudioType = response.length > 7 ? response[7] : 0;
+                    byte remoteIdLength = response.length > 8 ? response[8] : 0;
                     String pairRemoteId = "";
                     if (remoteIdLength > 0) {
                         try {
@@ -4141,11 +4141,11 @@ public class DeviceCommands {
                 public void onResponse(String responseDeviceId, int cmdType, int channelIdx, byte[] data, int dataSize) {
                     byte subType = data[4];
                     // Both fields are read before the status is checked, so a failure still passes
-                    // whatever the device put at offsets 5 and 6, never -1. The response must be
-                    // at least 7 bytes either way. remainingCount fills the callback's showDevice
-                    // slot.
-                    byte deviceType = data[5];
-                    byte remainingCount = data[6];
+                    // whatever the device put at offsets 5 and 6, never -1. A field the response
+                    // does not reach is reported as 0. remainingCount fills the callback's
+                    // showDevice slot.
+                    byte deviceType = data.length > 5 ? data[5] : 0;
+                    byte remainingCount = data.length > 6 ? data[6] : 0;
 
                     if (subType == 0) {
                         Log.e("JGetter", "DeviceID:" + responseDeviceId + " subType:" + subType +
@@ -4489,7 +4489,7 @@ public class DeviceCommands {
                 public void onResponse(String responseDeviceId, int cmdType, int channelIdx, byte[] data, int dataSize) {
                     byte subType = data[4];
                     // The status byte is read and passed on whether or not subType is 0.
-                    byte status = data[5];
+                    byte status = data.length > 5 ? data[5] : 0;
 
                     if (subType == 0) {
                         Log.e("JGetter", "DeviceID:" + responseDeviceId + " subType:" + subType + " removeNvsPairStatusRet success");
@@ -7105,7 +7105,7 @@ public class DeviceCommands {
                     if(subType == (byte)0x0) {
                         if (len==14){
                             String sVersion = (buffer[5] *1) + "." + (buffer[6] *1) + "."
-                                    + (((buffer[7] & 0x000000ff) << 8) | ((buffer[8] & 0x000000ff) << 8) | (buffer[9] & 0x000000ff));
+                                    + (((buffer[7] & 0x000000ff) << 16) | ((buffer[8] & 0x000000ff) << 8) | (buffer[9] & 0x000000ff));
                             int nCPUInfo = buffer[10];
                             boolean b = (buffer[11] == (byte)0x1);
                             int type = (((int)buffer[13] << 8) & 0xff00) |
