@@ -55,8 +55,11 @@ public class HardwareDecoder {
     public void deinitDecoder(){
         try {
             if(mCodec!=null){
-                mCodec.stop();
-                mCodec.release();
+                try {
+                    mCodec.stop();
+                } finally {
+                    mCodec.release();
+                }
                 mCodec = null;
             }
 
@@ -104,7 +107,12 @@ public class HardwareDecoder {
             if(inputBufferIndex < 0) return;
             ByteBuffer ibuffer = mInputBuffers[inputBufferIndex];
             ibuffer.clear();
-            ibuffer.put(buffer, 0, length);
+            try {
+                ibuffer.put(buffer, 0, length);
+            } catch (RuntimeException e) {
+                mCodec.queueInputBuffer(inputBufferIndex,0,0,0,0);
+                throw e;
+            }
             mCodec.queueInputBuffer(inputBufferIndex,0,length,0,0);
             for (; ; )  {
                 // The timeout is in microseconds: 10000 is 10 ms. Buffer or format changes loop
