@@ -1470,7 +1470,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
     }
 
     /**
-     * Returns false when logged out or when no cached entry exists yet. A missing or expired entry
+     * Returns false when logged out or when no unexpired cached entry exists yet. A missing or expired entry
      * also starts a token request, whose result is cached for later calls.
      */
     public boolean downloadCloudVideo(String deviceId, String fileIndex, String fileName) {
@@ -1525,7 +1525,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
                 }
             });
         }
-        if (info == null) {
+        if (info == null || info.getCloudTokenExpiredTime() <= System.currentTimeMillis()) {
             return false;
         }
         native_downloadCloudVideo(info.getBucketService(), info.getBucketName(), info.getCloudAccessId(), info.getCloudAccessToken(), info.getCloudSecurityToken(),
