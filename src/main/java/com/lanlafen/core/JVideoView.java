@@ -134,6 +134,7 @@ public class JVideoView extends ViewGroup {
                 // visitor count and time. A record's position in the list is the channel slot it
                 // updates.
                 String[] videoInfos = info.split("\\|");
+                synchronized (channels) {
                 for (int i = 0; i < videoInfos.length; i++) {
                     String[] videoInfo = videoInfos[i].split("_");
                     String device = videoInfo[0];
@@ -224,6 +225,7 @@ public class JVideoView extends ViewGroup {
                             timestamps.remove(device);
                         }
                     }
+                }
                 }
 
             } catch (UnsupportedEncodingException e) {
@@ -477,8 +479,11 @@ public class JVideoView extends ViewGroup {
                 dragPending = false;
                 dragging = false;
                 dragOverlay.invalidate();
-                if (event.getPointerCount() == 1) {
+                if (event.getPointerCount() == 2) {
                     pinching = false;
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    touchX0 = event.getX(remaining);
+                    touchY0 = toGlY(event, remaining);
                     clampTranslation(scaledWidth, scaledHeight);
                     JNat.getInstance().setViewport(translateX, translateY, scaledWidth, scaledHeight, renderIndex);
                 }
@@ -732,7 +737,7 @@ public class JVideoView extends ViewGroup {
                     }
                     // This is reached only right after a double-zoom switch; every other pinch
                     // path has already returned.
-                    JNat.getInstance().setViewport(translateX, translateY, getWidth(), getHeight(), renderIndex);
+                    JNat.getInstance().setViewport(translateX, translateY, scaledWidth, scaledHeight, renderIndex);
                     return true;
                 } else if (!pinching && scaledWidth > baseWidth) {
 
@@ -904,13 +909,15 @@ public class JVideoView extends ViewGroup {
      */
     public void setRenderMode(int renderMode) {
         if (renderMode != this.renderMode) {
-            for (ChannelInfo channelInfo : channels) {
-                channelInfo.device = "";
-                channelInfo.width = 0;
-                channelInfo.height = 0;
+            synchronized (channels) {
+                for (ChannelInfo channelInfo : channels) {
+                    channelInfo.device = "";
+                    channelInfo.width = 0;
+                    channelInfo.height = 0;
+                }
+                visitorCounts.clear();
+                timestamps.clear();
             }
-            visitorCounts.clear();
-            timestamps.clear();
             // The mode is assigned before setFullScreenIndex and rebuildCells, because both read
             // renderMode.
             this.renderMode = renderMode;
@@ -1217,6 +1224,7 @@ public class JVideoView extends ViewGroup {
                     paint.setColor(0x9fffffff);
                     paint.setStrokeWidth(DensityUtil.dpToPx(context, 3));
                     paint.setStyle(Paint.Style.FILL);
+                    paint.setTextSize(DensityUtil.spToPx(context, 16));
 
                     int dx = Math.abs(lastX - downX);
                     int dy = Math.abs(lastY - downY);
@@ -1301,7 +1309,6 @@ public class JVideoView extends ViewGroup {
                     // Centers the text vertically in area, with baseline = (top + bottom -
                     // fm.bottom - fm.top) / 2.
                     int baseline = (area.bottom + area.top - fontMetrics.bottom - fontMetrics.top) / 2;
-                    paint.setTextSize(DensityUtil.spToPx(context, 16));
                     paint.setColor(0xffffffff);
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setStrokeWidth(DensityUtil.dpToPx(getContext(), 1));
