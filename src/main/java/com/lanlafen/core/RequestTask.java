@@ -18,12 +18,12 @@ public abstract class RequestTask implements Runnable{
     private static List<RequestTask> activeTasks = new ArrayList<RequestTask>();
     private Handler handler = new Handler(Looper.getMainLooper());
     private Thread thread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private int timeout = -1;
     private int resendInterval = 4000;
     private byte[] data;
     private byte[] reply;
-    private boolean replied = false;
+    private volatile boolean replied = false;
     private String deviceId;
     private TimeoutCallback callback;
     private String tag = "";
@@ -173,6 +173,7 @@ public abstract class RequestTask implements Runnable{
         while(running&&!replied){
             if(timeout!=-1&&time>=timeout){
                 timedOut = true;
+                running = false;
                 break;
             }
 
@@ -214,6 +215,13 @@ public abstract class RequestTask implements Runnable{
                     onReply(deviceId,reply);
                 }else if(timedOut && callback!=null){
                     callback.onTimeout();
+                }
+                if(timedOut){
+                    synchronized (lock){
+                        if(!running){
+                            activeTasks.remove(RequestTask.this);
+                        }
+                    }
                 }
             }
         });
