@@ -34,7 +34,7 @@ public class DeviceManager implements Runnable {
     /**
      * accountProxy is static so it can be set before the singleton exists.
      */
-    private static DeviceManager instance = null;
+    private static volatile DeviceManager instance = null;
     private static AccountProxy accountProxy = null;
 
     private HashMap<String, DeviceInfo> devices = new HashMap<String, DeviceInfo>();
@@ -55,16 +55,17 @@ public class DeviceManager implements Runnable {
         if (instance == null) {
             synchronized (DeviceManager.class) {
                 if (instance == null) {
-                    instance = new DeviceManager();
-                    instance.thread = new Thread(instance);
-                    instance.thread.start();
+                    DeviceManager manager = new DeviceManager();
                     if (accountProxy != null) {
                         List<DeviceInfo> deviceInfos = new DeviceStore(accountProxy.getContext()).queryAll(accountProxy.getContext(), accountProxy.getAccount());
-                        instance.devices.clear();
+                        manager.devices.clear();
                         for (DeviceInfo deviceInfo : deviceInfos) {
-                            instance.devices.put(deviceInfo.getDeviceId(), deviceInfo);
+                            manager.devices.put(deviceInfo.getDeviceId(), deviceInfo);
                         }
                     }
+                    manager.thread = new Thread(manager);
+                    manager.thread.start();
+                    instance = manager;
                 }
             }
         }
@@ -93,7 +94,9 @@ public class DeviceManager implements Runnable {
             long rowId = store.insertDevice(context, info, accountProxy.getAccount());
             // The row id returned by the insert is narrowed to int.
             info.setRowId((int)rowId);
-            devices.put(info.getDeviceId(), info);
+            synchronized (DeviceManager.class) {
+                devices.put(info.getDeviceId(), info);
+            }
             DeviceRequest request = new DeviceRequest();
             request.requestData = info.toRequestData();
             // 0 = add
@@ -116,7 +119,9 @@ public class DeviceManager implements Runnable {
         Context context = accountProxy.getContext();
         DeviceInfo dev = devices.get(deviceId);
         if (dev != null) {
-            devices.remove(deviceId);
+            synchronized (DeviceManager.class) {
+                devices.remove(deviceId);
+            }
             DeviceStore store = new DeviceStore(context);
             store.deleteEntity(context, dev.getDeviceId(), accountProxy.getAccount());
 
@@ -162,7 +167,7 @@ public class DeviceManager implements Runnable {
      * onResponse; otherwise onTimeout fires after timeout ms. A new call replaces the pending id,
      * listener and timer, so only the latest wait is reported.
      */
-    public void waitForResponse(String deviceId, OperationListener listener, long timeout) {
+    public synchronized void waitForResponse(String deviceId, OperationListener listener, long timeout) {
         try {
             if (timer != null) {
                 timer.cancel();
@@ -176,19 +181,29 @@ public class DeviceManager implements Runnable {
         deviceIds.add(deviceId);
         // Set before the status request is sent so that an early reply still matches.
         pendingDeviceId = deviceId;
-        timer = new Timer();
+        final Timer waitTimer = new Timer();
+        timer = waitTimer;
         // Clearing the pending id makes a reply arriving after the timeout return false from
         // handleResponse. The callback itself is kept, and runs on the main thread like
         // onResponse, since the screens show toasts and dialogs from it.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                pendingDeviceId = "";
+                synchronized (DeviceManager.this) {
+                    if (timer != waitTimer)
+                        return;
+                    pendingDeviceId = "";
+                }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
-                            callback.onTimeout();
+                        OperationListener current = null;
+                        synchronized (DeviceManager.this) {
+                            if (timer == waitTimer)
+                                current = callback;
+                        }
+                        if (current != null) {
+                            current.onTimeout();
                         }
                     }
                 });
@@ -205,10 +220,12 @@ public class DeviceManager implements Runnable {
         if (accountProxy == null || "".equals(accountProxy.getAccount()))
             return deviceInfos;
 
-        Iterator iter = devices.keySet().iterator();
-        while (iter.hasNext()) {
-            String deviceId = (String)iter.next();
-            deviceInfos.add(devices.get(deviceId));
+        synchronized (DeviceManager.class) {
+            Iterator iter = devices.keySet().iterator();
+            while (iter.hasNext()) {
+                String deviceId = (String)iter.next();
+                deviceInfos.add(devices.get(deviceId));
+            }
         }
         Collections.sort(deviceInfos);
         return deviceInfos;
@@ -286,7 +303,7 @@ public class DeviceManager implements Runnable {
     /**
      * Returns true only for the id set by waitForResponse; state 1 is reported as success.
      */
-    public boolean handleResponse(String deviceId, int state, int level) {
+    public synchronized boolean handleResponse(String deviceId, int state, int level) {
         boolean bHandled = false;
         if (deviceId.equals(pendingDeviceId)) {
             pendingDeviceId = "";
@@ -421,8 +438,10 @@ public class DeviceManager implements Runnable {
         dao.clearAll(context);
         HashMap<String, DeviceInfo> deviceMaps = new HashMap<String, DeviceInfo>();
         // Snapshot taken before the map is cleared so the carried-over fields survive.
-        deviceMaps.putAll(devices);
-        devices.clear();
+        synchronized (DeviceManager.class) {
+            deviceMaps.putAll(devices);
+            devices.clear();
+        }
         if (deviceInfos != null) {
             for (DeviceInfo deviceInfo : deviceInfos) {
                 setDeviceFlag(deviceInfo.getDeviceId(), deviceInfo.getFlag());
@@ -440,7 +459,9 @@ public class DeviceManager implements Runnable {
                 deviceInfo.setValue(deviceMaps.get(deviceInfo.getDeviceId()).getValue());
                 deviceInfo.setExpiry(deviceMaps.get(deviceInfo.getDeviceId()).getExpiry());
             }
-            devices.put(deviceInfo.getDeviceId(), deviceInfo);
+            synchronized (DeviceManager.class) {
+                devices.put(deviceInfo.getDeviceId(), deviceInfo);
+            }
         }
         deviceMaps.clear();
     }
@@ -457,7 +478,9 @@ public class DeviceManager implements Runnable {
         if (dev == null) {
             return;
         }
-        devices.put(info.getDeviceId(), info);
+        synchronized (DeviceManager.class) {
+            devices.put(info.getDeviceId(), info);
+        }
         DeviceStore store = new DeviceStore(context);
         store.updateDevice(context, info, accountProxy.getAccount());
 
