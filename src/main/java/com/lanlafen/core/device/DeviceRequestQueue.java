@@ -43,13 +43,6 @@ public class DeviceRequestQueue implements Runnable {
         if (instance == null) {
             synchronized (DeviceRequestQueue.class) {
 
-                if (instance != null)
-                    (instance = new DeviceRequestQueue()).thread.start();
-
-
-            }
-            synchronized (DeviceRequestQueue.class) {
-
                 if (instance == null) {
                     instance = new DeviceRequestQueue();
 
@@ -308,7 +301,8 @@ public class DeviceRequestQueue implements Runnable {
                     synchronized (lock) {
                         try {
                             // No timeout; only enqueue or finishRequest wakes the worker.
-                            lock.wait();
+                            if (busy || fetchNextRequest() == null)
+                                lock.wait();
                         } catch (Exception e) {
                         }
                     }
