@@ -78,6 +78,7 @@ public abstract class BaseNetRequest {
             @Override
             public void run() {
                 JSONObject json = null;
+                failCount = 0;
                 while (shouldRetry()) {
                     ++failCount;
                     String result = owner.get().sendRequest(params);
@@ -328,6 +329,9 @@ public abstract class BaseNetRequest {
         } catch (Exception e) {
             Log.i("BaseNetRequest", "HttpPost request failed2:" + e.getMessage());
         } finally {
+            if (con != null) {
+                con.disconnect();
+            }
             if (buffer != null) {
                 try {
                     buffer.close();
