@@ -71,6 +71,20 @@ public class ShareSettingsTest extends SettingsTestBase {
         return SettingsHub.launch(shadowOf(app).getNextStartedActivity());
     }
 
+    /** Shares camera {@code id} with the friend by typing the friend's share code and a nickname; returns the owner's home. */
+    private static DeviceActivity shareByTypingTheCode(String id, String nickname) throws Exception {
+        SettingsHub.prepare(server, id + ":888888:1", id + ":Porch");
+        String typed = friendsShareCode();
+        SettingsHub.login("owner@example.com");
+        DeviceActivity home = SettingsHub.openHome();
+        Activity add = addUser(shareScreen(home));
+        type(add, R.id.edit_user_id, typed);
+        type(add, R.id.edit_nickname, nickname);
+        rightButton(add).performClick();
+        JNatTestSupport.await(add::isFinishing);
+        return home;
+    }
+
     @Test
     public void scanningAFriendsShareCodeSharesTheCameraAndTheFriendGetsOperatorEntries() throws Exception {
         SettingsHub.prepare(server, "SH1:888888:1", "SH1:Porch");
@@ -103,15 +117,7 @@ public class ShareSettingsTest extends SettingsTestBase {
 
     @Test
     public void aShareTurnedOperatorStaysOneRowAndRevokingRemovesItFromTheCameraAndTheFriendsList() throws Exception {
-        SettingsHub.prepare(server, "SH2:888888:1", "SH2:Porch");
-        String typed = friendsShareCode();
-        SettingsHub.login("owner@example.com");
-        DeviceActivity home = SettingsHub.openHome();
-        Activity add = addUser(shareScreen(home));
-        type(add, R.id.edit_user_id, typed);
-        type(add, R.id.edit_nickname, "Fred");
-        rightButton(add).performClick();
-        JNatTestSupport.await(add::isFinishing);
+        DeviceActivity home = shareByTypingTheCode("SH2", "Fred");
 
         RecyclerView rows = shareScreen(home).findViewById(R.id.recyclerView);
         SettingsHub.layOut(rows);
@@ -136,5 +142,16 @@ public class ShareSettingsTest extends SettingsTestBase {
 
         SettingsHub.login("friend@example.com");
         assertNull(DeviceManager.getInstance().getDevice("SH2"));
+    }
+
+    @Test
+    public void aShareCodeNicknameWithAColonIsSentWithoutIt() throws Exception {
+        DeviceActivity home = shareByTypingTheCode("SH3", "Fr:ed");
+
+        Activity share = shareScreen(home);
+        RecyclerView list = share.findViewById(R.id.recyclerView);
+        SettingsHub.layOut(list);
+        assertEquals(share.getString(R.string.share_name) + ":Fred",
+                ((TextView) list.getChildAt(0).findViewById(R.id.text_name)).getText().toString());
     }
 }

@@ -210,7 +210,7 @@ public class AddShareUserActivity extends BaseActivity implements
 									client.addDeviceShareClient(device.getDeviceId(),
 											device.getDevicePassword(),
 											parseShareNickname(uuid),
-											accessLevel, nickname,
+											accessLevel, safeNickname,
 											new DeviceCommands.AddShareClientCallback() {
 												@Override
 												public void onAddShareClientResult(
