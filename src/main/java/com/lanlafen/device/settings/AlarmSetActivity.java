@@ -1113,6 +1113,8 @@ public class AlarmSetActivity extends BaseActivity {
         sensitivityApi.reset();
         emailConfigApi.reset();
         motionAreaApi.reset();
+        humanTrackApi.reset();
+        humanDetectApi.reset();
         pushRemarkApi.reset();
         audioAlarmApi.reset();
         lightAlarmApi.reset();
