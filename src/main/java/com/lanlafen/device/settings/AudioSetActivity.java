@@ -63,6 +63,10 @@ public class AudioSetActivity extends BaseActivity {
 					@Override
 					public void onResult(String result, int errorCode,
 							int seq, int sensitivity) {
+						if (errorCode != 0) {
+							speakBar.setLoading(false);
+							return;
+						}
 						speakSensitivity = sensitivity;
 
 						speakBar.setLoading(false);
@@ -78,6 +82,10 @@ public class AudioSetActivity extends BaseActivity {
 					@Override
 					public void onResult(String result, int errorCode,
 							int seq, int sensitivity) {
+						if (errorCode != 0) {
+							micBar.setLoading(false);
+							return;
+						}
 						micSensitivity = sensitivity;
 
 						micBar.setLoading(false);
