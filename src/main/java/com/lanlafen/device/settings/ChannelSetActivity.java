@@ -123,6 +123,9 @@ public class ChannelSetActivity extends BaseActivity {
 
     @Override
     public void onClick(View v) {
+        if (pairedStates == null) {
+            return;
+        }
         // A paired channel asks to be unbound; an unpaired one shows the pairing QR code.
         switch (v.getId()) {
             case R.id.bar_channel1:
