@@ -53,7 +53,7 @@ public class DescribesSetActivity extends BaseActivity {
                     bar_mcu.setDetailText(values.get(1));
                     // This is the same product check as in initViews, so the SIM bar is updated
                     // only where it was made visible.
-                    if (device.getProductId() == 23031500003L || device.getProductId() == 23042500001L || device.getProductId() == 23042500001L) {
+                    if (values.size() > 2 && (device.getProductId() == 23031500003L || device.getProductId() == 23042500001L || device.getProductId() == 23042500001L)) {
                         bar_sim.setLoading(false);
                         bar_sim.setDetailText(values.get(2));
                     }
