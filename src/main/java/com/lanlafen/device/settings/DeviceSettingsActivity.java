@@ -206,9 +206,9 @@ public class DeviceSettingsActivity extends BaseActivity {
     @Override
     protected void initData(){
         final Window window = getWindow();
-        // These flags let the settings screen open over the lock screen, and keep the display on
-        // while it is shown.
-        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        // The settings screen is kept off the lock screen, and the display stays on while it is
+        // shown.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                 | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -378,6 +378,8 @@ public class DeviceSettingsActivity extends BaseActivity {
                                             }
                                         });
                                     } else {
+                                        progressDialog.dismiss();
+                                        progressDialog = null;
                                         ToastUtil.showShort(context, error == 2 ? R.string.error_device_password : R.string.operator_failed);
                                     }
                                 }
