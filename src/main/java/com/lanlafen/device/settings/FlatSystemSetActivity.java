@@ -76,6 +76,10 @@ public class FlatSystemSetActivity
       {
         allowMonitorBar.setLoading(false);
         autoAcceptBar.setLoading(false);
+        if (result != 0)
+        {
+          return;
+        }
         allowMonitorState = allowMonitor;
         autoAcceptIndex = autoAcceptVideoCall;
         allowMonitorBar.setSwitch(allowMonitor == 1);
@@ -117,6 +121,10 @@ public class FlatSystemSetActivity
                 dialog = null;
               }
               autoAcceptBar.setLoading(false);
+              if (result != 0)
+              {
+                return;
+              }
               // The device's reply value, not the tapped index, becomes the current selection.
               autoAcceptIndex = autoAcceptVideoCallValue;
               String[] arr = { "10" + context.getString(R.string.seconds), "20" + context.getString(R.string.seconds), "30" + context.getString(R.string.seconds), context.getString(R.string.not_auto_accept) };
