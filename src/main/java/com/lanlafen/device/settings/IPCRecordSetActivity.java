@@ -385,6 +385,12 @@ public class IPCRecordSetActivity extends BaseActivity {
 
     protected void onPlanTimeResult(String tag, int errCode, int maxUser,
                                     int startHour, int startMinute, int endHour, int endMinute) {
+        if (errCode != 0) {
+            planTimeBar.setLoading(false);
+            planTimeBar.setClickable(true);
+            ToastUtil.showShort(context, R.string.operator_failed);
+            return;
+        }
         // These are kept so the plan-time wheels open on the last times the device reported;
         // before any response they are all 0.
         planStartHour = startHour;
