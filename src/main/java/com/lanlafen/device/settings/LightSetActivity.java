@@ -164,8 +164,9 @@ public class LightSetActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Requests the white light plan time and shows it as a range. The callback does not read
-	 * result or h0. h1 to h4 are the start hour, start minute, end hour and end minute.
+	 * Requests the white light plan time and shows it as a range. The callback keeps no times
+	 * when result is nonzero and does not read h0. h1 to h4 are the start hour, start minute,
+	 * end hour and end minute.
 	 */
 	private void loadPlanTime() {
 		whitePlanTimeBar.setLoading(true);
@@ -176,6 +177,10 @@ public class LightSetActivity extends BaseActivity {
 					@Override
 					public void onWhiteLightPlanTimeResult(String deviceId,
 							int result, int h0, int h1, int h2, int h3, int h4) {
+						if (result != 0) {
+							whitePlanTimeBar.setLoading(false);
+							return;
+						}
 						LightSetActivity.this.planStartHour = h1;
 						LightSetActivity.this.planStartMinute = h2;
 						LightSetActivity.this.planEndHour = h3;
@@ -276,7 +281,7 @@ public class LightSetActivity extends BaseActivity {
 	}
 
 	/**
-	 * Stores and shows the value from the callback. It does not read errorCode.
+	 * Stores and shows the value from the callback. A nonzero errorCode only shows a failure toast.
 	 */
 	protected void onBrightnessSet(String deviceId, int errorCode, int value) {
 		if (dialog != null) {
@@ -284,6 +289,12 @@ public class LightSetActivity extends BaseActivity {
 			dialog = null;
 		}
 		
+		if (errorCode != 0) {
+			ToastUtil.showShort(context, R.string.operator_failed);
+			whiteBrightnessBar.setLoading(false);
+			whiteBrightnessBar.setClickable(true);
+			return;
+		}
 		whiteBrightness = value;
 		whiteBrightnessBar.setLoading(false);
 		whiteBrightnessBar.setClickable(true);
@@ -296,6 +307,12 @@ public class LightSetActivity extends BaseActivity {
 	 */
 	protected void onPlanTimeSet(String deviceId,
 			int result, int h0, int h1, int h2, int h3, int h4) {
+		if (result != 0) {
+			ToastUtil.showShort(context, R.string.operator_failed);
+			whitePlanTimeBar.setLoading(false);
+			whitePlanTimeBar.setClickable(true);
+			return;
+		}
 		this.planStartHour = h1;
 		this.planStartMinute = h2;
 		this.planEndHour = h3;
@@ -540,6 +557,10 @@ public class LightSetActivity extends BaseActivity {
 
 	@Override
 	public void onDestroy() {
+		if (dialog != null) {
+			dialog.dismiss();
+			dialog = null;
+		}
 		super.onDestroy();
 		redLightApi.reset();
 		humanoidModeApi.reset();
