@@ -56,9 +56,6 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements JEdit.
 		device = (DeviceInfo) getIntent().getSerializableExtra("device");
 		setContentView(R.layout.activity_device_modify_password);
 
-		// Sent with a null callback, so its result is not handled on this screen.
-		deviceApi.setCloudStorageState(device.getDeviceId(), device.getPassword(), 1, 0, null);
-
 	}
 
 	private void submitPasswordChange() {
