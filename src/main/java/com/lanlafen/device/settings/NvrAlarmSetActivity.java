@@ -232,7 +232,7 @@ public class NvrAlarmSetActivity extends BaseActivity
         pushTextSetTitleBar = (JBar) findViewById(R.id.bar_push_remark_title);
 
 
-        pushTextSetTitleBar.setDetailText(context.getString(R.string.channel) + motionChannel);
+        pushTextSetTitleBar.setDetailText(context.getString(R.string.channel) + (pushRemarkChannel + 1));
         pushTextSetTitleBar.setOnClickListener(this);
         textPushSetTitleBar.setOnClickListener(this);
 
@@ -526,7 +526,7 @@ public class NvrAlarmSetActivity extends BaseActivity
 
         // Looked up last, so nothing earlier in initViews may use motionDetectTitleBar.
         motionDetectTitleBar = (JBar) findViewById(R.id.bar_motion_detect_title);
-        motionDetectTitleBar.setDetailText(context.getString(R.string.channel) + motionChannel);
+        motionDetectTitleBar.setDetailText(context.getString(R.string.channel) + (motionChannel + 1));
         motionDetectTitleBar.setOnClickListener(this);
     }
 
@@ -1239,8 +1239,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                 {
                     w3.setViewAdapter(new DateWheelAdapter(context, 0, 100));
                 }
-                // The wheel opens at the stored sensitivity value, used directly as an index.
-                w3.setCurrentItem(motionDetectSensitivity);
+                // The wheel opens at the stored sensitivity value. One-based models shift it down
+                // by one to get the index.
+                w3.setCurrentItem(DeviceFeatures.getInstance().isOneBasedSensitivity(device.getModel()) ? motionDetectSensitivity - 1 : motionDetectSensitivity);
                 w3.setCyclic(true);
                 break;
             }
