@@ -265,11 +265,15 @@ public class NvrLightSetActivity extends BaseActivity {
 			dialog.dismiss();
 			dialog = null;
 		}
-		// Shows the value from the reply and ends the loading state that was set before the
-		// request.
-		this.brightness = brightness;
+		// Ends the loading state that was set before the request and, on success, shows the value
+		// from the reply.
 		whiteBrightnessBar.setLoading(false);
 		whiteBrightnessBar.setClickable(true);
+		if (errorCode != 0) {
+			ToastUtil.showShort(context, R.string.operator_failed);
+			return;
+		}
+		this.brightness = brightness;
 		whiteBrightnessBar.setDetailText(brightness + "");
 	}
 
