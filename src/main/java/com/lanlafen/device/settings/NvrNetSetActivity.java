@@ -104,9 +104,11 @@ public class NvrNetSetActivity extends BaseActivity {
                 @Override
                 public void onResult(String devicdId, int code, int resultCode, int level) {
                     signalBar.setLoading(false);
-                    signalBar.setClickable(true);
-                    signalLevel = level;
-                    signalBar.setDetailText(level + "");
+                    if (code == 0) {
+                        signalBar.setClickable(true);
+                        signalLevel = level;
+                        signalBar.setDetailText(level + "");
+                    }
                 }
             });
         }
@@ -221,8 +223,10 @@ public class NvrNetSetActivity extends BaseActivity {
                                 public void onNetSignal(String devicdId, int code, int result, int level) {
                                     signalBar.setLoading(false);
                                     signalBar.setClickable(true);
-                                    signalLevel = level;
-                                    signalBar.setDetailText(level + "");
+                                    if (code == 0) {
+                                        signalLevel = level;
+                                        signalBar.setDetailText(level + "");
+                                    }
                                 }
                             });
                         }
@@ -246,8 +250,9 @@ public class NvrNetSetActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
 
-        // Resets the wired and Wi-Fi requests when the screen is destroyed.
+        // Resets the wired, Wi-Fi and signal requests when the screen is destroyed.
         wiredRequest.reset();
         wifiRequest.reset();
+        signalRequest.reset();
     }
 }
