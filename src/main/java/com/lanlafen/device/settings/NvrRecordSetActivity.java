@@ -31,7 +31,8 @@ public class NvrRecordSetActivity extends BaseActivity
 	StorageView storageView;
 	TextView usedText,freeText;
 	DeviceInfo device;
-	MaterialDialog selectDialog,formatDialog;
+	MaterialDialog selectDialog;
+	volatile MaterialDialog formatDialog;
 	int channel=0,recordStatus,recordMode=0,startHour,startMinute,endHour,endMinute;
 
 	DeviceCommands storageApi= new DeviceCommands();
@@ -578,6 +579,8 @@ public class NvrRecordSetActivity extends BaseActivity
 				@Override
 				public void run()
 				{
+					if (formatDialog == null)
+						return;
 					formatDialog.dismiss();
 					formatDialog = null;
 					storageBar.setLoading(true);
