@@ -256,9 +256,10 @@ public class NvsChannelSetActivity extends BaseActivity {
                     imageView.setImageBitmap(bmp);
 
                     // Joining waits for the previous poll loop to exit. That loop already sees
-                    // qrcodeDialog pointing at this new, not-yet-shown dialog, so it breaks at its
-                    // next check, after at most one 2-second sleep.
+                    // qrcodeDialog pointing at this new, not-yet-shown dialog, and the interrupt
+                    // cuts its sleep short, so it breaks at its next check.
                     if (pollThread != null) {
+                        pollThread.interrupt();
                         try {
                             pollThread.join();
                         } catch (InterruptedException e) {
@@ -287,6 +288,9 @@ public class NvsChannelSetActivity extends BaseActivity {
      */
     @Override
     public void onClick(View v) {
+        if (channelStates == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.bar_channel1:
                 if (channelStates[0] == 1) {
@@ -470,6 +474,9 @@ public class NvsChannelSetActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        if (qrcodeDialog != null) {
+            qrcodeDialog.dismiss();
+        }
         super.onDestroy();
         // All three request holders are reset when the screen is destroyed.
         statusRequest.reset();
