@@ -288,7 +288,7 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
     }
 
     Thread countdownThread = null;
-    boolean countdownRunning = false;
+    volatile boolean countdownRunning = false;
 
     // Counts the wait dialog down once a second until stopped or the dialog goes away, then dismisses it
     private Runnable countdownRunnable = new Runnable() {
