@@ -117,6 +117,10 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
         super.onDestroy();
         pairApi.reset();
         controlApi.reset();
+        if (loadingDialog16 != null) {
+            loadingDialog16.dismiss();
+            loadingDialog16 = null;
+        }
     }
 
     @Override
@@ -137,6 +141,7 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
                     setResult(errCode);
                     finish();
                 } else {
+                    pairsBar.setLoading(false);
                     ToastUtil.showShort(context, R.string.operator_failed);
                 }
             }
