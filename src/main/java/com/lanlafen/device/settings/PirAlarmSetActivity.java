@@ -159,7 +159,7 @@ public class PirAlarmSetActivity extends BaseActivity {
 			public void onClick(View v) {
 				receiveAlarmPushBar.getSwitch().setClickable(false);
 				receiveAlarmPushBar.setLoading(true);
-				String loginName=AppPreferences.getInstance().getRecentLoginUserId(context);
+				final String loginName=AppPreferences.getInstance().getRecentLoginUserId(context);
 				// toggle the current user in the list of alarm receivers
 				if(alarmIds.contains(loginName)){
 					alarmIds.remove(loginName);
@@ -172,6 +172,13 @@ public class PirAlarmSetActivity extends BaseActivity {
 				alarmPushApi.setDeviceAlarmIds(device.getDeviceId(), device.getDevicePassword(), alarmIds, new DeviceCommands.AlarmIdsCallback() {
 					@Override
 					public void onAlarmIdsSet(String cameraId, int errorCode) {
+						if(errorCode!=0){
+							if(alarmIds.contains(loginName)){
+								alarmIds.remove(loginName);
+							}else{
+								alarmIds.add(loginName);
+							}
+						}
 						receiveAlarmPushBar.getSwitch().setClickable(true);
 						receiveAlarmPushBar.setLoading(false);
 						receiveAlarmPushBar.setSwitch(alarmIds.contains(AppPreferences.getInstance().getRecentLoginUserId(context)));
@@ -673,6 +680,8 @@ public class PirAlarmSetActivity extends BaseActivity {
 		deviceInfoApi.reset();
 		alarmPushApi.reset();
 		motionDetectApi.reset();
+		trackApi.reset();
+		humanDetectApi.reset();
 		pushRemarkApi.reset();
 		audioAlarmApi.reset();
 		lightAlarmApi.reset();
