@@ -25,6 +25,12 @@ public class PowerSetActivity extends BaseActivity {
     int lowBatteryState = 0;
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        api.reset();
+    }
+
+    @Override
     protected void initViews() {
         lowBatteryBar = (JBar) findViewById(R.id.bar_low_battery);
         lowBatteryBar.setLoading(true);
