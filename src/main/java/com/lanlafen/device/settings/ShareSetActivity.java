@@ -68,8 +68,9 @@ public class ShareSetActivity extends BaseActivity {
                                     public void onResult(String deviceID, final int error, String clientID) {
 
                                         // updateNickname runs whatever the removal error was. The
-                                        // removal error is only examined once updateNickname
+                                        // removal error is examined whether or not updateNickname
                                         // succeeds.
+                                        final int removeError = error;
                                         JNat.getInstance().updateNickname(clientID, deviceID, new JNat.UpdateNicknameCallback() {
                                             @Override
                                             public void onError(int error) {
@@ -77,9 +78,13 @@ public class ShareSetActivity extends BaseActivity {
                                                     loadingDialog.dismiss();
                                                     loadingDialog = null;
                                                 }
-                                                // If updateNickname fails the removal result is not
-                                                // shown. The toast carries updateNickname's own
-                                                // error code instead.
+                                                // If updateNickname fails a successful removal is still
+                                                // applied to the list. The toast carries
+                                                // updateNickname's own error code.
+                                                if (removeError == 0) {
+                                                    adapter.removeUser(clientID);
+                                                    usersBar.setDetailText("" + adapter.getUsers().size());
+                                                }
                                                 ToastUtil.showShort(context, context.getString(R.string.operator_failed) +":"+error);
 
                                             }
@@ -163,10 +168,10 @@ public class ShareSetActivity extends BaseActivity {
                 new DeviceCommands.ShareClientsCallback() {
                     @Override
                     public void onResult(String deviceID, int error, List<String> clients) {
-                        // Only a successful load clears the bar's loading state and replaces the
-                        // adapter contents. Other errors leave the previous list in place.
+                        // Every result clears the bar's loading state. Only a successful load
+                        // replaces the adapter contents. Other errors leave the previous list in place.
+                        usersBar.setLoading(false);
                         if (error == 0) {
-                            usersBar.setLoading(false);
                             usersBar.setDetailText("" + clients.size());
                             adapter.setUsers(clients);
                         } else if (error == 2) {
