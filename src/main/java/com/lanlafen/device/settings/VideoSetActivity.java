@@ -178,6 +178,9 @@ public class VideoSetActivity extends BaseActivity {
                                 // A rejected password ends the screen with result code 1.
                                 setResult(1);
                                 finish();
+                            } else {
+                                videoMaskBar.setLoading(false);
+                                ToastUtil.showShort(context, R.string.operator_failed);
                             }
                         }
                     });
