@@ -58,7 +58,7 @@ public class App extends Application {
 
     /**
      * Links this device's push registration to the account. Failures reach onFailed and are
-     * dropped without any retry.
+     * logged without any retry.
      */
     public void bindAccount2(String account) {
         PushServiceFactory.getCloudPushService().bindAccount(account, new CommonCallback() {
@@ -69,13 +69,13 @@ public class App extends Application {
 
             @Override
             public void onFailed(String s, String s1) {
-
+                Log.e("APP", "bind account failed -- errorcode:" + s + " -- errorMessage:" + s1);
             }
         });
     }
 
     /**
-     * Reverses bindAccount2. As there, failures are dropped.
+     * Reverses bindAccount2. Failures are dropped.
      */
     public void unbindAccount2() {
         PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
@@ -205,7 +205,7 @@ public class App extends Application {
                 standardNotification = intentIo.setDefaults(Notification.DEFAULT_ALL).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                         .setContentIntent(pendingIntent)
                         .setPriority(2)
-                        .setSound(MediaStore.Audio.Media.INTERNAL_CONTENT_URI);
+                        .setSound(null);
             } else {
                 standardNotification = intentIo.setContentIntent(pendingIntent).setPriority(2);
             }
