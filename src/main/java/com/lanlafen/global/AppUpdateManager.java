@@ -6,6 +6,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +28,7 @@ import org.xml.sax.InputSource;
 public class AppUpdateManager
 {
     private boolean checking = false;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
     private static AppUpdateManager instance;
     private List<UpdateListener> listeners = new ArrayList<>();
     private Handler handler = new Handler(Looper.getMainLooper());
@@ -124,7 +125,7 @@ public class AppUpdateManager
         return true;
     }
 
-    public void downloadApk(final String version)
+    public synchronized void downloadApk(final String version)
     {
         if (downloading)
             return;
@@ -158,7 +159,7 @@ public class AppUpdateManager
                     while ( (read = input.read(buffer, 0, buffer.length)) != -1 && downloading) {
                         output.write(buffer, 0, read);
                         total += read;
-                        final int percent = (int)(((float) total / contentLength) * 100);
+                        final int percent = contentLength > 0 ? (int)(((float) total / contentLength) * 100) : 0;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -167,7 +168,7 @@ public class AppUpdateManager
                             }
                         });
                     }
-                    success = (total == contentLength);
+                    success = contentLength < 0 ? downloading : (total == contentLength);
                 } catch (Exception e) {
                     e.printStackTrace();
                     success = false;
@@ -210,9 +211,12 @@ public class AppUpdateManager
             conn = (HttpURLConnection)(new URL(versionUrl).openConnection());
             conn.setConnectTimeout(5000);
             input = new BufferedInputStream(conn.getInputStream());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte buffer[] = new byte[1024];
-            int read = input.read(buffer, 0, 1024);
-            String str = new String(buffer, 0, read, "utf-8");
+            int read;
+            while ((read = input.read(buffer, 0, 1024)) != -1)
+                bytes.write(buffer, 0, read);
+            String str = bytes.toString("utf-8");
             if (str.equals(""))
                 throw new Exception();
 
@@ -222,8 +226,10 @@ public class AppUpdateManager
             throw new Exception();
         } finally {
             try {
-                input.close();
-                conn.disconnect();
+                if (input != null)
+                    input.close();
+                if (conn != null)
+                    conn.disconnect();
             } catch (IOException ee) {
             }
         }
@@ -245,9 +251,12 @@ public class AppUpdateManager
             conn = (HttpURLConnection)(new URL(contentUrl).openConnection());
             conn.setConnectTimeout(5000);
             input = new BufferedInputStream(conn.getInputStream());
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte buffer[] = new byte[2048];
-            int read = input.read(buffer, 0, 2048);
-            str = new String(buffer, 0, read, "utf-8");
+            int read;
+            while ((read = input.read(buffer, 0, 2048)) != -1)
+                bytes.write(buffer, 0, read);
+            str = bytes.toString("utf-8");
             if (str.equals(""))
                 throw new Exception();
         } catch (Exception e) {
@@ -255,8 +264,10 @@ public class AppUpdateManager
             throw new Exception();
         } finally {
             try {
-                input.close();
-                conn.disconnect();
+                if (input != null)
+                    input.close();
+                if (conn != null)
+                    conn.disconnect();
             } catch (IOException ee) {
             }
         }

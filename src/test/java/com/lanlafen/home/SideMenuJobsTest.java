@@ -6,7 +6,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.lanlafen.DeviceActivity;
 import com.lanlafen.FeedbackActivity;
 import com.lanlafen.LoginActivity;
@@ -16,6 +19,7 @@ import com.lanlafen.model.AppPreferences;
 import com.lanlafen.util.AccountHelper;
 import com.lanlafen.util.DecodeUtil;
 import com.lanlafen.widget.JBar;
+import com.sun.net.httpserver.HttpServer;
 import com.x.ifhome.R;
 
 import org.junit.AfterClass;
@@ -25,9 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.CloudServer;
 
@@ -176,6 +185,41 @@ public class SideMenuJobsTest {
         server.publishAppVersion("24.6.18");
         Home.menu(home, R.id.bar_update);
         Home.awaitToast(Home.text(R.string.current_is_latest_version));
+    }
+
+    @Test
+    public void anUpdateServedWithoutItsLengthIsDownloadedAndInstalled() throws Exception {
+        AppPreferences.getInstance().setLastCheckAppUpdateTime(RuntimeEnvironment.getApplication(), System.currentTimeMillis());
+        DeviceActivity home = home();
+        // an update server that sends its files chunked, without a Content-Length
+        server.stop();
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), CloudServer.UPDATE_PORT), 0);
+        chunked.createContext("/app/HomeApp/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/app/HomeApp/".length());
+            String body = name.equals("version_config.xml") ? "<config><app_version>24.7.2</app_version></config>"
+                    : name.equals("24.7.2.apk") ? "placeholder apk 24.7.2\n" : "<p>Version 24.7.2</p>";
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        });
+        chunked.start();
+        // FileProvider keeps the roots of the first test that used it, a folder of that test
+        Map<?, ?> roots = ReflectionHelpers.getStaticField(FileProvider.class, "sCache");
+        roots.clear();
+        try {
+            Home.menu(home, R.id.bar_update);
+            Home.await(() -> Home.dialog().isShowing()
+                    && Home.shows(Home.dialog().getWindow().getDecorView(), Home.text(R.string.app_update)));
+            Home.dialog().getActionButton(DialogAction.POSITIVE).performClick();
+            MaterialDialog download = Home.dialog();
+            Home.await(() -> !download.isShowing());
+            assertTrue(Home.nextStarted().getData().getPath().endsWith("24.7.2.apk"));
+        } finally {
+            chunked.stop(0);
+            roots.clear();
+            server.start();
+        }
     }
 
     @Test
