@@ -101,7 +101,7 @@ public class CameraHelper {
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                     } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
-                    } else {
+                    } else if (focusModes.contains(Camera.Parameters.FOCUS_MODE_FIXED)) {
                         params.setFocusMode(Camera.Parameters.FOCUS_MODE_FIXED);
                     }
                 }
@@ -201,7 +201,7 @@ public class CameraHelper {
                     candidates.add(ps);
                 }
                 Collections.sort(candidates);
-                PreviewSize ps = candidates.get(0);
+                PreviewSize ps = candidates.isEmpty() ? sizeCandidates.get(sizeCandidates.size() - 1) : candidates.get(0);
                 Log.e("CameraHelper", "set framesize " + ps.width + ":" + ps.height);
                 camParas.setPreviewSize(ps.width, ps.height);
             }
@@ -226,6 +226,9 @@ public class CameraHelper {
             if (minFPS > key) {
                 minFPS = key;
             }
+        }
+        if (minFPS == Integer.MAX_VALUE) {
+            return;
         }
         camParas.setPreviewFpsRange(minFPS, 15000);
         Log.e("CameraHelper", "set camera fps:" + minFPS + "---" + 15000);

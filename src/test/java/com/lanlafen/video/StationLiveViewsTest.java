@@ -41,6 +41,7 @@ import stubserver.CloudServer;
 import static com.lanlafen.video.StationScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -326,5 +327,30 @@ public class StationLiveViewsTest {
         click(call, R.id.button_hungup);
         assertTrue(call.isFinishing());
         assertEquals(0, JNat.getInstance().getConnectedSize());
+    }
+
+    /** D9 with a phone camera whose only preview size of those the call takes is 1920x1080. */
+    @Test
+    public void videoCallShowsACameraThatOffersOnlyALargerSize() throws Exception {
+        Camera back = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
+        Camera.Parameters params = back.getParameters();
+        String sizes = params.get("preview-size-values");
+        back.release();
+        params.set("preview-size-values", "1920x1080");
+        try {
+            logIn(server, "DOOR:15");
+            DeviceActivity home = home("DOOR");
+            home.onCallClick(device("DOOR"), 0);
+            Activity call = launch(next());
+            await(() -> JNat.getInstance().getConnectedSize() > 0);
+            click(call, R.id.button_change_camera);
+
+            Camera camera = ReflectionHelpers.getField(CameraHelper.getInstance(), "camera");
+            assertEquals(1920, camera.getParameters().getPreviewSize().width);
+            assertNotNull(shadowOf(camera).getPreviewDisplay());
+            click(call, R.id.button_hungup);
+        } finally {
+            params.set("preview-size-values", sizes);
+        }
     }
 }
