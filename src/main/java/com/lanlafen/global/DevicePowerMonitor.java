@@ -31,7 +31,7 @@ public class DevicePowerMonitor {
 
     private PowerListener listener;
     private Thread pollThread = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     private String deviceId = "";
     private String deviceToken = "";
     private boolean queryPending = false;
