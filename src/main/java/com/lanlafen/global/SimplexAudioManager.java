@@ -68,12 +68,17 @@ public class SimplexAudioManager {
             return false;
         }
 
-        return recorder.getState() == AudioRecord.STATE_INITIALIZED;
+        if (recorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            recorder.release();
+            recorder = null;
+            return false;
+        }
+        return true;
     }
     Handler handler = new Handler(Looper.getMainLooper());
     long lastTime = 0L;
     /**
-     * Fails if a track already exists; only stopPlayout clears it.
+     * Fails if a track already exists; stopPlayout clears it.
      */
     private boolean initPlayTrack() {
         try {
@@ -96,6 +101,8 @@ public class SimplexAudioManager {
 
             if (playTrack.getState() != AudioTrack.STATE_INITIALIZED){
                 Log.e("SimplexAudioManager", "error initTrack");
+                playTrack.release();
+                playTrack = null;
                 return false;
             }
             return true;
@@ -117,7 +124,8 @@ public class SimplexAudioManager {
                     byte[] dt = new byte[frameBytes];
                     if (recorder.read(dt, 0, frameBytes) > 0) {
                         JNat.getInstance().sendAudioBuffer(channelId,dt,frameBytes,recordSampleRate);
-                        if(levelListener != null){
+                        final LevelListener listener = levelListener;
+                        if(listener != null){
                             double rms = computeLevelDb(dt);
                             // Maps the dB value so that 15 gives 0 and 33 gives 1.0. The result is
                             // not clamped.
@@ -127,7 +135,7 @@ public class SimplexAudioManager {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    levelListener.onLevel(level);
+                                    listener.onLevel(level);
                                 }
                             });
                         }
@@ -145,9 +153,12 @@ public class SimplexAudioManager {
             try {
                 if (recorder != null) {
                     recorder.stop();
-                    recorder = null;
                 }
             } catch (IllegalStateException e) { }
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
         }
 
     }
@@ -160,7 +171,7 @@ public class SimplexAudioManager {
     }
 
     private RecordThread recordThread;
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     public void setPlayStreamId(int streamId){
         this.playStreamId = streamId;
@@ -187,12 +198,16 @@ public class SimplexAudioManager {
         } catch (IllegalStateException e) {
             Log.e("SimplexAudioManager", "startRecording failed");
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
             return false;
         }
         // `recording` is set and the thread started only after the recorder confirms it is
         // recording.
         if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
             Log.e("SimplexAudioManager", "startRecording failed");
+            recorder.release();
+            recorder = null;
             return false;
         }
         recording = true;
@@ -208,8 +223,9 @@ public class SimplexAudioManager {
             }
             try {
                 playTrack.stop();
-                playTrack = null;
             } catch (Exception e) { }
+            playTrack.release();
+            playTrack = null;
             Log.e("SimplexAudioManager", "stop playout");
         }
     }
@@ -240,7 +256,8 @@ public class SimplexAudioManager {
             if (this.playSampleRate != playSampleRate) {
                 this.playSampleRate = playSampleRate;
                 stopPlayout();
-                startPlayout();
+                if (!startPlayout())
+                    return false;
             }
             playTrack.write(data,0,length);
             return true;
