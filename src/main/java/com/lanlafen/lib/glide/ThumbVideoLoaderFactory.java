@@ -56,10 +56,15 @@ public class ThumbVideoLoaderFactory implements ModelLoaderFactory<FilePath,Inpu
 			JNat.getInstance().getMp4ThumbData(model.getParent(), model.getName(), bytes, bufSize, dimen);
 			// Needs dimen[0] * dimen[1] to fit within bufSize, since the pixels are read from
 			// bytes.
+			try {
 			bmp = Bitmap.createBitmap(bytes, dimen[0], dimen[1], Bitmap.Config.ARGB_8888);
 			// The height keeps the aspect ratio: 1920x1080 gives 640 * 1080 / 1920 = 360.
 			// Multiplying first avoids losing precision; a zero width throws ArithmeticException.
 			scaleBmp = Bitmap.createScaledBitmap(bmp, maxWidth, maxWidth * dimen[1] / dimen[0], false);
+			} catch (RuntimeException e) {
+				callback.onLoadFailed(e);
+				return;
+			}
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
             scaleBmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
             scaleBmp.recycle();
@@ -79,9 +84,8 @@ public class ThumbVideoLoaderFactory implements ModelLoaderFactory<FilePath,Inpu
 		
 		@Override
 		public ModelLoader.LoadData<InputStream> buildLoadData(FilePath model, int width, int height, Options options) {
-			// As in the stream loader, only the file name goes into the first argument; the parent
-			// folder does not.
-			return new ModelLoader.LoadData<InputStream>(new ObjectKey(model.getName()), new ThumbVideoFetcher(model));
+			// Both the parent folder and the file name go into the first argument.
+			return new ModelLoader.LoadData<InputStream>(new ObjectKey(model.getParent() + "/" + model.getName()), new ThumbVideoFetcher(model));
 		}
 	
 		@Override
