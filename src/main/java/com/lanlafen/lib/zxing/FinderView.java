@@ -82,17 +82,19 @@ public final class FinderView extends View {
 
             // Posts a redraw request every 10 ms, about 100 a second. The handler calls invalidate
             // on the main looper.
-            while (true) {
+            while (!Thread.currentThread().isInterrupted()) {
                 refreshHandler.sendEmptyMessage(0);
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
 
         }
     };
+
+    private Thread refreshThread;
 
     public FinderView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -117,8 +119,25 @@ public final class FinderView extends View {
 
         laserBitmap = ((BitmapDrawable) getResources().getDrawable(R.drawable.scan_laser)).getBitmap();
 
-        new Thread(refreshRunnable).start();
+    }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshThread == null || !refreshThread.isAlive()) {
+            refreshThread = new Thread(refreshRunnable);
+            refreshThread.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+            refreshThread = null;
+        }
+        refreshHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
     /**
