@@ -60,7 +60,7 @@ public class StringSlots implements Serializable {
     }
 
     public void removeAt(int i) {
-        remove(get(i));
+        this.slots[i] = "";
     }
 
     /**
