@@ -14,26 +14,26 @@ public class ToastUtil {
 	public static void showLong(Context cxt, int ResId) {
 		String str=cxt.getString(ResId);		
 		// The length is fixed when the toast is first made; later calls change only the text.
-		if(toast==null) toast=Toast.makeText(cxt,str,Toast.LENGTH_LONG);		
+		if(toast==null) toast=Toast.makeText(cxt.getApplicationContext(),str,Toast.LENGTH_LONG);		
 		else toast.setText(ResId);		
 		toast.show(); 
 	}
 	
 	public static void showLong(Context cxt, CharSequence msg) {
-		if(toast==null) toast=Toast.makeText(cxt,msg,Toast.LENGTH_LONG);		
+		if(toast==null) toast=Toast.makeText(cxt.getApplicationContext(),msg,Toast.LENGTH_LONG);		
 		else toast.setText(msg);    	
 		toast.show(); 
 	}
 	
 	public static void showShort(Context cxt, int ResId) {
-		if(toast==null) toast=Toast.makeText(cxt,cxt.getString(ResId),Toast.LENGTH_SHORT);		
+		if(toast==null) toast=Toast.makeText(cxt.getApplicationContext(),cxt.getString(ResId),Toast.LENGTH_SHORT);		
 		else toast.setText(ResId);
 		toast.show(); 
 	}
 	
 	public static void showShort(Context cxt, CharSequence msg) {
 		try {
-			if(toast==null) toast=Toast.makeText(cxt,msg,Toast.LENGTH_SHORT);		
+			if(toast==null) toast=Toast.makeText(cxt.getApplicationContext(),msg,Toast.LENGTH_SHORT);		
 			else toast.setText(msg);    	
 			toast.show(); 
 		}
