@@ -512,12 +512,6 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
         deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
-                mainHandler.postDelayed(heartbeatTask, 0);
-
-            }
-
-            @Override
-            public void onStop() {
                 // Same hand-over as the talk button: pending resumes are cancelled, playout stops,
                 // then recording starts. Here type 4 also targets the full-screen channel, along
                 // with 13, 6 and 14.
@@ -528,6 +522,12 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     SimplexAudioManager.getInstance().stopPlayout();
                     SimplexAudioManager.getInstance().startRecording(IpcVideoActivity.this.context, 8000, index);
                 }
+            }
+
+            @Override
+            public void onStop() {
+                mainHandler.postDelayed(heartbeatTask, 0);
+
             }
         });
 
@@ -665,6 +665,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                                 loadingView.setVisibility(View.VISIBLE);
                                 connectDevice(device);
                                 DeviceManager.getInstance().setDeviceState(device.getDeviceId(), accessLevel);
+                                device.setState(accessLevel);
                                 if((device.getDeviceType() == 5 || device.getDeviceType() == 7)){
                                     if(device.getVersion() >= JNat.getInstance().parseVersion("9.1.1") && device.getAccessLevel() == 1){
                                         presetLayout.setVisibility(View.VISIBLE);
