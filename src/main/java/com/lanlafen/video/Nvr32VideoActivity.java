@@ -246,6 +246,7 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
                 if (!DensityUtil.isAudioBusy()) {
                     int renderIndex = 0;
                     if (device.getDeviceType() == 13
+                            || device.getDeviceType() == 4
                             || device.getDeviceType() == 6
                             || device.getDeviceType() == 14) {
                         renderIndex = videoView.getFullScreenIndex();
@@ -800,10 +801,8 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
                                         deviceInfoRequester.reset();
                                     }
                                 });
-                                // The entered code is saved as the password before the bind result
-                                // arrives, whatever the outcome.
-                                device.setPassword(text);
-                                DeviceManager.getInstance().updateDevice(device);
+                                // The entered code is saved as the password once the bind
+                                // succeeds.
                                 deviceInfoRequester.bindDevice(deviceID, text, new DeviceCommands.BindDeviceCallback() {
                                     @Override
                                     public void onBindDeviceResult(final String deviceID, final int errorCode, final int deviceType, final int expireTime) {
@@ -812,8 +811,11 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
                                             progressDialog = null;
                                         }
                                         int message = R.string.operator_failed;
-                                        if (errorCode == 0)
+                                        if (errorCode == 0) {
+                                            device.setPassword(text);
+                                            DeviceManager.getInstance().updateDevice(device);
                                             message = R.string.operator_success;
+                                        }
                                         else if (errorCode == 2)
                                             message = R.string.error_device_password;
                                         ToastUtil.showShort(context, message);
