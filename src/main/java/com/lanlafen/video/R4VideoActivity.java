@@ -112,7 +112,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
             flipController = new DeviceCommands();
     Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * Runs 1000 ms after the talk button is released or after the control listener's onStart. It
+     * Runs 1000 ms after the talk button is released or after the control listener's onStop. It
      * ends microphone capture and turns speaker playout back on unless the user muted it. Playout
      * and recording are never left running together by this class: each path stops one before
      * starting the other.
@@ -458,11 +458,6 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
         deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
-                mainHandler.postDelayed(autoSleepTask, 1000);
-            }
-
-            @Override
-            public void onStop() {
                 // Same handover as a talk press: cancel the pending sleep task, stop playout, then
                 // record on the chosen stream.
                 mainHandler.removeCallbacks(autoSleepTask);
@@ -476,6 +471,11 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
                     SimplexAudioManager.getInstance().stopPlayout();
                     SimplexAudioManager.getInstance().startRecording(context, 8000, streamId);
                 }
+            }
+
+            @Override
+            public void onStop() {
+                mainHandler.postDelayed(autoSleepTask, 1000);
             }
         });
         zoomListener = new VideoUtils.ZoomControlListener(context, device, videoView, settingsController);
@@ -1015,6 +1015,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
     @Override
     public void  onPause() {
         super.onPause();
+        mainHandler.removeCallbacks(autoSleepTask);
         // Audio is stopped only when audio is enabled. Playback always stops, and leaving blocks
         // reconnects until onResume.
         if (!DensityUtil.isAudioDisabled()) {
@@ -1088,17 +1089,17 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
                                             }
                                         });
 
-                                        // The input is saved as the password before the bind
-                                        // result is known.
-                                        device.setPassword(input);
-                                        DeviceManager.getInstance().updateDevice(device);
-
                                         settingsController.bindDevice(deviceId, input, new DeviceCommands.BindDeviceCallback() {
                                             @Override
                                             public void onBindDeviceResult(String deviceId, int res, int idx, int value) {
-                                                // A successful bind only shows a toast. The settings
+                                                // A successful bind saves the input as the password
+                                                // and shows a toast. The settings
                                                 // screen is not opened until the button is pressed
                                                 // again.
+                                                if (res == 0) {
+                                                    device.setPassword(input);
+                                                    DeviceManager.getInstance().updateDevice(device);
+                                                }
                                                 if (settingsDialog != null) {
                                                     settingsDialog.dismiss();
                                                     settingsDialog = null;

@@ -19,6 +19,7 @@ import com.lanlafen.core.JNat;
 import com.lanlafen.core.JVideoView;
 import com.lanlafen.global.AppStorage;
 import com.lanlafen.global.CameraHelper;
+import com.lanlafen.global.SimplexAudioManager;
 import com.lanlafen.widget.JTabView;
 import com.x.ifhome.R;
 
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.CloudServer;
 
@@ -220,6 +223,22 @@ public class StationLiveViewsTest {
         tap(r4, tabs.getChildAt(0));
         assertEquals(0, videoView(r4).getFullScreenIndex());
         png(r4, "base_station");
+    }
+
+    /** D5: the base station's control-strip talk button records only while it is held. */
+    @Test
+    public void baseStationControlTalkRecordsOnlyWhileHeld() throws Exception {
+        logIn(server, "BASE:13");
+        Activity r4 = openFromHome("BASE");
+        await(() -> JNat.getInstance().getConnectedSize() > 0);
+        View talk = ReflectionHelpers.getField(r4.findViewById(R.id.deviceControlView), "voiceView");
+        SimplexAudioManager audio = SimplexAudioManager.getInstance();
+        long t = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertTrue(ReflectionHelpers.<Boolean>getField(audio, "recording"));
+        talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertFalse(ReflectionHelpers.<Boolean>getField(audio, "recording"));
     }
 
     /** D6: the 32-channel NVR pages nine channels a tab and streams only the full-screen channel. */
