@@ -88,6 +88,7 @@ public class JTopRecyclerView extends ViewGroup {
         // because onMeasure, onLayout and dragPanel use headerView without a null check.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.JTopRecyclerView);
         int headerResId = ta.getResourceId(0, -1);
+        ta.recycle();
         if(headerResId != -1) {
             // Inflated with no root, so layout params on the XML root are not applied.
             headerView = LayoutInflater.from(context).inflate(headerResId, null);
