@@ -232,10 +232,13 @@ public class MoveSurfaceView extends ViewGroup {
                 offsetY = (int) ((float) offsetY * this.getMeasuredHeight() / lastHeight);
                 lastWidth = this.getMeasuredWidth();
                 lastHeight = this.getMeasuredHeight();
-                // Only the right edge is clamped after rescaling; dragging clamps both axes.
+                // The right edge is clamped after rescaling; the bottom edge is clamped below on every measure.
                 if (offsetX + surfaceView.getMeasuredWidth() > lastWidth) {
                     offsetX = lastWidth - surfaceView.getMeasuredWidth();
                 }
+            }
+            if (offsetY + surfaceView.getMeasuredHeight() > this.getMeasuredHeight()) {
+                offsetY = this.getMeasuredHeight() - surfaceView.getMeasuredHeight();
             }
         }
     }
