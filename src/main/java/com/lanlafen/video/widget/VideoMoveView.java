@@ -140,6 +140,8 @@ public class VideoMoveView extends ViewGroup {
                 // For example, offsetY 300 in a 1920-tall view becomes 150 when the height drops
                 // to 960.
                 offsetY = (int) ((float) offsetY * this.getMeasuredHeight() / lastHeight);
+                offsetX = Math.max(0, Math.min(offsetX, this.getMeasuredWidth() - videoView.getMeasuredWidth()));
+                offsetY = Math.max(0, Math.min(offsetY, this.getMeasuredHeight() - videoView.getMeasuredHeight()));
                 lastWidth = this.getMeasuredWidth();
                 lastHeight = this.getMeasuredHeight();
             }
