@@ -765,6 +765,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 							// toast for result 2.
 							if(result == 0) {
 								device.setPassword(editText);
+								DeviceManager.getInstance().updateDevice(device);
 								
 								refreshDeviceState();
 						        loadingView.setVisibility(View.VISIBLE);
@@ -1029,6 +1030,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		moveSurfaceView.setVisibility(View.GONE);
 		moveSurfaceView.getSurfaceView().setVisibility(View.GONE);
 		CameraHelper.getInstance().releaseCamera();
+		fullScreenMoveMode = false;
 
 		videoModeView.setVisibility(View.GONE);
 		
