@@ -909,7 +909,9 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo entity = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New file names are merged into the cached token, not used to replace it.
-        DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), entity.mergeRecentFiles(files));
+        if (entity != null) {
+            DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), entity.mergeRecentFiles(files));
+        }
         adapter.notifyDataSetChanged();
     }
 
