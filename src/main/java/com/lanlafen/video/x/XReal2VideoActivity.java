@@ -861,6 +861,7 @@ public class XReal2VideoActivity extends BaseActivity implements
                                             // closes it.
                                             if (code == 0) {
                                                 device.setPassword(password);
+                                                DeviceManager.getInstance().updateDevice(device);
                                                 refreshDeviceState();
                                                 loadingView.setVisibility(View.VISIBLE);
                                                 connectDevice(device);
@@ -955,8 +956,8 @@ public class XReal2VideoActivity extends BaseActivity implements
 
     /**
      * Maps the reported quality to a label, for example 1296 gives "1296P" and 480 gives "SD".
-     * Only the HD (1080 to 1439) and SD (360 to 719) bands also update the landscape label
-     * modeText2. Below 360, only modeText is set.
+     * Every band from 360 up also updates the landscape label modeText2. Below 360, only
+     * modeText is set.
      */
     @Override
     public void onVideoSizeChanged(JVideoView view, String id, int width, int height, int quality) {
@@ -964,12 +965,15 @@ public class XReal2VideoActivity extends BaseActivity implements
         if (quality >= 1920) {
             text = "1920P";
             modeText.setText(text);
+            modeText2.setText(text);
         } else if (quality >= 1440) {
             text = "1440P";
             modeText.setText(text);
+            modeText2.setText(text);
         } else if (quality >= 1296) {
             text = "1296P";
             modeText.setText(text);
+            modeText2.setText(text);
         } else if (quality >= 1080) {
             text = "HD";
             modeText.setText(text);
@@ -977,6 +981,7 @@ public class XReal2VideoActivity extends BaseActivity implements
         } else if (quality >= 720) {
             text = "720P";
             modeText.setText(text);
+            modeText2.setText(text);
         } else if (quality >= 360) {
             text = "SD";
             modeText.setText(text);
@@ -1126,8 +1131,10 @@ public class XReal2VideoActivity extends BaseActivity implements
     public void onCloudVideoList(String id, String lastDay, List<String> newFileList) {
         topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo data = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
-        String newList = data.mergeRecentFiles(newFileList);
-        DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), newList);
+        if (data != null) {
+            String newList = data.mergeRecentFiles(newFileList);
+            DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), newList);
+        }
         listAdapter.notifyDataSetChanged();
     }
 
