@@ -59,9 +59,10 @@ public class CloudTabView extends RecyclerView {
     }
 
     public void clearTabs(){
-        // selectedIndex is not reset here, so after refilling, the tab at the old index shows as
+        // selectedIndex is reset here, so after refilling, the first tab shows as
         // highlighted.
         tabs.clear();
+        adapter.selectedIndex = 0;
         adapter.notifyDataSetChanged();
     }
 
