@@ -32,19 +32,21 @@ public class FlickerView extends View {
         // default.
         primaryColor = typedArray.getColor(0, 0xFFDA251C);
         secondaryColor = typedArray.getColor(1, 0xff343131);
+        typedArray.recycle();
     }
 
     private Handler handler = new Handler(Looper.getMainLooper());
+    private volatile Thread ticker;
     public void start() {
         // Calling again while running does nothing, so only one ticking thread exists.
         if (running) {
             return;
         }
         running = true;
-        new Thread() {
+        ticker = new Thread() {
             @Override
             public void run() {
-                while (running) {
+                while (running && ticker == this) {
                     tick++;
                     handler.post(new Runnable() {
                         @Override
@@ -68,7 +70,8 @@ public class FlickerView extends View {
                     }
                 });
             }
-        }.start();
+        };
+        ticker.start();
     }
 
     public void stop() {
