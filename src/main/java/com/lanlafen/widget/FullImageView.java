@@ -377,8 +377,8 @@ public class FullImageView extends ViewGroup {
         } else if (viewMode == 3) {
             // With 16 cells, the i >= 16 branch is never taken, so every cell is visible in this
             // mode.
-            int iWidth = (getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 2)) / 4;
-            int iHeight = (getMeasuredHeight() - DensityUtil.dpToPx(getContext(), 2)) / 4;
+            int iWidth = (getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 3)) / 4;
+            int iHeight = (getMeasuredHeight() - DensityUtil.dpToPx(getContext(), 3)) / 4;
             for (int i = 0; i < cells.size(); i++) {
                 ImageCell item = cells.get(i);
                 if (i >= 16) {
