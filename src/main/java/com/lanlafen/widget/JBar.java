@@ -302,8 +302,8 @@ public class JBar extends RelativeLayout {
 							0, getMeasuredWidth() - iconView.getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 15),
 							getMeasuredHeight());
 				} else if (hasIcon && !arrowVisible) {
-					contentView.layout(DensityUtil.dpToPx(getContext(), 15), 0,
-							getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 10) - iconView.getMeasuredWidth(),
+					contentView.layout(DensityUtil.dpToPx(getContext(), 10), 0,
+							getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 15) - iconView.getMeasuredWidth(),
 							getMeasuredHeight());
 				} else if (!hasIcon && arrowVisible) {
 					contentView.layout(DensityUtil.dpToPx(getContext(), 10) + DensityUtil.dpToPx(getContext(), 20)
@@ -343,10 +343,13 @@ public class JBar extends RelativeLayout {
 			}
 
 			if (hasIcon && !loading) {
+				iconView.setVisibility(View.VISIBLE);
 				iconView.layout(getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 10) - iconView.getMeasuredWidth(),
 						(getMeasuredHeight() - iconView.getMeasuredHeight()) / 2,
 						getMeasuredWidth() - DensityUtil.dpToPx(getContext(), 10),
 						(getMeasuredHeight() - iconView.getMeasuredHeight()) / 2 + iconView.getMeasuredHeight());
+			} else {
+				iconView.setVisibility(View.GONE);
 			}
 
 			if (loading) {
@@ -416,10 +419,13 @@ public class JBar extends RelativeLayout {
 		}
 
 		if (hasIcon && !loading) {
+			iconView.setVisibility(View.VISIBLE);
 			iconView.layout(DensityUtil.dpToPx(getContext(), 10),
 					(getMeasuredHeight() - iconView.getMeasuredHeight()) / 2,
 					DensityUtil.dpToPx(getContext(), 10) + iconView.getMeasuredWidth(),
 					(getMeasuredHeight() - iconView.getMeasuredHeight()) / 2 + iconView.getMeasuredHeight());
+		} else {
+			iconView.setVisibility(View.GONE);
 		}
 
 		if (loading) {
