@@ -174,7 +174,7 @@ public class JEdit extends ViewGroup{
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		if(App.isArab){
 			// right-to-left: text on the right, clear button on the left
-			editText.layout(getMeasuredWidth()-DensityUtil.dp2px(getContext(), 10) - editText.getMeasuredWidth(),0,
+			editText.layout(getMeasuredWidth()-DensityUtil.dp2px(getContext(), 5) - editText.getMeasuredWidth(),0,
 					getMeasuredWidth()-DensityUtil.dp2px(getContext(), 5),getMeasuredHeight());
 			// setEnabled requests a layout, so disabling the field also hides the button here.
 			if(!editText.isEnabled()){
