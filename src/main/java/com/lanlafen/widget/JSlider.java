@@ -83,8 +83,8 @@ public class JSlider extends View{
 				dragging = true;
 			break;
 		case MotionEvent.ACTION_MOVE:{
-				// x over the full width, clamped to 0..1.
-				float p = x / getWidth();
+				// x over the inset track, clamped to 0..1.
+				float p = (x - DensityUtil.dp2px(getContext(), 15)) / (getWidth() - DensityUtil.dp2px(getContext(), 30));
 				if(p<0){
 					progress = 0;
 				}else if(p>1){
@@ -101,7 +101,7 @@ public class JSlider extends View{
 			break;
 		case MotionEvent.ACTION_UP:{
 				dragging = false;
-				float p = x / getWidth();
+				float p = (x - DensityUtil.dp2px(getContext(), 15)) / (getWidth() - DensityUtil.dp2px(getContext(), 30));
 				if(p<0){
 					progress = 0;
 				}else if(p>1){

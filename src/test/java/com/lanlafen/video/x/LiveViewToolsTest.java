@@ -16,6 +16,7 @@ import com.lanlafen.core.JNat;
 import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.device.settings.DeviceSettingsActivity;
 import com.lanlafen.global.CameraHelper;
+import com.lanlafen.util.DensityUtil;
 import com.lanlafen.video.widget.JTopRecyclerView;
 import com.lanlafen.video.widget.VoiceCallView;
 import com.lanlafen.widget.JTopBar;
@@ -169,7 +170,8 @@ public class LiveViewToolsTest {
         View slider = screen.findViewById(R.id.brightnessSlider);
         long t = SystemClock.uptimeMillis();
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 1, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, slider.getWidth() * 0.75f, 1, 0));
+        float inset = DensityUtil.dp2px(screen, 15);
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, inset + (slider.getWidth() - 2 * inset) * 0.75f, 1, 0));
         assertEquals("75", ((TextView) screen.findViewById(R.id.brightnessText)).getText().toString());
         JNatTestSupport.await(() -> logged("JGetter", "JTMTypeSetWhiteLightBrightnessRet success"));
 
