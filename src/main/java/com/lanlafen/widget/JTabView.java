@@ -273,6 +273,7 @@ public class JTabView extends ViewGroup {
         layoutTabs.clear();
 
         selectedIndex = 0;
+        indicatorX = -1;
 
         for (int i = 0; i < titles.length; i++) {
             TextView tab = new TextView(context);
@@ -295,6 +296,7 @@ public class JTabView extends ViewGroup {
         layoutTabs.clear();
 
         selectedIndex = 0;
+        indicatorX = -1;
 
         for (int i = 0; i < titles.length; i++) {
             TextView tab = new TextView(context);
@@ -321,6 +323,7 @@ public class JTabView extends ViewGroup {
         layoutTabs.clear();
 
         selectedIndex = 0;
+        indicatorX = -1;
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
