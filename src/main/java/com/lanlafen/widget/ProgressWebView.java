@@ -70,8 +70,9 @@ public class ProgressWebView extends WebView {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-            if (null != userChromeClient)
-                userChromeClient.onJsAlert(view, url, message, result);
+            if (null != userChromeClient
+                    && userChromeClient.onJsAlert(view, url, message, result))
+                return true;
             return super.onJsAlert(view, url, message, result);
         }
 
