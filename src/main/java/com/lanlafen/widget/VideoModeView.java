@@ -213,6 +213,7 @@ public class VideoModeView extends ViewGroup {
 			firstButton.setText("720P");
 			secondButton.setText("1080P");
 			thirdButton.setText("1440P");
+			thirdButton.setVisibility(View.VISIBLE);
 			fourthButton.setVisibility(View.GONE);
 		} else if (mode == 6) {
 			firstButton.setText("360P");
