@@ -76,6 +76,8 @@ public class ZoomImageView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        if (zoomMatrix == null)
+            return; // called from the parent constructor, before fields are set
         zoomMatrix.reset();
         scale = 1f;
         fit();
