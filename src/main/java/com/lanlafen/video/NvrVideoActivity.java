@@ -604,9 +604,10 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 // release-then-press doesn't restart playout during talk.
                 mainHandler4.removeCallbacks(reconnectTask);
                 if (!DensityUtil.isAudioBlocked()) {
-                    // Types 13, 6 and 14 talk to the full-screen channel. Every other type always
+                    // Types 13, 4, 6 and 14 talk to the full-screen channel. Every other type always
                     // uses stream 0.
                     int streamId = (deviceInfo.getDeviceType() == 13
+                            || deviceInfo.getDeviceType() == 4
                             || deviceInfo.getDeviceType() == 6
                             || deviceInfo.getDeviceType() == 14) ? videoView.getFullScreenIndex() : 0;
                     // Playout is always stopped before recording starts, and reconnectTask stops
@@ -629,15 +630,8 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
-                mainHandler4.postDelayed(reconnectTask, 0L);
-            }
-
-            @Override
-            public void onStop() {
                 mainHandler4.removeCallbacks(reconnectTask);
                 if (!DensityUtil.isAudioBlocked()) {
-                    // Unlike the voice button, this list also includes type 4 when choosing the
-                    // full-screen channel.
                     int streamId = (deviceInfo.getDeviceType() == 13
                             || deviceInfo.getDeviceType() == 4
                             || deviceInfo.getDeviceType() == 6
@@ -646,6 +640,11 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     SimplexAudioManager.getInstance().stopPlayout();
                     SimplexAudioManager.getInstance().startRecording(context, 8000, streamId);
                 }
+            }
+
+            @Override
+            public void onStop() {
+                mainHandler4.postDelayed(reconnectTask, 0L);
             }
         });
         zoomControlListener = new VideoUtils.ZoomControlListener(context, deviceInfo, videoView, deviceInfoClient);
