@@ -473,21 +473,21 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             this.videoView.setChannelSize(1, 1);
         }
         this.deviceControlListener = new VideoUtils.DeviceControlListener(this.context, this.device, this.videoView, this.playController);
-        // These mirror the voice button. onStop stops playout and opens the mic on channel 0.
-        // onStart queues reconnectTask, which closes the mic and resumes playout unless muted.
+        // These mirror the voice button. onStart stops playout and opens the mic on channel 0.
+        // onStop queues reconnectTask, which closes the mic and resumes playout unless muted.
         this.deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
-                Real2VideoActivity.this.mainHandler.postDelayed(Real2VideoActivity.this.reconnectTask, 0);
-            }
-
-            @Override
-            public void onStop() {
                 Real2VideoActivity.this.mainHandler.removeCallbacks(Real2VideoActivity.this.reconnectTask);
                 if (!DensityUtil.isInCall()) {
                     SimplexAudioManager.getInstance().stopPlayout();
                     SimplexAudioManager.getInstance().startRecording(Real2VideoActivity.this.context, 8000, 0);
                 }
+            }
+
+            @Override
+            public void onStop() {
+                Real2VideoActivity.this.mainHandler.postDelayed(Real2VideoActivity.this.reconnectTask, 0);
             }
         });
         this.deviceControlView.setDeviceControlViewListener(this.deviceControlListener);
