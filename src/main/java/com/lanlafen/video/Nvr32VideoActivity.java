@@ -270,13 +270,6 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
         deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
-                // Same ordering as the voice view: the restart is posted so a following onStop can
-                // cancel it.
-                uiHandler.postDelayed(restartPlaybackRunnable, 0);
-            }
-
-            @Override
-            public void onStop() {
                 uiHandler.removeCallbacks(restartPlaybackRunnable);
                 if (!DensityUtil.isAudioBusy()) {
                     int renderIndex = 0;
@@ -289,6 +282,13 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
                     SimplexAudioManager.getInstance().stopPlayout();
                     SimplexAudioManager.getInstance().startRecording(context, 8000, renderIndex);
                 }
+            }
+
+            @Override
+            public void onStop() {
+                // Same ordering as the voice view: the restart is posted so a following onStart can
+                // cancel it.
+                uiHandler.postDelayed(restartPlaybackRunnable, 0);
             }
         });
         zoomListener = new VideoUtils.ZoomControlListener(context, device, videoView, deviceInfoRequester);
