@@ -491,9 +491,9 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 // straight after it starts.
                 mainHandler.removeCallbacks(heartbeatTask);
                 if (!DensityUtil.isAudioBusy()) {
-                    int index = (device.getDeviceType() == 13 || device.getDeviceType() == 6 || device.getDeviceType() == 14) ? videoView.getFullScreenIndex() : 0;
+                    int index = (device.getDeviceType() == 13 || device.getDeviceType() == 4 || device.getDeviceType() == 6 || device.getDeviceType() == 14) ? videoView.getFullScreenIndex() : 0;
                     // Playout is stopped before recording starts at 8000 Hz, so the two directions
-                    // never overlap. Device types 13, 6 and 14 talk to the channel currently shown
+                    // never overlap. Device types 13, 4, 6 and 14 talk to the channel currently shown
                     // full screen; every other type uses channel 0.
                     SimplexAudioManager.getInstance().stopPlayout();
                     SimplexAudioManager.getInstance().startRecording(IpcVideoActivity.this.context, 8000, index);
@@ -513,8 +513,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             @Override
             public void onStart() {
                 // Same hand-over as the talk button: pending resumes are cancelled, playout stops,
-                // then recording starts. Here type 4 also targets the full-screen channel, along
-                // with 13, 6 and 14.
+                // then recording starts.
                 mainHandler.removeCallbacks(heartbeatTask);
                 if (!DensityUtil.isAudioBusy()) {
                     int index = (device.getDeviceType() == 13 || device.getDeviceType() == 4 ||
