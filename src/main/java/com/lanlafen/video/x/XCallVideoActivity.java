@@ -591,7 +591,9 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo tokenInfo = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New entries are merged into the stored token info rather than replacing it.
-        DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), tokenInfo.mergeRecentFiles(list));
+        if (tokenInfo != null) {
+            DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), tokenInfo.mergeRecentFiles(list));
+        }
 		adapter.notifyDataSetChanged();
     }
     
