@@ -743,11 +743,12 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                     cloudSession.bindDevice(device.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
                         @Override
                         public void onBindDeviceResult(String deviceId, int result, int deviceState, int typeCode) {
-                            // On a successful bind the password is kept on this device object and
+                            // On a successful bind the password is saved with the device and
                             // the connection is retried. On failure the activity closes; a result
                             // of 2 is shown as a wrong password.
                             if (result == 0) {
                                 device.setPassword(password);
+                                DeviceManager.getInstance().updateDevice(device);
                                 refreshDeviceState();
                                 loadingView.setVisibility(View.VISIBLE);
                                 connectDevice(device);
