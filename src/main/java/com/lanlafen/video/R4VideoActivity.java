@@ -416,6 +416,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
                     // Only the listed device types record on the full-screen channel; every other
                     // type records on stream 0.
                     int streamId = device.getDeviceType() == 13 ||
+                            device.getDeviceType() == 4 ||
                             device.getDeviceType() == 6 ||
                             device.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
                     SimplexAudioManager.getInstance().stopPlayout();
@@ -462,8 +463,6 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
                 // record on the chosen stream.
                 mainHandler.removeCallbacks(autoSleepTask);
                 if (!DensityUtil.isAudioDisabled()) {
-                    // This list has one more device type than the talk-button list, so the stream
-                    // choice can differ between the two paths.
                     int streamId = device.getDeviceType() == 13 ||
                             device.getDeviceType() == 4 ||
                             device.getDeviceType() == 6 ||
