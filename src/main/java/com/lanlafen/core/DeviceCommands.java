@@ -2308,7 +2308,7 @@ public class DeviceCommands {
                             for (String wifiRes : wifi.split("\\|")) {
                                 try {
                                     // Entries look like "name/security/rssi"; malformed ones are skipped
-                                    String[] ss = wifiRes.split("/");
+                                    String[] ss = wifiRes.split("/(?=[^/]*(/[^/]*)?$)");
                                     String name = ss[0];
                                     // The parsed values are discarded. These calls only reject
                                     // entries whose second or third part is missing or not an
