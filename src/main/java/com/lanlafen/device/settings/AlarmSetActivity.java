@@ -230,9 +230,16 @@ public class AlarmSetActivity extends BaseActivity {
                 alarmPushApi.setDeviceAlarmIds(device.getDeviceId(), device.getPassword(), alarmIds, new DeviceCommands.AlarmIdsCallback() {
                     @Override
                     public void onAlarmIdsSet(String deviceID, int ret) {
+                        if (ret != 0) {
+                            if (alarmIds.contains(userId)) {
+                                alarmIds.remove(userId);
+                            } else {
+                                alarmIds.add(userId);
+                            }
+                        }
                         pushSwitch.getSwitch().setClickable(true);
                         pushSwitch.setLoading(false);
-                        // ret is not consulted. The switch shows the local list as changed above.
+                        // A failed ret undoes the local change, so the switch shows the list the device kept.
                         pushSwitch.setSwitch(alarmIds.contains(AppPreferences.getInstance().getRecentLoginUserId(context)));
                     }
                 });
