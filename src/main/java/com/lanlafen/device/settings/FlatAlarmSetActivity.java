@@ -97,9 +97,16 @@ public class FlatAlarmSetActivity
           @Override
           public void onAlarmIdsSet(String uid, int result)
           {
+            if (result != 0) {
+              if (alarmIds.contains(recentLoginUserId)) {
+                alarmIds.remove(recentLoginUserId);
+              } else {
+                alarmIds.add(recentLoginUserId);
+              }
+            }
             pushSwitchBar.getSwitch().setClickable(true);
             pushSwitchBar.setLoading(false);
-            // The reply's result is not read. The switch reflects the list as changed locally.
+            // A failed result undoes the local change, so the switch shows the list the device kept.
             pushSwitchBar.setSwitch(alarmIds.contains(AppPreferences.getInstance().getRecentLoginUserId(context)));
           }
         });
