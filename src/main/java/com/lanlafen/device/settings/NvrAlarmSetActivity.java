@@ -379,6 +379,13 @@ public class NvrAlarmSetActivity extends BaseActivity
                     @Override
                     public void onAlarmIdsSet(String uuid, int time)
                     {
+                        if (time != 0)
+                        {
+                            if (alarmIds.contains(id))
+                                alarmIds.remove(id);
+                            else
+                                alarmIds.add(id);
+                        }
                         receiveAlarmPushBar.getSwitch().setClickable(true);
                         receiveAlarmPushBar.setLoading(false);
 
