@@ -240,6 +240,7 @@ public class Mp4PlayActivity extends BaseActivity implements JVideoView.VideoVie
     public void onDestroy() {
         super.onDestroy();
 
+        JNat.getInstance().setMp4PlayerCallback(null);
         JNat.getInstance().unloadMp4();
         SimplexAudioManager.getInstance().stopPlayout();
     }
