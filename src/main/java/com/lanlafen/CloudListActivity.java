@@ -202,7 +202,7 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
             // = 0.5 on a 90,000,000 µs clip seeks to 45,000,000.
             @Override
             public void onProgressEnd(float f) {
-                int time = (int) (durationUs * f);
+                long time = (long) (durationUs * (double) f);
                 JNat.getInstance().seekMp4(time);
                 JNat.getInstance().playMp4();
             }
@@ -210,7 +210,7 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
             @Override
             public void onProgressChange(float f) {
                 JNat.getInstance().pauseMp4();
-                int time = (int) (f * durationUs);
+                long time = (long) (durationUs * (double) f);
                 timeText.setText(DensityUtil.formatTime(time / 1000000) + "/"
                         + DensityUtil.formatTime(durationUs / 1000000));
                 JNat.getInstance().seekMp4(time);
