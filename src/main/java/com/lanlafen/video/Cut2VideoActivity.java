@@ -1332,6 +1332,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
     @Override
     public void onPause() {
         super.onPause();
+        uiHandler.removeCallbacks(audioTask);
         // Audio is left alone while DensityUtil.isAudioBusy() reports busy.
         if (!DensityUtil.isAudioBusy()) {
             SimplexAudioManager.getInstance().stopPlayout();
