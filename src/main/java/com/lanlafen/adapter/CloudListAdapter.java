@@ -255,13 +255,16 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.Clou
                         final String fileName = recentFileList.get(i).name;
                         String playUrl = JNat.getInstance().getCloudVideoPlayUrl(device.getDevId(), recentFileList.get(i).name);
                         // With an empty play URL the slot is still made visible and clickable, but
-                        // its image and time text are not set here.
+                        // its image and time text are cleared.
                         if (!playUrl.equals("")) {
                             Glide.with(context)
                                     .load(new ThumbCacheKey(playUrl, recentFileList.get(i).name))
                                     .centerCrop()
                                     .into(thumbList.get(i));
                             timeList.get(i).setText(recentFileList.get(i).formatTime(context));
+                        } else {
+                            Glide.with(context).clear(thumbList.get(i));
+                            timeList.get(i).setText("");
                         }
                         cardList.get(i).setVisibility(View.VISIBLE);
                         cardList.get(i).setOnClickListener(new View.OnClickListener() {
