@@ -813,39 +813,39 @@ public class DeviceCommands {
     }
 
     public interface NetSignalCallback {
-        void onNetSignal(String p0, int p1, int p2, int p3);
+        void onNetSignal(String deviceId, int result, int signal, int level);
     }
 
     public interface RedLightModeCallback {
-        void onRedLightMode(String p0, int p1, int p2, int p3);
+        void onRedLightMode(String deviceId, int result, int mode, int value);
     }
 
     public interface PlanTimeCallback {
-        void onPlanTime(String p0, int p1, int p2, int p3, int p4, int p5, int p6);
+        void onPlanTime(String deviceId, int result, int planEnabled, int startHour, int startMinute, int endHour, int endMinute);
     }
 
     public interface SetNetworkConfigCallback {
-        void onNetworkConfig(String p0, int p1);
+        void onNetworkConfig(String deviceId, int result);
     }
 
     public interface SmtpConfigCallback {
-        void onSmtpConfig(String p0, int p1, String p2, int p3, boolean p4, int p5, String p6, String p7, String p8, String p9);
+        void onSmtpConfig(String deviceId, int result, String smtpServer, int smtpPort, boolean sslEnable, int sslPort, String username, String smtpPassword, String sender, String receiver);
     }
 
     public interface MotionDetectExCallback {
-        void onMotionDetectEx(String p0, int p1, int p2, int p3);
+        void onMotionDetectEx(String deviceId, int result, int state, int sensitivity);
     }
 
     public interface RecordInfoExCallback {
-        void onRecordInfoEx(String p0, int p1, int p2, int p3, int p4, int p5, int p6);
+        void onRecordInfoEx(String deviceId, int result, int mode, int value1, int value2, int value3, int value4);
     }
 
     public interface MotionDetectCallback {
-        void onMotionDetect(String p0, int p1, int p2);
+        void onMotionDetect(String deviceId, int result, int state);
     }
 
     public interface RecordFilesCallback {
-        void onRecordFiles(String p0, int p1, List<String> p2, boolean p3);
+        void onRecordFiles(String deviceId, int result, List<String> files, boolean hasMore);
     }
 
     public void getDeviceRecordFiles(String deviceId, String password, long time, int ch, RecordFilesCallback cb) {
@@ -1289,7 +1289,7 @@ public class DeviceCommands {
     }
 
     public interface StorageInfoCallback {
-        void onResult(String deviceId, int subType, int arg1, int arg2);
+        void onResult(String deviceId, int subType, int total, int used);
     }
 
     public interface PirStateCallback {
@@ -1902,7 +1902,7 @@ public class DeviceCommands {
 
     public interface IntCallback7
     {
-        void onSmtpConfigExResult(String did, int i);
+        void onSmtpConfigExResult(String deviceId, int result);
     }
 
     public interface IntCallback11 {
@@ -1911,16 +1911,16 @@ public class DeviceCommands {
 
     public interface RedLightModeListener
     {
-        void onRedLightModeResult(String did, int i, int j, int k);
+        void onRedLightModeResult(String deviceId, int result, int onHour, int offHour);
     }
 
     public interface RecordStreamTypeListener {
-        public void onRecordStreamTypeResult(String did, int i, int j, int k);
+        public void onRecordStreamTypeResult(String deviceId, int result, int type, int maxTime);
     }
 
     public interface SpeakValueListener
     {
-        void onSpeakValueResult(String did, int i, int j, int k);
+        void onSpeakValueResult(String deviceId, int result, int type, int value);
     }
 
     public interface WhiteLightPlanTimeCallback {
@@ -4509,7 +4509,7 @@ public class DeviceCommands {
 
     public interface HumaniodCutListener
     {
-        void onHumaniodCutState(String did, int i, int j, int k);
+        void onHumaniodCutState(String deviceId, int result, int enabled, int sensitivity);
     }
     public interface AlarmSettingsListener { void onAlarmSettings(String deviceId, int subType, int success, 
         int alarmInterval, int alarmPic, int motionDetectState, int playAudio, 
@@ -4517,32 +4517,32 @@ public class DeviceCommands {
 
     public interface AutoAcceptListener
     {
-        void onAutoAcceptSet(String did, int i, int j);
+        void onAutoAcceptSet(String deviceId, int result, int autoAccept);
     }
 
     public interface AudioAlarmStateListener
     {
-        void onAudioAlarmState(String did, int i, int j, int k);
+        void onAudioAlarmState(String deviceId, int result, int playing, int audioLength);
     }
 
     public interface AllowMonitorListener
     {
-        void onAllowMonitorSet(String did, int i, int j);
+        void onAllowMonitorSet(String deviceId, int result, int allowed);
     }
 
     public interface ArrayCallback
     {
-        public void onChannelsInfo(String did, int i, int j, int ai[], int ai1[], int ai2[], String as[]);
+        public void onChannelsInfo(String deviceId, int result, int success, int chState[], int chOrder[], int chType[], String chGroupName[]);
     }
 
     public interface AllowAlarmLightListener
     {
-        void onAllowAlarmLightSet(String did, int i, int j);
+        void onAllowAlarmLightSet(String deviceId, int result, int allowed);
     }
 
     public interface AllowAlarmAudioListener
     {
-        void onAllowAlarmAudioSet(String did, int i, int j);
+        void onAllowAlarmAudioSet(String deviceId, int result, int allowed);
     }
     public interface ScreenTimeListener { void onScreenTime(String deviceId, int subType, int success, int screenTime); }
     public interface ByteArrayCallback2 { void onCustomCommand(String deviceId, int subType, byte[] data); }
@@ -6427,7 +6427,7 @@ public class DeviceCommands {
 
     public interface LightAlarmStateCallback
     {
-        void onLightAlarmState(String did, int i, int j, int k);
+        void onLightAlarmState(String deviceId, int result, int brightness, int channel);
     }
 
     public interface HumanoidServiceListener
@@ -6437,7 +6437,7 @@ public class DeviceCommands {
 
     public interface PirAlarmIntervalCallback
     {
-        public void onPirAlarmInterval(String did, int i, int j, int k);
+        public void onPirAlarmInterval(String deviceId, int result, int interval, int intervalTime);
     }
 
     public interface PowerValueCallback {
@@ -6446,7 +6446,7 @@ public class DeviceCommands {
 
     public interface LowPowerAlarmStateCallback
     {
-        void onLowPowerAlarmState(String did, int i, int j, int k);
+        void onLowPowerAlarmState(String deviceId, int result, int channel, int state);
     }
 
     public interface HumaniodLightStateListener
@@ -6461,7 +6461,7 @@ public class DeviceCommands {
 
     public interface PushRemarkCallback
     {
-        void onResult(String did, int i, int j, String s);
+        void onResult(String deviceId, int result, int success, String remark);
     }
 
     public static class PairDeviceInfo implements Serializable, Comparable
@@ -6559,7 +6559,7 @@ public class DeviceCommands {
     }
 
     public interface PairDevicesInfosCallback {
-        public void onPairDevicesInfos(String did, int i, List<PairDeviceInfo> list);
+        public void onPairDevicesInfos(String deviceId, int result, List<PairDeviceInfo> list);
     }
 
     public interface AutoScreenTimeListener
@@ -6568,7 +6568,7 @@ public class DeviceCommands {
     }
 
     public interface RecordModeCallback {
-        public void onResult(String did, int i, int j, int k);
+        public void onResult(String deviceId, int result, int value1, int value2);
     }
 
     public interface AlarmRecordStateListener
@@ -6577,7 +6577,7 @@ public class DeviceCommands {
     }
 
     public interface StringArrayCallback {
-        void onResult(String did, int i, String as[], int ai[], int ai1[], int ai2[], int ai3[], int j);
+        void onResult(String deviceId, int result, String names[], int x[], int y[], int width[], int height[], int maskCount);
     }
 
     public interface VideoMaskAreaCallback {
@@ -6593,7 +6593,7 @@ public class DeviceCommands {
     }
 
     public interface RecordPlanTimeCallback {
-        public void onResult(String did, int i, int j, int k, int l, int i1, int j1);
+        public void onResult(String deviceId, int result, int channel, int startHour, int startMinute, int endHour, int endMinute);
     }
 
     public interface GetPirPlanTimeListener
@@ -6607,7 +6607,7 @@ public class DeviceCommands {
 
     public interface PowerModeCallback
     {
-        void onResult(String did, int i, int j, int k);
+        void onResult(String deviceId, int result, int value1, int value2);
     }
 
     public interface DeviceInfoCallback3 {
@@ -6644,7 +6644,7 @@ public class DeviceCommands {
 
     public interface DeviceTimeCallback
     {
-        void onResult(String did, int i, long l, int j);
+        void onResult(String did, int i, long seconds, int timezone);
     }
 
     public interface TimestampCallback {
