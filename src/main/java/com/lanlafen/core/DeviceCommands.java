@@ -1336,23 +1336,23 @@ public class DeviceCommands {
     }
 
     // region PairDeviceRemark
-    public void setPairDeviceRemark(String deviceId, String tag, int code,
+    public void setPairDeviceRemark(String deviceId, String password, int code,
                                     int subCode, String remark,
                                     final PairDeviceRemarkCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
+            byte[] passwordBytes = password.getBytes("utf-8");
             byte[] remarkBytes = remark.getBytes("utf-8");
-            byte[] data = new byte[8 + tagBytes.length + remarkBytes.length];
+            byte[] data = new byte[8 + passwordBytes.length + remarkBytes.length];
             data[0] = 17;
             data[1] = 56;
             data[2] = 17;
             data[3] = 56;
             data[4] = (byte) code;
             data[5] = (byte) subCode;
-            data[6] = (byte) tagBytes.length;
+            data[6] = (byte) passwordBytes.length;
             data[7] = (byte) remarkBytes.length;
-            System.arraycopy(tagBytes, 0, data, 8, tagBytes.length);
-            System.arraycopy(remarkBytes, 0, data, 8 + tagBytes.length,
+            System.arraycopy(passwordBytes, 0, data, 8, passwordBytes.length);
+            System.arraycopy(remarkBytes, 0, data, 8 + passwordBytes.length,
                     remarkBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -1395,16 +1395,16 @@ public class DeviceCommands {
     // endregion
 
     // region GetEmailSMTPConfigEx
-    public void getSmtpConfig(String deviceId,String tag, final DeviceInfoCallback callback) {
+    public void getSmtpConfig(String deviceId,String password, final DeviceInfoCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[5 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[5 + passwordBytes.length];
             data[0] = 16;
             data[1] = -125;
             data[2] = 16;
             data[3] = -125;
-            data[4] = (byte) tagBytes.length;
-            System.arraycopy(tagBytes, 0, data, 5, tagBytes.length);
+            data[4] = (byte) passwordBytes.length;
+            System.arraycopy(passwordBytes, 0, data, 5, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("getDeviceSMTPConfigEx");
@@ -1487,11 +1487,11 @@ public class DeviceCommands {
     // endregion
 
     // region PairDeviceValue
-    public void setPairDeviceValue(String deviceId, String tag, int value1, int value2,
+    public void setPairDeviceValue(String deviceId, String password, int value1, int value2,
                                    int value3, int value4, final PairDeviceValueCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[9 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[9 + passwordBytes.length];
             data[0] = 17;
             data[1] = 54;
             data[2] = 17;
@@ -1500,8 +1500,8 @@ public class DeviceCommands {
             data[5] = (byte) value2;
             data[6] = (byte) value3;
             data[7] = (byte) value4;
-            data[8] = (byte) tagBytes.length;
-            System.arraycopy(tagBytes, 0, data, 9, tagBytes.length);
+            data[8] = (byte) passwordBytes.length;
+            System.arraycopy(passwordBytes, 0, data, 9, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("setDevicePairDeviceValue");
@@ -1593,21 +1593,21 @@ public class DeviceCommands {
     // endregion
 
     // region PirInterval
-    public void setPirInterval(String deviceId, String tag, int interval, int channelNo, final PirIntervalCallback callback) {
+    public void setPirInterval(String deviceId, String password, int interval, int channelNo, final PirIntervalCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[10 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[10 + passwordBytes.length];
             data[0] = 17;
             data[1] = -110;
             data[2] = 17;
             data[3] = -110;
-            data[4] = (byte) tagBytes.length;
+            data[4] = (byte) passwordBytes.length;
             data[5] = (byte) channelNo;
             data[6] = (byte) (interval >> 24 & 0xFF);
             data[7] = (byte) (interval >> 16 & 0xFF);
             data[8] = (byte) (interval >> 8 & 0xFF);
             data[9] = (byte) (interval & 0xFF);
-            System.arraycopy(tagBytes, 0, data, 10, tagBytes.length);
+            System.arraycopy(passwordBytes, 0, data, 10, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("setDevicePirInterval");
@@ -1645,17 +1645,17 @@ public class DeviceCommands {
     // endregion
 
     // region SpeakerValue
-    public void getSpeakerValue(String deviceId, String tag,int channelNo, final SpeakerValueCallback callback) {
+    public void getSpeakerValue(String deviceId, String password,int channelNo, final SpeakerValueCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[6 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordBytes.length];
             data[0] = 17;
             data[1] = -122;
             data[2] = 17;
             data[3] = -122;
-            data[4] = (byte) tagBytes.length;
+            data[4] = (byte) passwordBytes.length;
             data[5] = (byte) channelNo;
-            System.arraycopy(tagBytes, 0, data, 6, tagBytes.length);
+            System.arraycopy(passwordBytes, 0, data, 6, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("getDeviceSpeakValue");
@@ -1688,22 +1688,22 @@ public class DeviceCommands {
     // endregion
 
     // region PirPlanTime
-    public void setPirPlanTime(String deviceId, String tag, int startHour, int startMinute,
+    public void setPirPlanTime(String deviceId, String password, int startHour, int startMinute,
                                int endHour, int endMinute, int channelNo, final PirPlanTimeCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[10 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[10 + passwordBytes.length];
             data[0] = 17;
             data[1] = -106;
             data[2] = 17;
             data[3] = -106;
-            data[4] = (byte) tagBytes.length;
+            data[4] = (byte) passwordBytes.length;
             data[5] = (byte) channelNo;
             data[6] = (byte)startHour;
             data[7] = (byte)startMinute;
             data[8] = (byte)endHour;
             data[9] = (byte)endMinute;
-            System.arraycopy(tagBytes, 0, data, 10, tagBytes.length);
+            System.arraycopy(passwordBytes, 0, data, 10, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("setDevicePirPlanTime");
@@ -1739,16 +1739,16 @@ public class DeviceCommands {
     // endregion
 
     // region GetStroageInfo
-    public void getStorageInfo(String deviceId, String tag,final StorageInfoCallback callback) {
+    public void getStorageInfo(String deviceId, String password,final StorageInfoCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[5 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[5 + passwordBytes.length];
             data[0] = 16;
             data[1] = 39;
             data[2] = 16;
             data[3] = 39;
-            data[4] = (byte) tagBytes.length;
-            System.arraycopy(tagBytes, 0, data, 5, tagBytes.length);
+            data[4] = (byte) passwordBytes.length;
+            System.arraycopy(passwordBytes, 0, data, 5, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("getDeviceStroageInfo");
@@ -1783,18 +1783,18 @@ public class DeviceCommands {
     // endregion
 
     // region PirState
-    public void setPirState(String deviceId, String tag,int channelNo, int state, final PirStateCallback callback) {
+    public void setPirState(String deviceId, String password,int channelNo, int state, final PirStateCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[7 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[7 + passwordBytes.length];
             data[0] = 17;
             data[1] = 68;
             data[2] = 17;
             data[3] = 68;
-            data[4] = (byte) tagBytes.length;
+            data[4] = (byte) passwordBytes.length;
             data[5] = (byte) channelNo;
             data[6] = (byte) state;
-            System.arraycopy(tagBytes, 0, data, 7, tagBytes.length);
+            System.arraycopy(passwordBytes, 0, data, 7, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("setDevicePirState");
@@ -1827,16 +1827,16 @@ public class DeviceCommands {
     // endregion
 
     // region SystemDescribes
-    public void getSystemDescribes(String deviceId, String tag,  final StringListCallback callback) {
+    public void getSystemDescribes(String deviceId, String password,  final StringListCallback callback) {
         try {
-            byte[] tagBytes = tag.getBytes("utf-8");
-            byte[] data = new byte[6 + tagBytes.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordBytes.length];
             data[0] = 18;
             data[1] = 48;
             data[2] = 18;
             data[3] = 48;
-            data[4] = (byte) tagBytes.length;
-            System.arraycopy(tagBytes, 0, data, 6, tagBytes.length);
+            data[4] = (byte) passwordBytes.length;
+            System.arraycopy(passwordBytes, 0, data, 6, passwordBytes.length);
             channel.cancel();
             channel.setDeviceId(deviceId);
             channel.setTag("getDeviceSystemDescribes");
@@ -3226,17 +3226,17 @@ public class DeviceCommands {
 
 
     // MARK: - 设置视频模式
-    public void setDeviceVideoMode2(final String deviceid, String nonce, final int mode2,int channelId, final StatusCallback callback) {
+    public void setDeviceVideoMode2(final String deviceid, String password, final int mode2,int channelId, final StatusCallback callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
+            byte[] passwordData = password.getBytes("utf-8");
 
-            byte[] buf = new byte[7 + nonceData.length];
+            byte[] buf = new byte[7 + passwordData.length];
             buf[0] = buf[2] = (byte)0x12;
             buf[1] = buf[3] = (byte)0x24;
-            buf[4] = (byte)nonceData.length;
+            buf[4] = (byte)passwordData.length;
             buf[5] = (byte)channelId;
             buf[6] = (byte)mode2;
-            System.arraycopy(nonceData, 0, buf, 7, nonceData.length);
+            System.arraycopy(passwordData, 0, buf, 7, passwordData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -3279,17 +3279,17 @@ public class DeviceCommands {
     }
 
     // MARK: - 设置视频传输格式
-    public void setDeviceVideoFormat(final String deviceid, String nonce, final int channelId, final int videoFormat, final VideoFormatSetCallback callback) {
+    public void setDeviceVideoFormat(final String deviceid, String password, final int channelId, final int videoFormat, final VideoFormatSetCallback callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
+            byte[] passwordData = password.getBytes("utf-8");
 
-            byte[] buf = new byte[7 + nonceData.length];
+            byte[] buf = new byte[7 + passwordData.length];
             buf[0] = buf[2] = (byte)0x11;
             buf[1] = buf[3] = (byte)0x40;
-            buf[4] = (byte)nonceData.length;
+            buf[4] = (byte)passwordData.length;
             buf[5] = (byte)channelId;
             buf[6] = (byte)videoFormat;
-            System.arraycopy(nonceData, 0, buf, 7, nonceData.length);
+            System.arraycopy(passwordData, 0, buf, 7, passwordData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -3329,17 +3329,17 @@ public class DeviceCommands {
     }
 
     // MARK: - 翻转设备视频通道
-    public void flipDeviceVideoFrame(final String deviceid, String nonce, final int channelId,  final FlipFrameCallback callback) {
+    public void flipDeviceVideoFrame(final String deviceid, String password, final int channelId,  final FlipFrameCallback callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
+            byte[] passwordData = password.getBytes("utf-8");
 
-            byte[] buf = new byte[6 + nonceData.length];
+            byte[] buf = new byte[6 + passwordData.length];
             buf[0] = buf[2] = (byte)0x10;
             buf[1] = buf[3] = (byte)0x75;
-            buf[4] = (byte)nonceData.length;
+            buf[4] = (byte)passwordData.length;
             buf[5] = (byte)channelId;
 
-            System.arraycopy(nonceData, 0, buf, 6, nonceData.length);
+            System.arraycopy(passwordData, 0, buf, 6, passwordData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -3378,23 +3378,23 @@ public class DeviceCommands {
     }
 
     // MARK: - 添加共享设备
-    public void addDeviceShareClient(final String deviceid, String nonce, final String name, final int channelId,  String addClientAccountId, final AddShareClientCallback callback) {
+    public void addDeviceShareClient(final String deviceid, String password, final String name, final int channelId,  String addClientAccountId, final AddShareClientCallback callback) {
         try {
             // The name and account id travel as one UTF-8 string joined by "|". Its length goes in
-            // byte 6 and its bytes follow the nonce.
+            // byte 6 and its bytes follow the password.
             String tmpName = name + "|" + addClientAccountId;
 
-            byte[] nonceData = nonce.getBytes("utf-8");
+            byte[] passwordData = password.getBytes("utf-8");
             byte[] nameData = tmpName.getBytes("utf-8");
 
-            byte[] buf = new byte[7 + nonceData.length + nameData.length];
+            byte[] buf = new byte[7 + passwordData.length + nameData.length];
             buf[0] = buf[2] = (byte)0x10;
             buf[1] = buf[3] = (byte)0x63;
-            buf[4] = (byte)nonceData.length;
+            buf[4] = (byte)passwordData.length;
             buf[5] = (byte)channelId;
             buf[6] = (byte)nameData.length;
-            System.arraycopy(nonceData, 0, buf, 7, nonceData.length);
-            System.arraycopy(nameData, 0, buf, 7 + nonceData.length, nameData.length);
+            System.arraycopy(passwordData, 0, buf, 7, passwordData.length);
+            System.arraycopy(nameData, 0, buf, 7 + passwordData.length, nameData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -3448,7 +3448,7 @@ public class DeviceCommands {
     }
 
     // MARK: - 设置视频遮罩区域
-    public void setDeviceVideoMaskArea(final String deviceid, String nonce, final int channelId, final String[] titles, final int[] x, final int[] y, final int[] w, final int[] h, final int type, final VideoMaskSetCallback callback) {
+    public void setDeviceVideoMaskArea(final String deviceid, String password, final int channelId, final String[] titles, final int[] x, final int[] y, final int[] w, final int[] h, final int type, final VideoMaskSetCallback callback) {
         try {
             int calcLength = 0;
             for (int i = 0; i < type; i++) {
@@ -3456,17 +3456,17 @@ public class DeviceCommands {
                 calcLength += tmpByte.length;
             }
 
-            byte[] nonceData = nonce.getBytes("utf-8");
-            byte[] buf = new byte[7 + nonceData.length + type * 8 + type + calcLength];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] buf = new byte[7 + passwordData.length + type * 8 + type + calcLength];
 
             buf[0] = buf[2] = (byte)0x10;
             buf[1] = buf[3] = (byte)0x96;
-            buf[4] = (byte)nonceData.length;
+            buf[4] = (byte)passwordData.length;
             buf[5] = (byte)channelId;
             buf[6] = (byte)type;
-            System.arraycopy(nonceData, 0, buf, 7, nonceData.length);
+            System.arraycopy(passwordData, 0, buf, 7, passwordData.length);
 
-            int offset = nonceData.length + 7;
+            int offset = passwordData.length + 7;
             for (int i=0; i<type; i++) {
                 // Each of x, y, w and h is sent as a big-endian 16-bit value, and only the low 16
                 // bits survive, so 70000 goes out as 4464.
@@ -3484,7 +3484,7 @@ public class DeviceCommands {
             }
 
             // one length byte per title, followed by the title bytes
-            offset = nonceData.length + 7 + type * 8;
+            offset = passwordData.length + 7 + type * 8;
             int bodyLength = 0;
             for (int i=0; i<type; i++) {
                 // Titles must be at most 127 UTF-8 bytes. The length byte is signed, and a
@@ -3538,20 +3538,20 @@ public class DeviceCommands {
     }
 
     // MARK: - 按时间移动摄像头
-    public void moveCameraWithTime(final String deviceid, String nonce, int channelId, int direction, int duration, final MoveCameraCallback callback) {
+    public void moveCameraWithTime(final String deviceid, String password, int channelId, int direction, int duration, final MoveCameraCallback callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
+            byte[] passwordData = password.getBytes("utf-8");
 
-            byte[] buf = new byte[10 + nonceData.length];
+            byte[] buf = new byte[10 + passwordData.length];
             buf[0] = buf[2] = (byte)0x10;
             buf[1] = buf[3] = (byte)0x98;
-            buf[4] = (byte)nonceData.length;
+            buf[4] = (byte)passwordData.length;
             buf[5] = (byte)channelId;
             buf[6] = (byte)direction;
             buf[7] = 4;
             buf[8] = (byte)((duration >> 8) & 0x00FF);
             buf[9] = (byte)(duration & 0x00FF);
-            System.arraycopy(nonceData, 0, buf, 10, nonceData.length);
+            System.arraycopy(passwordData, 0, buf, 10, passwordData.length);
             Log.e("qq", "moveCameraWithTime:" + direction + " " + duration);
 
             this.channel.cancel();
@@ -3593,18 +3593,18 @@ public class DeviceCommands {
     public interface IntCallback3 extends MoveCameraCallback {}
 
     // MARK: - 设置设备密码
-    public void modifyDevicePassword(final String deviceid, String nonce, String originalPwd, final ModifyPasswordCallback callback) {
+    public void modifyDevicePassword(final String deviceid, String password, String newPassword, final ModifyPasswordCallback callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
-            byte[] originalPwdData = originalPwd.getBytes("utf-8");
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] newPasswordData = newPassword.getBytes("utf-8");
 
-            byte[] buf = new byte[6 + nonceData.length + originalPwdData.length];
+            byte[] buf = new byte[6 + passwordData.length + newPasswordData.length];
             buf[0] = buf[2] = (byte)0x10;
             buf[1] = buf[3] = (byte)0x11;
-            buf[4] = (byte)nonceData.length;
-            buf[5] = (byte)originalPwdData.length;
-            System.arraycopy(nonceData, 0, buf, 6, nonceData.length);
-            System.arraycopy(originalPwdData, 0, buf, nonceData.length + 6, originalPwdData.length);
+            buf[4] = (byte)passwordData.length;
+            buf[5] = (byte)newPasswordData.length;
+            System.arraycopy(passwordData, 0, buf, 6, passwordData.length);
+            System.arraycopy(newPasswordData, 0, buf, passwordData.length + 6, newPasswordData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -3640,15 +3640,15 @@ public class DeviceCommands {
 
 
     // MARK: - 绑定摄像头
-    public void bindDevice(final String deviceid, final String nonce, final BindDeviceCallback callback) {
+    public void bindDevice(final String deviceid, final String password, final BindDeviceCallback callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
+            byte[] passwordData = password.getBytes("utf-8");
 
-            byte[] buf = new byte[5 + nonceData.length];
+            byte[] buf = new byte[5 + passwordData.length];
             buf[0] = buf[2] = (byte)0x10;
             buf[1] = buf[3] = (byte)0x61;
-            buf[4] = (byte)nonceData.length;
-            System.arraycopy(nonceData, 0, buf, 5, nonceData.length);
+            buf[4] = (byte)passwordData.length;
+            System.arraycopy(passwordData, 0, buf, 5, passwordData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -3682,7 +3682,7 @@ public class DeviceCommands {
                                 // not cancel the request whose reply is being handled. The app
                                 // token is the only entry passed, and no callback is attached.
                                 DeviceCommands channel = new DeviceCommands();
-                                channel.setDeviceAlarmIds(deviceid, nonce, deviceids, null);
+                                channel.setDeviceAlarmIds(deviceid, password, deviceids, null);
                             }
                             if (callback != null) {
                                 callback.onBindDeviceResult(deviceid, StatusCode, pwdType, deviceID);
@@ -3701,7 +3701,7 @@ public class DeviceCommands {
                                 deviceids.add(JNat.getInstance().getAppToken());
 
                                 DeviceCommands channel = new DeviceCommands();
-                                channel.setDeviceAlarmIds(deviceid, nonce, deviceids, null);
+                                channel.setDeviceAlarmIds(deviceid, password, deviceids, null);
                             }
                             if (callback != null) {
                                 callback.onBindDeviceResult(deviceid, StatusCode, pwdType, deviceID);
@@ -3731,14 +3731,14 @@ public class DeviceCommands {
 
 
     // MARK: - 重启设备
-    public void rebootDevice(final String deviceid, String nonce, final IntCallback6 callback) {
+    public void rebootDevice(final String deviceid, String password, final IntCallback6 callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
-            byte[] buf = new byte[5 + nonceData.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] buf = new byte[5 + passwordData.length];
             buf[0] = buf[2] = (byte)0x10;
             buf[1] = buf[3] = (byte)0x09;
-            buf[4] = (byte)nonceData.length;
-            System.arraycopy(nonceData, 0, buf, 5, nonceData.length);
+            buf[4] = (byte)passwordData.length;
+            System.arraycopy(passwordData, 0, buf, 5, passwordData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -3773,16 +3773,16 @@ public class DeviceCommands {
     }
 
     // MARK: - 设置设备的唤醒通道
-    public void setDeviceWakeupChannel(final String deviceid, String nonce, final int channelId,  final WakeupChannelCallback callback) {
+    public void setDeviceWakeupChannel(final String deviceid, String password, final int channelId,  final WakeupChannelCallback callback) {
         try {
-            byte[] nonceData = nonce.getBytes("utf-8");
-            byte[] buf = new byte[7 + nonceData.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] buf = new byte[7 + passwordData.length];
             buf[0] = buf[2] = (byte)0x11;
             buf[1] = buf[3] = (byte)0x66;
-            buf[4] = (byte)nonceData.length;
+            buf[4] = (byte)passwordData.length;
             buf[5] = buf[6] = (byte)channelId;
 
-            System.arraycopy(nonceData, 0, buf, 7, nonceData.length);
+            System.arraycopy(passwordData, 0, buf, 7, passwordData.length);
 
             this.channel.cancel();
             this.channel.setDeviceId(deviceid);
@@ -5752,15 +5752,15 @@ public class DeviceCommands {
     }
 
     /**
-     * Sends command 0x12 0x18 with index and cut as argument bytes. For remoteID "ab" the packet
+     * Sends command 0x12 0x18 with index and cut as argument bytes. For password "ab" the packet
      * is 9 bytes: 12 18 12 18 02 index cut 61 62.
      */
-    public void setDeviceHumaniodCutState(final String DeviceID, String RemoteID, int index, int cut, final HumanoidCutListener listener) {
+    public void setDeviceHumaniodCutState(final String DeviceID, String password, int index, int cut, final HumanoidCutListener listener) {
         try {
-            // A null remoteID throws here, and the empty catch then returns before the channel is
+            // A null password throws here, and the empty catch then returns before the channel is
             // touched, so the listener is never called.
-            byte[] remotedata = RemoteID.getBytes("utf-8");
-            byte[] data = new byte[remotedata.length + 7];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[passwordData.length + 7];
 
             int indexh = 0x12;
             int indexl = 0x18;
@@ -5773,11 +5773,11 @@ public class DeviceCommands {
             // This is the byte count of the UTF-8 form, not the character count, and only its low
             // 8 bits are kept. The remote ID therefore has to stay within 255 bytes for the field
             // to match the appended data.
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
             data[5] = (byte) index;
             data[6] = (byte) cut;
 
-            System.arraycopy(remotedata, 0, data, 7, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 7, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(DeviceID);
@@ -5818,10 +5818,10 @@ public class DeviceCommands {
      * Same layout and reply handling as t0, with command 0x12 0x22 (reply type 0x1222) and enable
      * as the second argument byte.
      */
-    public void setDeviceHumaniodDrawState(final String deviceID, String remoteID, int index, int enable, final HumanoidDrawListener listener) {
+    public void setDeviceHumaniodDrawState(final String deviceID, String password, int index, int enable, final HumanoidDrawListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[7 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[7 + passwordData.length];
 
             int indexh = 0x12;
             int indexl = 0x22;
@@ -5830,11 +5830,11 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
             data[5] = (byte) index;
             data[6] = (byte) enable;
 
-            System.arraycopy(remotedata, 0, data, 7, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 7, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -5867,10 +5867,10 @@ public class DeviceCommands {
      * Same layout and reply handling as t0, with command 0x11 0x16 (reply type 0x1116) and enable
      * as the second argument byte.
      */
-    public void setDeviceHumaniodLightState(final String deviceID, String remoteID, int index, int enable, final HumanoidLightListener listener) {
+    public void setDeviceHumaniodLightState(final String deviceID, String password, int index, int enable, final HumanoidLightListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[7 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[7 + passwordData.length];
 
             int indexh = 0x11;
             int indexl = 0x16;
@@ -5879,11 +5879,11 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
             data[5] = (byte) index;
             data[6] = (byte) enable;
 
-            System.arraycopy(remotedata, 0, data, 7, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 7, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -5916,10 +5916,10 @@ public class DeviceCommands {
      * Same layout and reply handling as t0, with command 0x11 0x10 (reply type 0x1110) and enable
      * as the second argument byte.
      */
-    public void setDeviceHumaniodTrackState(final String deviceID, String remoteID, int index, int enable, final HumanoidTrackListener listener) {
+    public void setDeviceHumaniodTrackState(final String deviceID, String password, int index, int enable, final HumanoidTrackListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[7 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[7 + passwordData.length];
 
             int indexh = 0x11;
             int indexl = 0x10;
@@ -5928,11 +5928,11 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
             data[5] = (byte) index;
             data[6] = (byte) enable;
 
-            System.arraycopy(remotedata, 0, data, 7, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 7, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -5965,10 +5965,10 @@ public class DeviceCommands {
      * Same layout and reply handling as t0, with command 0x11 0x08 (reply type 0x1108) and enable
      * as the second argument byte.
      */
-    public void setDeviceHumaniodDetectState(final String deviceID, String remoteID, int index, int enable, final HumanoidDetectListener listener) {
+    public void setDeviceHumaniodDetectState(final String deviceID, String password, int index, int enable, final HumanoidDetectListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[7 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[7 + passwordData.length];
 
             int indexh = 0x11;
             int indexl = 0x08;
@@ -5977,11 +5977,11 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
             data[5] = (byte) index;
             data[6] = (byte) enable;
 
-            System.arraycopy(remotedata, 0, data, 7, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 7, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -6011,13 +6011,13 @@ public class DeviceCommands {
     }
 
     /**
-     * Query with a single argument byte, index, so the header is 6 bytes. For remoteID "ab" the
+     * Query with a single argument byte, index, so the header is 6 bytes. For password "ab" the
      * packet is 8 bytes: 11 60 11 60 02 index 61 62, and the reply type is 0x1160.
      */
-    public void getDeviceNetSignal(final String deviceID, String remoteID, int index, final NetSignalListener listener) {
+    public void getDeviceNetSignal(final String deviceID, String password, int index, final NetSignalListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[6 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordData.length];
             int indexh = 0x11;
             int indexl = 0x60;
 
@@ -6025,12 +6025,12 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
 
             data[5] = (byte) index;
 
             // The remote ID starts at offset 6 here because there is only one argument byte.
-            System.arraycopy(remotedata, 0, data, 6, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 6, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -6066,10 +6066,10 @@ public class DeviceCommands {
      * Same layout as w, with command 0x11 0x82 and reply type 0x1182. On failure it reports 0 and
      * 0.
      */
-    public void getDeviceMicValue(final String deviceID, String remoteID, int index, final MicValueListener listener) {
+    public void getDeviceMicValue(final String deviceID, String password, int index, final MicValueListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[6 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordData.length];
             int indexh = 0x11;
             int indexl = 0x82;
 
@@ -6077,11 +6077,11 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
 
             data[5] = (byte) index;
 
-            System.arraycopy(remotedata, 0, data, 6, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 6, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -6114,10 +6114,10 @@ public class DeviceCommands {
      * Requests the motion detection area for one index, command 0x10 0x90 and reply type 0x1090.
      * The reply carries a width by height grid of one byte per cell.
      */
-    public void getDeviceMotionDetectArea(final String deviceID, String remoteID, int index, final ByteArrayCallback listener) {
+    public void getDeviceMotionDetectArea(final String deviceID, String password, int index, final ByteArrayCallback listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[6 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordData.length];
             int indexh = 0x10;
             int indexl = 0x90;
 
@@ -6125,10 +6125,10 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
             data[5] = (byte) index;
 
-            System.arraycopy(remotedata, 0, data, 6, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 6, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -6186,10 +6186,10 @@ public class DeviceCommands {
      * Same layout as w, with command 0x11 0x52 and reply type 0x1152. On failure it reports enable
      * 0 and powerCount 0.
      */
-    public void getDeviceLowPowerAlarmState(final String DeviceID, String remoteID, int index, final LowPowerAlarmListener listener) {
+    public void getDeviceLowPowerAlarmState(final String DeviceID, String password, int index, final LowPowerAlarmListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[6 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordData.length];
 
             int indexh = 0x11;
             int indexl = 0x52;
@@ -6198,11 +6198,11 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
 
             data[5] = (byte) index;
 
-            System.arraycopy(remotedata, 0, data, 6, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 6, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(DeviceID);
@@ -6237,10 +6237,10 @@ public class DeviceCommands {
      * Same layout as w, with command 0x10 0x35 and reply type 0x1035. The reply carries a single
      * value byte.
      */
-    public void setDeviceEmailAlarmState(final String deviceID, String remoteID, int index, final EmailAlarmListener listener) {
+    public void setDeviceEmailAlarmState(final String deviceID, String password, int index, final EmailAlarmListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[6 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordData.length];
             int indexh = 0x10;
             int indexl = 0x35;
 
@@ -6248,10 +6248,10 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
             data[5] = (byte) index;
 
-            System.arraycopy(remotedata, 0, data, 6, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 6, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -6285,10 +6285,10 @@ public class DeviceCommands {
      * Same layout as w, with command 0x12 0x02 and reply type 0x1202. On failure it reports 0 and
      * 0.
      */
-    public void getDeviceLightAlarmState(final String DeviceID, String remoteID, int index, final LightAlarmStateListener listener) {
+    public void getDeviceLightAlarmState(final String DeviceID, String password, int index, final LightAlarmStateListener listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[6 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[6 + passwordData.length];
 
             int indexh = 0x12;
             int indexl = 0x02;
@@ -6297,11 +6297,11 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
 
             data[5] = (byte) index;
 
-            System.arraycopy(remotedata, 0, data, 6, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 6, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(DeviceID);
@@ -6334,10 +6334,10 @@ public class DeviceCommands {
      * Takes no argument bytes, so the header is only 5 bytes and the remote ID starts at offset 5.
      * The reply type is 0x1069.
      */
-    public void getDeviceNetworkConfig(final String deviceID, String remoteID, final NetworkConfigCallback listener) {
+    public void getDeviceNetworkConfig(final String deviceID, String password, final NetworkConfigCallback listener) {
         try {
-            byte[] remotedata = remoteID.getBytes("utf-8");
-            byte[] data = new byte[5 + remotedata.length];
+            byte[] passwordData = password.getBytes("utf-8");
+            byte[] data = new byte[5 + passwordData.length];
             int indexh = 0x10;
             int indexl = 0x69;
 
@@ -6345,9 +6345,9 @@ public class DeviceCommands {
             data[1] = (byte) indexl;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) remotedata.length;
+            data[4] = (byte) passwordData.length;
 
-            System.arraycopy(remotedata, 0, data, 5, remotedata.length);
+            System.arraycopy(passwordData, 0, data, 5, passwordData.length);
 
             channel.cancel();
             channel.setDeviceId(deviceID);
@@ -6670,23 +6670,23 @@ public class DeviceCommands {
 
     private DisconnectListener disconnectListener = null;
 
-	public void getPairDevicesInfos(String deviceId, String code,
+	public void getPairDevicesInfos(String deviceId, String password,
 			PairDevicesInfosCallback callback) {
-		// A null code or a failed encoding throws before the channel is touched. The exception is
+		// A null password or a failed encoding throws before the channel is touched. The exception is
 		// swallowed, no request is sent and the callback is never called.
 		try {
 
-			byte[] codeBytes = code.getBytes("utf-8");
-            // Request frame: command word in bytes 0–1, repeated in 2–3, code length at 4, then
-            // the code bytes. The length byte keeps only the low 8 bits, so the code must encode
+			byte[] passwordBytes = password.getBytes("utf-8");
+            // Request frame: command word in bytes 0–1, repeated in 2–3, password length at 4, then
+            // the password bytes. The length byte keeps only the low 8 bits, so the password must encode
             // to at most 255 UTF-8 bytes.
-            byte[] data = new byte[5 + codeBytes.length];
+            byte[] data = new byte[5 + passwordBytes.length];
             data[0] = 0x11;
             data[1] = 0x30;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) (codeBytes.length);
-            System.arraycopy(codeBytes, 0, data, 5, codeBytes.length);
+            data[4] = (byte) (passwordBytes.length);
+            System.arraycopy(passwordBytes, 0, data, 5, passwordBytes.length);
 			
 			// Every command reuses the same channel, so it is cancelled and fully reconfigured
 			// first. The expected type must be set before setCallback, because setCallback starts
@@ -6789,20 +6789,20 @@ public class DeviceCommands {
 		
 	}
 
-	public void setDeviceLightAlarmState(String deviceId, String code, int state1, int state2, final LightAlarmStateCallback callback) {
+	public void setDeviceLightAlarmState(String deviceId, String password, int state1, int state2, final LightAlarmStateCallback callback) {
 		try {
-			byte[] codeBytes = code.getBytes("utf-8");
-            // state1 and state2 go at 5 and 6 and the code follows from 7. Each int is cast to a
+			byte[] passwordBytes = password.getBytes("utf-8");
+            // state1 and state2 go at 5 and 6 and the password follows from 7. Each int is cast to a
             // byte, so only its low 8 bits are sent.
-            byte[] data = new byte[5 + codeBytes.length + 2];
+            byte[] data = new byte[5 + passwordBytes.length + 2];
             data[0] = 0x12;
             data[1] = 0x04;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) (codeBytes.length);
+            data[4] = (byte) (passwordBytes.length);
             data[5] = (byte) state1;
             data[6] = (byte) state2;
-            System.arraycopy(codeBytes, 0, data, 7, codeBytes.length);
+            System.arraycopy(passwordBytes, 0, data, 7, passwordBytes.length);
 			
 			channel.cancel();
 			channel.setDeviceId(deviceId);
@@ -6838,18 +6838,18 @@ public class DeviceCommands {
 		
 	}
 	
-	public void getPirAlarmInterval(String deviceId, String code, int ch, final PirAlarmIntervalCallback callback) {
+	public void getPirAlarmInterval(String deviceId, String password, int ch, final PirAlarmIntervalCallback callback) {
 		try {
-			byte[] codeBytes = code.getBytes("utf-8");
-			// One extra byte carries the channel at index 5, and the code starts at 6.
-			byte[] data = new byte[5 + 1 + codeBytes.length];
+			byte[] passwordBytes = password.getBytes("utf-8");
+			// One extra byte carries the channel at index 5, and the password starts at 6.
+			byte[] data = new byte[5 + 1 + passwordBytes.length];
 			data[0] = 0x11;
 			data[1] = (byte) 0x90;
 			data[2] = data[0];
 			data[3] = data[1];
-			data[4] = (byte) (codeBytes.length);
+			data[4] = (byte) (passwordBytes.length);
 			data[5] = (byte) ch;
-			System.arraycopy(codeBytes, 0, data, 6, codeBytes.length);
+			System.arraycopy(passwordBytes, 0, data, 6, passwordBytes.length);
 			
 			channel.cancel();
 			channel.setDeviceId(deviceId);
@@ -6884,21 +6884,21 @@ public class DeviceCommands {
 		
 	}
 
-	public void setDeviceLowPowerAlarmState(String deviceId, String code, int state, int level,
+	public void setDeviceLowPowerAlarmState(String deviceId, String password, int state, int level,
 			final LowPowerAlarmStateCallback callback) {
 		try {
-			byte[] codeBytes = code.getBytes("utf-8");
-            // state goes at 5 and level at 6, each truncated to 8 bits, and the code follows from
+			byte[] passwordBytes = password.getBytes("utf-8");
+            // state goes at 5 and level at 6, each truncated to 8 bits, and the password follows from
             // 7.
-            byte[] data = new byte[5 + codeBytes.length + 2];
+            byte[] data = new byte[5 + passwordBytes.length + 2];
             data[0] = 0x11;
             data[1] = 0x50;
             data[2] = data[0];
             data[3] = data[1];
-            data[4] = (byte) (codeBytes.length);
+            data[4] = (byte) (passwordBytes.length);
             data[5] = (byte) state;
             data[6] = (byte) level;
-            System.arraycopy(codeBytes, 0, data, 7, codeBytes.length);
+            System.arraycopy(passwordBytes, 0, data, 7, passwordBytes.length);
 			
 			channel.cancel();
 			channel.setDeviceId(deviceId);
@@ -6951,18 +6951,18 @@ public class DeviceCommands {
     public void setPowerMode(String deviceId, String password, int type, int mode, final PowerModeCallback callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+5+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+5+passwordBytes.length];
             cmd[0] = (byte)0x12;
             cmd[1] = (byte)0x52;
 
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
 
-            cmd[4] = (byte)btmd5.length;
+            cmd[4] = (byte)passwordBytes.length;
             cmd[5] = (byte)type;
             cmd[6] = (byte)mode;
-            System.arraycopy(btmd5, 0, cmd, 2+5, btmd5.length);
+            System.arraycopy(passwordBytes, 0, cmd, 2+5, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -6997,14 +6997,14 @@ public class DeviceCommands {
     public void getDeviceTime(final String deviceId, String password, final DeviceTimeCallback callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+3+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+3+passwordBytes.length];
             cmd[0] = (byte)0x10;
             cmd[1] = (byte)0x05;
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
-            cmd[4] = (byte)btmd5.length;
-            System.arraycopy(btmd5, 0, cmd, 2+3, btmd5.length);
+            cmd[4] = (byte)passwordBytes.length;
+            System.arraycopy(passwordBytes, 0, cmd, 2+3, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -7038,17 +7038,17 @@ public class DeviceCommands {
     public void setDevicePreset(String deviceId, String password, int nStartChannel, int nChannelNum, int nPresetNum, final FiveValueCallback callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+6+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+6+passwordBytes.length];
             cmd[0] = (byte)0x12;
             cmd[1] = (byte)0x14;
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
-            cmd[4] = (byte)btmd5.length;
+            cmd[4] = (byte)passwordBytes.length;
             cmd[5] = (byte)nStartChannel;
             cmd[6] = (byte)nChannelNum;
             cmd[7] = (byte)nPresetNum;
-            System.arraycopy(btmd5, 0, cmd, 2+6, btmd5.length);
+            System.arraycopy(passwordBytes, 0, cmd, 2+6, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -7082,15 +7082,15 @@ public class DeviceCommands {
     public void getDeviceVersion(final String deviceId, String password, final LongCallback2 callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+3+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+3+passwordBytes.length];
             cmd[0] = (byte)0x10;
             cmd[1] = (byte)0x03;
             cmd[2] = (byte)0x10;
             cmd[3] = (byte)0x03;
 
-            cmd[4] = (byte)btmd5.length;
-            System.arraycopy(btmd5, 0, cmd, 2+3, btmd5.length);
+            cmd[4] = (byte)passwordBytes.length;
+            System.arraycopy(passwordBytes, 0, cmd, 2+3, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -7177,21 +7177,21 @@ public class DeviceCommands {
         try {
             App.instance.getResources().getConfiguration().locale.getLanguage().endsWith("zh");
 
-            byte[] btmd5 = password.getBytes("utf-8");
+            byte[] passwordBytes = password.getBytes("utf-8");
             byte[] bRemark = remark.getBytes("utf-8");
             byte[] bLanguage = "en".getBytes("utf-8");
-            byte[] cmd = new byte[2+6+btmd5.length + bRemark.length + bLanguage.length];
+            byte[] cmd = new byte[2+6+passwordBytes.length + bRemark.length + bLanguage.length];
             cmd[0] = (byte)0x11;
             cmd[1] = (byte)0x62;
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
-            cmd[4] = (byte)btmd5.length;
+            cmd[4] = (byte)passwordBytes.length;
             cmd[5] = (byte)bRemark.length;
             cmd[6] = (byte)bLanguage.length;
             cmd[7] = (byte)enable;
-            System.arraycopy(btmd5, 0, cmd, 2+6, btmd5.length);
-            System.arraycopy(bRemark, 0, cmd, 2+6+btmd5.length, bRemark.length);
-            System.arraycopy(bLanguage, 0, cmd, 2+6+btmd5.length+bRemark.length, bLanguage.length);
+            System.arraycopy(passwordBytes, 0, cmd, 2+6, passwordBytes.length);
+            System.arraycopy(bRemark, 0, cmd, 2+6+passwordBytes.length, bRemark.length);
+            System.arraycopy(bLanguage, 0, cmd, 2+6+passwordBytes.length+bRemark.length, bLanguage.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -7231,17 +7231,17 @@ public class DeviceCommands {
     public void getVideoFormat(String deviceId, String password, int type, final VideoFormatCallback callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+4+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+4+passwordBytes.length];
             cmd[0] = (byte)0x11;
             cmd[1] = (byte)0x42;
 
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
 
-            cmd[4] = (byte)btmd5.length;
+            cmd[4] = (byte)passwordBytes.length;
             cmd[5] = (byte)type;
-            System.arraycopy(btmd5, 0, cmd, 2+4, btmd5.length);
+            System.arraycopy(passwordBytes, 0, cmd, 2+4, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -7274,16 +7274,16 @@ public class DeviceCommands {
     public void setRecordMode(String deviceId, String password, int type, int mode, final RecordModeCallback callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+5+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+5+passwordBytes.length];
             cmd[0] = (byte)0x10;
             cmd[1] = (byte)0x77;
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
-            cmd[4] = (byte)btmd5.length;
+            cmd[4] = (byte)passwordBytes.length;
             cmd[5] = (byte)type;
             cmd[6] = (byte)mode;
-            System.arraycopy(btmd5, 0, cmd, 2+5, btmd5.length);
+            System.arraycopy(passwordBytes, 0, cmd, 2+5, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -7318,15 +7318,15 @@ public class DeviceCommands {
     public void getVideoMaskArea(String deviceId, String password, int type, final StringArrayCallback callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+4+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+4+passwordBytes.length];
             cmd[0] = (byte)0x10;
             cmd[1] = (byte)0x94;
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
-            cmd[4] = (byte)btmd5.length;
+            cmd[4] = (byte)passwordBytes.length;
             cmd[5] = (byte)type;
-            System.arraycopy(btmd5, 0, cmd, 2+4, btmd5.length);
+            System.arraycopy(passwordBytes, 0, cmd, 2+4, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
@@ -7402,19 +7402,19 @@ public class DeviceCommands {
     public void setRecordPlanTime(String deviceId, String password, int mon, int tue, int wed, int thu, int sun, final RecordPlanTimeCallback callback)
     {
         try {
-            byte[] btmd5 = password.getBytes("utf-8");
-            byte[] cmd = new byte[2+8+btmd5.length];
+            byte[] passwordBytes = password.getBytes("utf-8");
+            byte[] cmd = new byte[2+8+passwordBytes.length];
             cmd[0] = (byte)0x12;
             cmd[1] = (byte)0x34;
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
-            cmd[4] = (byte)btmd5.length;
+            cmd[4] = (byte)passwordBytes.length;
             cmd[5] = (byte)sun;
             cmd[6] = (byte)mon;
             cmd[7] = (byte)tue;
             cmd[8] = (byte)wed;
             cmd[9] = (byte)thu;
-            System.arraycopy(btmd5, 0, cmd, 2+8, btmd5.length);
+            System.arraycopy(passwordBytes, 0, cmd, 2+8, passwordBytes.length);
 
             channel.cancel();
             channel.setDeviceId(deviceId);
