@@ -2195,18 +2195,18 @@ public class DeviceCommands {
         }
     }
 
-    public void setSmtpConfig(final String deviceId, String pwd, String smtpServer, int emailPort, boolean isSSL, int smtpPort, String smtpUser, String smtpFrom, String smtpTo, String smtpMail, IntCallback11 callback) {
+    public void setSmtpConfig(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean isSSL, int sslPort, String smtpUser, String smtpPassword, String sender, String receiver, IntCallback11 callback) {
         try {
             final IntCallback11 smtpConfigCallback = callback;
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] smtpServerBytes = smtpServer.getBytes("utf-8");
             byte[] smtpUserBytes = smtpUser.getBytes("utf-8");
-            byte[] smtpFromBytes = smtpFrom.getBytes("utf-8");
-            byte[] smtpToBytes = smtpTo.getBytes("utf-8");
-            byte[] smtpMailBytes = smtpMail.getBytes("utf-8");
+            byte[] smtpPasswordBytes = smtpPassword.getBytes("utf-8");
+            byte[] senderBytes = sender.getBytes("utf-8");
+            byte[] receiverBytes = receiver.getBytes("utf-8");
             // The header is 15 bytes followed by every string. For example, a 5-byte password plus
             // strings of 14, 10, 10, 10 and 8 bytes gives 72 bytes.
-            byte[] packet = new byte[((((((pwdBytes.length + 15) + smtpServerBytes.length) + smtpUserBytes.length) + smtpFromBytes.length) + smtpToBytes.length) + smtpMailBytes.length)];
+            byte[] packet = new byte[((((((pwdBytes.length + 15) + smtpServerBytes.length) + smtpUserBytes.length) + smtpPasswordBytes.length) + senderBytes.length) + receiverBytes.length)];
             packet[0] = (byte) 16;
             packet[1] = (byte) 85;
             packet[2] = packet[0];
@@ -2214,10 +2214,10 @@ public class DeviceCommands {
             packet[4] = (byte) pwdBytes.length;
             // Ports go out big-endian in two bytes each. For example, 465 becomes 0x01, 0xD1, and
             // values above 65535 keep only their low 16 bits.
-            packet[5] = (byte) ((emailPort >> 8) & 255);
-            packet[6] = (byte) (emailPort & 255);
-            packet[7] = (byte) ((smtpPort >> 8) & 255);
-            packet[8] = (byte) (smtpPort & 255);
+            packet[5] = (byte) ((smtpPort >> 8) & 255);
+            packet[6] = (byte) (smtpPort & 255);
+            packet[7] = (byte) ((sslPort >> 8) & 255);
+            packet[8] = (byte) (sslPort & 255);
             packet[9] = (byte) (isSSL ? 1 : 0);
 
             // One length byte per string, in the same order the strings are copied below. Changing
@@ -2225,22 +2225,22 @@ public class DeviceCommands {
             // within 255 bytes.
             packet[10] = (byte) smtpServerBytes.length;
             packet[11] = (byte) smtpUserBytes.length;
-            packet[12] = (byte) smtpFromBytes.length;
-            packet[13] = (byte) smtpToBytes.length;
-            packet[14] = (byte) smtpMailBytes.length;
+            packet[12] = (byte) smtpPasswordBytes.length;
+            packet[13] = (byte) senderBytes.length;
+            packet[14] = (byte) receiverBytes.length;
             System.arraycopy(pwdBytes, 0, packet, 15, pwdBytes.length);
-            // The strings follow the password back to back, in the order server, user, from, to,
-            // mail.
+            // The strings follow the password back to back, in the order server, user, SMTP password,
+            // sender, receiver.
             int offset = 15 + pwdBytes.length;
             System.arraycopy(smtpServerBytes, 0, packet, offset, smtpServerBytes.length);
             offset += smtpServerBytes.length;
             System.arraycopy(smtpUserBytes, 0, packet, offset, smtpUserBytes.length);
             offset += smtpUserBytes.length;
-            System.arraycopy(smtpFromBytes, 0, packet, offset, smtpFromBytes.length);
-            offset += smtpFromBytes.length;
-            System.arraycopy(smtpToBytes, 0, packet, offset, smtpToBytes.length);
-            offset += smtpToBytes.length;
-            System.arraycopy(smtpMailBytes, 0, packet, offset, smtpMailBytes.length);
+            System.arraycopy(smtpPasswordBytes, 0, packet, offset, smtpPasswordBytes.length);
+            offset += smtpPasswordBytes.length;
+            System.arraycopy(senderBytes, 0, packet, offset, senderBytes.length);
+            offset += senderBytes.length;
+            System.arraycopy(receiverBytes, 0, packet, offset, receiverBytes.length);
             this.channel.cancel();
             this.channel.setDeviceId(deviceId);
             this.channel.setTag("setDeviceSMTPConfig");
@@ -2343,60 +2343,60 @@ public class DeviceCommands {
     }
 
     /**
-     * The header is 17 bytes: days at 5-6, captureInterval at 7-8, the PIR flag at 9, the string
-     * lengths at 10-15 and the SSL flag at 16. The strings follow in the order recipient1,
-     * len1-len4, authCode.
+     * The header is 17 bytes: smtpPort at 5-6, sslPort at 7-8, the SSL flag at 9, the string
+     * lengths at 10-15 and the isSsl flag at 16. The strings follow in the order smtpServer,
+     * username, smtpPassword, sender, receiver, cc.
      */
-    public void setSmtpConfigEx(final String deviceId, String pwd, String recipient1, int days, boolean isPIRTrigger, int captureInterval, String len1, String len2, String len3, String len4, String authCode, boolean isSsl, IntCallback7 callback) {
+    public void setSmtpConfigEx(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean sslEnabled, int sslPort, String username, String smtpPassword, String sender, String receiver, String cc, boolean isSsl, IntCallback7 callback) {
         try {
             final IntCallback7 smtpConfigExCallback = callback;
             byte[] pwdBytes = pwd.getBytes("utf-8");
-            byte[] recipient1Bytes = recipient1.getBytes("utf-8");
-            byte[] len1Bytes = len1.getBytes("utf-8");
-            byte[] len2Bytes = len2.getBytes("utf-8");
-            byte[] len3Bytes = len3.getBytes("utf-8");
-            byte[] len4Bytes = len4.getBytes("utf-8");
-            byte[] authCodeBytes = authCode.getBytes("utf-8");
-            byte[] packet = new byte[(((((((pwdBytes.length + 17) + recipient1Bytes.length) + len1Bytes.length) + len2Bytes.length) + len3Bytes.length) + len4Bytes.length) + authCodeBytes.length)];
+            byte[] smtpServerBytes = smtpServer.getBytes("utf-8");
+            byte[] usernameBytes = username.getBytes("utf-8");
+            byte[] smtpPasswordBytes = smtpPassword.getBytes("utf-8");
+            byte[] senderBytes = sender.getBytes("utf-8");
+            byte[] receiverBytes = receiver.getBytes("utf-8");
+            byte[] ccBytes = cc.getBytes("utf-8");
+            byte[] packet = new byte[(((((((pwdBytes.length + 17) + smtpServerBytes.length) + usernameBytes.length) + smtpPasswordBytes.length) + senderBytes.length) + receiverBytes.length) + ccBytes.length)];
             packet[0] = (byte) 16;
             // (byte) -123 is 0x85, so the expected type is 16 << 8 | 0x85 = 4229.
             packet[1] = (byte) -123;
             packet[2] = packet[0];
             packet[3] = packet[1];
             packet[4] = (byte) pwdBytes.length;
-            // days and captureInterval are big-endian 16-bit values. For example, 30 becomes 0x00,
+            // smtpPort and sslPort are big-endian 16-bit values. For example, 30 becomes 0x00,
             // 0x1E.
-            packet[5] = (byte) ((days >> 8) & 255);
-            packet[6] = (byte) (days & 255);
-            packet[7] = (byte) ((captureInterval >> 8) & 255);
-            packet[8] = (byte) (captureInterval & 255);
-            packet[9] = (byte) (isPIRTrigger ? 1 : 0);
+            packet[5] = (byte) ((smtpPort >> 8) & 255);
+            packet[6] = (byte) (smtpPort & 255);
+            packet[7] = (byte) ((sslPort >> 8) & 255);
+            packet[8] = (byte) (sslPort & 255);
+            packet[9] = (byte) (sslEnabled ? 1 : 0);
 
             // These length bytes must follow the same order as the copies below.
-            packet[10] = (byte) recipient1Bytes.length;
-            packet[11] = (byte) len1Bytes.length;
-            packet[12] = (byte) len2Bytes.length;
-            packet[13] = (byte) len3Bytes.length;
+            packet[10] = (byte) smtpServerBytes.length;
+            packet[11] = (byte) usernameBytes.length;
+            packet[12] = (byte) smtpPasswordBytes.length;
+            packet[13] = (byte) senderBytes.length;
 
-            packet[14] = (byte) len4Bytes.length;
-            packet[14] = (byte) len4Bytes.length;
-            packet[15] = (byte) authCodeBytes.length;
-            // In this packet the SSL flag sits at byte 16 because byte 9 holds the PIR flag,
-            // unlike setDeviceSMTPConfig where SSL is byte 9.
+            packet[14] = (byte) receiverBytes.length;
+            packet[14] = (byte) receiverBytes.length;
+            packet[15] = (byte) ccBytes.length;
+            // Byte 9 holds the SSL flag as in setDeviceSMTPConfig; this packet adds the isSsl flag
+            // at byte 16.
             packet[16] = (byte) (isSsl ? 1 : 0);
             System.arraycopy(pwdBytes, 0, packet, 17, pwdBytes.length);
             int offset = 17 + pwdBytes.length;
-            System.arraycopy(recipient1Bytes, 0, packet, offset, recipient1Bytes.length);
-            offset += recipient1Bytes.length;
-            System.arraycopy(len1Bytes, 0, packet, offset, len1Bytes.length);
-            offset += len1Bytes.length;
-            System.arraycopy(len2Bytes, 0, packet, offset, len2Bytes.length);
-            offset += len2Bytes.length;
-            System.arraycopy(len3Bytes, 0, packet, offset, len3Bytes.length);
-            offset += len3Bytes.length;
-            System.arraycopy(len4Bytes, 0, packet, offset, len4Bytes.length);
-            offset += len4Bytes.length;
-            System.arraycopy(authCodeBytes, 0, packet, offset, authCodeBytes.length);
+            System.arraycopy(smtpServerBytes, 0, packet, offset, smtpServerBytes.length);
+            offset += smtpServerBytes.length;
+            System.arraycopy(usernameBytes, 0, packet, offset, usernameBytes.length);
+            offset += usernameBytes.length;
+            System.arraycopy(smtpPasswordBytes, 0, packet, offset, smtpPasswordBytes.length);
+            offset += smtpPasswordBytes.length;
+            System.arraycopy(senderBytes, 0, packet, offset, senderBytes.length);
+            offset += senderBytes.length;
+            System.arraycopy(receiverBytes, 0, packet, offset, receiverBytes.length);
+            offset += receiverBytes.length;
+            System.arraycopy(ccBytes, 0, packet, offset, ccBytes.length);
             this.channel.cancel();
             this.channel.setDeviceId(deviceId);
             this.channel.setTag("setDeviceSMTPConfigEx");
