@@ -7035,7 +7035,7 @@ public class DeviceCommands {
     }
 
     //设备预置位
-    public void setDevicePreset(String deviceId, String password, int nStartChannel, int nChannelNum, int nPresetNum, final FiveValueCallback callback)
+    public void setDevicePreset(String deviceId, String password, int presetIndex, int action, int channelNo, final FiveValueCallback callback)
     {
         try {
             byte[] passwordBytes = password.getBytes("utf-8");
@@ -7045,9 +7045,9 @@ public class DeviceCommands {
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
             cmd[4] = (byte)passwordBytes.length;
-            cmd[5] = (byte)nStartChannel;
-            cmd[6] = (byte)nChannelNum;
-            cmd[7] = (byte)nPresetNum;
+            cmd[5] = (byte)presetIndex;
+            cmd[6] = (byte)action;
+            cmd[7] = (byte)channelNo;
             System.arraycopy(passwordBytes, 0, cmd, 2+6, passwordBytes.length);
 
             channel.cancel();
@@ -7399,7 +7399,7 @@ public class DeviceCommands {
     }
 
     //设置录像计划时间
-    public void setRecordPlanTime(String deviceId, String password, int mon, int tue, int wed, int thu, int sun, final RecordPlanTimeCallback callback)
+    public void setRecordPlanTime(String deviceId, String password, int startHour, int startMinute, int endHour, int endMinute, int channelNo, final RecordPlanTimeCallback callback)
     {
         try {
             byte[] passwordBytes = password.getBytes("utf-8");
@@ -7409,11 +7409,11 @@ public class DeviceCommands {
             cmd[2] = cmd[0];
             cmd[3] = cmd[1];
             cmd[4] = (byte)passwordBytes.length;
-            cmd[5] = (byte)sun;
-            cmd[6] = (byte)mon;
-            cmd[7] = (byte)tue;
-            cmd[8] = (byte)wed;
-            cmd[9] = (byte)thu;
+            cmd[5] = (byte)channelNo;
+            cmd[6] = (byte)startHour;
+            cmd[7] = (byte)startMinute;
+            cmd[8] = (byte)endHour;
+            cmd[9] = (byte)endMinute;
             System.arraycopy(passwordBytes, 0, cmd, 2+8, passwordBytes.length);
 
             channel.cancel();
@@ -7426,14 +7426,14 @@ public class DeviceCommands {
                 public void onResponse(String respDeviceId, int messageId, int arg, byte[] buffer, int len) {
                     byte subType = buffer[4];
                     if(subType == (byte)0x0) {
-                        byte nSunday = buffer[5];
-                        byte nMonday = buffer[6];
-                        byte nTuesday = buffer[7];
-                        byte nWednesday = buffer[8];
-                        byte nThursday = buffer[9];
+                        byte channelNo = buffer[5];
+                        byte startHour = buffer[6];
+                        byte startMinute = buffer[7];
+                        byte endHour = buffer[8];
+                        byte endMinute = buffer[9];
                         Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:"+ subType + " JTMTypeSetRecordPlanTime success");
                         if(callback != null)
-                            callback.onResult(deviceId,subType,nSunday,nMonday,nTuesday,nWednesday,nThursday);
+                            callback.onResult(deviceId,subType,channelNo,startHour,startMinute,endHour,endMinute);
                     } else {
                         Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:"+ subType + " JTMTypeSetRecordPlanTime failed");
                         if(callback != null)
