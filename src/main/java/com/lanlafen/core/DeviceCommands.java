@@ -6913,11 +6913,11 @@ public class DeviceCommands {
                 	// Needs indexes 5 and 6. A short success reply falls through to the -1, -1
                 	// failure report.
                 	if(subType == 0 && bytes.length > 6){
-                		byte in1 = bytes[5];
-                		byte in2 = bytes[6];
+                		byte channelNo = bytes[5];
+                		byte alarmState = bytes[6];
                 		Log.e("JGetter", "DeviceID:" + did + " subType:" + subType + " JTMTypeSetDeviceLowPowerAlarmStateRet success");
                 		if(callback != null)
-                			callback.onLowPowerAlarmState(deviceId, subType, in1, in2);
+                			callback.onLowPowerAlarmState(deviceId, subType, channelNo, alarmState);
                 	}else{
                 		Log.e("JGetter", "DeviceID:" + did + " subType:" + subType + " JTMTypeSetDeviceLowPowerAlarmStateRet failed");
                 		if(callback != null)
@@ -7106,55 +7106,55 @@ public class DeviceCommands {
                         if (len==14){
                             String sVersion = (buffer[5] *1) + "." + (buffer[6] *1) + "."
                                     + (((buffer[7] & 0x000000ff) << 16) | ((buffer[8] & 0x000000ff) << 8) | (buffer[9] & 0x000000ff));
-                            int nCPUInfo = buffer[10];
-                            boolean b = (buffer[11] == (byte)0x1);
+                            int accessLevel = buffer[10];
+                            boolean bound = (buffer[11] == (byte)0x1);
                             int type = (((int)buffer[13] << 8) & 0xff00) |
                                     ((int)buffer[12] & 0x000000ff);
                             if (callback!=null){
-                                callback.onResult(deviceId,subType,type,sVersion,nCPUInfo,b,0);
+                                callback.onResult(deviceId,subType,type,sVersion,accessLevel,bound,0);
                             }
                             Log.e("JGetter", "DeviceID:" + deviceId + " subType:"+ subType + " JTMTypeGetDeviceVersionRet:" + sVersion + " deviceType:"+type+" num:"+JNat.getInstance().parseVersion(sVersion));
                         }else if (len==15){
                             String sVersion = (buffer[5] *1) + "." + (buffer[6] *1) + "."
                                     + (((buffer[7] & 0x000000ff) << 16) | ((buffer[8] & 0x000000ff) << 8) | (buffer[9] & 0x000000ff));
-                            int nCPUInfo = buffer[10];
-                            boolean b = (buffer[11] == (byte)0x1);
+                            int accessLevel = buffer[10];
+                            boolean bound = (buffer[11] == (byte)0x1);
                             int type = (((int)buffer[14] << 16) & 0xff0000) | (((int)buffer[13] << 8) & 0xff00) |
                                     ((int)buffer[12] & 0x000000ff);
                             if (callback!=null){
-                                callback.onResult(deviceId,subType,type,sVersion,nCPUInfo,b,0);
+                                callback.onResult(deviceId,subType,type,sVersion,accessLevel,bound,0);
                             }
                             Log.e("JGetter", "DeviceID:" + deviceId + " subType:"+ subType + " JTMTypeGetDeviceVersionRet:" + sVersion + " deviceType:"+type+" num:"+JNat.getInstance().parseVersion(sVersion));
                         }else if(len==23){
                             String sVersion = (buffer[5] *1) + "." + (buffer[6] *1) + "."
                                     + (((buffer[7] & 0x000000ff) << 16) | ((buffer[8] & 0x000000ff) << 8) | (buffer[9] & 0x000000ff));
-                            int nCPUInfo = buffer[10];
-                            boolean b = (buffer[11] == (byte)0x1);
+                            int accessLevel = buffer[10];
+                            boolean bound = (buffer[11] == (byte)0x1);
                             int type = (((int)buffer[14] << 16) & 0xff0000) | (((int)buffer[13] << 8) & 0xff00) |
                                     ((int)buffer[12] & 0x000000ff);
                             long time = (((long)buffer[15] << 56) & 0xff00000000000000L) | (((long)buffer[16] << 48) & 0xff000000000000L) | (((long)buffer[17] << 40) & 0xff0000000000L) | (((long)buffer[18] << 32) & 0xff00000000L) | (((long)buffer[19] << 24) & 0xff000000L) | (((long)buffer[20] << 16) & 0xff0000) |
                                     (((long)buffer[21] << 8) & 0xff00) | ((long) buffer[22] & 0x000000ff);
                             if (callback!=null){
-                                callback.onResult(deviceId,subType,type,sVersion,nCPUInfo,b,time);
+                                callback.onResult(deviceId,subType,type,sVersion,accessLevel,bound,time);
                             }
 
                             Log.e("JGetter", "DeviceID:" + deviceId + " subType:"+ subType + " JTMTypeGetDeviceVersionRet:" + sVersion + " deviceType:"+type+" num:"+JNat.getInstance().parseVersion(sVersion));
                         }
                     } else if (subType==(byte)0x8){
                         if (len == 9){
-                            byte nCPUInfo = buffer[5];
-                            boolean b = (buffer[6] == (byte)0x1);
+                            byte accessLevel = buffer[5];
+                            boolean bound = (buffer[6] == (byte)0x1);
                             int numberLabeling = (((int)buffer[8] << 8) & 0xff00) | ((int)buffer[7] & 0x000000ff);
                             if (callback!=null){
-                                callback.onResult(deviceId,subType,numberLabeling,"",nCPUInfo,b,0);
+                                callback.onResult(deviceId,subType,numberLabeling,"",accessLevel,bound,0);
                             }
                         }else if (len == 10){
-                            byte nCPUInfo = buffer[5];
-                            boolean b = (buffer[6] == (byte)0x1);
+                            byte accessLevel = buffer[5];
+                            boolean bound = (buffer[6] == (byte)0x1);
                             int numberLabeling = (((int)buffer[9] << 16) & 0xff0000) | (((int)buffer[8] << 8) & 0xff00) |
                                     ((int)buffer[7] & 0x000000ff);
                             if (callback!=null){
-                                callback.onResult(deviceId,subType,numberLabeling,"",nCPUInfo,b,0);
+                                callback.onResult(deviceId,subType,numberLabeling,"",accessLevel,bound,0);
                             }
                         }
                         Log.e("JGetter", "DeviceID:" + deviceId + " subType:"+ subType + " JTMTypeGetDeviceVersionRet failed");
@@ -7203,7 +7203,7 @@ public class DeviceCommands {
                 public void onResponse(String respDeviceId, int messageId, int arg, byte[] buffer, int len) {
                     byte subType = buffer[4];
                     if(subType == (byte)0x0) {
-                        byte successFlage = buffer[5];
+                        byte success = buffer[5];
                         byte remarkLen = buffer[6];
                         if (remarkLen < 0 || 7 + remarkLen > Math.min(len, buffer.length)) {
                             Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:" + subType + " JTMTypeSetPushRemark failed");
@@ -7212,9 +7212,9 @@ public class DeviceCommands {
                             return;
                         }
                         String msg = new String(buffer, 7, remarkLen);
-                        Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:" + subType + " JTMTypeSetPushRemark success:" + successFlage + " " + msg);
+                        Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:" + subType + " JTMTypeSetPushRemark success:" + success + " " + msg);
                         if (callback != null)
-                            callback.onResult(deviceId, subType, successFlage, msg);
+                            callback.onResult(deviceId, subType, success, msg);
                     } else {
                         Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:" + subType + " JTMTypeSetPushRemark failed");
                         if (callback != null)
@@ -7255,9 +7255,9 @@ public class DeviceCommands {
                     if(subType == (byte)0x0) {
                         Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:"+ subType + " JTMTypeGetDeviceVideoFormatRet success");
                         byte videoFormat = buffer[5];
-                        byte Independent = buffer[6];
+                        byte independent = buffer[6];
                         if(callback != null)
-                            callback.onResult(deviceId, subType, videoFormat,Independent);
+                            callback.onResult(deviceId, subType, videoFormat,independent);
                     } else {
                         Log.e("JGetter", "DeviceID:" + respDeviceId + " subType:"+ subType + " JTMTypeGetDeviceVideoFormatRet failed");
                         if(callback != null)
