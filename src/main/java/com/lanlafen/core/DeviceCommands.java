@@ -2005,7 +2005,6 @@ public class DeviceCommands {
 
     public void setRecordStreamType(final String deviceId, String pwd, int recordStreamType, int recordMaxTime, RecordStreamTypeListener callback) {
         try {
-            final RecordStreamTypeListener recordStreamTypeListener = callback;
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] packet = new byte[(pwdBytes.length + 7)];
             packet[0] = (byte) 16;
@@ -2031,15 +2030,15 @@ public class DeviceCommands {
                         int type = data[5];
                         int maxTime = data[6];
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetRecordStreamTypeRet success");
-                        if (recordStreamTypeListener != null) {
-                            recordStreamTypeListener.onRecordStreamTypeResult(deviceId, subType, type, maxTime);
+                        if (callback != null) {
+                            callback.onRecordStreamTypeResult(deviceId, subType, type, maxTime);
                         }
                     } else {
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetRecordStreamTypeRet failed");
-                        if (recordStreamTypeListener != null) {
+                        if (callback != null) {
                             // Set commands report -1, -1 on failure, whereas the get commands
                             // report 0, 0.
-                            recordStreamTypeListener.onRecordStreamTypeResult(deviceId, subType, -1, -1);
+                            callback.onRecordStreamTypeResult(deviceId, subType, -1, -1);
                         }
                     }
                 }
@@ -2097,7 +2096,6 @@ public class DeviceCommands {
      */
     public void setRedLightMode(final String deviceId, String pwd, int index, int value, RedLightModeListener callback) {
         try {
-            final RedLightModeListener redLightModeListener = callback;
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] packet = new byte[(pwdBytes.length + 7)];
             packet[0] = (byte) 17;
@@ -2121,13 +2119,13 @@ public class DeviceCommands {
                         int onHour = data[5];
                         int offHour = data[6];
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetRedLightModeRet success");
-                        if (redLightModeListener != null) {
-                            redLightModeListener.onRedLightModeResult(deviceId, subType, onHour, offHour);
+                        if (callback != null) {
+                            callback.onRedLightModeResult(deviceId, subType, onHour, offHour);
                         }
                     } else {
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetRedLightModeRet failed");
-                        if (redLightModeListener != null) {
-                            redLightModeListener.onRedLightModeResult(deviceId, subType, -1, -1);
+                        if (callback != null) {
+                            callback.onRedLightModeResult(deviceId, subType, -1, -1);
                         }
                     }
                 }
@@ -2197,7 +2195,6 @@ public class DeviceCommands {
 
     public void setSmtpConfig(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean isSSL, int sslPort, String smtpUser, String smtpPassword, String sender, String receiver, IntCallback11 callback) {
         try {
-            final IntCallback11 smtpConfigCallback = callback;
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] smtpServerBytes = smtpServer.getBytes("utf-8");
             byte[] smtpUserBytes = smtpUser.getBytes("utf-8");
@@ -2252,15 +2249,15 @@ public class DeviceCommands {
                     int subType = data[4];
                     if (subType == 0) {
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetDeviceEmailSMTPConfigRet success");
-                        if (smtpConfigCallback != null) {
+                        if (callback != null) {
                             // Both outcomes call the callback with only the status, so subType is
                             // the only thing that tells them apart.
-                            smtpConfigCallback.onSmtpConfigResult(deviceId, subType);
+                            callback.onSmtpConfigResult(deviceId, subType);
                         }
                     } else {
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetDeviceEmailSMTPConfigRet failed");
-                        if (smtpConfigCallback != null) {
-                            smtpConfigCallback.onSmtpConfigResult(deviceId, subType);
+                        if (callback != null) {
+                            callback.onSmtpConfigResult(deviceId, subType);
                         }
                     }
                 }
@@ -2271,7 +2268,6 @@ public class DeviceCommands {
 
     public void getWifiList(final String deviceId, String pwd, WifiListCallback callback) {
         try {
-            final WifiListCallback wifiListCallback = callback;
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] packet = new byte[(pwdBytes.length + 5)];
             packet[0] = (byte) 16;
@@ -2324,17 +2320,17 @@ public class DeviceCommands {
                                 }
                             }
                         }
-                        if (wifiListCallback != null) {
-                            wifiListCallback.onWifiListResult(deviceId, subType, wifiList);
+                        if (callback != null) {
+                            callback.onWifiListResult(deviceId, subType, wifiList);
                         }
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeGetWifiListRet success count:" + wifiList.size());
                         return;
                     }
                     Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeGetWifiListRet failed");
-                    if (wifiListCallback != null) {
+                    if (callback != null) {
                         // Failure sends null rather than an empty list, so callers must handle
                         // both.
-                        wifiListCallback.onWifiListResult(deviceId, subType, null);
+                        callback.onWifiListResult(deviceId, subType, null);
                     }
                 }
             });
@@ -2349,7 +2345,6 @@ public class DeviceCommands {
      */
     public void setSmtpConfigEx(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean sslEnabled, int sslPort, String username, String smtpPassword, String sender, String receiver, String cc, boolean isSsl, IntCallback7 callback) {
         try {
-            final IntCallback7 smtpConfigExCallback = callback;
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] smtpServerBytes = smtpServer.getBytes("utf-8");
             byte[] usernameBytes = username.getBytes("utf-8");
@@ -2408,13 +2403,13 @@ public class DeviceCommands {
                     int subType = data[4];
                     if (subType == 0) {
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetDeviceEmailSMTPConfigExRet success");
-                        if (smtpConfigExCallback != null) {
-                            smtpConfigExCallback.onSmtpConfigExResult(deviceId, subType);
+                        if (callback != null) {
+                            callback.onSmtpConfigExResult(deviceId, subType);
                         }
                     } else {
                         Log.e(DeviceCommands.TAG, "DeviceID:" + messageDeviceId + " subType:" + subType + " JTMTypeSetDeviceEmailSMTPConfigExRet failed");
-                        if (smtpConfigExCallback != null) {
-                            smtpConfigExCallback.onSmtpConfigExResult(deviceId, subType);
+                        if (callback != null) {
+                            callback.onSmtpConfigExResult(deviceId, subType);
                         }
                     }
                 }
