@@ -4778,7 +4778,7 @@ public class DeviceCommands {
 		return;
 		try {
 			// the first two bytes of the command hold its message type
-			int nSendType = (int)(((data[0]<<8)&0xff00)|(data[1]&0xff));
+			int nSendType = ((data[0]<<8)&0xff00)|(data[1]&0xff);
 			int nDataLen = data.length;
 			byte[] arrBuffer = new byte[7+nDataLen+devicePwd.getBytes("utf-8").length];
 			arrBuffer[0] = (byte)((nSendType>>8)&0xff);

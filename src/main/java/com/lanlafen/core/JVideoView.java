@@ -575,7 +575,7 @@ public class JVideoView extends ViewGroup {
                                 Matrix matrix = new Matrix();
                                 matrix.preTranslate(translateX, translateY);
                                 int xx = (int)(event.getX(1) - event.getX(0));
-                                int yy = (int)(toGlY(event, 1) - toGlY(event, 0));
+                                int yy = toGlY(event, 1) - toGlY(event, 0);
                                 if(xx < 0){
                                     xx = -xx;
                                 }
@@ -682,7 +682,7 @@ public class JVideoView extends ViewGroup {
                                 Matrix matrix = new Matrix();
                                 matrix.preTranslate(translateX, translateY);
                                 int xx = (int)(event.getX(1) - event.getX(0));
-                                int yy = (int)(toGlY(event, 1) - toGlY(event, 0));
+                                int yy = toGlY(event, 1) - toGlY(event, 0);
                                 if(xx < 0){
                                     xx = -xx;
                                 }

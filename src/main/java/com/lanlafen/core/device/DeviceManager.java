@@ -240,7 +240,7 @@ public class DeviceManager implements Runnable {
             return deviceInfos;
 
         for(Iterator<String> iterator = devices.keySet().iterator(); iterator.hasNext(); ) {
-            String deviceId = (String)iterator.next();
+            String deviceId = iterator.next();
             deviceInfos.add(devices.get(deviceId));
         }
         return deviceInfos;
@@ -257,7 +257,7 @@ public class DeviceManager implements Runnable {
 
         int index = 0;
         for(Iterator<String> iterator = devices.keySet().iterator(); iterator.hasNext(); ) {
-            String key = (String)iterator.next();
+            String key = iterator.next();
             if (devices.get(key).getDeviceId().equals(deviceId))
                 return index;
             index++;
@@ -474,7 +474,7 @@ public class DeviceManager implements Runnable {
         if (accountProxy == null || "".equals(accountProxy.getAccount()))
             return;
         Context context = accountProxy.getContext();
-        DeviceInfo dev = (DeviceInfo) devices.get(info.getDeviceId());
+        DeviceInfo dev = devices.get(info.getDeviceId());
         if (dev == null) {
             return;
         }

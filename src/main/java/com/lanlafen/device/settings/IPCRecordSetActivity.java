@@ -288,7 +288,7 @@ public class IPCRecordSetActivity extends BaseActivity {
 
             // This is float division, so a zero total does not throw. The zero case is handled
             // just below.
-            float used = (float) ((float) storageState / (float) maxUser);
+            float used = (float) storageState / (float) maxUser;
             storageView.setProgress(used);
 
             // A card that reports a total of 0 triggers a format prompt. After a successful
