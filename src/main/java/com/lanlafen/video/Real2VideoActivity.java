@@ -148,7 +148,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * bar.
      */
     @Override
-    public void onSingleTap(JVideoView videoView, int i2) {
+    public void onSingleTap(JVideoView videoView, int fullScreenIndex) {
         if (this.videoModeView.getVisibility() == View.VISIBLE) {
             this.videoModeView.setVisibility(View.GONE);
         } else if (this.brightnessLayout.getVisibility() == View.VISIBLE) {
@@ -161,7 +161,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     }
 
     @Override
-    public void onTimeUpdate(JVideoView videoView, long j2) {
+    public void onTimeUpdate(JVideoView videoView, long timestamp) {
     }
 
     @Override
@@ -199,8 +199,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // playController.
                 real2VideoActivity2.playController.getDeviceVersion(real2VideoActivity2.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                     @Override
-                    public void onResult(String str, int i, int i2, String str2, int i3, boolean z, long j) {
-                        Real2VideoActivity.this.handleDeviceCheckResult(str, i, i2, str2, i3, z, j);
+                    public void onResult(String deviceId, int result, int deviceType, String version, int accessLevel, boolean bound, long j) {
+                        Real2VideoActivity.this.handleDeviceCheckResult(deviceId, result, deviceType, version, accessLevel, bound, j);
                     }
                 });
                 Real2VideoActivity.this.loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -279,32 +279,32 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         // updates the label.
         this.brightnessSlider.setOnProgressListener(new JSlider.OnProgressListener() {
             @Override
-            public void onProgressChange(float f) {
-                int i;
-                int i2 = (int) (f * 100.0f);
-                if (i2 == 0) {
-                    i = 1;
+            public void onProgressChange(float progress) {
+                int brightness;
+                int percent = (int) (progress * 100.0f);
+                if (percent == 0) {
+                    brightness = 1;
                 } else {
-                    i = i2;
+                    brightness = percent;
                 }
-                Real2VideoActivity.this.brightnessText.setText(String.valueOf(i));
+                Real2VideoActivity.this.brightnessText.setText(String.valueOf(brightness));
             }
 
             // Only the release value is sent, once per drag rather than on every change.
             @Override
-            public void onProgressEnd(float f) {
-                int i;
-                int i2 = (int) (f * 100.0f);
-                if (i2 == 0) {
-                    i = 1;
+            public void onProgressEnd(float progress) {
+                int brightness;
+                int percent = (int) (progress * 100.0f);
+                if (percent == 0) {
+                    brightness = 1;
                 } else {
-                    i = i2;
+                    brightness = percent;
                 }
                 Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                 // The reply is not checked, and the label already shows the new value.
-                real2VideoActivity.brightnessController.setDeviceWhiteLightBrightness(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), i, 0, new DeviceCommands.SetBrightnessCallback() {
+                real2VideoActivity.brightnessController.setDeviceWhiteLightBrightness(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), brightness, 0, new DeviceCommands.SetBrightnessCallback() {
                     @Override
-                    public void onResult(String str, int i, int i2, int i3) {
+                    public void onResult(String deviceId, int result, int value1, int value2) {
                     }
                 });
             }
@@ -319,14 +319,14 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.videoModeView.setMode(0);
         this.videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
             @Override
-            public void onModeSelected(View view, int i) {
+            public void onModeSelected(View view, int mode) {
                 Real2VideoActivity.this.videoModeView.setVisibility(View.GONE);
                 // The chosen mode is stored under the device id. Every connectTo call passes
                 // AuthUtils.get for that same id.
-                AuthUtils.put(Real2VideoActivity.this.device.getDeviceId(), i);
+                AuthUtils.put(Real2VideoActivity.this.device.getDeviceId(), mode);
                 Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                 // The mode is sent for the channel of the enlarged pane.
-                real2VideoActivity.videoModeController.sendDeviceOption(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), JNat.getInstance().getScreenChannelMap(Real2VideoActivity.this.videoView.getFullScreenIndex()), i);
+                real2VideoActivity.videoModeController.sendDeviceOption(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), JNat.getInstance().getScreenChannelMap(Real2VideoActivity.this.videoView.getFullScreenIndex()), mode);
             }
         });
         this.bottomBar = (LinearLayout) findViewById(R.id.layout_bottom_bar);
@@ -410,11 +410,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.presetAdapter.loadPresets(this.device.getDeviceId());
         this.presetAdapter.setListener(new PresetAdapter.PresetListener() {
             @Override
-            public boolean onPresetClicked(int i) {
+            public boolean onPresetClicked(int presetIndex) {
                 Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), i, 1, 0, new DeviceCommands.FiveValueCallback() {
+                real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), presetIndex, 1, 0, new DeviceCommands.FiveValueCallback() {
                     @Override
-                    public void onResult(String str, int i, int i2, int i3, int i4) {
+                    public void onResult(String deviceId, int result, int value1, int value2, int value3) {
                     }
                 });
                 return false;
@@ -424,7 +424,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             public boolean onPresetLongClicked(final int presetIndex, final PresetDb.PresetEntry presetEntry) {
                 ActionSheet.createBuilder(Real2VideoActivity.this.context, Real2VideoActivity.this.getSupportFragmentManager()).setCancelButtonTitle(R.string.cancel).setOtherButtonTitles(Real2VideoActivity.this.context.getString(R.string.set_preset), Real2VideoActivity.this.context.getString(R.string.delete_preset)).setCancelableOnTouchOutside(true).setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void onDismiss(ActionSheet actionSheet, boolean z) {
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                     }
 
                     @Override
@@ -435,7 +435,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         if (which == 0) {
                             VideoUtils.takePresetScreenshot(Real2VideoActivity.this.device.getDeviceId(), 0, presetIndex, Real2VideoActivity.this.videoView.getRenderIndex(), new VideoUtils.PresetCaptureCallback() {
                                 @Override
-                                public void onResult(boolean z) {
+                                public void onResult(boolean success) {
                                     Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
@@ -447,8 +447,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                             real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), presetIndex, 0, 0, new DeviceCommands.FiveValueCallback() {
                                 @Override
-                                public void onResult(String str, int i, int i2, int i3, int i4) {
-                                    ToastUtil.showShort(Real2VideoActivity.this.context, i == 0 ? R.string.operator_success : R.string.operator_failed);
+                                public void onResult(String deviceId, int result, int value1, int value2, int value3) {
+                                    ToastUtil.showShort(Real2VideoActivity.this.context, result == 0 ? R.string.operator_success : R.string.operator_failed);
                                 }
                             });
                         } else if (which == 1) {
@@ -514,7 +514,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * to another device.
      */
     @Override
-    public void onDeviceInfoChanged(String str, int i) {
+    public void onDeviceInfoChanged(String deviceId, int errorCode) {
         Context context2;
         String title;
         String message;
@@ -523,15 +523,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         // Code 8: the stored password was rejected. Confirming saves the new password to
         // DeviceManager before reconnecting, so later sessions use it. Cancelling stops playback
         // and leaves the screen.
-        if (i == 8) {
+        if (errorCode == 8) {
             this.loadingView.setVisibility(8);
             context2 = this.context;
             title = context2.getString(R.string.error_device_password);
             message = this.context.getString(R.string.input_correct_device_password);
             inputConfirmListener = new DialogUtils.InputConfirmListener() {
                 @Override
-                public void onInputConfirmed(String str) {
-                    Real2VideoActivity.this.device.setPassword(str);
+                public void onInputConfirmed(String password) {
+                    Real2VideoActivity.this.device.setPassword(password);
                     DeviceManager.getInstance().updateDevice(Real2VideoActivity.this.device);
                     Real2VideoActivity.this.loadingView.setVisibility(0);
                     JNat.getInstance().connectTo(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), AuthUtils.get(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getDeviceType()));
@@ -545,11 +545,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                     Real2VideoActivity.this.finish();
                 }
             };
-        } else if (i == 11) {
+        } else if (errorCode == 11) {
             this.loadingView.setVisibility(8);
             ToastUtil.showShort(this.context, R.string.error_client_version_low);
             return;
-        } else if (i == 12) {
+        } else if (errorCode == 12) {
             this.loadingView.setVisibility(8);
             DialogUtils.showPromptDialog(this.context, R.string.no_permission, new DialogUtils.ConfirmListener() {
                 @Override
@@ -559,7 +559,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 }
             });
             return;
-        } else if (i == 14) {
+        } else if (errorCode == 14) {
             this.loadingView.setVisibility(8);
             context2 = this.context;
             title = context2.getString(R.string.bind_device);
@@ -570,21 +570,21 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                     Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                     real2VideoActivity.bindController.bindDevice(real2VideoActivity.device.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
                         @Override
-                        public void onBindDeviceResult(String str, int i, int i2, int i3) {
-                            // The access level i2 from the bind reply is stored, and
+                        public void onBindDeviceResult(String deviceId, int result, int accessLevel, int value) {
+                            // The access level from the bind reply is stored, and
                             // refreshDeviceState then re-reads PTZ and light state using the
                             // password just set.
-                            if (i == 0) {
+                            if (result == 0) {
                                 Real2VideoActivity.this.device.setPassword(password);
                                 Real2VideoActivity.this.loadingView.setVisibility(0);
                                 JNat.getInstance().connectTo(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), AuthUtils.get(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getDeviceType()));
-                                DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), i2);
+                                DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), accessLevel);
                                 Real2VideoActivity.this.refreshDeviceState();
                                 ToastUtil.showShort(Real2VideoActivity.this.context, R.string.operator_success);
                                 return;
                             }
                             Context context = Real2VideoActivity.this.context;
-                            if (i == 2) {
+                            if (result == 2) {
                                 ToastUtil.showShort(context, R.string.error_device_password);
                             } else {
                                 ToastUtil.showShort(context, R.string.operator_failed);
@@ -602,7 +602,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                     Real2VideoActivity.this.finish();
                 }
             };
-        } else if (i == 13) {
+        } else if (errorCode == 13) {
             // Code 13 changes nothing, and the loading view stays as it is.
             return;
         } else {
@@ -610,12 +610,12 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             // The paused check stops a failure that arrives after onPause or a back press from
             // reopening the connection. The id check ignores events for other devices. The toast
             // still shows the raw code either way.
-            if (!this.paused && this.device.getDeviceId().equals(str)) {
+            if (!this.paused && this.device.getDeviceId().equals(deviceId)) {
                 this.loadingView.setVisibility(0);
                 JNat.getInstance().connectTo(this.device.getDeviceId(), this.device.getPassword(), AuthUtils.get(this.device.getDeviceId(), this.device.getDeviceType()));
             }
             Context context3 = this.context;
-            ToastUtil.showShort(context3, context3.getString(R.string.connect_failed) + ":" + i);
+            ToastUtil.showShort(context3, context3.getString(R.string.connect_failed) + ":" + errorCode);
             return;
         }
         // Reached only from codes 8 and 14, which are the only branches that set all five locals
@@ -625,23 +625,23 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
 
     /**
      * Called for each frame report. It refreshes device info from the payload, sets audio to
-     * channel 0 and hides the loading view. Values 1, 2 and 3 of i pick the eye icon, and any
+     * channel 0 and hides the loading view. Values 1, 2 and 3 of channel pick the eye icon, and any
      * other value keeps the previous icon.
      */
     @Override
-    public void onFrame(String str, int i, int i2, byte[] bArr, int i3) {
-        this.device.setDeviceInfo(bArr, i3);
+    public void onFrame(String deviceId, int channel, int mediaFrameFlag, byte[] buf, int length) {
+        this.device.setDeviceInfo(buf, length);
         SimplexAudioManager.getInstance().setPlayStreamId(0);
         if (this.device.supportsAudio(0)) {
             this.volumeButton2.setVisibility(View.VISIBLE);
         } else {
             this.volumeButton2.setVisibility(View.GONE);
         }
-        if (i == 1) {
+        if (channel == 1) {
             this.eyeImage.setImageResource(R.drawable.ic_eye);
-        } else if (i == 2) {
+        } else if (channel == 2) {
             this.eyeImage.setImageResource(R.drawable.ic_eye_red);
-        } else if (i == 3) {
+        } else if (channel == 3) {
             this.eyeImage.setImageResource(R.drawable.ic_eye_yellow);
         }
         this.loadingView.setVisibility(8);
@@ -651,7 +651,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * A double tap returns the view to its unzoomed state.
      */
     @Override
-    public void onDoubleTap2(JVideoView videoView, int i) {
+    public void onDoubleTap2(JVideoView videoView, int fullScreenIndex) {
         videoView.resetView();
     }
 
@@ -672,14 +672,14 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     }
 
     /**
-     * Hides the mode picker and gives str to the video view as its play URL. A reconnect follows
-     * only when str equals this device's id and the screen is not paused.
+     * Hides the mode picker and gives message to the video view as its play URL. A reconnect follows
+     * only when message equals this device's id and the screen is not paused.
      */
     @Override
-    public void onMessage(String str) {
+    public void onMessage(String message) {
         this.videoModeView.setVisibility(View.GONE);
-        this.videoView.setPlayUrl(str);
-        if (!this.paused && this.device.getDeviceId().equals(str)) {
+        this.videoView.setPlayUrl(message);
+        if (!this.paused && this.device.getDeviceId().equals(message)) {
             this.loadingView.setVisibility(0);
             JNat.getInstance().connectTo(this.device.getDeviceId(), this.device.getPassword(), AuthUtils.get(this.device.getDeviceId(), this.device.getDeviceType()));
         }
@@ -689,17 +689,17 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * Screenshots are taken only for this device's id, but the loading view is hidden for any id.
      */
     @Override
-    public void onFileResult(String str, int i) {
-        if (this.device.getDeviceId().equals(str)) {
-            VideoUtils.takeScreenshot(str, i, this.device.getDeviceType(), this.videoView.getRenderIndex());
+    public void onFileResult(String id, int errorCode) {
+        if (this.device.getDeviceId().equals(id)) {
+            VideoUtils.takeScreenshot(id, errorCode, this.device.getDeviceType(), this.videoView.getRenderIndex());
         }
         this.loadingView.setVisibility(8);
     }
 
     @Override
-    public void onVisitorCountChanged(JVideoView jVideoView, String str, int i) {
+    public void onVisitorCountChanged(JVideoView view, String deviceId, int visitorCount) {
         TextView textView = this.visitorNumberText;
-        textView.setText("" + i);
+        textView.setText("" + visitorCount);
     }
 
     void refreshDeviceState() {
@@ -708,15 +708,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         if (this.device.getPtzState() == -1) {
             this.presetController.getDeviceVersion(this.device.getDeviceId(), this.device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                 @Override
-                public void onResult(String str, int i, int i2, String str2, int i3, boolean z, long j) {
-                    if (i == 0) {
-                        DeviceManager.getInstance().setDeviceValue(Real2VideoActivity.this.device.getDeviceId(), JNat.getInstance().parseVersion(str2));
+                public void onResult(String deviceId, int result, int deviceType, String version, int accessLevel, boolean bound, long j) {
+                    if (result == 0) {
+                        DeviceManager.getInstance().setDeviceValue(Real2VideoActivity.this.device.getDeviceId(), JNat.getInstance().parseVersion(version));
                         DeviceManager.getInstance().setDeviceExpiry(Real2VideoActivity.this.device.getDeviceId(), j);
-                        DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), i3);
+                        DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), accessLevel);
                         Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                         // Replaces the whole device object with DeviceManager's copy for this id,
                         // so every later command uses that copy.
-                        real2VideoActivity.device = DeviceManager.getInstance().getDevice(str);
+                        real2VideoActivity.device = DeviceManager.getInstance().getDevice(deviceId);
                         if (Real2VideoActivity.this.device.getPtzState() == 1) {
                             Real2VideoActivity.this.layoutLeftMenu.setVisibility(View.VISIBLE);
                         }
@@ -733,9 +733,9 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             // highlighted icon, so any other value leaves all three plain.
             this.lightModeController.getHumaniodLightState(this.device.getDeviceId(), this.device.getPassword(), 0, new DeviceCommands.HumaniodLightStateCallback() {
                 @Override
-                public void onLightState(String str, int i, int i2, int i3) {
-                    if (i == 0) {
-                        Real2VideoActivity.this.lightMode = i3;
+                public void onLightState(String deviceId, int result, int state, int lightState) {
+                    if (result == 0) {
+                        Real2VideoActivity.this.lightMode = lightState;
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
@@ -752,13 +752,13 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             });
             this.brightnessController.getWhiteLightBrightness(this.device.getDeviceId(), this.device.getPassword(), 0, new DeviceCommands.BrightnessCallback() {
                 @Override
-                public void onWhiteLightBrightnessResult(String str, int i, int i2, int i3) {
+                public void onWhiteLightBrightnessResult(String deviceId, int result, int value1, int brightness) {
                     // Reverses the slider clamp: a device level of 1 shows an empty slider while
                     // the label still reads 1. Other levels map as level/100, so 40 gives 0.4. The
-                    // result code i is not checked here.
-                    float f = i3 == 1 ? 0.0f : ((float) i3) / 100.0f;
-                    Real2VideoActivity.this.brightnessSlider.setProgress(f);
-                    Real2VideoActivity.this.brightnessText.setText(String.valueOf(i3));
+                    // result code is not checked here.
+                    float progress = brightness == 1 ? 0.0f : ((float) brightness) / 100.0f;
+                    Real2VideoActivity.this.brightnessSlider.setProgress(progress);
+                    Real2VideoActivity.this.brightnessText.setText(String.valueOf(brightness));
                 }
             });
         }
@@ -769,37 +769,37 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * is set and the id matches. Clearing loadingDialog right away turns any further reply into a
      * no-op.
      */
-    protected void handleDeviceCheckResult(String str, int i, int i2, String str2, int i3, boolean z, long j) {
-        if (this.loadingDialog != null && this.device.getDeviceId().equals(str)) {
+    protected void handleDeviceCheckResult(String deviceId, int result, int deviceType, String version, int accessLevel, boolean bound, long j) {
+        if (this.loadingDialog != null && this.device.getDeviceId().equals(deviceId)) {
             this.loadingDialog.dismiss();
             this.loadingDialog = null;
-            if (i == 0) {
-                Log.e("Video", "get device version:" + str2);
-                DeviceManager.getInstance().setDeviceValue(this.device.getDeviceId(), JNat.getInstance().parseVersion(str2));
+            if (result == 0) {
+                Log.e("Video", "get device version:" + version);
+                DeviceManager.getInstance().setDeviceValue(this.device.getDeviceId(), JNat.getInstance().parseVersion(version));
                 DeviceManager.getInstance().setDeviceExpiry(this.device.getDeviceId(), j);
-                DeviceManager.getInstance().setDeviceState(this.device.getDeviceId(), i3);
+                DeviceManager.getInstance().setDeviceState(this.device.getDeviceId(), accessLevel);
                 Intent intent = new Intent(this.context, DeviceSettingsActivity.class);
-                // The state i2 goes onto this activity's device object. The intent instead carries
+                // The device type goes onto this activity's device object. The intent instead carries
                 // DeviceManager's copy, which received the version, capabilities and access level
                 // just above.
-                this.device.setDeviceType(i2);
+                this.device.setDeviceType(deviceType);
                 intent.putExtra("device", DeviceManager.getInstance().getDevice(this.device.getDeviceId()));
-                intent.putExtra("accessLevel", i3);
+                intent.putExtra("accessLevel", accessLevel);
                 this.context.startActivity(intent);
                 return;
             }
             Context context2 = this.context;
-            if (i == 2) {
+            if (result == 2) {
                 ToastUtil.showShort(context2, R.string.error_device_password);
-            } else if (i == 8) {
-                // Code 8 with z false offers binding. Code 8 with z true only shows a
+            } else if (result == 8) {
+                // Code 8 with bound false offers binding. Code 8 with bound true only shows a
                 // no-permission prompt.
-                if (!z) {
+                if (!bound) {
                     Context context3 = this.context;
-                    final String str3 = str;
+                    final String checkedDeviceId = deviceId;
                     DialogUtils.showInputDialog(context3, context3.getString(R.string.bind_device), this.context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onInputConfirmed(final String str) {
+                        public void onInputConfirmed(final String password) {
                             Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                             real2VideoActivity.loadingDialog = DialogUtils.showLoadingDialog(real2VideoActivity.context);
                             Real2VideoActivity.this.loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -810,21 +810,20 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             });
                             // The new password is saved to DeviceManager before the bind result is
                             // known, and it stays saved whatever that result is.
-                            Real2VideoActivity.this.device.setPassword(str);
+                            Real2VideoActivity.this.device.setPassword(password);
                             DeviceManager.getInstance().updateDevice(Real2VideoActivity.this.device);
-                            // Binds the id from the check reply, held in str3 because the input
-                            // parameter shadows str.
-                            Real2VideoActivity.this.playController.bindDevice(str3, str, new DeviceCommands.BindDeviceCallback() {
+                            // Binds the id from the check reply, held in checkedDeviceId.
+                            Real2VideoActivity.this.playController.bindDevice(checkedDeviceId, password, new DeviceCommands.BindDeviceCallback() {
                                 @Override
-                                public void onBindDeviceResult(String str, int i, int i2, int i3) {
+                                public void onBindDeviceResult(String deviceId, int result, int accessLevel, int value) {
                                     if (Real2VideoActivity.this.loadingDialog != null) {
                                         Real2VideoActivity.this.loadingDialog.dismiss();
                                         Real2VideoActivity.this.loadingDialog = null;
                                     }
                                     Context context = Real2VideoActivity.this.context;
-                                    if (i == 0) {
+                                    if (result == 0) {
                                         ToastUtil.showShort(context, R.string.operator_success);
-                                    } else if (i == 2) {
+                                    } else if (result == 2) {
                                         ToastUtil.showShort(context, R.string.error_device_password);
                                     } else {
                                         ToastUtil.showShort(context, R.string.operator_failed);
@@ -843,32 +842,32 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     }
 
     @Override
-    public void onDragged(JVideoView videoView2, int i, int i2, int i3) {
+    public void onDragged(JVideoView view, int fullScreenIndex, int direction, int distance) {
         // Longer flings move the camera for longer
-        int i4;
+        int timeout;
         // Distance maps to a move time in five bands. Up to 100 gives 150. From 101 to 200 it adds
         // 2 per unit, so 200 gives 350. From 201 to 300 it starts at 300 and adds 4, so 250 gives
         // 500. From 301 to 400 it starts at 700 and adds 6, so 400 gives 1300. Beyond 400 it adds
         // 8 per unit, so 450 gives 1700.
-        if (i3 <= 100) {
-            i4 = 150;
-        } else if (i3 <= 100 || i3 > 200) {
+        if (distance <= 100) {
+            timeout = 150;
+        } else if (distance <= 100 || distance > 200) {
             int i5 = 300;
-            if (i3 <= 200 || i3 > 300) {
-                i4 = (i3 <= 300 || i3 > 400) ? ((i3 - 400) * 8) + 1300 : ((i3 - 300) * 6) + 700;
+            if (distance <= 200 || distance > 300) {
+                timeout = (distance <= 300 || distance > 400) ? ((distance - 400) * 8) + 1300 : ((distance - 300) * 6) + 700;
             } else {
-                i4 = i5 + ((i3 - 200) * 4);
+                timeout = i5 + ((distance - 200) * 4);
             }
         } else {
-            i4 = ((i3 - 100) * 2) + 150;
+            timeout = ((distance - 100) * 2) + 150;
         }
-        Log.e("Video", "fling timeout:" + i4 + " distance:" + i3);
-        // The pane value i is not used, so the move always targets channel 0 with the time above.
+        Log.e("Video", "fling timeout:" + timeout + " distance:" + distance);
+        // The pane value fullScreenIndex is not used, so the move always targets channel 0 with the time above.
         // Of the replies, only code 8 is surfaced, as a no-permission toast.
-        this.playController.moveCameraWithTime(this.device.getDeviceId(), this.device.getPassword(), 0, i2, i4, new DeviceCommands.MoveCameraCallback() {
+        this.playController.moveCameraWithTime(this.device.getDeviceId(), this.device.getPassword(), 0, direction, timeout, new DeviceCommands.MoveCameraCallback() {
             @Override
-            public void onMoveCameraResult(String str, int i) {
-                if (i == 8) {
+            public void onMoveCameraResult(String deviceId, int result) {
+                if (result == 8) {
                     ToastUtil.showShort(Real2VideoActivity.this.context, R.string.no_permission);
                 }
             }
@@ -880,32 +879,32 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * example, 1300 gives 1296P, 1000 gives 720P, and anything under 360 gives SD.
      */
     @Override
-    public void onVideoSizeChanged(JVideoView videoView, String str, int i, int i2, int i3) {
+    public void onVideoSizeChanged(JVideoView videoView, String deviceId, int channelId, int width, int height) {
         TextView textView;
-        String str2;
-        if (i3 >= 1920) {
+        String resolutionLabel;
+        if (height >= 1920) {
             textView = this.resolutionText;
-            str2 = "1920P";
-        } else if (i3 >= 1440) {
+            resolutionLabel = "1920P";
+        } else if (height >= 1440) {
             textView = this.resolutionText;
-            str2 = "1440P";
-        } else if (i3 >= 1296) {
+            resolutionLabel = "1440P";
+        } else if (height >= 1296) {
             textView = this.resolutionText;
-            str2 = "1296P";
-        } else if (i3 >= 1080) {
+            resolutionLabel = "1296P";
+        } else if (height >= 1080) {
             textView = this.resolutionText;
-            str2 = "1080P";
-        } else if (i3 >= 720) {
+            resolutionLabel = "1080P";
+        } else if (height >= 720) {
             textView = this.resolutionText;
-            str2 = "720P";
-        } else if (i3 >= 360) {
+            resolutionLabel = "720P";
+        } else if (height >= 360) {
             textView = this.resolutionText;
-            str2 = "360P";
+            resolutionLabel = "360P";
         } else {
             textView = this.resolutionText;
-            str2 = "SD";
+            resolutionLabel = "SD";
         }
-        textView.setText(str2);
+        textView.setText(resolutionLabel);
     }
 
     /**
@@ -942,15 +941,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     }
 
     @Override
-    public void onClick(View view2) {
-        switch (view2.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.button_light_mode0:
-                // The highlight follows i3 from the reply, not the button pressed, so the icons
-                // show the mode the device reports. The result code i is not checked.
+                // The highlight follows lightMode from the reply, not the button pressed, so the icons
+                // show the mode the device reports. The result code is not checked.
                 this.lightModeController.setDeviceHumaniodLightState(this.device.getDeviceId(), this.device.getPassword(), 0, 0, new DeviceCommands.HumanoidLightListener() {
                     @Override
-                    public void onResult(String str, int i, int i2, int i3) {
-                        Real2VideoActivity.this.lightMode = i3;
+                    public void onResult(String deviceId, int result, int value1, int lightMode) {
+                        Real2VideoActivity.this.lightMode = lightMode;
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
@@ -969,8 +968,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // Same as the mode 0 button, but it requests mode 1.
                 this.lightModeController.setDeviceHumaniodLightState(this.device.getDeviceId(), this.device.getPassword(), 1, 0, new DeviceCommands.HumanoidLightListener() {
                     @Override
-                    public void onResult(String str, int i, int i2, int i3) {
-                        Real2VideoActivity.this.lightMode = i3;
+                    public void onResult(String deviceId, int result, int value1, int lightMode) {
+                        Real2VideoActivity.this.lightMode = lightMode;
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
@@ -989,8 +988,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // Same as the mode 0 button, but it requests mode 2.
                 this.lightModeController.setDeviceHumaniodLightState(this.device.getDeviceId(), this.device.getPassword(), 2, 0, new DeviceCommands.HumanoidLightListener() {
                     @Override
-                    public void onResult(String str, int i, int i2, int i3) {
-                        Real2VideoActivity.this.lightMode = i3;
+                    public void onResult(String deviceId, int result, int value1, int lightMode) {
+                        Real2VideoActivity.this.lightMode = lightMode;
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
@@ -1016,8 +1015,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // gives two toasts. UI work in these callbacks goes through runOnMainThread.
                 VideoUtils.saveSnapshot(this.device.getDeviceId(), 0, this.device.getDeviceType(), this.videoView.getRenderIndex(), new VideoUtils.CaptureCallback() {
                     @Override
-                    public void onResult(boolean z) {
-                        if (z) {
+                    public void onResult(boolean success) {
+                        if (success) {
                             Real2VideoActivity.this.postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1035,8 +1034,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         }
                         VideoUtils.saveSnapshot(Real2VideoActivity.this.device.getDeviceId(), 1, Real2VideoActivity.this.device.getDeviceType(), Real2VideoActivity.this.videoView.getRenderIndex(), new VideoUtils.CaptureCallback() {
                             @Override
-                            public void onResult(boolean z) {
-                                if (z) {
+                            public void onResult(boolean success) {
+                                if (success) {
                                     Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1061,8 +1060,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // The same two-step capture as the portrait capture button.
                 VideoUtils.saveSnapshot(this.device.getDeviceId(), 0, this.device.getDeviceType(), this.videoView.getRenderIndex(), new VideoUtils.CaptureCallback() {
                     @Override
-                    public void onResult(boolean z) {
-                        if (z) {
+                    public void onResult(boolean success) {
+                        if (success) {
                             Real2VideoActivity.this.postOnUi(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1080,8 +1079,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         }
                         VideoUtils.saveSnapshot(Real2VideoActivity.this.device.getDeviceId(), 1, Real2VideoActivity.this.device.getDeviceType(), Real2VideoActivity.this.videoView.getRenderIndex(), new VideoUtils.CaptureCallback() {
                             @Override
-                            public void onResult(boolean z) {
-                                if (z) {
+                            public void onResult(boolean success) {
+                                if (success) {
                                     Real2VideoActivity.this.postOnUi(new Runnable() {
                                         @Override
                                         public void run() {
@@ -1135,8 +1134,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 }
                 this.flipController.flipDeviceVideoFrame(this.device.getDeviceId(), this.device.getPassword(), 0, new DeviceCommands.FlipFrameCallback() {
                     @Override
-                    public void onFlipFrameResult(String str, int i) {
-                        if (i == 8) {
+                    public void onFlipFrameResult(String deviceId, int result) {
+                        if (result == 8) {
                             ToastUtil.showShort(Real2VideoActivity.this.context, R.string.no_permission);
                         }
                     }
@@ -1242,10 +1241,10 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // toast instead of a request.
                 DialogUtils.showInputDialog(this.context, this.context.getString(R.string.input_preset_index), "", "1~255", new DialogUtils.InputConfirmListener() {
                     @Override
-                    public void onInputConfirmed(String str) {
+                    public void onInputConfirmed(String input) {
                         final int parseInt;
                         try {
-                            parseInt = Integer.parseInt(str);
+                            parseInt = Integer.parseInt(input);
                         } catch (NumberFormatException e) {
                             return;
                         }
@@ -1260,15 +1259,15 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                                 // finishes.
                                 real2VideoActivity2.presetController.setDevicePreset(real2VideoActivity2.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), parseInt, 0, 0, new DeviceCommands.FiveValueCallback() {
                                     @Override
-                                    public void onResult(String str, int i, int i2, int i3, int i4) {
+                                    public void onResult(String deviceId, int result, int value1, int value2, int value3) {
                                         if (Real2VideoActivity.this.loadingDialog != null) {
                                             Real2VideoActivity.this.loadingDialog.dismiss();
                                             Real2VideoActivity.this.loadingDialog = null;
                                         }
-                                        if (i == 0) {
+                                        if (result == 0) {
                                             VideoUtils.takePresetScreenshot(Real2VideoActivity.this.device.getDeviceId(), 0, parseInt, Real2VideoActivity.this.videoView.getRenderIndex(), new VideoUtils.PresetCaptureCallback() {
                                                 @Override
-                                                public void onResult(boolean z) {
+                                                public void onResult(boolean success) {
                                                     Real2VideoActivity.this.postOnUi(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -1303,7 +1302,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                         real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
                             @Override
-                            public void onResult(String str, int i, int i2, int i3, int i4) {
+                            public void onResult(String deviceId, int result, int value1, int value2, int value3) {
                             }
                         });
                     }
