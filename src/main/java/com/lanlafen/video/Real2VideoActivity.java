@@ -191,13 +191,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
             public void onClick(View view) {
-                Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                real2VideoActivity.loadingDialog = DialogUtils.showLoadingDialog(real2VideoActivity.context);
-                Real2VideoActivity real2VideoActivity2 = Real2VideoActivity.this;
+                Real2VideoActivity.this.loadingDialog = DialogUtils.showLoadingDialog(Real2VideoActivity.this.context);
                 // Opening settings first asks the device for its version, and the answer is
                 // handled in handleDeviceCheckResult. Closing the loading dialog resets
                 // playController.
-                real2VideoActivity2.playController.getDeviceVersion(real2VideoActivity2.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
+                Real2VideoActivity.this.playController.getDeviceVersion(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                     @Override
                     public void onResult(String deviceId, int result, int deviceType, String version, int accessLevel, boolean bound, long j) {
                         Real2VideoActivity.this.handleDeviceCheckResult(deviceId, result, deviceType, version, accessLevel, bound, j);
@@ -300,9 +298,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 } else {
                     brightness = percent;
                 }
-                Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                 // The reply is not checked, and the label already shows the new value.
-                real2VideoActivity.brightnessController.setDeviceWhiteLightBrightness(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), brightness, 0, new DeviceCommands.SetBrightnessCallback() {
+                Real2VideoActivity.this.brightnessController.setDeviceWhiteLightBrightness(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), brightness, 0, new DeviceCommands.SetBrightnessCallback() {
                     @Override
                     public void onResult(String deviceId, int result, int value1, int value2) {
                     }
@@ -324,9 +321,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 // The chosen mode is stored under the device id. Every connectTo call passes
                 // AuthUtils.get for that same id.
                 AuthUtils.put(Real2VideoActivity.this.device.getDeviceId(), mode);
-                Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                 // The mode is sent for the channel of the enlarged pane.
-                real2VideoActivity.videoModeController.sendDeviceOption(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), JNat.getInstance().getScreenChannelMap(Real2VideoActivity.this.videoView.getFullScreenIndex()), mode);
+                Real2VideoActivity.this.videoModeController.sendDeviceOption(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), JNat.getInstance().getScreenChannelMap(Real2VideoActivity.this.videoView.getFullScreenIndex()), mode);
             }
         });
         this.bottomBar = (LinearLayout) findViewById(R.id.layout_bottom_bar);
@@ -411,8 +407,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.presetAdapter.setListener(new PresetAdapter.PresetListener() {
             @Override
             public boolean onPresetClicked(int presetIndex) {
-                Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), presetIndex, 1, 0, new DeviceCommands.FiveValueCallback() {
+                Real2VideoActivity.this.presetController.setDevicePreset(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), presetIndex, 1, 0, new DeviceCommands.FiveValueCallback() {
                     @Override
                     public void onResult(String deviceId, int result, int value1, int value2, int value3) {
                     }
@@ -444,8 +439,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                                     });
                                 }
                             });
-                            Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                            real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), presetIndex, 0, 0, new DeviceCommands.FiveValueCallback() {
+                            Real2VideoActivity.this.presetController.setDevicePreset(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), presetIndex, 0, 0, new DeviceCommands.FiveValueCallback() {
                                 @Override
                                 public void onResult(String deviceId, int result, int value1, int value2, int value3) {
                                     ToastUtil.showShort(Real2VideoActivity.this.context, result == 0 ? R.string.operator_success : R.string.operator_failed);
@@ -515,7 +509,6 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      */
     @Override
     public void onDeviceInfoChanged(String deviceId, int errorCode) {
-        Context context2;
         String title;
         String message;
         DialogUtils.InputConfirmListener inputConfirmListener;
@@ -525,8 +518,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         // and leaves the screen.
         if (errorCode == 8) {
             this.loadingView.setVisibility(8);
-            context2 = this.context;
-            title = context2.getString(R.string.error_device_password);
+            title = this.context.getString(R.string.error_device_password);
             message = this.context.getString(R.string.input_correct_device_password);
             inputConfirmListener = new DialogUtils.InputConfirmListener() {
                 @Override
@@ -561,14 +553,12 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             return;
         } else if (errorCode == 14) {
             this.loadingView.setVisibility(8);
-            context2 = this.context;
-            title = context2.getString(R.string.bind_device);
+            title = this.context.getString(R.string.bind_device);
             message = this.context.getString(R.string.prompt_bind_device);
             inputConfirmListener = new DialogUtils.InputConfirmListener() {
                 @Override
                 public void onInputConfirmed(final String password) {
-                    Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                    real2VideoActivity.bindController.bindDevice(real2VideoActivity.device.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
+                    Real2VideoActivity.this.bindController.bindDevice(Real2VideoActivity.this.device.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
                         @Override
                         public void onBindDeviceResult(String deviceId, int result, int accessLevel, int value) {
                             // The access level from the bind reply is stored, and
@@ -614,13 +604,12 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 this.loadingView.setVisibility(0);
                 JNat.getInstance().connectTo(this.device.getDeviceId(), this.device.getPassword(), AuthUtils.get(this.device.getDeviceId(), this.device.getDeviceType()));
             }
-            Context context3 = this.context;
-            ToastUtil.showShort(context3, context3.getString(R.string.connect_failed) + ":" + errorCode);
+            ToastUtil.showShort(this.context, this.context.getString(R.string.connect_failed) + ":" + errorCode);
             return;
         }
-        // Reached only from codes 8 and 14, which are the only branches that set all five locals
+        // Reached only from codes 8 and 14, which are the only branches that set all four locals
         // above.
-        DialogUtils.showInputDialogWithCancel(context2, title, message, "", inputConfirmListener, cancelListener);
+        DialogUtils.showInputDialogWithCancel(this.context, title, message, "", inputConfirmListener, cancelListener);
     }
 
     /**
@@ -713,10 +702,9 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         DeviceManager.getInstance().setDeviceValue(Real2VideoActivity.this.device.getDeviceId(), JNat.getInstance().parseVersion(version));
                         DeviceManager.getInstance().setDeviceExpiry(Real2VideoActivity.this.device.getDeviceId(), j);
                         DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), accessLevel);
-                        Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
                         // Replaces the whole device object with DeviceManager's copy for this id,
                         // so every later command uses that copy.
-                        real2VideoActivity.device = DeviceManager.getInstance().getDevice(deviceId);
+                        Real2VideoActivity.this.device = DeviceManager.getInstance().getDevice(deviceId);
                         if (Real2VideoActivity.this.device.getPtzState() == 1) {
                             Real2VideoActivity.this.layoutLeftMenu.setVisibility(View.VISIBLE);
                         }
@@ -739,12 +727,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
-                        int i4 = Real2VideoActivity.this.lightMode;
-                        if (i4 == 0) {
+                        if (Real2VideoActivity.this.lightMode == 0) {
                             Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0_p);
-                        } else if (i4 == 1) {
+                        } else if (Real2VideoActivity.this.lightMode == 1) {
                             Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1_p);
-                        } else if (i4 == 2) {
+                        } else if (Real2VideoActivity.this.lightMode == 2) {
                             Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2_p);
                         }
                     }
@@ -788,20 +775,17 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 this.context.startActivity(intent);
                 return;
             }
-            Context context2 = this.context;
             if (result == 2) {
-                ToastUtil.showShort(context2, R.string.error_device_password);
+                ToastUtil.showShort(this.context, R.string.error_device_password);
             } else if (result == 8) {
                 // Code 8 with bound false offers binding. Code 8 with bound true only shows a
                 // no-permission prompt.
                 if (!bound) {
-                    Context context3 = this.context;
                     final String checkedDeviceId = deviceId;
-                    DialogUtils.showInputDialog(context3, context3.getString(R.string.bind_device), this.context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
+                    DialogUtils.showInputDialog(this.context, this.context.getString(R.string.bind_device), this.context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
                         @Override
                         public void onInputConfirmed(final String password) {
-                            Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                            real2VideoActivity.loadingDialog = DialogUtils.showLoadingDialog(real2VideoActivity.context);
+                            Real2VideoActivity.this.loadingDialog = DialogUtils.showLoadingDialog(Real2VideoActivity.this.context);
                             Real2VideoActivity.this.loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialogInterface) {
@@ -836,7 +820,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 }
                 DialogUtils.showPromptDialog(this.context, R.string.no_permission, null);
             } else {
-                ToastUtil.showShort(context2, R.string.operator_failed);
+                ToastUtil.showShort(this.context, R.string.operator_failed);
             }
         }
     }
@@ -852,11 +836,10 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         if (distance <= 100) {
             timeout = 150;
         } else if (distance <= 100 || distance > 200) {
-            int i5 = 300;
             if (distance <= 200 || distance > 300) {
                 timeout = (distance <= 300 || distance > 400) ? ((distance - 400) * 8) + 1300 : ((distance - 300) * 6) + 700;
             } else {
-                timeout = i5 + ((distance - 200) * 4);
+                timeout = 300 + ((distance - 200) * 4);
             }
         } else {
             timeout = ((distance - 100) * 2) + 150;
@@ -953,12 +936,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
-                        int i4 = Real2VideoActivity.this.lightMode;
-                        if (i4 == 0) {
+                        if (Real2VideoActivity.this.lightMode == 0) {
                             Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0_p);
-                        } else if (i4 == 1) {
+                        } else if (Real2VideoActivity.this.lightMode == 1) {
                             Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1_p);
-                        } else if (i4 == 2) {
+                        } else if (Real2VideoActivity.this.lightMode == 2) {
                             Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2_p);
                         }
                     }
@@ -973,12 +955,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
-                        int i4 = Real2VideoActivity.this.lightMode;
-                        if (i4 == 0) {
+                        if (Real2VideoActivity.this.lightMode == 0) {
                             Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0_p);
-                        } else if (i4 == 1) {
+                        } else if (Real2VideoActivity.this.lightMode == 1) {
                             Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1_p);
-                        } else if (i4 == 2) {
+                        } else if (Real2VideoActivity.this.lightMode == 2) {
                             Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2_p);
                         }
                     }
@@ -993,12 +974,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0);
                         Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1);
                         Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2);
-                        int i4 = Real2VideoActivity.this.lightMode;
-                        if (i4 == 0) {
+                        if (Real2VideoActivity.this.lightMode == 0) {
                             Real2VideoActivity.this.lightModeImage0.setImageResource(R.drawable.ic_light_mode0_p);
-                        } else if (i4 == 1) {
+                        } else if (Real2VideoActivity.this.lightMode == 1) {
                             Real2VideoActivity.this.lightModeImage1.setImageResource(R.drawable.ic_light_mode1_p);
-                        } else if (i4 == 2) {
+                        } else if (Real2VideoActivity.this.lightMode == 2) {
                             Real2VideoActivity.this.lightModeImage2.setImageResource(R.drawable.ic_light_mode2_p);
                         }
                     }
@@ -1251,13 +1231,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         if (parseInt > 0 && parseInt <= 255) {
                             final PresetDb presetDb = new PresetDb(Real2VideoActivity.this.context);
                             if (presetDb.findPreset(AppPreferences.getInstance().getRecentLoginUserId(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0, parseInt) == null) {
-                                Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                                real2VideoActivity.loadingDialog = DialogUtils.showLoadingDialog(real2VideoActivity.context);
-                                Real2VideoActivity real2VideoActivity2 = Real2VideoActivity.this;
+                                Real2VideoActivity.this.loadingDialog = DialogUtils.showLoadingDialog(Real2VideoActivity.this.context);
                                 // The local row is written only after the device returns 0. The
                                 // list reloads right away and again when the preset screenshot
                                 // finishes.
-                                real2VideoActivity2.presetController.setDevicePreset(real2VideoActivity2.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), parseInt, 0, 0, new DeviceCommands.FiveValueCallback() {
+                                Real2VideoActivity.this.presetController.setDevicePreset(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), parseInt, 0, 0, new DeviceCommands.FiveValueCallback() {
                                     @Override
                                     public void onResult(String deviceId, int result, int value1, int value2, int value3) {
                                         if (Real2VideoActivity.this.loadingDialog != null) {
@@ -1299,8 +1277,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                         // reply is not checked.
                         new PresetDb(Real2VideoActivity.this.context).deleteAll(AppPreferences.getInstance().getRecentLoginUserId(Real2VideoActivity.this.context), Real2VideoActivity.this.device.getDeviceId(), 0);
                         Real2VideoActivity.this.presetAdapter.loadPresets(Real2VideoActivity.this.device.getDeviceId());
-                        Real2VideoActivity real2VideoActivity = Real2VideoActivity.this;
-                        real2VideoActivity.presetController.setDevicePreset(real2VideoActivity.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
+                        Real2VideoActivity.this.presetController.setDevicePreset(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
                             @Override
                             public void onResult(String deviceId, int result, int value1, int value2, int value3) {
                             }
