@@ -5,6 +5,7 @@ import com.baoyz.actionsheet.ActionSheet;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -155,7 +156,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             this.brightnessLayout.setVisibility(View.GONE);
         } else if (this.lightModeLayout.getVisibility() == View.VISIBLE) {
             this.lightModeLayout.setVisibility(View.GONE);
-        } else if (this.context.getResources().getConfiguration().orientation == 2) {
+        } else if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             VideoUtils.animateLayoutVisibility(this.context, this.bottomBar.getVisibility() == View.GONE, this.bottomBar);
         }
     }
@@ -517,7 +518,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         // DeviceManager before reconnecting, so later sessions use it. Cancelling stops playback
         // and leaves the screen.
         if (errorCode == 8) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             title = this.context.getString(R.string.error_device_password);
             message = this.context.getString(R.string.input_correct_device_password);
             inputConfirmListener = new DialogUtils.InputConfirmListener() {
@@ -525,7 +526,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 public void onInputConfirmed(String password) {
                     Real2VideoActivity.this.device.setPassword(password);
                     DeviceManager.getInstance().updateDevice(Real2VideoActivity.this.device);
-                    Real2VideoActivity.this.loadingView.setVisibility(0);
+                    Real2VideoActivity.this.loadingView.setVisibility(View.VISIBLE);
                     JNat.getInstance().connectTo(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), AuthUtils.get(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getDeviceType()));
                 }
             };
@@ -538,11 +539,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 }
             };
         } else if (errorCode == 11) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             ToastUtil.showShort(this.context, R.string.error_client_version_low);
             return;
         } else if (errorCode == 12) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             DialogUtils.showPromptDialog(this.context, R.string.no_permission, new DialogUtils.ConfirmListener() {
                 @Override
                 public void onConfirm() {
@@ -552,7 +553,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             });
             return;
         } else if (errorCode == 14) {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             title = this.context.getString(R.string.bind_device);
             message = this.context.getString(R.string.prompt_bind_device);
             inputConfirmListener = new DialogUtils.InputConfirmListener() {
@@ -566,7 +567,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             // password just set.
                             if (result == 0) {
                                 Real2VideoActivity.this.device.setPassword(password);
-                                Real2VideoActivity.this.loadingView.setVisibility(0);
+                                Real2VideoActivity.this.loadingView.setVisibility(View.VISIBLE);
                                 JNat.getInstance().connectTo(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), AuthUtils.get(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getDeviceType()));
                                 DeviceManager.getInstance().setDeviceState(Real2VideoActivity.this.device.getDeviceId(), accessLevel);
                                 Real2VideoActivity.this.refreshDeviceState();
@@ -596,12 +597,12 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             // Code 13 changes nothing, and the loading view stays as it is.
             return;
         } else {
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
             // The paused check stops a failure that arrives after onPause or a back press from
             // reopening the connection. The id check ignores events for other devices. The toast
             // still shows the raw code either way.
             if (!this.paused && this.device.getDeviceId().equals(deviceId)) {
-                this.loadingView.setVisibility(0);
+                this.loadingView.setVisibility(View.VISIBLE);
                 JNat.getInstance().connectTo(this.device.getDeviceId(), this.device.getPassword(), AuthUtils.get(this.device.getDeviceId(), this.device.getDeviceType()));
             }
             ToastUtil.showShort(this.context, this.context.getString(R.string.connect_failed) + ":" + errorCode);
@@ -633,7 +634,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         } else if (channel == 3) {
             this.eyeImage.setImageResource(R.drawable.ic_eye_yellow);
         }
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     /**
@@ -651,8 +652,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     @Override
     protected void initData() {
         Window window = getWindow();
-        window.addFlags(4718592);
-        window.addFlags(2097280);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         AuthUtils.clear();
         this.device = (DeviceInfo) getIntent().getSerializableExtra("device");
         setContentView(R.layout.activity_video_real2);
@@ -669,7 +670,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.videoModeView.setVisibility(View.GONE);
         this.videoView.setPlayUrl(message);
         if (!this.paused && this.device.getDeviceId().equals(message)) {
-            this.loadingView.setVisibility(0);
+            this.loadingView.setVisibility(View.VISIBLE);
             JNat.getInstance().connectTo(this.device.getDeviceId(), this.device.getPassword(), AuthUtils.get(this.device.getDeviceId(), this.device.getDeviceType()));
         }
     }
@@ -682,7 +683,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         if (this.device.getDeviceId().equals(id)) {
             VideoUtils.takeScreenshot(id, errorCode, this.device.getDeviceType(), this.videoView.getRenderIndex());
         }
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
     }
 
     @Override
@@ -896,8 +897,8 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      */
     @Override
     public void onBackPressed() {
-        if (this.context.getResources().getConfiguration().orientation == 2) {
-            setRequestedOrientation(1);
+        if (this.context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             return;
         }
         this.paused = true;
@@ -1123,7 +1124,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 return;
             case R.id.layout_button_half_screen:
             case R.id.layout_top_half_screen:
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return;
             case R.id.layout_button_light:
             case R.id.layout_button_light2:
@@ -1188,7 +1189,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             case R.id.layout_full_screen:
                 // This path leaves the full-screen index at -1, so landscape hides layoutVideo1
                 // and shows layoutVideo2.
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 return;
             case R.id.layout_left_menu1:
                 // The highlight moves to the chosen tab, with the control pad on the first tab and
@@ -1209,11 +1210,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 return;
             case R.id.layout_top_full_screen1:
                 this.videoView.setFullScreenIndex(0);
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 return;
             case R.id.layout_top_full_screen2:
                 this.videoView.setFullScreenIndex(1);
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 return;
             case R.id.preset_add:
                 // Non-numeric text and values outside 1 to 255 close the dialog with no message.
@@ -1299,14 +1300,14 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
         ((WindowManager) this.context.getSystemService("window")).getDefaultDisplay();
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.modeButton2.setVisibility(View.VISIBLE);
             this.fullScreenButton1.setVisibility(View.GONE);
             this.fullScreenButton2.setVisibility(View.GONE);
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.flags |= 1024;
+            attributes.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             getWindow().setAttributes(attributes);
-            getWindow().addFlags(512);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             this.topBar.setVisibility(View.GONE);
             ViewGroup.LayoutParams layoutParams = this.layoutVideo.getLayoutParams();
             new DisplayMetrics();
@@ -1339,9 +1340,9 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.fullScreenButton1.setVisibility(View.VISIBLE);
         this.fullScreenButton2.setVisibility(View.VISIBLE);
         WindowManager.LayoutParams attributes2 = getWindow().getAttributes();
-        attributes2.flags = attributes2.flags & -1025;
+        attributes2.flags = attributes2.flags & ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(attributes2);
-        getWindow().clearFlags(512);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         this.topBar.setVisibility(View.VISIBLE);
         this.bottomSpaceLeft.setVisibility(View.GONE);
         this.bottomSpaceRight.setVisibility(View.GONE);
@@ -1417,7 +1418,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         super.onResume();
         Log.e("www", "onResume");
         this.paused = false;
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         JNat.getInstance().connectTo(this.device.getDeviceId(), this.device.getPassword(), AuthUtils.get(this.device.getDeviceId(), this.device.getDeviceType()));
         if (!DensityUtil.isInCall() && !this.volumeMuted) {
             SimplexAudioManager.getInstance().startPlayout();
