@@ -24,7 +24,7 @@ public class UserPrefs {
 
     public String getUserId(Context context) {
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("JNat_core", 0);
+            SharedPreferences preferences = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE);
             String value = preferences.getString("KEY_JNAT_CORE_USERID", "");
             return value;
         } else {
@@ -33,14 +33,14 @@ public class UserPrefs {
     }
 
     public void setUserId(Context context, String userId) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE).edit();
         editor.putString("KEY_JNAT_CORE_USERID", userId);
         editor.commit();
     }
 
     public int getListVersion(Context context) {
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("JNat_core", 0);
+            SharedPreferences preferences = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE);
             int listVersion = preferences.getInt("KEY_JNAT_CORE_LIST_VERSION", 0);
             return listVersion;
         } else {
@@ -48,29 +48,29 @@ public class UserPrefs {
         }
     }
     public void setListVersion(Context context, int listVersion) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE).edit();
         editor.putInt("KEY_JNAT_CORE_LIST_VERSION", listVersion);
         editor.commit();
     }
 
     public void setNickname(Context context, String nickname) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE).edit();
         editor.putString("KEY_JNAT_CORE_NICKNAME", nickname);
         editor.commit();
     }
 
     public long getRefreshDeviceStatusTime(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences("JNat_core", 0);
+        SharedPreferences preferences = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE);
         return preferences.getLong("KEY_JNAT_CORE_REFRESH_DEVICE_STATUS_TIME", 0L);
     }
     public void setRefreshDeviceStatusTime(Context context, long refreshTime) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE).edit();
         editor.putLong("KEY_JNAT_CORE_REFRESH_DEVICE_STATUS_TIME", refreshTime);
         editor.commit();
     }
     public String getToken(Context context) {
         if (context != null) {
-            SharedPreferences preferences = context.getSharedPreferences("JNat_core", 0);
+            SharedPreferences preferences = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE);
             String value = preferences.getString("KEY_JNAT_CORE_TOKEN", "expired");
             return value;
         } else {
@@ -78,7 +78,7 @@ public class UserPrefs {
         }
     }
     public void setToken(Context context, String token) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE).edit();
         editor.putString("KEY_JNAT_CORE_TOKEN", token);
         editor.commit();
     }
