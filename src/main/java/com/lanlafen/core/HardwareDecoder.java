@@ -1,6 +1,7 @@
 package com.lanlafen.core;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 
@@ -27,7 +28,7 @@ public class HardwareDecoder {
             if(mCodec == null){
                 mCodec = MediaCodec.createDecoderByType(MIME_TYPE_H264);
                 MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE_H264,width,height);
-                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 20);
+                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar);
                 // csd-0 and csd-1 hand the SPS and PPS to the codec at configure time.
                 mediaFormat.setByteBuffer("csd-0", ByteBuffer.wrap(sps));
                 mediaFormat.setByteBuffer("csd-1", ByteBuffer.wrap(pps));
@@ -79,7 +80,7 @@ public class HardwareDecoder {
             if(mCodec == null){
                 mCodec = MediaCodec.createDecoderByType(MIME_TYPE_H265);
                 MediaFormat mediaFormat = MediaFormat.createVideoFormat(MIME_TYPE_H265,width,height);
-                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, 20);
+                mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar);
                 mCodec.configure(mediaFormat, null, null, 0);
                 mCodec.start();
                 mInputBuffers = mCodec.getInputBuffers();
@@ -125,7 +126,7 @@ public class HardwareDecoder {
                         int iWidth = mediaFormat.getInteger(MediaFormat.KEY_WIDTH);
                         int iHeight = mediaFormat.getInteger(MediaFormat.KEY_HEIGHT);
                         int colorFormat = mediaFormat.getInteger(MediaFormat.KEY_COLOR_FORMAT);
-                        if(colorFormat!=21 && colorFormat == 2141391876){
+                        if(colorFormat!=MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar && colorFormat == 2141391876){
                             // Example: 1280x720 gives 1382400 bytes.
                             int size = iWidth*iHeight*3/2;
                             if(size!=mBufferInfo.size){

@@ -3,6 +3,7 @@ package com.lanlafen.widget;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
@@ -35,7 +36,7 @@ public class JEdit extends ViewGroup{
 		editText = new EditText(context);
 		editText.setTextColor(0xff7c7c7c);
 		editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, DensityUtil.px2sp(getContext(), getResources().getDimension(R.dimen.text_size_normal)));
-		editText.setBackgroundColor(0); 
+		editText.setBackgroundColor(Color.TRANSPARENT); 
 		editText.setBackground(null);
 		editText.setPadding(0, 0, 0, 0);
 
