@@ -273,16 +273,16 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
      * paused UI at the end.
      */
     @Override
-    public void onDeviceInfoChanged(String uuid, int state) {
+    public void onDeviceInfoChanged(String uuid, int errorCode) {
         Log.e("my","jnat_onConnectFailed:"+uuid);
-        if(state==8){
+        if(errorCode==8){
             ToastUtil.showShort(context,R.string.error_device_password);
             return;
-        }else if(state==10){
+        }else if(errorCode==10){
             ToastUtil.showShort(context,R.string.prompt_other_visiting);
-        }else if(state==11){
+        }else if(errorCode==11){
             ToastUtil.showShort(context,R.string.error_client_version_low);
-        }else if(state==9){
+        }else if(errorCode==9){
             // State 9 means the file is gone: its mark is cleared and it is taken out of the list.
             // remove(String) drops only the first equal entry.
             String fileName=fileNames.get(currentIndex);
@@ -299,7 +299,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
 
             DialogUtils.showPromptDialog(context, R.string.error_record_file_unexist ,null);
             return;
-        }else if(state==13){
+        }else if(errorCode==13){
             return;
         }else{
             ToastUtil.showShort(context,R.string.operator_failed);

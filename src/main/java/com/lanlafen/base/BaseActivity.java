@@ -96,11 +96,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         onFrame(id, channel, mediaFrameFlag, buf, length);
     }
 
-    protected void onDeviceInfo(final String id, final int channel) {
+    protected void onDeviceInfo(final String id, final int errorCode) {
     }
 
-    public void onDeviceInfoChanged(final String id, final int channel) {
-        onDeviceInfo(id, channel);
+    public void onDeviceInfoChanged(final String id, final int errorCode) {
+        onDeviceInfo(id, errorCode);
     }
 
     @Override

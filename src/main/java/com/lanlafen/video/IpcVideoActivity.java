@@ -613,10 +613,10 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
     }
 
     @Override
-    public void onDeviceInfoChanged(String deviceId, int msgType) {
+    public void onDeviceInfoChanged(String deviceId, int errorCode) {
         // Message type 8 asks for the device password again. Confirming stores it in DeviceManager
         // and reconnects; cancelling tears the stream down and closes the screen.
-        if (msgType == 8) {
+        if (errorCode == 8) {
             loadingView.setVisibility(View.GONE);
             DialogUtils.showInputDialogWithCancel(this.context,
                     this.context.getString(R.string.error_device_password),
@@ -638,10 +638,10 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                             finish();
                         }
                     });
-        } else if (msgType == 11) {
+        } else if (errorCode == 11) {
             loadingView.setVisibility(View.GONE);
             ToastUtil.showShort(context, R.string.error_client_version_low);
-        } else if (msgType == 12) {
+        } else if (errorCode == 12) {
             loadingView.setVisibility(View.GONE);
             DialogUtils.showPromptDialog(this.context, R.string.no_permission, new DialogUtils.ConfirmListener() {
                 @Override
@@ -650,7 +650,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     finish();
                 }
             });
-        } else if (msgType == 14) {
+        } else if (errorCode == 14) {
             loadingView.setVisibility(View.GONE);
 
             DialogUtils.showInputDialogWithCancel(this.context, this.context.getString(R.string.bind_device), this.context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
@@ -724,7 +724,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     finish();
                 }
             });
-        } else if (msgType == 13) {
+        } else if (errorCode == 13) {
             // nothing to do for this state
         } else {
             loadingView.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     connectDevice(device);
                 }
             }
-            ToastUtil.showShort(context, context.getString(R.string.connect_failed) + ":" + msgType);
+            ToastUtil.showShort(context, context.getString(R.string.connect_failed) + ":" + errorCode);
         }
     }
 

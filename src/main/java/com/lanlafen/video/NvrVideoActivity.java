@@ -690,11 +690,11 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
      * client, 12 closes the activity after a notice, and 14 asks to bind. 13 is ignored.
      */
     @Override
-    public void onDeviceInfoChanged(String id, int res_id) {
+    public void onDeviceInfoChanged(String id, int errorCode) {
         String errMsg;
         // In this callback 8 means a password error. The command callbacks use 2 for that and 8
         // for no permission, so the two code sets must not be merged.
-        if (res_id == 8) {
+        if (errorCode == 8) {
             loadingView.setVisibility(View.GONE);
             errMsg = context.getString(R.string.error_device_password);
             DialogUtils.showInputDialogWithCancel(context, errMsg, context.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
@@ -713,10 +713,10 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     finish();
                 }
             });
-        } else if (res_id == 11) {
+        } else if (errorCode == 11) {
             loadingView.setVisibility(View.GONE);
             ToastUtil.showShort(context, R.string.error_client_version_low);
-        } else if (res_id == 12) {
+        } else if (errorCode == 12) {
             loadingView.setVisibility(View.GONE);
             DialogUtils.showPromptDialog(context, R.string.no_permission, new DialogUtils.ConfirmListener() {
                 @Override
@@ -725,7 +725,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     finish();
                 }
             });
-        } else if (res_id == 14) {
+        } else if (errorCode == 14) {
             loadingView.setVisibility(View.GONE);
             errMsg = context.getString(R.string.bind_device);
             DialogUtils.showInputDialogWithCancel(context, errMsg, context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
@@ -762,7 +762,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     finish();
                 }
             });
-        } else if (res_id == 13) {
+        } else if (errorCode == 13) {
 
         } else {
             // Any code not handled above, including 0, shows the code in a toast. The connection
@@ -772,7 +772,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 loadingView.setVisibility(View.VISIBLE);
                 JNat.getInstance().connectTo(deviceInfo.getDeviceId(), deviceInfo.getPassword(), AuthUtils.get(deviceInfo.getDeviceId(), deviceInfo.getDeviceType()));
             }
-            ToastUtil.showShort(context, context.getString(R.string.connect_failed) + ":" + res_id);
+            ToastUtil.showShort(context, context.getString(R.string.connect_failed) + ":" + errorCode);
         }
     }
 
