@@ -144,7 +144,7 @@ public class APSearchActivity extends BaseActivity {
 
             deviceClient.getDeviceVersion(id, "888888", new DeviceCommands.LongCallback2() {
                 @Override
-                public void onResult(String deviceID, int errorCode, int netMode, String doorList, int productID, boolean USBThrough, long RTC) {
+                public void onResult(String deviceID, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long RTC) {
                     // Dismissing runs ConnectDismissListener, which also clears pendingSsid and
                     // connecting, resets the client and removes the timeout.
                     loadingDialog3.dismiss();

@@ -459,8 +459,8 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			selectedDevice = device;
 			connectClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.LongCallback2() {
 				@Override
-				public void onResult(String deviceID, int ret, int level, String version, int connectType, boolean showDeviceName, long expiredTime) {
-					onDeviceLoginResult(deviceID, ret, level, version, connectType, showDeviceName, expiredTime);
+				public void onResult(String deviceID, int ret, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
+					onDeviceLoginResult(deviceID, ret, deviceType, version, accessLevel, bound, expiredTime);
 				}
 			});
 			// Dismissal resets connectClient whether the user closed the dialog or
@@ -761,7 +761,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	 * than selectedDevice is ignored as well. Both checks must run before the dialog is dismissed
 	 * below.
 	 */
-	protected void onDeviceLoginResult(String deviceID, int ret, int level, String version, int connectType, boolean showDeviceName, long expiredTime) {
+	protected void onDeviceLoginResult(String deviceID, int ret, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
 		if(loadingDialog4==null)
 			return;
 			
@@ -773,17 +773,17 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			loadingDialog4 = null;
 		}
 		
-		// ret 0: the parsed version, expiry and connect type are stored in DeviceManager first.
+		// ret 0: the parsed version, expiry and access level are stored in DeviceManager first.
 		// The device is then read back from DeviceManager, so the settings screen gets the updated
-		// record. connectType is passed on as "accessLevel".
+		// record. The access level is passed on as "accessLevel".
 		if(ret==0) {
 			DeviceManager.getInstance().setDeviceValue(selectedDevice.getDeviceId(), JNat.getInstance().parseVersion(version));
 			DeviceManager.getInstance().setDeviceExpiry(selectedDevice.getDeviceId(), expiredTime);
-			DeviceManager.getInstance().setDeviceState(selectedDevice.getDeviceId(), connectType);
+			DeviceManager.getInstance().setDeviceState(selectedDevice.getDeviceId(), accessLevel);
 			Intent intent = new Intent(context, DeviceSettingsActivity.class);
-			selectedDevice.setDeviceType(level);
+			selectedDevice.setDeviceType(deviceType);
 			intent.putExtra("device", DeviceManager.getInstance().getDevice(deviceID));
-			intent.putExtra("accessLevel", connectType);
+			intent.putExtra("accessLevel", accessLevel);
 			context.startActivity(intent);	
 		}
 		else if(ret==2) {
@@ -797,8 +797,8 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 					loadingDialog4 = DialogUtils.showLoadingDialog(context);
 					connectClient.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.LongCallback2() {
 						@Override
-						public void onResult(String deviceID, int ret, int level, String version, int connectType, boolean showDeviceName, long expiredTime) {
-							onDeviceLoginResult(deviceID, ret, level, version, connectType, showDeviceName, expiredTime);
+						public void onResult(String deviceID, int ret, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
+							onDeviceLoginResult(deviceID, ret, deviceType, version, accessLevel, bound, expiredTime);
 						}
 					});
 					// Only a user cancel resets the client here. The dismiss listener in
@@ -813,7 +813,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			});
 		}
 		else if(ret==8) {
-			if(!showDeviceName) {
+			if(!bound) {
 				DialogUtils.showInputDialog(context, context.getString(R.string.bind_device),
 						context.getString(R.string.prompt_bind_device),"", new DialogUtils.InputConfirmListener() {				
 					@Override

@@ -162,8 +162,8 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                         } else {
                             connector.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.LongCallback2() {
                                 @Override
-                                public void onResult(String deviceId, int errorCode, int extra, String userName, int authority, boolean payed, long expiredTime) {
-                                    handleDeviceResult(deviceId, errorCode, extra, userName, authority, payed, expiredTime);
+                                public void onResult(String deviceId, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
+                                    handleDeviceResult(deviceId, errorCode, deviceType, version, accessLevel, bound, expiredTime);
                                 }
                             });
                         }
@@ -177,16 +177,16 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
      * Handles a version reply, both on the first attempt and after the password is re-entered. It
      * closes the loading dialog before deciding.
      */
-    public void handleDeviceResult(String deviceId, int errorCode, int extra, String userName, int authority, boolean payed, long expiredTime) {
+    public void handleDeviceResult(String deviceId, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
         if (loadingDialog6 != null) {
             loadingDialog6.dismiss();
             loadingDialog6 = null;
         }
 
         if (errorCode == 0) {
-            // With errorCode 0, the extra values listed here fall through to the unsupported
+            // With errorCode 0, the deviceType values listed here fall through to the unsupported
             // toast. Any other value adds the device.
-            if (extra != 4 && extra != 6 && extra != 14 && extra != 16 && extra != 13 && extra != 17 && extra != 18) {
+            if (deviceType != 4 && deviceType != 6 && deviceType != 14 && deviceType != 16 && deviceType != 13 && deviceType != 17 && deviceType != 18) {
                 devicePanel.add(deviceId);
                 panelView.setDevicePanel(devicePanel);
                 adapter.setFilter(devicePanel);
@@ -215,8 +215,8 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                                 });
                                 connector.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.LongCallback2() {
                                     @Override
-                                    public void onResult(String deviceId, int errorCode, int extra, String userName, int authority, boolean payed, long expiredTime) {
-                                        handleDeviceResult(deviceId, errorCode, extra, userName, authority, payed, expiredTime);
+                                    public void onResult(String deviceId, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
+                                        handleDeviceResult(deviceId, errorCode, deviceType, version, accessLevel, bound, expiredTime);
                                     }
                                 });
                             }
@@ -234,15 +234,15 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
             if (errorCode != 8) { // 设备权限不符
                 return;
             }
-            // Error 8 is still accepted when authority is 3.
-            if (authority != 3) {
+            // Error 8 is still accepted when accessLevel is 3.
+            if (accessLevel != 3) {
                 // 无权限
                 ToastUtil.showShort(context, R.string.no_permission);
                 return;
             }
-            // Under error 8, only extra values 4 and 6 are rejected, a shorter list than in the
+            // Under error 8, only deviceType values 4 and 6 are rejected, a shorter list than in the
             // errorCode 0 branch.
-            if (extra != 4 && extra != 6) {
+            if (deviceType != 4 && deviceType != 6) {
                 devicePanel.add(deviceId);
                 panelView.setDevicePanel(devicePanel);
                 adapter.setFilter(devicePanel);

@@ -269,10 +269,10 @@ public class PlaybackListActivity extends BaseActivity
       public void onResult(
         String deviceId,
         int errCode,
-        int param,
+        int deviceType,
         String version,
-        int event,
-        boolean multiCh,
+        int accessLevel,
+        boolean bound,
         long previewSupport
       )
       {

@@ -6937,7 +6937,7 @@ public class DeviceCommands {
 
     public interface LongCallback2
     {
-        public void onResult(String deviceId, int subType, int id, String version, int type, boolean is_binding, long cloud_expired_time);
+        public void onResult(String deviceId, int subType, int deviceType, String version, int accessLevel, boolean bound, long cloud_expired_time);
     }
     public interface DeviceVersionCallback extends LongCallback2 {}
     public interface VersionCallback extends LongCallback2 {}

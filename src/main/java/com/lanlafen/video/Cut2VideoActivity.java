@@ -185,8 +185,8 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
 
                 deviceControl.getDeviceVersion(device.getDeviceID(), device.getPassword(), new DeviceCommands.LongCallback2() {
                     @Override
-                    public void onResult(String deviceID, int result, int deviceType, String version, int groupID, boolean bLocalAlias, long expiredDate) {
-                        handleDeviceResult(deviceID, result, deviceType, version, groupID, bLocalAlias, expiredDate);
+                    public void onResult(String deviceID, int result, int deviceType, String version, int accessLevel, boolean bound, long expiredDate) {
+                        handleDeviceResult(deviceID, result, deviceType, version, accessLevel, bound, expiredDate);
                     }
                 });
                 progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1363,7 +1363,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
      * expiry and access state and opens settings. Otherwise it shows a password, bind or failure
      * message.
      */
-    protected void handleDeviceResult(String device_id, int result, int deviceType, String version, int groupID, boolean bLocalAlias, long expiredDate) {
+    protected void handleDeviceResult(String device_id, int result, int deviceType, String version, int accessLevel, boolean bound, long expiredDate) {
         // Ignored when no loading dialog is tracked or the reply is for another device. Setting
         // progressDialog to null below makes a second reply a no-op.
         if (progressDialog == null || !device.getDeviceID().equals(device_id))
@@ -1379,14 +1379,14 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
             DeviceManager.getInstance().setDeviceValue(device.getDeviceID(), JNat.getInstance().parseVersion(version));
 
             DeviceManager.getInstance().setDeviceExpiry(device.getDeviceID(), expiredDate);
-            DeviceManager.getInstance().setDeviceState(device.getDeviceID(), groupID);
+            DeviceManager.getInstance().setDeviceState(device.getDeviceID(), accessLevel);
 
             Intent settingsIntent = new Intent(context, DeviceSettingsActivity.class);
             // The type from the reply updates the local object. The settings screen gets
             // DeviceManager's copy, with the version, expiry and state just stored.
             device.setDeviceType(deviceType);
             settingsIntent.putExtra("device", DeviceManager.getInstance().getDevice(device.getDeviceID()));
-            settingsIntent.putExtra("accessLevel", groupID);
+            settingsIntent.putExtra("accessLevel", accessLevel);
             context.startActivity(settingsIntent);
         } else {
             if (result == 2) {
@@ -1394,9 +1394,9 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                 ToastUtil.showShort(context, R.string.error_device_password);
             } else if (result == 8) {
 
-                // Result 8 offers binding unless bLocalAlias is set; in that case only the
+                // Result 8 offers binding unless bound is set; in that case only the
                 // no-permission prompt is shown.
-                if (!bLocalAlias) {
+                if (!bound) {
                     //Bind device.
                     DialogUtils.showInputDialog(context,
                             context.getString(R.string.bind_device),

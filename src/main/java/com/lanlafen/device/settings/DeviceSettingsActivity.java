@@ -340,7 +340,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                         // reboot is sent. Error 2 is reported as a wrong device password.
                         deviceClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.LongCallback2() {
                             @Override
-                            public void onResult(String deviceId, int error, int power, String ssid, int rssi, boolean stream, long version) {
+                            public void onResult(String deviceId, int error, int deviceType, String deviceVersion, int accessLevel, boolean bound, long version) {
                                 // If the loading dialog has already been dismissed, the probe
                                 // result is dropped.
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -498,7 +498,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                                             progressDialog = DialogUtils.showLoadingDialog(context);
                                             upgradeClient.getDeviceVersion(device.getDeviceId(),device.getPassword(), new DeviceCommands.LongCallback2() {
                                                 @Override
-                                                public void onResult(String deviceId, int error, int power, String ssid, int rssi, boolean stream, long version) {
+                                                public void onResult(String deviceId, int error, int deviceType, String deviceVersion, int accessLevel, boolean bound, long version) {
                                                     // A result that arrives after the loading dialog was
                                                     // dismissed is ignored, so no download is started.
                                                     if (progressDialog != null && progressDialog.isShowing()) {
