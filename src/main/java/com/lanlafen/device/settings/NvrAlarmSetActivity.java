@@ -168,27 +168,27 @@ public class NvrAlarmSetActivity extends BaseActivity
             pirStateApi.getPirState(device.getDeviceId(), device.getDevicePassword(), pirChannel, new DeviceCommands.GetPirStateCallback()
             {
                 @Override
-                public void onPirState(String uuid, int time, int channel, int pirState)
+                public void onPirState(String deviceId, int result, int channel, int pirState)
                 {
-                    applyPirStateOnChannel(uuid, time, channel, pirState);
+                    applyPirStateOnChannel(deviceId, result, channel, pirState);
                 }
             });
 
             pirSetApi1.getPirAlarmInterval(device.getDeviceId(), device.getDevicePassword(), pirChannel, new DeviceCommands.PirAlarmIntervalCallback()
             {
                 @Override
-                public void onPirAlarmInterval(String uuid, int time, int channel, int pirAlarmInterval)
+                public void onPirAlarmInterval(String deviceId, int result, int channel, int pirAlarmInterval)
                 {
-                    applyPirInterval(uuid, time, channel, pirAlarmInterval);
+                    applyPirInterval(deviceId, result, channel, pirAlarmInterval);
                 }
             });
 
             pirSetApi1Time.getPirPlanTime(device.getDeviceId(), device.getDevicePassword(), pirChannel, new DeviceCommands.GetPirPlanTimeCallback()
             {
                 @Override
-                public void onPirPlanTime(String uuid, int requestId, int channel, int startHour, int startMinute, int endHour, int endMinute)
+                public void onPirPlanTime(String deviceId, int result, int channel, int startHour, int startMinute, int endHour, int endMinute)
                 {
-                    applyPirPlanTime(uuid, requestId, channel, startHour, startMinute,  endHour, endMinute);
+                    applyPirPlanTime(deviceId, result, channel, startHour, startMinute,  endHour, endMinute);
                 }
             });
 
@@ -196,16 +196,16 @@ public class NvrAlarmSetActivity extends BaseActivity
             powerSaveSetApi.getDeviceLowPowerAlarmState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.LowPowerAlarmListener()
             {
                 @Override
-                public void onResult(String uuid, int time, int channel, int powerSaveState)
+                public void onResult(String deviceId, int result, int channel, int powerSaveState)
                 {
-                    applyLowPowerState(uuid, time, channel, powerSaveState);
+                    applyLowPowerState(deviceId, result, channel, powerSaveState);
                 }
             });
 
             wakeMusicApi.getWakeupToneState(device.getDeviceId(), device.getDevicePassword(), 0xff, new DeviceCommands.WakeupToneStateCallback()
             {
                 @Override
-                public void onWakeupToneResult(String uuid, int time, int channel, int tone)
+                public void onWakeupToneResult(String deviceId, int result, int channel, int tone)
                 {
                     wakeMusicSwitchBar.setLoading(false);
                     wakeMusicSwitchBar.setClickable(true);
@@ -259,7 +259,7 @@ public class NvrAlarmSetActivity extends BaseActivity
             humanTrackApi.getHumaniodTrackState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.HumaniodTrackStateCallback()
             {
                 @Override
-                public void onTrackState(String uuid, int time, int channel, int trackState)
+                public void onTrackState(String deviceId, int result, int channel, int trackState)
                 {
                     humanTrackState = trackState;
 
@@ -294,9 +294,9 @@ public class NvrAlarmSetActivity extends BaseActivity
             HumanIdentifyApi.getHumaniodDetectState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.HumaniodDetectStateCallback()
             {
                 @Override
-                public void onDetectState(String uuid, int time, int channel, int detectState)
+                public void onDetectState(String deviceId, int result, int channel, int detectState)
                 {
-                    applyHumanDetectState(uuid, time, channel, detectState);
+                    applyHumanDetectState(deviceId, result, channel, detectState);
                 }
             });
         }
@@ -312,9 +312,9 @@ public class NvrAlarmSetActivity extends BaseActivity
             audioAlarmApi.getDeviceAudioAlarmState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.AudioAlarmStateListener()
             {
                 @Override
-                public void onAudioAlarmState(String id, int program, int group, int state)
+                public void onAudioAlarmState(String deviceId, int result, int playing, int state)
                 {
-                    applyAudioAlarm(id, program, group, state);
+                    applyAudioAlarm(deviceId, result, playing, state);
                 }
             });
         }
@@ -331,9 +331,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                 audioAlarmApi.setAudioAlarmState(device.getDeviceId(), device.getDevicePassword(), audioAlarmState == 0 ? 1 : 0, motionChannel, new DeviceCommands.AudioAlarmStateCallback()
                 {
                     @Override
-                    public void onAudioAlarmState(String id, int program, int group, int state)
+                    public void onAudioAlarmState(String deviceId, int result, int value, int state)
                     {
-                        applyAudioAlarmSwitch(id, program, state);
+                        applyAudioAlarmSwitch(deviceId, result, state);
                     }
                 });
             }
@@ -377,9 +377,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                 alarmIdsApi.setDeviceAlarmIds(device.getDeviceId(), device.getDevicePassword(), alarmIds, new DeviceCommands.AlarmIdsCallback()
                 {
                     @Override
-                    public void onAlarmIdsSet(String uuid, int time)
+                    public void onAlarmIdsSet(String deviceId, int result)
                     {
-                        if (time != 0)
+                        if (result != 0)
                         {
                             if (alarmIds.contains(id))
                                 alarmIds.remove(id);
@@ -408,9 +408,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                     emailAlarmSetApi.setDeviceEmailAlarmState(device.getDeviceId(), device.getDevicePassword(), 1, new DeviceCommands.EmailAlarmListener()
                     {
                         @Override
-                        public void onResult(String uuid, int program, int group)
+                        public void onResult(String deviceId, int result, int state)
                         {
-                            applyEmailAlarmSwitch(uuid, program, group);
+                            applyEmailAlarmSwitch(deviceId, result, state);
                         }
                     });
                 }
@@ -419,9 +419,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                     emailAlarmSetApi.setDeviceEmailAlarmState(device.getDeviceId(), device.getDevicePassword(), 0, new DeviceCommands.EmailAlarmListener()
                     {
                         @Override
-                        public void onResult(String uuid, int program, int group)
+                        public void onResult(String deviceId, int result, int state)
                         {
-                            applyEmailAlarmSwitch(uuid, program, group);
+                            applyEmailAlarmSwitch(deviceId, result, state);
                         }
                     });
                 }
@@ -440,9 +440,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         new DeviceCommands.MotionDetectExCallback()
                         {
                             @Override
-                            public void onMotionDetectEx(String uuid, int program, int group, int state)
+                            public void onMotionDetectEx(String deviceId, int result, int channel, int state)
                             {
-                                applyMotionDetectSwitch(uuid, program, group, state);
+                                applyMotionDetectSwitch(deviceId, result, channel, state);
                             }
                         });
             }
@@ -461,7 +461,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                         new DeviceCommands.HumanoidTrackListener()
                         {
                             @Override
-                            public void onResult(String uuid, int time, int channel, int state)
+                            public void onResult(String deviceId, int result, int channel, int state)
                             {
                                 // The reply's state is taken as the truth, even if the device
                                 // refused the change.
@@ -486,9 +486,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         new DeviceCommands.HumanoidDetectListener()
                         {
                             @Override
-                            public void onResult(String uuid, int time, int channel, int state)
+                            public void onResult(String deviceId, int result, int channel, int state)
                             {
-                                applyHumanDetectSwitch(uuid, time, state);
+                                applyHumanDetectSwitch(deviceId, result, state);
                             }
                         });
             }
@@ -504,9 +504,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                 pirStateApi.setPirState(device.getDeviceId(), device.getDevicePassword(), pirState == 0 ? 1 : 0, pirChannel, new DeviceCommands.PirStateCallback()
                 {
                     @Override
-                    public void onResult(String uuid, int program, int group, int state)
+                    public void onResult(String deviceId, int result, int channel, int state)
                     {
-                        applyPirStateSwitch(uuid, program, group, state);
+                        applyPirStateSwitch(deviceId, result, channel, state);
                     }
                 });
             }
@@ -523,9 +523,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         new DeviceCommands.LowPowerAlarmStateCallback()
                         {
                             @Override
-                            public void onLowPowerAlarmState(String uuid, int time, int channel, int state)
+                            public void onLowPowerAlarmState(String deviceId, int result, int channel, int state)
                             {
-                                applyLowPowerSwitch(uuid, time, channel, state);
+                                applyLowPowerSwitch(deviceId, result, channel, state);
                             }
                         });
             }
@@ -540,7 +540,7 @@ public class NvrAlarmSetActivity extends BaseActivity
     /**
      * Applies a read of the audio alarm state. The switch is on only for state 1.
      */
-    protected void applyAudioAlarm(String id, int program, int group, int state)
+    protected void applyAudioAlarm(String deviceId, int result, int playing, int state)
     {
         audioAlarmState = state;
         audioAlarmBar.setLoading(false);
@@ -553,7 +553,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies a read of human detection. On -1 the bar keeps its loading state and shows the
      * unlink warning instead of a switch.
      */
-    protected void applyHumanDetectState(String uuid, int time, int channel, int state)
+    protected void applyHumanDetectState(String deviceId, int result, int channel, int state)
     {
         this.humanDetectState = state;
 
@@ -577,7 +577,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies a read of the low-power alarm. On -1 the switch stays hidden and unclickable, and
      * the unlink warning is shown.
      */
-    protected void applyLowPowerState(String uuid, int time, int channel, int powerSaveState)
+    protected void applyLowPowerState(String deviceId, int result, int channel, int powerSaveState)
     {
         this.powerSaveState = powerSaveState;
         powerSaveSwitchBar.setLoading(false);
@@ -600,7 +600,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies a read of the PIR interval. On -1 the bar cannot be clicked, so the interval picker
      * cannot open on an unknown value.
      */
-    protected void applyPirInterval(String uuid, int time, int state, int alarmInterval)
+    protected void applyPirInterval(String deviceId, int result, int state, int alarmInterval)
     {
         this.alarmInterval = alarmInterval;
         alarmIntervalSetBar.setLoading(false);
@@ -623,7 +623,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies a read of the PIR plan time. A start hour of -1 marks a failed read, and the bar
      * then cannot be clicked.
      */
-    protected void applyPirPlanTime(String uuid, int time, int channel, int startHour, int startMinute, int endHour, int endMinute)
+    protected void applyPirPlanTime(String deviceId, int result, int channel, int startHour, int startMinute, int endHour, int endMinute)
     {
         this.startHour = startHour;
         this.startMinute = startMinute;
@@ -683,7 +683,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies the combined alarm settings reply for one channel: email, motion detection,
      * sensitivity and push ids.
      */
-    protected void applyMotionDetect(String uuid, int requestId, int channel, int emailState, int emailAlarmState, int motionDetectState, int motionDetectSensitivity,
+    protected void applyMotionDetect(String deviceId, int result, int channel, int emailState, int emailAlarmState, int motionDetectState, int motionDetectSensitivity,
                                      List<String> alarmIds)
     {
         Log.e("my", "motionDetectState:" + motionDetectState);
@@ -779,19 +779,19 @@ public class NvrAlarmSetActivity extends BaseActivity
         alarmSettingsApi.getDeviceAlarmSettingsEx(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.AlarmSettingsListener()
         {
             @Override
-            public void onAlarmSettings(String uuid, int time, int channel, int emailState, int emailAlarmState, int motionDetectState, int motionDetectSensitivity,
+            public void onAlarmSettings(String deviceId, int result, int channel, int emailState, int emailAlarmState, int motionDetectState, int motionDetectSensitivity,
                                         List<String> alarmIds)
             {
-                applyMotionDetect(uuid, time, channel, emailState, emailAlarmState, motionDetectState, motionDetectSensitivity, alarmIds);
+                applyMotionDetect(deviceId, result, channel, emailState, emailAlarmState, motionDetectState, motionDetectSensitivity, alarmIds);
             }
         });
 
         textPushSetApi.getPushRemark(device.getDeviceId(), device.getDevicePassword(), pushRemarkChannel, new DeviceCommands.GetPushRemarkCallback()
         {
             @Override
-            public void onPushRemark(String uuid, int time, int channel, String remark)
+            public void onPushRemark(String deviceId, int result, int channel, String remark)
             {
-                applyPushRemark(uuid, time, channel, remark);
+                applyPushRemark(deviceId, result, channel, remark);
             }
         });
     }
@@ -800,7 +800,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies the reply to a motion detection toggle. Dependent bars follow the new state, as in
      * applyMotionDetect, but there is no -1 branch here.
      */
-    protected void applyMotionDetectSwitch(String uuid, int time, int channel, int motionDetectState)
+    protected void applyMotionDetectSwitch(String deviceId, int result, int channel, int motionDetectState)
     {
         this.motionDetectState = motionDetectState;
         motionDetectSetTitleBar.getSwitch().setClickable(true);
@@ -835,7 +835,7 @@ public class NvrAlarmSetActivity extends BaseActivity
     /**
      * The reply's third value is taken as the new audio alarm state.
      */
-    protected void applyAudioAlarmSwitch(String uuid, int time, int state)
+    protected void applyAudioAlarmSwitch(String deviceId, int result, int state)
     {
         audioAlarmState = state;
         audioAlarmBar.getSwitch().setClickable(true);
@@ -847,7 +847,7 @@ public class NvrAlarmSetActivity extends BaseActivity
     /**
      * The reply's third value is taken as the new email alarm state.
      */
-    protected void applyEmailAlarmSwitch(String uuid, int requestId, int state)
+    protected void applyEmailAlarmSwitch(String deviceId, int result, int state)
     {
         emailAlarmState = state;
         emailAlarmSetTitleBar.getSwitch().setClickable(true);
@@ -855,7 +855,7 @@ public class NvrAlarmSetActivity extends BaseActivity
         emailAlarmSetTitleBar.setSwitch(emailAlarmState == 1);
     }
 
-    protected void applyHumanDetectSwitch(String uuid, int requestId, int state)
+    protected void applyHumanDetectSwitch(String deviceId, int result, int state)
     {
         this.humanDetectState = state;
         humanDetectBar.getSwitch().setClickable(true);
@@ -863,7 +863,7 @@ public class NvrAlarmSetActivity extends BaseActivity
         humanDetectBar.setSwitch(humanDetectState == 1);
     }
 
-    protected void applyLowPowerSwitch(String uuid, int requestId, int channel, int state)
+    protected void applyLowPowerSwitch(String deviceId, int result, int channel, int state)
     {
         this.powerSaveState = state;
         powerSaveSwitchBar.getSwitch().setClickable(true);
@@ -876,7 +876,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * The sensitivity picker dismisses the dialog without clearing the field, so this closes and
      * clears it.
      */
-    protected void applyMotionSensitivity(String uuid, int requestId, int channel, int motionDetectSensitivity)
+    protected void applyMotionSensitivity(String deviceId, int result, int channel, int motionDetectSensitivity)
     {
         if (dialog != null)
         {
@@ -894,7 +894,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies the reply to a PIR interval change. Unlike applyPirInterval, every reply is shown as
      * a number and the bar is always made clickable.
      */
-    protected void applyPirIntervalValue(String uuid, int requestId, int state, int interval)
+    protected void applyPirIntervalValue(String deviceId, int result, int state, int interval)
     {
         alarmInterval = interval;
         alarmIntervalSetBar.setLoading(false);
@@ -906,7 +906,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies the reply to a plan time change. The display rules are the same as in
      * applyPirPlanTime, but there is no -1 check, so the bar always becomes clickable.
      */
-    protected void applyPirPlanTimeSwitch(String uuid, int time, int channel, int startHour1, int startMinute1, int endHour1, int endMinute1)
+    protected void applyPirPlanTimeSwitch(String deviceId, int result, int channel, int startHour1, int startMinute1, int endHour1, int endMinute1)
     {
         this.startHour = startHour1;
         this.startMinute = startMinute1;
@@ -947,7 +947,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies a PIR state read, including after a channel change. The reply's channel becomes
      * pirChannel.
      */
-    protected void applyPirStateOnChannel(String uuid, int time, int channel, int pirState)
+    protected void applyPirStateOnChannel(String deviceId, int result, int channel, int pirState)
     {
         this.pirChannel = channel;
         pirSetBar.setDetailText(context.getString(R.string.channel) + (this.pirChannel + 1));
@@ -977,7 +977,7 @@ public class NvrAlarmSetActivity extends BaseActivity
      * Applies the reply to a PIR toggle. It uses the same visibility rule as
      * applyPirStateOnChannel.
      */
-    protected void applyPirStateSwitch(String uuid, int time, int channel, int pirState)
+    protected void applyPirStateSwitch(String deviceId, int result, int channel, int pirState)
     {
         this.pirState = pirState;
         pirStateSwitchBar.getSwitch().setClickable(true);
@@ -999,7 +999,7 @@ public class NvrAlarmSetActivity extends BaseActivity
     /**
      * The reply's channel becomes pushRemarkChannel. The title shows it one-based.
      */
-    protected void applyPushRemark(String uuid, int time, int channel, String pushRemark)
+    protected void applyPushRemark(String deviceId, int result, int channel, String pushRemark)
     {
         pushRemarkChannel = channel;
         textPushSetTitleBar.setLoading(false);
@@ -1058,7 +1058,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                 emailConfigApi.getEmailAlarmConfig(device.getDeviceId(), device.getDevicePassword(), new DeviceCommands.SmtpConfigCallback()
                 {
                     @Override
-                    public void onSmtpConfig(String uuid, int time, String smtpServer, int smtpPort, boolean sslEnable, int sslPort, String username, String pwd,
+                    public void onSmtpConfig(String deviceId, int result, String smtpServer, int smtpPort, boolean sslEnable, int sslPort, String username, String pwd,
                                              String sender, String receiver)
                     {
                         if (dialog != null)
@@ -1115,9 +1115,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         alarmSettingsApi.getDeviceAlarmSettingsEx(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.AlarmSettingsListener()
                         {
                             @Override
-                            public void onAlarmSettings(String s, int i, int i1, int i2, int i3, int i4, int i5, List<String> list)
+                            public void onAlarmSettings(String deviceId, int result, int channel, int emailState, int emailAlarmState, int motionDetectState, int motionDetectSensitivity, List<String> alarmIds)
                             {
-                                applyMotionDetect(s, i, i1, i2, i3, i4, i5, list);
+                                applyMotionDetect(deviceId, result, channel, emailState, emailAlarmState, motionDetectState, motionDetectSensitivity, alarmIds);
                             }
                         });
 
@@ -1126,9 +1126,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                             HumanIdentifyApi.getHumaniodDetectState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.HumaniodDetectStateCallback()
                             {
                                 @Override
-                                public void onDetectState(String s, int i, int i1, int i2)
+                                public void onDetectState(String deviceId, int result, int channel, int state)
                                 {
-                                    applyHumanDetectState(s, i, i1, i2);
+                                    applyHumanDetectState(deviceId, result, channel, state);
                                 }
                             });
                         }
@@ -1138,7 +1138,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                             humanTrackApi.getHumaniodTrackState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.HumaniodTrackStateCallback()
                             {
                                 @Override
-                                public void onTrackState(String uuid, int time, int channel1, int trackState)
+                                public void onTrackState(String deviceId, int result, int channel1, int trackState)
                                 {
                                     humanTrackState = trackState;
 
@@ -1166,9 +1166,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         powerSaveSetApi.getDeviceLowPowerAlarmState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.LowPowerAlarmListener()
                         {
                             @Override
-                            public void onResult(String uuid, int time, int channel, int powerSaveState)
+                            public void onResult(String deviceId, int result, int channel, int powerSaveState)
                             {
-                                applyLowPowerState(uuid, time, channel, powerSaveState);
+                                applyLowPowerState(deviceId, result, channel, powerSaveState);
                             }
                         });
 
@@ -1177,9 +1177,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                             audioAlarmApi.getDeviceAudioAlarmState(device.getDeviceId(), device.getDevicePassword(), motionChannel, new DeviceCommands.AudioAlarmStateListener()
                             {
                                 @Override
-                                public void onAudioAlarmState(String id, int program, int group, int state)
+                                public void onAudioAlarmState(String deviceId, int result, int playing, int state)
                                 {
-                                    applyAudioAlarm(id, program, group, state);
+                                    applyAudioAlarm(deviceId, result, playing, state);
                                 }
                             });
                         }
@@ -1223,9 +1223,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         motionDetectSensitivityApi.setMotionDetectSensitivityEx(device.getDeviceId(), device.getDevicePassword(), i, motionChannel, new DeviceCommands.SetMotionDetectSensitivityExCallback()
                         {
                             @Override
-                            public void onMotionSensitivityExSet(String uuid, int time, int channel, int motionDetectSensitivity)
+                            public void onMotionSensitivityExSet(String deviceId, int result, int channel, int motionDetectSensitivity)
                             {
-                                applyMotionSensitivity(uuid, time, channel, motionDetectSensitivity);
+                                applyMotionSensitivity(deviceId, result, channel, motionDetectSensitivity);
                             }
                         });
                     }
@@ -1264,7 +1264,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                         textPushSetApi.setPushRemark(device.getDeviceId(), device.getDevicePassword(), text, pushRemarkChannel, new DeviceCommands.PushRemarkCallback()
                         {
                             @Override
-                            public void onResult(String uuid, int time, int channel, String remark)
+                            public void onResult(String deviceId, int result, int channel, String remark)
                             {
                                 textPushSetTitleBar.setLoading(false);
                                 textPushSetTitleBar.setDetailText(remark);
@@ -1292,9 +1292,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         textPushSetApi.getPushRemark(device.getDeviceId(), device.getDevicePassword(), pushRemarkChannel, new DeviceCommands.GetPushRemarkCallback()
                         {
                             @Override
-                            public void onPushRemark(String uuid, int time, int channel, String remark)
+                            public void onPushRemark(String deviceId, int result, int channel, String remark)
                             {
-                                applyPushRemark(uuid, time, channel, remark);
+                                applyPushRemark(deviceId, result, channel, remark);
                             }
                         });
                         return true;
@@ -1326,30 +1326,30 @@ public class NvrAlarmSetActivity extends BaseActivity
                     @Override
                     public void onPositive(MaterialDialog dialog)
                     {
-                        WheelView w1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
-                        WheelView w2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
-                        WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
-                        WheelView w4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+                        WheelView startHourWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
+                        WheelView startMinuteWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
+                        WheelView endHourWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
+                        WheelView endMinuteWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
 
                         // Every wheel starts at 0, so each index equals its hour or minute. For
                         // example, 22, 30, 6, 0 sets 22:30 to 06:00, which is shown as wrapping
                         // past midnight.
-                        int i1 = w1.getCurrentItem();
-                        int i2 = w2.getCurrentItem();
-                        int i3 = w3.getCurrentItem();
-                        int i4 = w4.getCurrentItem();
+                        int startHour = startHourWheel.getCurrentItem();
+                        int startMinute = startMinuteWheel.getCurrentItem();
+                        int endHour = endHourWheel.getCurrentItem();
+                        int endMinute = endMinuteWheel.getCurrentItem();
 
-                        Log.e("my", "onSelection:" + i1 + "~" + i2);
+                        Log.e("my", "onSelection:" + startHour + "~" + startMinute);
 
                         NvrAlarmSetActivity.this.dialog.dismiss();
                         alarmIntervalSetBar1.setLoading(true);
                         alarmIntervalSetBar1.setClickable(false);
-                        pirSetApi1Time.setPirPlanTime(device.getDeviceId(), device.getDevicePassword(), i1, i2, i3, i4, pirChannel, new DeviceCommands.PirPlanTimeCallback()
+                        pirSetApi1Time.setPirPlanTime(device.getDeviceId(), device.getDevicePassword(), startHour, startMinute, endHour, endMinute, pirChannel, new DeviceCommands.PirPlanTimeCallback()
                         {
                             @Override
-                            public void onResult(String uuid, int time, int channel, int startHour, int startMinute, int endHour, int endMinute)
+                            public void onResult(String deviceId, int result, int channel, int startHour, int startMinute, int endHour, int endMinute)
                             {
-                                applyPirPlanTimeSwitch(uuid, time, channel, startHour, startMinute, endHour, endMinute);
+                                applyPirPlanTimeSwitch(deviceId, result, channel, startHour, startMinute, endHour, endMinute);
                             }
                         });
                     }
@@ -1406,9 +1406,9 @@ public class NvrAlarmSetActivity extends BaseActivity
                         pirSetApi1.setPirInterval(device.getDeviceId(), device.getDevicePassword(), interval, pirChannel, new DeviceCommands.PirIntervalCallback()
                         {
                             @Override
-                            public void onResult(String uuid, int time, int channel, int pirAlarmInterval)
+                            public void onResult(String deviceId, int result, int channel, int pirAlarmInterval)
                             {
-                                applyPirIntervalValue(uuid, time, channel, pirAlarmInterval);
+                                applyPirIntervalValue(deviceId, result, channel, pirAlarmInterval);
                             }
                         });
                     }
@@ -1438,26 +1438,26 @@ public class NvrAlarmSetActivity extends BaseActivity
                         pirStateApi.getPirState(device.getDeviceId(), device.getDevicePassword(), pirChannel, new DeviceCommands.GetPirStateCallback()
                         {
                             @Override
-                            public void onPirState(String uuid, int time, int channel, int pirState)
+                            public void onPirState(String deviceId, int result, int channel, int pirState)
                             {
-                                applyPirStateOnChannel(uuid, time, channel, pirState);
+                                applyPirStateOnChannel(deviceId, result, channel, pirState);
                             }
                         });
                         pirSetApi1.getPirAlarmInterval(device.getDeviceId(), device.getDevicePassword(), pirChannel, new DeviceCommands.PirAlarmIntervalCallback()
                         {
                             @Override
-                            public void onPirAlarmInterval(String uuid, int time, int channel, int pirAlarmInterval)
+                            public void onPirAlarmInterval(String deviceId, int result, int channel, int pirAlarmInterval)
                             {
-                                applyPirInterval(uuid, time, channel, pirAlarmInterval);
+                                applyPirInterval(deviceId, result, channel, pirAlarmInterval);
                             }
                         });
 
                         pirSetApi1Time.getPirPlanTime(device.getDeviceId(), device.getDevicePassword(), pirChannel, new DeviceCommands.GetPirPlanTimeCallback()
                         {
                             @Override
-                            public void onPirPlanTime(String uuid, int time, int channel, int startHour, int startMinute, int endHour, int endMinute)
+                            public void onPirPlanTime(String deviceId, int result, int channel, int startHour, int startMinute, int endHour, int endMinute)
                             {
-                                applyPirPlanTime(uuid, time, channel, startHour, startMinute, endHour, endMinute);
+                                applyPirPlanTime(deviceId, result, channel, startHour, startMinute, endHour, endMinute);
                             }
                         });
                         return true;
