@@ -121,8 +121,8 @@ public class IPCRecordSetActivity extends BaseActivity {
                     manualRecordRequest.setManualRecordStateEx(device.getDeviceId(), device.getPassword(),
                             manualRecordState == 0 ? 1 : 0, 0, new DeviceCommands.SetManualRecordStateExCallback() {
                                 @Override
-                                public void onManualRecordStateExSet(String tag, int errCode, int maxUser, int manualRecord) {
-                                    onManualRecordResult(tag, errCode, maxUser, manualRecord);
+                                public void onManualRecordStateExSet(String deviceId, int errCode, int value, int manualRecord) {
+                                    onManualRecordResult(deviceId, errCode, value, manualRecord);
                                 }
                             });
                 }
@@ -140,8 +140,8 @@ public class IPCRecordSetActivity extends BaseActivity {
                     alarmRecordRequest.setAlarmRecordState(device.getDeviceId(), device.getPassword(),
                             alarmRecordState == 0 ? 1 : 0, 0, new DeviceCommands.AlarmRecordStateCallback() {
                                 @Override
-                                public void onAlarmRecordState(String tag, int errCode, int maxUser, int record) {
-                                    onAlarmRecordResult(tag, errCode, maxUser, record);
+                                public void onAlarmRecordState(String deviceId, int errCode, int value, int record) {
+                                    onAlarmRecordResult(deviceId, errCode, value, record);
                                 }
                             });
                 }
@@ -159,15 +159,15 @@ public class IPCRecordSetActivity extends BaseActivity {
         // 请求存储信息
         storageInfoRequest.getStorageInfo(device.getDeviceId(), device.getPassword(), new DeviceCommands.StorageInfoCallback() {
             @Override
-            public void onResult(String tag, int errCode, int maxUser, int storageState) {
-                updateStorageInfo(tag, errCode, maxUser, storageState);
+            public void onResult(String deviceId, int errCode, int totalSize, int usedSize) {
+                updateStorageInfo(deviceId, errCode, totalSize, usedSize);
             }
         });
 
         recordConfigRequest.getDeviceRecordInfoEx(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.RecordInfoExCallback() {
             @Override
-            public void onRecordInfoEx(String tag, int errCode, int maxUser, int manualRecordState, int recordMode, int streamType, int alarmRecordState) {
-                applyRecordConfig(tag, errCode, maxUser, manualRecordState, recordMode, streamType, alarmRecordState);
+            public void onRecordInfoEx(String deviceId, int errCode, int mode, int manualRecordState, int recordMode, int streamType, int alarmRecordState) {
+                applyRecordConfig(deviceId, errCode, mode, manualRecordState, recordMode, streamType, alarmRecordState);
             }
         });
     }
@@ -175,7 +175,7 @@ public class IPCRecordSetActivity extends BaseActivity {
     /**
      * 获取录像基础配置
      */
-    protected void applyRecordConfig(String tag, int errCode, int maxUser, int manualRecordValue,
+    protected void applyRecordConfig(String deviceId, int errCode, int mode, int manualRecordValue,
                                      int recordModeValue, int streamTypeValue, int alarmRecordValue) {
         manualRecordState = manualRecordValue;
         recordMode = recordModeValue;
@@ -232,7 +232,7 @@ public class IPCRecordSetActivity extends BaseActivity {
     /**
      * 格式化结果
      */
-    protected void onFormatResult(String tag, int errCode, int maxUser) {
+    protected void onFormatResult(String deviceId, int errCode, int value) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -247,8 +247,8 @@ public class IPCRecordSetActivity extends BaseActivity {
             // 重新获取存储信息
             storageInfoRequest.getStorageInfo(device.getDeviceId(), device.getPassword(), new DeviceCommands.StorageInfoCallback() {
                 @Override
-                public void onResult(String tag, int errCode, int maxUser, int storageState) {
-                    updateStorageInfo(tag, errCode, maxUser, storageState);
+                public void onResult(String deviceId, int errCode, int totalSize, int usedSize) {
+                    updateStorageInfo(deviceId, errCode, totalSize, usedSize);
                 }
             });
         } else {
@@ -259,28 +259,27 @@ public class IPCRecordSetActivity extends BaseActivity {
     /**
      * 存储空间详情结果
      */
-    protected void updateStorageInfo(String tag, int errCode, int maxUser, int storageState) {
-        Log.e("my", "totalSize:" + maxUser + " usedSize:" + storageState);
+    protected void updateStorageInfo(String deviceId, int errCode, int totalSize, int usedSize) {
+        Log.e("my", "totalSize:" + totalSize + " usedSize:" + usedSize);
         if (errCode == 0) {
             storageBar.setLoading(false);
             storageBar.setBottomLineVisibility(View.GONE);
 
             storageLayout.setVisibility(View.VISIBLE);
 
-            // The log above shows maxUser as the total size and storageState as the used size,
-            // both in MB.
-            int free = maxUser - storageState;
-            if (maxUser < 1024) {
-                storageBar.setDetailText(maxUser + "MB");
-                usedText.setText(storageState + "MB");
+            // totalSize and usedSize are both in MB.
+            int free = totalSize - usedSize;
+            if (totalSize < 1024) {
+                storageBar.setDetailText(totalSize + "MB");
+                usedText.setText(usedSize + "MB");
                 freeText.setText(free + "MB");
             } else {
                 // Rounds to one decimal GB. For 30500 MB: 30500 / 1024 = 29.785, times 10 is
                 // 297.85, rounded to 298, divided by 10 gives 29.8 GB. Totals under 1024 MB stay
                 // in MB.
-                float total = (float) (Math.round((float) maxUser / 1024 * 10)) / 10;
+                float total = (float) (Math.round((float) totalSize / 1024 * 10)) / 10;
                 storageBar.setDetailText(total + "GB");
-                float used = (float) (Math.round((float) storageState / 1024 * 10)) / 10;
+                float used = (float) (Math.round((float) usedSize / 1024 * 10)) / 10;
                 usedText.setText(used + "GB");
                 float freeNum = (float) (Math.round((float) free / 1024 * 10)) / 10;
                 freeText.setText(freeNum + "GB");
@@ -288,13 +287,13 @@ public class IPCRecordSetActivity extends BaseActivity {
 
             // This is float division, so a zero total does not throw. The zero case is handled
             // just below.
-            float used = (float) storageState / (float) maxUser;
+            float used = (float) usedSize / (float) totalSize;
             storageView.setProgress(used);
 
             // A card that reports a total of 0 triggers a format prompt. After a successful
             // format, onFormatResult fetches storage info again, so the prompt returns if the
             // total is still 0.
-            if (maxUser == 0) {
+            if (totalSize == 0) {
                 DialogUtils.showConfirmDialog(context, R.string.prompt,
                         R.string.error_sd_card, R.string.sure, R.string.cancel, new DialogUtils.ConfirmListener() {
                             @Override
@@ -305,8 +304,8 @@ public class IPCRecordSetActivity extends BaseActivity {
                                 // call.
                                 formatRequest.formatDeviceSDCard(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.FormatSdCardCallback() {
                                     @Override
-                                    public void onResult(String tag, int errCode, int maxUser) {
-                                        onFormatResult(tag, errCode, maxUser);
+                                    public void onResult(String deviceId, int errCode, int value) {
+                                        onFormatResult(deviceId, errCode, value);
                                     }
                                 });
                             }
@@ -321,7 +320,7 @@ public class IPCRecordSetActivity extends BaseActivity {
     /**
      * 报警录像响应
      */
-    protected void onAlarmRecordResult(String tag, int errCode, int maxUser, int record) {
+    protected void onAlarmRecordResult(String deviceId, int errCode, int value, int record) {
         alarmRecordBar.setLoading(false);
         if (errCode == 0) {
             // The cached state changes only when the device confirms with errCode 0, so the next
@@ -338,7 +337,7 @@ public class IPCRecordSetActivity extends BaseActivity {
     /**
      * 设置手动录像
      */
-    protected void onManualRecordResult(String tag, int errCode, int maxUser, int record) {
+    protected void onManualRecordResult(String deviceId, int errCode, int value, int record) {
         manualRecordBar.setLoading(false);
         if (errCode == 0) {
             manualRecordState = record;
@@ -353,7 +352,7 @@ public class IPCRecordSetActivity extends BaseActivity {
     /**
      * 设置录像模式结果
      */
-    protected void onRecordModeResult(String tag, int errCode, int maxUser, int mode) {
+    protected void onRecordModeResult(String deviceId, int errCode, int value, int mode) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -383,7 +382,7 @@ public class IPCRecordSetActivity extends BaseActivity {
         }
     }
 
-    protected void onPlanTimeResult(String tag, int errCode, int maxUser,
+    protected void onPlanTimeResult(String deviceId, int errCode, int value,
                                     int startHour, int startMinute, int endHour, int endMinute) {
         if (errCode != 0) {
             planTimeBar.setLoading(false);
@@ -434,7 +433,7 @@ public class IPCRecordSetActivity extends BaseActivity {
     /**
      * 流类型选择结果
      */
-    protected void onStreamTypeResult(String tag, int errCode, int maxUser, int type) {
+    protected void onStreamTypeResult(String deviceId, int errCode, int value, int type) {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -483,8 +482,8 @@ public class IPCRecordSetActivity extends BaseActivity {
                                 });
                                 formatRequest.formatDeviceSDCard(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.FormatSdCardCallback() {
                                     @Override
-                                    public void onResult(String tag, int errCode, int maxUser) {
-                                        onFormatResult(tag, errCode, maxUser);
+                                    public void onResult(String deviceId, int errCode, int value) {
+                                        onFormatResult(deviceId, errCode, value);
                                     }
                                 });
                             }
@@ -512,8 +511,8 @@ public class IPCRecordSetActivity extends BaseActivity {
                         IPCRecordSetActivity.this.dialog = DialogUtils.showLoadingDialog(context);
                         streamTypeRequest.setRecordStreamType(device.getDeviceId(), device.getPassword(), which, 0, new DeviceCommands.RecordStreamTypeListener() {
                             @Override
-                            public void onRecordStreamTypeResult(String tag, int errCode, int maxUser, int streamType) {
-                                onStreamTypeResult(tag, errCode, maxUser, streamType);
+                            public void onRecordStreamTypeResult(String deviceId, int errCode, int value, int streamType) {
+                                onStreamTypeResult(deviceId, errCode, value, streamType);
                             }
                         });
                         return true;
@@ -546,8 +545,8 @@ public class IPCRecordSetActivity extends BaseActivity {
                         }
                         recordModeRequest.setRecordMode(device.getDeviceId(), device.getPassword(), mode, 0, new DeviceCommands.RecordModeCallback() {
                             @Override
-                            public void onResult(String tag, int errCode, int maxUser, int recordMode) {
-                                onRecordModeResult(tag, errCode, maxUser, recordMode);
+                            public void onResult(String deviceId, int errCode, int value, int recordMode) {
+                                onRecordModeResult(deviceId, errCode, value, recordMode);
                             }
                         });
                         return true;
@@ -589,8 +588,8 @@ public class IPCRecordSetActivity extends BaseActivity {
                                 IPCRecordSetActivity.this.planTimeBar.setClickable(false);
                                 IPCRecordSetActivity.this.planTimeRequest.setRecordPlanTime(device.getDeviceId(), device.getPassword(), hour1, minute1, hour2, minute2, 0, new DeviceCommands.RecordPlanTimeCallback() {
                                     @Override
-                                    public void onResult(String tag, int errCode, int maxUser, int startHour, int startMinute, int endHour, int endMinute) {
-                                        onPlanTimeResult(tag, errCode, maxUser, startHour, startMinute, endHour, endMinute);
+                                    public void onResult(String deviceId, int errCode, int channel, int startHour, int startMinute, int endHour, int endMinute) {
+                                        onPlanTimeResult(deviceId, errCode, channel, startHour, startMinute, endHour, endMinute);
                                     }
                                 });
                             }
@@ -640,8 +639,8 @@ public class IPCRecordSetActivity extends BaseActivity {
         planTimeBar.setVisibility(View.VISIBLE);
         planTimeRequest.getDeviceRecordPlanTime(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.PlanTimeCallback() {
             @Override
-            public void onPlanTime(String tag, int errCode, int maxUser, int startHour, int startMinute, int endHour, int endMinute) {
-                onPlanTimeResult(tag, errCode, maxUser, startHour, startMinute, endHour, endMinute);
+            public void onPlanTime(String deviceId, int errCode, int planEnabled, int startHour, int startMinute, int endHour, int endMinute) {
+                onPlanTimeResult(deviceId, errCode, planEnabled, startHour, startMinute, endHour, endMinute);
             }
         });
     }
