@@ -165,8 +165,7 @@ public class LightSetActivity extends BaseActivity {
 	
 	/**
 	 * Requests the white light plan time and shows it as a range. The callback keeps no times
-	 * when result is nonzero and does not read h0. h1 to h4 are the start hour, start minute,
-	 * end hour and end minute.
+	 * when result is nonzero and does not read brightness.
 	 */
 	private void loadPlanTime() {
 		whitePlanTimeBar.setLoading(true);
@@ -176,29 +175,29 @@ public class LightSetActivity extends BaseActivity {
 				new DeviceCommands.WhiteLightPlanTimeCallback() {
 					@Override
 					public void onWhiteLightPlanTimeResult(String deviceId,
-							int result, int h0, int h1, int h2, int h3, int h4) {
+							int result, int brightness, int startHour, int startMinute, int endHour, int endMinute) {
 						if (result != 0) {
 							whitePlanTimeBar.setLoading(false);
 							return;
 						}
-						LightSetActivity.this.planStartHour = h1;
-						LightSetActivity.this.planStartMinute = h2;
-						LightSetActivity.this.planEndHour = h3;
-						LightSetActivity.this.planEndMinute = h4;
+						LightSetActivity.this.planStartHour = startHour;
+						LightSetActivity.this.planStartMinute = startMinute;
+						LightSetActivity.this.planEndHour = endHour;
+						LightSetActivity.this.planEndMinute = endMinute;
 						
 						whitePlanTimeBar.setLoading(false);
 						whitePlanTimeBar.setClickable(true);
 						
 						// Seconds since midnight, used only to compare start and end. For example,
 						// 07:30 gives 27000.
-						int startTime = h1 * 60 * 60 + h2 * 60;
-						int endTime = h3 * 60 * 60 + h4 * 60;
+						int startTime = startHour * 60 * 60 + startMinute * 60;
+						int endTime = endHour * 60 * 60 + endMinute * 60;
 						
 						// Pads single digits, so 7 and 5 give "07:05".
-						String start = (h1 >= 10? "" : "0") + h1 +
-								":" + (h2 >= 10? "" : "0") + h2;
-						String end = (h3 >= 10? "" : "0") + h3 +
-								":" + (h4 >= 10? "" : "0") + h4;
+						String start = (startHour >= 10? "" : "0") + startHour +
+								":" + (startMinute >= 10? "" : "0") + startMinute;
+						String end = (endHour >= 10? "" : "0") + endHour +
+								":" + (endMinute >= 10? "" : "0") + endMinute;
 						// Both times at midnight mean the whole day. A start after the end wraps
 						// past midnight, so 22:00 and 06:00 show "22:00~24:00,00:00~06:00". An end
 						// of 00:00 shows "22:00~24:00".
@@ -306,28 +305,28 @@ public class LightSetActivity extends BaseActivity {
 	 * picked.
 	 */
 	protected void onPlanTimeSet(String deviceId,
-			int result, int h0, int h1, int h2, int h3, int h4) {
+			int result, int brightness, int startHour, int startMinute, int endHour, int endMinute) {
 		if (result != 0) {
 			ToastUtil.showShort(context, R.string.operator_failed);
 			whitePlanTimeBar.setLoading(false);
 			whitePlanTimeBar.setClickable(true);
 			return;
 		}
-		this.planStartHour = h1;
-		this.planStartMinute = h2;
-		this.planEndHour = h3;
-		this.planEndMinute = h4;
+		this.planStartHour = startHour;
+		this.planStartMinute = startMinute;
+		this.planEndHour = endHour;
+		this.planEndMinute = endMinute;
 		
 		whitePlanTimeBar.setLoading(false);
 		whitePlanTimeBar.setClickable(true);
 		
-		int startTime = h1 * 60 * 60 + h2 * 60;
-		int endTime = h3 * 60 * 60 + h4 * 60;
+		int startTime = startHour * 60 * 60 + startMinute * 60;
+		int endTime = endHour * 60 * 60 + endMinute * 60;
 		
-		String start = (h1 >= 10? "" : "0") + h1 +
-				":" + (h2 >= 10? "" : "0") + h2;
-		String end = (h3 >= 10? "" : "0") + h3 +
-				":" + (h4 >= 10? "" : "0") + h4;
+		String start = (startHour >= 10? "" : "0") + startHour +
+				":" + (startMinute >= 10? "" : "0") + startMinute;
+		String end = (endHour >= 10? "" : "0") + endHour +
+				":" + (endMinute >= 10? "" : "0") + endMinute;
 		if (startTime == 0 && endTime == 0) {
 			whitePlanTimeBar.setDetailText("00:00~24:00");
 		} else if (startTime <= endTime) {
@@ -499,24 +498,24 @@ public class LightSetActivity extends BaseActivity {
 					// Wheels 1 to 4 hold the start hour, start minute, end hour and end minute.
 					// Each index equals its value.
 					WheelView wheelView = (WheelView) view.findViewById(R.id.date_wheel1);
-					int h1 = wheelView.getCurrentItem();
+					int startHour = wheelView.getCurrentItem();
 					wheelView = (WheelView) view.findViewById(R.id.date_wheel2);
-					int h2 = wheelView.getCurrentItem();
+					int startMinute = wheelView.getCurrentItem();
 					wheelView = (WheelView) view.findViewById(R.id.date_wheel3);
-					int h3 = wheelView.getCurrentItem();
+					int endHour = wheelView.getCurrentItem();
 					wheelView = (WheelView) view.findViewById(R.id.date_wheel4);
-					int h4 = wheelView.getCurrentItem();
+					int endMinute = wheelView.getCurrentItem();
 					
-					Log.e("my", "onSelection:" + h1 + "~" + h2);
+					Log.e("my", "onSelection:" + startHour + "~" + startMinute);
         			LightSetActivity.this.dialog.dismiss();
         			whitePlanTimeBar.setLoading(true);
         			whitePlanTimeBar.setClickable(false);
-        			planTimeApi.setDeviceWhiteLightPlanTime(device.getDeviceId(), device.getPassword(), h1, h2, h3, h4, 
+        			planTimeApi.setDeviceWhiteLightPlanTime(device.getDeviceId(), device.getPassword(), startHour, startMinute, endHour, endMinute, 
         					0, new DeviceCommands.SetWhiteLightPlanTimeCallback() {
         						@Override
-        						public void onResult(String deviceId, int result, int h0, int h1,
-        								int h2, int h3, int h4) {
-        							onPlanTimeSet(deviceId, result, h0, h1, h2, h3, h4);
+        						public void onResult(String deviceId, int result, int brightness, int startHour,
+        								int startMinute, int endHour, int endMinute) {
+        							onPlanTimeSet(deviceId, result, brightness, startHour, startMinute, endHour, endMinute);
         						}
         					});
 				}
