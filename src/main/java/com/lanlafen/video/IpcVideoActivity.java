@@ -232,7 +232,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 // move to the preset
                 presetController.setDevicePreset(device.getDeviceId(), device.getPassword(), presetID, 1, 0, new DeviceCommands.FiveValueCallback() {
                     @Override
-                    public void onResult(String s, int i, int i1, int i2, int i3) {
+                    public void onResult(String deviceId, int result, int value1, int value2, int value3) {
 
                     }
                 });
@@ -265,8 +265,8 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
 
                             presetController.setDevicePreset(device.getDeviceId(), device.getPassword(), preset, 0, 0, new DeviceCommands.FiveValueCallback() {
                                 @Override
-                                public void onResult(String s, int i, int i1, int i2, int i3) {
-                                    ToastUtil.showShort(context, i == 0 ? R.string.operator_success : R.string.operator_failed);
+                                public void onResult(String deviceId, int result, int value1, int value2, int value3) {
+                                    ToastUtil.showShort(context, result == 0 ? R.string.operator_success : R.string.operator_failed);
                                 }
                             });
                         } else if (which == 1) {
@@ -978,7 +978,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                         DeviceManager.getInstance().updateDevice(device);
                         ptzController.bindDevice(deviceId, input, new DeviceCommands.BindDeviceCallback() {
                             @Override
-                            public void onBindDeviceResult(String s, int i, int i1, int i2) {
+                            public void onBindDeviceResult(String deviceId, int result, int accessLevel, int value) {
                                 // The dialog may already have been dismissed by the user, which
                                 // resets ptzController. Hence the null check before dismissing.
                                 if (progressDialog != null) {
@@ -986,9 +986,9 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                                     progressDialog = null;
                                 }
 
-                                if (i == 0) {
+                                if (result == 0) {
                                     ToastUtil.showShort(context, R.string.operator_success);
-                                } else if (i == 2) {
+                                } else if (result == 2) {
                                     ToastUtil.showShort(context, R.string.error_device_password);
                                 } else {
                                     ToastUtil.showShort(context, R.string.operator_failed);
@@ -1187,7 +1187,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
                         presetAdapter.loadPresets(device.getDeviceId(),0);
                         presetController.setDevicePreset(device.getDeviceId(), device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
                             @Override
-                            public void onResult(String s, int i, int i1, int i2, int i3) {
+                            public void onResult(String deviceId, int result, int value1, int value2, int value3) {
 
                             }
                         });

@@ -1505,7 +1505,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 								});
 								pendingRecordRequest.setDevicePreset(device.getDeviceId(), device.getPassword(), presetId, 0, 0, new DeviceCommands.FiveValueCallback() {
 									@Override
-									public void onResult(String deviceID, int result, int arg1, int arg2, int arg3) {
+									public void onResult(String deviceID, int result, int value1, int value2, int value3) {
 										ToastUtil.showShort(context, (result == 0) ? R.string.operator_success : R.string.operator_failed);
 									}
 								});
@@ -1528,7 +1528,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			// clear.
 			pendingRecordRequest.setDevicePreset(device.getDeviceId(), device.getPassword(), presetId, 1, 0, new DeviceCommands.FiveValueCallback() {
 				@Override
-				public void onResult(String deviceID, int result, int arg1, int arg2, int arg3) {
+				public void onResult(String deviceID, int result, int value1, int value2, int value3) {
 				}
 			});
 			return false;
@@ -1554,7 +1554,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 							pendingPresetRequest.setDevicePreset(device.getDeviceId(), device.getPassword(),
 									cmd, 0, 0, new DeviceCommands.FiveValueCallback() {
 										@Override
-										public void onResult(String deviceID, int result, int arg1, int arg2, int arg3) {
+										public void onResult(String deviceID, int result, int value1, int value2, int value3) {
 							                // Dismissed and nulled so that only one result closes
 							                // the dialog.
 							                if(loadingDialog != null) {
@@ -1604,7 +1604,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
             		topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
             		pendingRecordRequest.setDevicePreset(device.getDeviceId(), device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
 						@Override
-						public void onResult(String deviceID, int result, int arg1, int arg2, int arg3) {
+						public void onResult(String deviceID, int result, int value1, int value2, int value3) {
 						}
 					});
 				}

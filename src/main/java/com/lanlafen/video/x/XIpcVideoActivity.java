@@ -185,7 +185,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                             // leaves no local entry.
                             cloudSession.setDevicePreset(device.getDeviceId(), device.getPassword(), index, 0, 0, new DeviceCommands.FiveValueCallback() {
                                 @Override
-                                public void onResult(String deviceID, int result, int param0, int param1, int param2) {
+                                public void onResult(String deviceID, int result, int value1, int value2, int value3) {
                                     if(loadingDialog != null){
                                         loadingDialog.dismiss();
                                         loadingDialog = null;
@@ -251,7 +251,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                                 });
                                 presetSession.setDevicePreset(device.getDeviceId(), device.getPassword(), presetIndex, 0, 0, new DeviceCommands.FiveValueCallback() {
                                     @Override
-                                    public void onResult(String deviceID, int result, int param0, int param1, int param2) {
+                                    public void onResult(String deviceID, int result, int value1, int value2, int value3) {
                                         if (result == 0) {
                                             ToastUtil.showShort(context, R.string.operator_success);
                                         } else {
@@ -282,7 +282,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
             // The second value is 1 on this call path, 0 on the set paths and 2 on the clear path.
             presetSession.setDevicePreset(device.getDeviceId(), device.getPassword(), presetIndex, 1, 0, new DeviceCommands.FiveValueCallback() {
                 @Override
-                public void onResult(String deviceID, int result, int param0, int param1, int param2) {
+                public void onResult(String deviceID, int result, int value1, int value2, int value3) {
                 }
             });
             return false;
@@ -300,7 +300,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                     topRecyclerView.getPresetView().loadPresets(device.getDeviceId());
                     presetSession.setDevicePreset(device.getDeviceId(), device.getPassword(), 0, 2, 0, new DeviceCommands.FiveValueCallback() {
                         @Override
-                        public void onResult(String deviceID, int result, int param0, int param1, int param2) {
+                        public void onResult(String deviceID, int result, int value1, int value2, int value3) {
                         }
                     });
                 }
