@@ -249,20 +249,20 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 				return;
 			}
 		} else {
-			List<DeviceInfo> list2 = new ArrayList<>();
+			List<DeviceInfo> matches = new ArrayList<>();
 			List<DeviceInfo> list = DeviceManager.getInstance().getSortedDevices();
 
 			for (DeviceInfo info : list) {
 				if (info.getDeviceName().contains(keyword))
-					list2.add(info);
+					matches.add(info);
 			}
 
-			Collections.sort(list2);
+			Collections.sort(matches);
 
-			deviceAdapter.setDevices(list2);
-			gridDeviceAdapter.setDevices(list2);
+			deviceAdapter.setDevices(matches);
+			gridDeviceAdapter.setDevices(matches);
 
-			if (list2.size() == 0) {
+			if (matches.size() == 0) {
 				noDeviceView.setVisibility(View.VISIBLE);
 				return;
 			}
@@ -283,11 +283,11 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	        
 	        scaleOutAnim.setAnimationListener(new Animation.AnimationListener() {
 				@Override
-				public void onAnimationStart(Animation arg0) {}
+				public void onAnimationStart(Animation animation) {}
 				@Override
-				public void onAnimationRepeat(Animation arg0) {}
+				public void onAnimationRepeat(Animation animation) {}
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 					menuMask.setVisibility(View.GONE);
 					if(action!=null)
 						action.onSelected();
@@ -397,20 +397,20 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			}
 		}
 		else {
-			List<DeviceInfo> list2 = new ArrayList<DeviceInfo>();
+			List<DeviceInfo> matches = new ArrayList<DeviceInfo>();
 			List<DeviceInfo> list = DeviceManager.getInstance().getSortedDevices();
 			
 			for(DeviceInfo info:list) {
 				if(info.getDeviceName().contains(keyword))
-					list2.add(info);
+					matches.add(info);
 			}
 			
-			Collections.sort(list2);
+			Collections.sort(matches);
 			
-			deviceAdapter.setDevices(list2);
-			gridDeviceAdapter.setDevices(list2);
+			deviceAdapter.setDevices(matches);
+			gridDeviceAdapter.setDevices(matches);
 			
-			if(list2.size()==0) {
+			if(matches.size()==0) {
 				noDeviceView.setVisibility(View.VISIBLE);			
 				return;
 			}

@@ -1392,8 +1392,8 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
      */
     BroadcastReceiver netChangeReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String action = arg1.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 int netType = getNetType(appContext);
                 setNetType(netType);

@@ -245,7 +245,7 @@ public class JVideoView extends ViewGroup {
         }
 
         @Override
-        public boolean onDoubleTap(MotionEvent motionEvent2) {
+        public boolean onDoubleTap(MotionEvent event) {
 
             if (listener != null) {
                 if (renderMode == 0) {
@@ -979,7 +979,7 @@ public class JVideoView extends ViewGroup {
         private GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
 
             @Override
-            public boolean onDoubleTap(MotionEvent motionEvent2) {
+            public boolean onDoubleTap(MotionEvent event) {
                 if (listener != null) {
                     listener.onDoubleTap2(getJVideoView(), channelIndex);
                 }

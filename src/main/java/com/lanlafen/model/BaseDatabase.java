@@ -14,8 +14,8 @@ public class BaseDatabase {
     protected static Object dbLock = new Object();
     protected Context context;
 
-    public BaseDatabase(Context context2) {
-        this.context = context2;
+    public BaseDatabase(Context context) {
+        this.context = context;
     }
 
     /**

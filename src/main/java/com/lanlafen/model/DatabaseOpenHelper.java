@@ -24,9 +24,9 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
     private SQLiteDatabase database = null;
     private Context context;
 
-    public DatabaseOpenHelper(Context context2, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context2, name, factory, version);
-        this.context = context2;
+    public DatabaseOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
+        super(context, name, factory, version);
+        this.context = context;
     }
 
     @Override

@@ -954,20 +954,20 @@ public class AlarmSetActivity extends BaseActivity {
                         .positiveText(R.string.sure).negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onNegative(MaterialDialog dialog1) {
+                            public void onNegative(MaterialDialog sensitivityDialog) {
 
                             }
 
                             @Override
-                            public void onNeutral(MaterialDialog dialog1) {
+                            public void onNeutral(MaterialDialog sensitivityDialog) {
 
                             }
 
                             @Override
-                            public void onPositive(MaterialDialog dialog12) {
+                            public void onPositive(MaterialDialog sensitivityDialog) {
                                 // The sensitivity wheel runs from 0 to 100, so the item index is
                                 // the value itself.
-                                WheelView wheel = (WheelView) dialog12.getCustomView().findViewById(R.id.date_sensitivity);
+                                WheelView wheel = (WheelView) sensitivityDialog.getCustomView().findViewById(R.id.date_sensitivity);
                                 int currentItem = wheel.getCurrentItem();
                                 dialog.dismiss();
                                 motionDetectSensitivity.setLoading(true);
@@ -1011,18 +1011,18 @@ public class AlarmSetActivity extends BaseActivity {
                         .positiveText(R.string.sure).negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onNegative(MaterialDialog dialog1) {
+                            public void onNegative(MaterialDialog intervalDialog) {
 
                             }
 
                             @Override
-                            public void onNeutral(MaterialDialog dialog1) {
+                            public void onNeutral(MaterialDialog intervalDialog) {
 
                             }
 
                             @Override
-                            public void onPositive(MaterialDialog dialog12) {
-                                WheelView wheel = (WheelView) dialog12.getCustomView().findViewById(R.id.date_sensitivity);
+                            public void onPositive(MaterialDialog intervalDialog) {
+                                WheelView wheel = (WheelView) intervalDialog.getCustomView().findViewById(R.id.date_sensitivity);
                                 // The wheel starts at 15, so index 0 means 15 and index 45 means
                                 // 60.
                                 int selection = wheel.getCurrentItem() + 15;
@@ -1050,21 +1050,21 @@ public class AlarmSetActivity extends BaseActivity {
                         .positiveText(R.string.sure).negativeText(R.string.cancel)
                         .callback(new MaterialDialog.ButtonCallback() {
                             @Override
-                            public void onNegative(MaterialDialog dialog1) {
+                            public void onNegative(MaterialDialog planDialog) {
 
                             }
 
                             @Override
-                            public void onNeutral(MaterialDialog dialog1) {
+                            public void onNeutral(MaterialDialog planDialog) {
 
                             }
 
                             @Override
-                            public void onPositive(MaterialDialog dialog12) {
-                                WheelView wheel = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel1);
-                                WheelView wheel2 = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel2);
-                                WheelView wheel3 = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel3);
-                                WheelView wheel4 = (WheelView) dialog12.getCustomView().findViewById(R.id.date_wheel4);
+                            public void onPositive(MaterialDialog planDialog) {
+                                WheelView wheel = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel1);
+                                WheelView wheel2 = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel2);
+                                WheelView wheel3 = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel3);
+                                WheelView wheel4 = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel4);
                                 // Hour wheels run from 0 to 23 and minute wheels from 0 to 59,
                                 // both starting at 0, so each index equals its value.
                                 int begin_hour = wheel.getCurrentItem();

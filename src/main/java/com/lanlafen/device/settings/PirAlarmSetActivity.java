@@ -563,8 +563,8 @@ public class PirAlarmSetActivity extends BaseActivity {
 			dialog=new MaterialDialog.Builder(context).title(R.string.choose_pir_alarm_interval).customView(R.layout.dialog_sensitivity, true).positiveText(R.string.sure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 				
 				@Override
-				public void onPositive(MaterialDialog arg0) {
-					WheelView hours=(WheelView) arg0.getCustomView().findViewById(R.id.date_sensitivity);
+				public void onPositive(MaterialDialog intervalDialog) {
+					WheelView hours=(WheelView) intervalDialog.getCustomView().findViewById(R.id.date_sensitivity);
 					// the wheel starts at an interval of 15
 					int value=hours.getCurrentItem()+15;
 					Log.e("my", "onSelection:"+value);
@@ -582,12 +582,12 @@ public class PirAlarmSetActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onNegative(MaterialDialog arg0) {
+				public void onNegative(MaterialDialog intervalDialog) {
 					
 				}
 
 				@Override
-				public void onNeutral(MaterialDialog arg0) {
+				public void onNeutral(MaterialDialog intervalDialog) {
 					
 				}
 			}).show();
@@ -602,11 +602,11 @@ public class PirAlarmSetActivity extends BaseActivity {
 			dialog=new MaterialDialog.Builder(context).title(R.string.choose_pir_plan_time).customView(R.layout.dialog_range_wheel, true).positiveText(R.string.sure).negativeText(R.string.cancel).callback(new MaterialDialog.ButtonCallback() {
 				
 				@Override
-				public void onPositive(MaterialDialog arg0) {
-					WheelView beginHour=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel1);
-					WheelView beginMinute=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel2);
-					WheelView endHour=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel3);
-					WheelView endMinute=(WheelView)arg0.getCustomView().findViewById(R.id.date_wheel4);
+				public void onPositive(MaterialDialog planDialog) {
+					WheelView beginHour=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel1);
+					WheelView beginMinute=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel2);
+					WheelView endHour=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel3);
+					WheelView endMinute=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel4);
 					int bh,bm,eh,em;
 					bh=beginHour.getCurrentItem();
 					bm=beginMinute.getCurrentItem();
@@ -627,12 +627,12 @@ public class PirAlarmSetActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onNegative(MaterialDialog arg0) {
+				public void onNegative(MaterialDialog planDialog) {
 					
 				}
 
 				@Override
-				public void onNeutral(MaterialDialog arg0) {
+				public void onNeutral(MaterialDialog planDialog) {
 					
 				}
 			}).show();

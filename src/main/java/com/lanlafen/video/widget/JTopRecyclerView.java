@@ -467,7 +467,7 @@ public class JTopRecyclerView extends ViewGroup {
         }
 
         @Override
-        public void onScrollChange(View view, int i, int i2, int i3, int i4) {
+        public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             if(!isDragBlocked)
                 getLayoutManager().scrollToPosition(0);
         }
