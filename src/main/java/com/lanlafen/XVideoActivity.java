@@ -982,9 +982,9 @@ public class XVideoActivity extends BaseActivity
             DialogUtils.showInputDialogWithCancel(context, context.getString(R.string.error_device_password),
                     context.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onInputConfirmed(String str) {
+                        public void onInputConfirmed(String password) {
                             // The new password is saved through DeviceManager before reconnecting.
-                            device.setPassword(str);
+                            device.setPassword(password);
                             DeviceManager.getInstance().updateDevice(device);
                             loadingView.setVisibility(View.VISIBLE);
                             JNat.getInstance().connectTo(device.getDeviceId(), device.getPassword(), AuthUtils.get(device.getDeviceId(), device.getType()));
@@ -1020,14 +1020,14 @@ public class XVideoActivity extends BaseActivity
             DialogUtils.showInputDialogWithCancel(context, context.getString(R.string.bind_device),
                     context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
                         @Override
-                        public void onInputConfirmed(final String str) {
+                        public void onInputConfirmed(final String password) {
                             // The password is set on the device only after the bind succeeds.
                             // Error 2 is shown as a wrong password.
-                            bindCommands.bindDevice(device.getDeviceId(), str, new DeviceCommands.BindDeviceCallback() {
+                            bindCommands.bindDevice(device.getDeviceId(), password, new DeviceCommands.BindDeviceCallback() {
                                 @Override
                                 public void onBindDeviceResult(String deviceID, int error, int accessLevel, int channels) {
                                     if (error == 0) {
-                                        device.setPassword(str);
+                                        device.setPassword(password);
                                         loadingView.setVisibility(View.VISIBLE);
                                         JNat.getInstance().connectTo(device.getDeviceId(), device.getPassword(), AuthUtils.get(device.getDeviceId(), device.getType()));
                                         ToastUtil.showShort(context, R.string.operator_success);
@@ -1973,8 +1973,8 @@ public class XVideoActivity extends BaseActivity
                 DialogUtils.showInputDialog(context, context.getString(R.string.error_device_password),
                         context.getString(R.string.input_correct_device_password), "", new DialogUtils.InputConfirmListener() {
                             @Override
-                            public void onInputConfirmed(String str) {
-                                device.setPassword(str);
+                            public void onInputConfirmed(String password) {
+                                device.setPassword(password);
                                 DeviceManager.getInstance().updateDevice(device);
                                 progressDialog = DialogUtils.showLoadingDialog(context);
                                 ptzCommands.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
@@ -2001,7 +2001,7 @@ public class XVideoActivity extends BaseActivity
                     DialogUtils.showInputDialog(context, context.getString(R.string.bind_device),
                             context.getString(R.string.prompt_bind_device), "", new DialogUtils.InputConfirmListener() {
                                 @Override
-                                public void onInputConfirmed(String str) {
+                                public void onInputConfirmed(String password) {
                                     // The dismiss listener is attached before the bind request
                                     // goes out. Closing the loading dialog calls reset on
                                     // ptzCommands, which also owns this bind request.
@@ -2012,9 +2012,9 @@ public class XVideoActivity extends BaseActivity
                                             ptzCommands.reset();
                                         }
                                     });
-                                    device.setPassword(str);
+                                    device.setPassword(password);
                                     DeviceManager.getInstance().updateDevice(device);
-                                    ptzCommands.bindDevice(deviceID, str, new DeviceCommands.BindDeviceCallback() {
+                                    ptzCommands.bindDevice(deviceID, password, new DeviceCommands.BindDeviceCallback() {
                                         @Override
                                         public void onBindDeviceResult(String deviceID, int error, int accessLevel, int channels) {
                                             // The callback dismisses the dialog itself and nulls
