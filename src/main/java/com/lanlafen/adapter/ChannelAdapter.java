@@ -99,8 +99,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
     @Override
     public ChannelHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertview = inflater.inflate(R.layout.recycler_item_pair, parent, false);
-        ChannelHolder holder = new ChannelHolder(convertview);
-        return holder;
+        return new ChannelHolder(convertview);
     }
 
     class ChannelHolder extends RecyclerView.ViewHolder {

@@ -76,8 +76,7 @@ public class ChannelPresetAdapter extends RecyclerView.Adapter<ChannelPresetAdap
         // integers. If dip2px gives 144, then 144*16/9 = 256 px.
         params.width = DensityUtil.dip2px(context, 72)*16/9;
         convertView.setLayoutParams(params);
-        ChannelPresetHolder holder = new ChannelPresetHolder(convertView);
-        return holder;
+        return new ChannelPresetHolder(convertView);
     }
 
     class ChannelPresetHolder extends RecyclerView.ViewHolder {

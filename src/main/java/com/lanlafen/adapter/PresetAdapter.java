@@ -78,8 +78,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetGrid
         // width 1080 and 54 px spacing give 1026/3 = 342, and 342*9/16 = 192 px.
         params.height = (width-DensityUtil.dip2px(context, 18))/3 * 9 / 16;
         convertView.setLayoutParams(params);
-        PresetGridHolder holder = new PresetGridHolder(convertView);
-        return holder;
+        return new PresetGridHolder(convertView);
     }
 
     class PresetGridHolder extends RecyclerView.ViewHolder {

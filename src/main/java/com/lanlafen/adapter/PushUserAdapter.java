@@ -56,8 +56,7 @@ public class PushUserAdapter extends RecyclerView.Adapter<PushUserAdapter.PushUs
     @Override
     public PushUserHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertview = inflater.inflate(R.layout.recycler_item_push_user, parent, false);
-        PushUserHolder holder = new PushUserHolder(convertview);
-        return holder;
+        return new PushUserHolder(convertview);
     }
 
     class PushUserHolder extends RecyclerView.ViewHolder {

@@ -128,8 +128,7 @@ public class RemoteRecordAdapter extends RecyclerView.Adapter<RemoteRecordAdapte
     @Override
     public RemoteRecordHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertview = inflater.inflate(R.layout.recycler_item_remote_record, parent, false);
-        RemoteRecordHolder holder = new RemoteRecordHolder(convertview);
-        return holder;
+        return new RemoteRecordHolder(convertview);
     }
 
     class RemoteRecordHolder extends RecyclerView.ViewHolder {

@@ -81,8 +81,7 @@ public class RemoteRecordSimpleAdapter extends RecyclerView.Adapter<RemoteRecord
     @Override
     public RemoteRecordSimpleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertview = inflater.inflate(R.layout.recycler_item_remote_record2, parent, false);
-        RemoteRecordSimpleHolder holder = new RemoteRecordSimpleHolder(convertview);
-        return holder;
+        return new RemoteRecordSimpleHolder(convertview);
     }
 
     class RemoteRecordSimpleHolder extends RecyclerView.ViewHolder {

@@ -994,8 +994,7 @@ public class JNat implements JniCallback, Application.ActivityLifecycleCallbacks
         // Parts are masked, not range-checked. Major 256 becomes 0 and -1 becomes 255, and patch
         // keeps its low 24 bits (at most 16777215). "1.2.3" gives 4294967296 + 33554432 + 3 =
         // 4328521731.
-        long result = (long) (major & 0xFF) << 32 | (long) (minor & 0xFF) << 24 | (patch & 0xFFFFFF);
-        return result;
+        return (long) (major & 0xFF) << 32 | (long) (minor & 0xFF) << 24 | (patch & 0xFFFFFF);
     }
 
     /**

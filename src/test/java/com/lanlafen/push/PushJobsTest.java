@@ -78,8 +78,7 @@ public class PushJobsTest {
     private static Intent liveViewOpenedBy(Application app, Intent pushClick) {
         Robolectric.buildActivity(PushClickActivity.class, pushClick).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        Intent next = shadowOf(app).getNextStartedActivity();
-        return next;
+        return shadowOf(app).getNextStartedActivity();
     }
 
     @Test

@@ -21,9 +21,7 @@ public class BaseDao {
 	 */
 	protected SQLiteDatabase getDatabase(){
 		DatabaseHelper databaseHelper = new DatabaseHelper(context, "JNat.db", null, 11);
-		SQLiteDatabase database = databaseHelper.getWritableDatabase();
-		
-		return database;
+		return databaseHelper.getWritableDatabase();
 	}
 
 	/**

@@ -61,8 +61,7 @@ public class DeviceRequestQueue implements Runnable {
             Context context = accountProxy.getContext();
             List<DeviceRequest> requests = new RequestQueueDao(context).queryRequests(context, accountProxy.getAccount());
             if (requests.size() > 0) {
-                DeviceRequest request = requests.get(0);
-                return request;
+                return requests.get(0);
             }
         }
         return null;

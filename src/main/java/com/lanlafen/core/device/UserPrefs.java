@@ -25,8 +25,7 @@ public class UserPrefs {
     public String getUserId(Context context) {
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE);
-            String value = preferences.getString("KEY_JNAT_CORE_USERID", "");
-            return value;
+            return preferences.getString("KEY_JNAT_CORE_USERID", "");
         } else {
             return "";
         }
@@ -41,8 +40,7 @@ public class UserPrefs {
     public int getListVersion(Context context) {
         if (context != null) {
             SharedPreferences preferences = context.getSharedPreferences("JNat_core", Context.MODE_PRIVATE);
-            int listVersion = preferences.getInt("KEY_JNAT_CORE_LIST_VERSION", 0);
-            return listVersion;
+            return preferences.getInt("KEY_JNAT_CORE_LIST_VERSION", 0);
         } else {
             return 0;
         }

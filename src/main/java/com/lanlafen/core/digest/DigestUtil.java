@@ -18,8 +18,7 @@ public class DigestUtil {
         String s = uuid.toString();
         // Drops the four hyphens from the 36-character 8-4-4-4-12 form, which leaves 32 hex
         // characters.
-        String uuidStr = s.substring(0, 8) + s.substring(9, 13) + s.substring(14, 18) + s.substring(19, 23) + s.substring(24);
-        return uuidStr;
+        return s.substring(0, 8) + s.substring(9, 13) + s.substring(14, 18) + s.substring(19, 23) + s.substring(24);
     }
 
     public static String digest2(String algorithm, String text) {

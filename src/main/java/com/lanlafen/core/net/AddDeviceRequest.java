@@ -56,8 +56,7 @@ public class AddDeviceRequest extends BaseNetRequest {
         map.put("password", encrypt(params.password));
         // the password is left out of the log
         Log.e("BaseNetRequest", "add device " + params.deviceId);
-        String res = postJsonWithAuth(map, "api/device/add", params.authorization);
-        return res;
+        return postJsonWithAuth(map, "api/device/add", params.authorization);
     }
 
     public void addDevice(String deviceId, String deviceName,String password, int deviceType, String authorization, AddDeviceListener listener) {

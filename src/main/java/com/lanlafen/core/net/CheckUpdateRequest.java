@@ -48,8 +48,7 @@ public class CheckUpdateRequest extends BaseNetRequest {
         map.put("deviceID", params.deviceId);
         map.put("deviceVersion", params.deviceVersion);
         map.put("productID", params.productId);
-        String res = postJsonWithAuth(map, "api/device/checkDeviceUpdate", params.authorization);
-        return res;
+        return postJsonWithAuth(map, "api/device/checkDeviceUpdate", params.authorization);
     }
 
     public void checkUpdate(String deviceId, String deviceVersion, String productId, String authorization, CheckUpdateListener listener) {

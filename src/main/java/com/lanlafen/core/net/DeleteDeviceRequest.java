@@ -39,8 +39,7 @@ public class DeleteDeviceRequest extends BaseNetRequest {
 
         HashMap<String, String> map = new HashMap<>();
         map.put("deviceId", params.deviceId);
-        String res = postJsonWithAuth(map, "api/device/delete", params.authorization);
-        return res;
+        return postJsonWithAuth(map, "api/device/delete", params.authorization);
     }
 
     public void deleteDevice(String deviceId, String authorization, DeleteDeviceListener listener) {

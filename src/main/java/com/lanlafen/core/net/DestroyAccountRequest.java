@@ -37,8 +37,7 @@ public class DestroyAccountRequest extends BaseNetRequest {
     protected String sendRequest(RequestParams req) {
         DestroyAccountParams params = (DestroyAccountParams) req;
         HashMap<String, String> map = new HashMap<>();
-        String res = postJsonWithAuth(map, "api/user/destroyAccount", params.authorization);
-        return res;
+        return postJsonWithAuth(map, "api/user/destroyAccount", params.authorization);
     }
 
     public void destroyAccount(String authorization, DestroyAccountListener listener) {

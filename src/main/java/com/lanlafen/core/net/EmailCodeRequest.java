@@ -46,8 +46,7 @@ public class EmailCodeRequest extends BaseNetRequest {
         map.put("email", params.email);
         map.put("appKey", params.appKey);
         map.put("language", context.getResources().getConfiguration().locale.getLanguage());
-        String res = postJson(map, "api/user/getEmailCode");
-        return res;
+        return postJson(map, "api/user/getEmailCode");
     }
 
     public void requestEmailCode(Context context, String email, String appKey, EmailCodeListener listener) {

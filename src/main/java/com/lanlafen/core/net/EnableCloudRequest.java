@@ -43,8 +43,7 @@ public class EnableCloudRequest extends BaseNetRequest {
 		HashMap<String, String> map = new HashMap<>();
 		map.put("deviceId", params.deviceId);
 		map.put("cloudEnable", String.valueOf(params.enabled ? 1 : 0));
-		String res = postJsonWithAuth(map, "api/user/device/cloud-storage/enableCloud", params.authorization);
-		return res;
+		return postJsonWithAuth(map, "api/user/device/cloud-storage/enableCloud", params.authorization);
 	}
 
 	public void enableCloudStorage(String deviceId, boolean enabled, String authorization, CloudStorageListener listener) {

@@ -62,8 +62,7 @@ public class LoginRequest extends BaseNetRequest {
         mParams.put("epassword", encrypt(mDestPassword));
         mParams.put("appKey", p.appKey);
         // Sent without an auth token.
-        String res = postJson(mParams, "api/user/login");
-        return res;
+        return postJson(mParams, "api/user/login");
     }
 
     public void send(String account, String password, String appKey, Callback callback) {

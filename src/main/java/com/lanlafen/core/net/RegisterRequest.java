@@ -40,8 +40,7 @@ public class RegisterRequest extends BaseNetRequest {
         mParams.put("appKey", p.appKey);
         // Always "1" here; only email registration is built.
         mParams.put("registerType", "1");
-        String res = postJson(mParams, "api/user/register");
-        return res;
+        return postJson(mParams, "api/user/register");
     }
 
     public void send(String account, String password, String appKey,Callback callback) {

@@ -62,8 +62,7 @@ public class AddShareUserActivity extends BaseActivity implements
 				String[] groups = decodeResult.split("\\+");
 				if (groups.length == 3) {
 					if (groups[0].equals("share")) {
-						String nickname = groups[2];
-						return nickname;
+						return groups[2];
 					}
 				}
 			}
@@ -86,8 +85,7 @@ public class AddShareUserActivity extends BaseActivity implements
 				if (groups.length == 3) {
 					if (groups[0].equals("share")) {
 						Log.e("BaseNetRequest", groups[1] + "  " + groups[2]);
-						String uuid = groups[1];
-						return uuid;
+						return groups[1];
 					}
 				}
 			}

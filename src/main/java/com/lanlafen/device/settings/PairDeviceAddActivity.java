@@ -191,8 +191,7 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
         @Override
         public PairTypeAdapter.PairTypeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View convertView = inflater.inflate(R.layout.recycler_item_pair_type, parent, false);
-            PairTypeHolder holder = new PairTypeHolder(convertView);
-            return holder;
+            return new PairTypeHolder(convertView);
         }
 
         @Override
