@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The account jobs (A1–A6, A11), each driven through its screens against the cloud server stand-in. */
+/** The account jobs, each driven through its screens against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final CloudServer server = new CloudServer();

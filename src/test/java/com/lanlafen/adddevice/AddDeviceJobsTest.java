@@ -85,7 +85,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Adding a device (issue 9, jobs C1–C6), each driven from the home screen's controls against the
+ * Adding a device, each driven from the home screen's controls against the
  * camera stand-in (jnat.stub.devices) and the cloud server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -141,7 +141,7 @@ public class AddDeviceJobsTest {
 
     // ------------------------------------------------------------------ the jobs
 
-    /** C1 + C2: add button, an id typed, the camera answers online, then name and password bind it. */
+    /** Add button, an id typed, the camera answers online, then name and password bind it. */
     @Test
     public void anOnlineDeviceAddedByIdIsListedAtHomeAndInTheCloud() throws Exception {
         cameras("CAM100001:pw1234");
@@ -162,7 +162,7 @@ public class AddDeviceJobsTest {
         assertEquals(Collections.singletonList("CAM100001"), cloudIds());
     }
 
-    /** C2 refused: a wrong device password leaves the screen open with its toast, nothing is added. */
+    /** Refused: a wrong device password leaves the screen open with its toast, nothing is added. */
     @Test
     public void aWrongDevicePasswordIsRefused() throws Exception {
         cameras("CAM100002:pw1234");
@@ -182,7 +182,7 @@ public class AddDeviceJobsTest {
     }
 
     /**
-     * C1 rules: a scanned text that is no device id is dropped (DensityUtil.isValidDeviceId) on the
+     * Id rules: a scanned text that is no device id is dropped (DensityUtil.isValidDeviceId) on the
      * home screen and on the add screen; an id already in the list is refused before any request.
      */
     @Test
@@ -210,7 +210,7 @@ public class AddDeviceJobsTest {
         assertFalse(first.isFinishing());
     }
 
-    /** C1: with no network the status check gets no answer; after 15 s a toast asks to retry. */
+    /** With no network the status check gets no answer; after 15 s a toast asks to retry. */
     @Test
     public void anUnansweredCheckEndsWithARetryToast() throws Exception {
         cameras("CAM100010:888888");
@@ -231,7 +231,7 @@ public class AddDeviceJobsTest {
         }
     }
 
-    /** C1 ids that come in: one scanned from the home screen, one read from the device AP's SSID. */
+    /** Ids that come in: one scanned from the home screen, one read from the device AP's SSID. */
     @Test
     public void theIdComesFromAScanOrFromTheDeviceAccessPoint() throws Exception {
         Activity home = home();
@@ -252,7 +252,7 @@ public class AddDeviceJobsTest {
     }
 
     /**
-     * C1 offline + C3: the camera answers offline, the phone's Wi-Fi goes into a QR code that the
+     * The camera answers offline, the phone's Wi-Fi goes into a QR code that the
      * camera reads, the camera joins and binds, and the device is added.
      */
     @Test
@@ -291,7 +291,7 @@ public class AddDeviceJobsTest {
     }
 
     /**
-     * C6: the offline card's "repair network" screen: a check while the camera is still offline
+     * The offline card's "repair network" screen: a check while the camera is still offline
      * says so; the QR route keeps the id; once the camera is back the check closes the screen.
      */
     @Test
@@ -321,7 +321,7 @@ public class AddDeviceJobsTest {
         assertEquals(Collections.singletonList("CAM100007"), cloudIds());
     }
 
-    /** C4: from the offline card through the camera's own access point IPC_<id>, then its Wi-Fi set-up. */
+    /** From the offline card through the camera's own access point IPC_<id>, then its Wi-Fi set-up. */
     @Test
     public void aDeviceIsRepairedThroughItsAccessPoint() throws Exception {
         server.addDevice(EMAIL, "CAM100008", "Gate", "888888");
@@ -352,7 +352,7 @@ public class AddDeviceJobsTest {
         assertEquals(Collections.singletonList("CAM100008"), cloudIds());
     }
 
-    /** C5: the scan list keeps only device APs; joining one opens the add screen for its id. */
+    /** The scan list keeps only device APs; joining one opens the add screen for its id. */
     @Test
     public void apSearchJoinsADeviceAccessPointAndOpensTheAddScreen() throws Exception {
         cameras("CAM100009:888888");
@@ -379,7 +379,7 @@ public class AddDeviceJobsTest {
         assertEquals(AddDeviceActivity.class, add.getClass());
         assertEquals("CAM100009", text(add, R.id.edit_device_id));
 
-        // C2 on a device AP: once added, the camera's own Wi-Fi set-up is offered
+        // On a device AP: once added, the camera's own Wi-Fi set-up is offered
         type(add, R.id.edit_device_name, "Shed");
         type(add, R.id.edit_device_password, "888888");
         topBar(add, 2).performClick();

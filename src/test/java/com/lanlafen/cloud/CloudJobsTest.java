@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13: cloud storage, from the clip strip under a live view, against the cloud server and
+ * Cloud storage, from the clip strip under a live view, against the cloud server and
  * camera stand-ins. A device starts without a plan; only these tests give it one
  * (stubserver.CloudPlans). Cloud clips are files named {@code <day>_<n>_<unixSeconds>}
  * in the camera stand-in's bucket folder {@code <jnat.stub.dir>/cloud/<deviceId>/}.

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of a card's edit button (B6–B8): ModifyDeviceActivity opened from the home screen. */
+/** The jobs of a card's edit button: ModifyDeviceActivity opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceEditJobsTest {
     private static final CloudServer server = new CloudServer();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device-list jobs of the home screen (B1–B5, B9–B11, K3), driven from its own controls. */
+/** The device-list jobs of the home screen, driven from its own controls. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
     private static final CloudServer server = new CloudServer();

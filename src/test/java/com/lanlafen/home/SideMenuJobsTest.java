@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The side menu's account, feedback and update jobs (A7–A10, K1, K2), each from its bar. */
+/** The side menu's account, feedback and update jobs, each from its bar. */
 @RunWith(RobolectricTestRunner.class)
 public class SideMenuJobsTest {
     private static final CloudServer server = new CloudServer();

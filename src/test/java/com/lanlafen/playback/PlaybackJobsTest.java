@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SD-card playback (E1–E4) and the phone's own recordings and snapshots (G1–G7). */
+/** SD-card playback and the phone's own recordings and snapshots. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
     static final CloudServer server = new CloudServer();

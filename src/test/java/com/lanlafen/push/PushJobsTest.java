@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: an alarm message from the push channel becomes a notification that opens the live view. */
+/** An alarm message from the push channel becomes a notification that opens the live view. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
     private static final CloudServer server = new CloudServer();

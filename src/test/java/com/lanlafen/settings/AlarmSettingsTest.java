@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H5–H8, H10, H11: the alarm screens each kind of device gets from the settings hub. */
+/** The alarm screens each kind of device gets from the settings hub. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsTest extends SettingsTestBase {
     /** A product id of group K, whose alarm screens have the e-mail rows. */

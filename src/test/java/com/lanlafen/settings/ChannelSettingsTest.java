@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H18–H20: pairing a base station's and an NVS's channels, and a device's sub-devices. */
+/** Pairing a base station's and an NVS's channels, and a device's sub-devices. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSettingsTest extends SettingsTestBase {
     private static void awaitQrDialog() throws InterruptedException {

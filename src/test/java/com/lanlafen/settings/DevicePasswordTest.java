@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** H21: changing the camera's own password from the hub. */
+/** Changing the camera's own password from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePasswordTest extends SettingsTestBase {
     private static void fill(Activity screen, String old, String password, String confirm) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H1–H3, H9, H15, H24: the device's own settings screens, each opened from the hub of a home card. */
+/** The device's own settings screens, each opened from the hub of a home card. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSetScreensTest extends SettingsTestBase {
     private static Activity hub(int type) throws Exception {

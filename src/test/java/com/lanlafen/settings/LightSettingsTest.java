@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H16, H17: the light settings of a group-T camera and of a group-T NVR's channels. */
+/** The light settings of a group-T camera and of a group-T NVR's channels. */
 @RunWith(RobolectricTestRunner.class)
 public class LightSettingsTest extends SettingsTestBase {
     /** A product id of group T, whose devices have the light entry. */

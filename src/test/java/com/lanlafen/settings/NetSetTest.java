@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H14: a camera's network settings, its static address and its Wi-Fi network, from the hub. */
+/** A camera's network settings, its static address and its Wi-Fi network, from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class NetSetTest extends SettingsTestBase {
     private static Activity netSettings() throws Exception {

@@ -23,7 +23,7 @@ import static com.lanlafen.settings.SettingsHub.text;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** H12, H13, issue 26.7: the recording settings of a camera (an older one too) and of an NVR's channels, opened from the hub. */
+/** The recording settings of a camera (an older one too) and of an NVR's channels, opened from the hub. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordSettingsTest extends SettingsTestBase {
     @Test

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for issue 14: an account whose device list holds the stand-in cameras, the home
+ * Test helper: an account whose device list holds the stand-in cameras, the home
  * screen, and the settings hub opened from a card's settings button.
  */
 final class SettingsHub {

@@ -17,7 +17,7 @@ import static com.lanlafen.settings.SettingsHub.assertShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** H0: the settings hub opened from a home card shows the device and the entries its type allows. */
+/** The settings hub opened from a home card shows the device and the entries its type allows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHubTest extends SettingsTestBase {
     @Test

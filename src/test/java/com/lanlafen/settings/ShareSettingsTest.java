@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1, I2: sharing a camera with another account from the hub, and revoking the share. */
+/** Sharing a camera with another account from the hub, and revoking the share. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSettingsTest extends SettingsTestBase {
     /** The content of the friend's "my QR code" (share+<code>+<id>, as the home screen's menu encodes it). */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, D10: the four-device panel, opened from the home screen's top bar. */
+/** The four-device panel, opened from the home screen's top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePanelTest {
     private static final CloudServer server = new CloudServer();
@@ -83,7 +83,7 @@ public class DevicePanelTest {
         return (StringSlots) video.getSerializableExtra("devicePanel");
     }
 
-    /** D10: two picked cameras play in the panel; a slot records and snaps; back closes both. */
+    /** Two picked cameras play in the panel; a slot records and snaps; back closes both. */
     @Test
     public void twoPickedCamerasPlayRecordAndSnapInThePanel() throws Exception {
         Application app = logIn(server, "CAM1:1", "CAM2:1");

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, D4–D9: the live views DeviceActivity opens for NVRs, base stations, 32-channel NVRs,
+ * The live views DeviceActivity opens for NVRs, base stations, 32-channel NVRs,
  * cut cameras and door stations, and the video call to a door station, against the camera stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class StationLiveViewsTest {
         assertEquals(1, files(AppStorage.getScreenshotDir(), deviceId));
     }
 
-    /** D4: the NVR card opens the grid; a double-tapped channel goes full screen, is recorded, snapped and flipped. */
+    /** The NVR card opens the grid; a double-tapped channel goes full screen, is recorded, snapped and flipped. */
     @Test
     public void nvrGridChannelFullScreenRecordSnapshotFlip() throws Exception {
         Application app = logIn(server, "NVR4:4");
@@ -137,7 +137,7 @@ public class StationLiveViewsTest {
         assertEquals(app.getString(R.string.capture_success), toast());
     }
 
-    /** D4: a preset saved on the full-screen NVR channel is listed, refused twice, and cleared. */
+    /** A preset saved on the full-screen NVR channel is listed, refused twice, and cleared. */
     @Test
     public void nvrChannelPresetsAreSavedListedAndCleared() throws Exception {
         Application app = logIn(server, "NVR4:4");
@@ -195,7 +195,7 @@ public class StationLiveViewsTest {
         settle();
     }
 
-    /** D5: the base station's channel tabs wake a sub-camera; switching channel ends its recording. */
+    /** The base station's channel tabs wake a sub-camera; switching channel ends its recording. */
     @Test
     public void baseStationTabsSwitchTheWakeUpChannel() throws Exception {
         RuntimeEnvironment.setQualifiers("w360dp-h640dp");
@@ -225,7 +225,7 @@ public class StationLiveViewsTest {
         png(r4, "base_station");
     }
 
-    /** D5: the base station's control-strip talk button records only while it is held. */
+    /** The base station's control-strip talk button records only while it is held. */
     @Test
     public void baseStationControlTalkRecordsOnlyWhileHeld() throws Exception {
         logIn(server, "BASE:13");
@@ -241,7 +241,7 @@ public class StationLiveViewsTest {
         assertFalse(ReflectionHelpers.<Boolean>getField(audio, "recording"));
     }
 
-    /** D6: the 32-channel NVR pages nine channels a tab and streams only the full-screen channel. */
+    /** The 32-channel NVR pages nine channels a tab and streams only the full-screen channel. */
     @Test
     public void nvr32PagesAndFullScreenChannel() throws Exception {
         Application app = logIn(server, "N32:16");
@@ -265,7 +265,7 @@ public class StationLiveViewsTest {
         assertEquals(app.getString(R.string.capture_success), toast());
     }
 
-    /** D7: the cut camera shows one picture until the cut is turned on, then both stacked, also when opened again. */
+    /** The cut camera shows one picture until the cut is turned on, then both stacked, also when opened again. */
     @Test
     public void cutCameraStacksBothChannelsWhenTheCutIsOn() throws Exception {
         Application app = logIn(server, "CUT:17");
@@ -287,7 +287,7 @@ public class StationLiveViewsTest {
         assertEquals(-1, videoView(again).getFullScreenIndex());
     }
 
-    /** D8: the door station's card asks to monitor, connects, records, snaps and hangs up. */
+    /** The door station's card asks to monitor, connects, records, snaps and hangs up. */
     @Test
     public void doorStationMonitorRecordSnapshotHangUp() throws Exception {
         Application app = logIn(server, "DOOR:15");
@@ -305,7 +305,7 @@ public class StationLiveViewsTest {
         assertEquals(0, JNat.getInstance().getConnectedSize());
     }
 
-    /** D8: a door station that refuses the stored password asks for it, then monitors with the one typed. */
+    /** A door station that refuses the stored password asks for it, then monitors with the one typed. */
     @Test
     public void doorStationWithAnotherPasswordAsksForIt() throws Exception {
         logIn(server, "DOOR:15:654321");
@@ -319,7 +319,7 @@ public class StationLiveViewsTest {
         assertFalse(monitor.isFinishing());
     }
 
-    /** D9: the card's call button calls the door station, the phone's mic and speaker switch, its camera is sent, hang-up ends it. */
+    /** The card's call button calls the door station, the phone's mic and speaker switch, its camera is sent, hang-up ends it. */
     @Test
     public void videoCallToADoorStation() throws Exception {
         logIn(server, "DOOR:15");

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for issue 11: an account whose devices are NVRs, base stations, cut cameras and door
+ * Test helper: an account whose devices are NVRs, base stations, cut cameras and door
  * stations, logged in against the server stand-in, and the live views that DeviceActivity opens for
  * their cards.
  */

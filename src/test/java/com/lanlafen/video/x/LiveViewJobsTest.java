@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the live views of IPC (D1), dual-lens (D2) and two-way (D3) cameras, opened from the
+ * The live views of IPC, dual-lens and two-way cameras, opened from the
  * home list's card, and their tools against the camera stand-in (which accepts the password 888888).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,9 +49,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the live view's tools against the camera stand-in: talk (D14), pan/zoom (D15), flip
- * (D17), light panel (D20), battery and signal (D21), the jump to the device's settings (D23) and
- * the phone's camera sent to a two-way camera (D3).
+ * The live view's tools against the camera stand-in: talk, pan/zoom, flip, light panel, battery
+ * and signal, the jump to the device's settings and the phone's camera sent to a two-way camera.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewToolsTest {

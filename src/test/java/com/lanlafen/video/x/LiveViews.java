@@ -26,7 +26,7 @@ import stubserver.CloudServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10's shared setup: a logged-in account whose one camera is opened from its home card. */
+/** Shared setup of the live view tests: a logged-in account whose one camera is opened from its home card. */
 final class LiveViews {
     private LiveViews() {
     }
