@@ -1361,7 +1361,7 @@ public class DeviceCommands {
             channel.setExpectedType(4408);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte value1 = payload[4];
                     byte value2 = payload.length > 5 ? payload[5] : 0;
@@ -1412,7 +1412,7 @@ public class DeviceCommands {
             channel.setExpectedType(4227);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
 
@@ -1509,7 +1509,7 @@ public class DeviceCommands {
             channel.setExpectedType(4406);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
                     byte value1 = payload[5];
@@ -1552,7 +1552,7 @@ public class DeviceCommands {
             channel.setExpectedType(4199);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
 
@@ -1615,7 +1615,7 @@ public class DeviceCommands {
             channel.setExpectedType(4498);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
                     if (type == 0){
@@ -1663,7 +1663,7 @@ public class DeviceCommands {
             channel.setExpectedType(4486);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
                     if (type == 0){
@@ -1711,7 +1711,7 @@ public class DeviceCommands {
             channel.setExpectedType(4502);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
                     if (type == 0) {
@@ -1756,7 +1756,7 @@ public class DeviceCommands {
             channel.setExpectedType(4135);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
 
@@ -1802,7 +1802,7 @@ public class DeviceCommands {
             channel.setExpectedType(4420);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
                     if (type == 0) {
@@ -1844,7 +1844,7 @@ public class DeviceCommands {
             channel.setExpectedType(4656);
             channel.setCallback(new ResponseHandler() {
                 @Override
-                public void onResponse(String responseDeviceId, int fromRoute, int length, byte[] payload, int tag) {
+                public void onResponse(String responseDeviceId, int fromRoute, int datalen, byte[] payload, int length) {
 
                     byte type = payload[4];
 
