@@ -122,7 +122,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         super.setContentView(view);
         // Both setContentView overloads wire the top bar's back button and then call initViews, so
         // initViews always runs after the layout exists.
-        JTopBar topBar = (JTopBar) findViewById(R.id.topBar);
+        JTopBar topBar = findViewById(R.id.topBar);
         if (topBar != null) {
             topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
                 @Override
@@ -205,7 +205,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        JTopBar topBar = (JTopBar) findViewById(R.id.topBar);
+        JTopBar topBar = findViewById(R.id.topBar);
         if (topBar != null) {
             topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
                 @Override
