@@ -49,7 +49,7 @@ public class SlidingMenu extends RelativeLayout {
         if (slideStyle == SLIDING_WINDOW)
             parent = (ViewGroup) activity.getWindow().getDecorView();
         else
-            parent = (ViewGroup) activity.findViewById(android.R.id.content);
+            parent = activity.findViewById(android.R.id.content);
         View content = parent.getChildAt(0);
         parent.removeView(content);
         contentFrame.addView(content, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
