@@ -97,7 +97,7 @@ public class CloudDateView extends RecyclerView {
 
             public DateViewHolder(View itemView) {
                 super(itemView);
-                textName = (TextView) itemView.findViewById(R.id.text_name);
+                textName = itemView.findViewById(R.id.text_name);
             }
         }
 

@@ -57,7 +57,7 @@ public class CloudMonthView extends RecyclerView {
             public TextView textName;
             public DateViewHolder(View itemView) {
                 super(itemView);
-                textName = (TextView) itemView.findViewById(R.id.text_name);
+                textName = itemView.findViewById(R.id.text_name);
             }
         }
 

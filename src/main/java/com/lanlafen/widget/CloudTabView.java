@@ -75,7 +75,7 @@ public class CloudTabView extends RecyclerView {
             public TextView textName;
             public TabViewHolder(View itemView) {
                 super(itemView);
-                textName = (TextView) itemView.findViewById(R.id.text_name);
+                textName = itemView.findViewById(R.id.text_name);
             }
         }
 

@@ -189,13 +189,13 @@ public class DevicePanelVideoView extends ViewGroup {
             slideOutBottomAnim = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
             slideInTopAnim = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.slide_in_top);
             slideOutTopAnim = android.view.animation.AnimationUtils.loadAnimation(context, R.anim.slide_out_top);
-            closeImage = (ImageView) findViewById(R.id.image_close);
-            disconnectLayout = (LinearLayout) contentView.findViewById(R.id.layout_panel_item_disconnect);
+            closeImage = findViewById(R.id.image_close);
+            disconnectLayout = contentView.findViewById(R.id.layout_panel_item_disconnect);
             disconnectLayout.setOnClickListener(this);
-            flipLayout = (RelativeLayout) contentView.findViewById(R.id.layout_panel_item_flip);
+            flipLayout = contentView.findViewById(R.id.layout_panel_item_flip);
             flipLayout.setOnClickListener(this);
-            recordStateLayout = (LinearLayout) findViewById(R.id.layout_panel_item_record_state);
-            flickerView = (FlickerView) findViewById(R.id.panel_item_flickerView);
+            recordStateLayout = findViewById(R.id.layout_panel_item_record_state);
+            flickerView = findViewById(R.id.panel_item_flickerView);
             contentView.findViewById(R.id.layout_panel_item_capture).setOnClickListener(this);
             contentView.findViewById(R.id.layout_panel_item_change_channel_state).setOnClickListener(this);
             contentView.findViewById(R.id.layout_panel_item_full_screen).setOnClickListener(this);
@@ -203,7 +203,7 @@ public class DevicePanelVideoView extends ViewGroup {
         }
 
         public boolean isBottomVisible() {
-            LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.layout_panel_item_bottom);
+            LinearLayout bottomLayout = findViewById(R.id.layout_panel_item_bottom);
             if (bottomLayout == null) {
                 return false;
             }
@@ -214,7 +214,7 @@ public class DevicePanelVideoView extends ViewGroup {
             if(closed){
                 return;
             }
-            LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.layout_panel_item_bottom);
+            LinearLayout bottomLayout = findViewById(R.id.layout_panel_item_bottom);
             if (visible && bottomLayout.getVisibility() == GONE) {
                 bottomLayout.setVisibility(VISIBLE);
                 bottomLayout.startAnimation(slideInBottomAnim);
@@ -341,7 +341,7 @@ public class DevicePanelVideoView extends ViewGroup {
         private Runnable hideBottomRunnable = new Runnable() {
             @Override
             public void run() {
-                LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.layout_panel_item_bottom);
+                LinearLayout bottomLayout = findViewById(R.id.layout_panel_item_bottom);
                 if (bottomLayout.getVisibility() == VISIBLE) {
                     bottomLayout.startAnimation(slideOutBottomAnim);
                     bottomLayout.setVisibility(GONE);

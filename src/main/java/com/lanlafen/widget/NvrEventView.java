@@ -78,7 +78,7 @@ public class NvrEventView extends ViewGroup {
          * Returns false if the inflated layout has no bottom bar.
          */
         public boolean isBottomShown() {
-            LinearLayout layoutBottom = (LinearLayout) findViewById(R.id.layout_nvr_item_bottom);
+            LinearLayout layoutBottom = findViewById(R.id.layout_nvr_item_bottom);
             if (layoutBottom == null)
                 return false;
 
@@ -91,7 +91,7 @@ public class NvrEventView extends ViewGroup {
          * closed either way.
          */
         public void setBottomShown(boolean show) {
-            LinearLayout layoutBottom = (LinearLayout) findViewById(R.id.layout_nvr_item_bottom);
+            LinearLayout layoutBottom = findViewById(R.id.layout_nvr_item_bottom);
 
             if (show && layoutBottom.getVisibility() == GONE) {
                 layoutBottom.setVisibility(VISIBLE);
@@ -113,7 +113,7 @@ public class NvrEventView extends ViewGroup {
         private Runnable hideControlsTask = new Runnable() {
             @Override
             public void run() {
-                LinearLayout layoutBottom = (LinearLayout) findViewById(R.id.layout_nvr_item_bottom);
+                LinearLayout layoutBottom = findViewById(R.id.layout_nvr_item_bottom);
                 if (layoutBottom.getVisibility() == VISIBLE) {
                     layoutBottom.startAnimation(slideOutBottom);
                     layoutBottom.setVisibility(GONE);
@@ -148,14 +148,14 @@ public class NvrEventView extends ViewGroup {
             itemLayout.findViewById(R.id.text_nvr_item_hd).setOnClickListener(this);
             itemLayout.findViewById(R.id.text_nvr_item_sd).setOnClickListener(this);
 
-            bottomControls = (LinearLayout) findViewById(R.id.layout_nvr_item_video_mode);
+            bottomControls = findViewById(R.id.layout_nvr_item_video_mode);
 
-            recordStateLayout = (LinearLayout) findViewById(R.id.layout_nvr_item_record_state);
+            recordStateLayout = findViewById(R.id.layout_nvr_item_record_state);
 
-            flickerView = (FlickerView) findViewById(R.id.nvr_item_flickerView);
+            flickerView = findViewById(R.id.nvr_item_flickerView);
 
-            closeButton = (ImageView) findViewById(R.id.image_close);
-            modeText = (TextView) findViewById(R.id.text_nvr_item_mode);
+            closeButton = findViewById(R.id.image_close);
+            modeText = findViewById(R.id.text_nvr_item_mode);
         }
 
         public void setItemIndex(int itemIndex) {
