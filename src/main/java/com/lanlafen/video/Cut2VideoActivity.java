@@ -155,7 +155,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
 
     @Override
     protected void initViews() {
-        topBar = (JTopBar)findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setTitle(device.getDeviceName());
         topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                 finish();
             }
         });
-        topBar = (JTopBar)findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setTitle(device.getDeviceName());
         topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -201,13 +201,13 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        loadingView = (JLoadingView)findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
 
-        videoLayout = (RelativeLayout)findViewById(R.id.layout_video);
-        videoLayout1 = (RelativeLayout)findViewById(R.id.layout_video1);
-        videoLayout2 = (RelativeLayout)findViewById(R.id.layout_video2);
+        videoLayout = findViewById(R.id.layout_video);
+        videoLayout1 = findViewById(R.id.layout_video1);
+        videoLayout2 = findViewById(R.id.layout_video2);
         videoLayout2.setVisibility(View.GONE);
-        videoView = (JVideoView)findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setJVideoViewListener(this);
 
         ViewGroup.LayoutParams videoLayoutParams = videoLayout.getLayoutParams();
@@ -217,28 +217,28 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
         videoLayoutParams.height = getResources().getDisplayMetrics().widthPixels*9/16*1;
         videoLayout.setLayoutParams(videoLayoutParams);
 
-        topFullScreenButton1 = (RelativeLayout)findViewById(R.id.layout_top_full_screen1);
-        topFullScreenButton2 = (RelativeLayout)findViewById(R.id.layout_top_full_screen2);
+        topFullScreenButton1 = findViewById(R.id.layout_top_full_screen1);
+        topFullScreenButton2 = findViewById(R.id.layout_top_full_screen2);
         topFullScreenButton1.setOnClickListener(this);
         topFullScreenButton2.setOnClickListener(this);
 
-        captureButton = (RelativeLayout)findViewById(R.id.layout_button_capture);
-        volumeButton = (RelativeLayout)findViewById(R.id.layout_button_volume);
-        recordButton = (RelativeLayout)findViewById(R.id.layout_button_record);
-        flipButton = (RelativeLayout)findViewById(R.id.layout_button_flip);
+        captureButton = findViewById(R.id.layout_button_capture);
+        volumeButton = findViewById(R.id.layout_button_volume);
+        recordButton = findViewById(R.id.layout_button_record);
+        flipButton = findViewById(R.id.layout_button_flip);
         captureButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
 
-        lightButton = (RelativeLayout)findViewById(R.id.layout_button_light);
-        brightnessButton = (RelativeLayout)findViewById(R.id.layout_button_brightness);
+        lightButton = findViewById(R.id.layout_button_light);
+        brightnessButton = findViewById(R.id.layout_button_brightness);
 
-        lightButton2 = (RelativeLayout)findViewById(R.id.layout_button_light2);
-        brightnessButton2 = (RelativeLayout)findViewById(R.id.layout_button_brightness2);
+        lightButton2 = findViewById(R.id.layout_button_light2);
+        brightnessButton2 = findViewById(R.id.layout_button_brightness2);
 
-        lightModeLayout = (LinearLayout)findViewById(R.id.layout_light_mode);
-        lightImage = (ImageView)findViewById(R.id.image_light);
+        lightModeLayout = findViewById(R.id.layout_light_mode);
+        lightImage = findViewById(R.id.image_light);
         lightModeLayout.setVisibility(View.GONE);
         lightButton.setOnClickListener(this); lightButton.setVisibility(View.GONE);
         brightnessButton.setOnClickListener(this); brightnessButton.setVisibility(View.GONE);
@@ -248,19 +248,19 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
         lightButton2.setVisibility(View.GONE);
         brightnessButton2.setVisibility(View.GONE);
 
-        lightMode0Button = (RelativeLayout)findViewById(R.id.button_light_mode0);
-        lightMode1Button = (RelativeLayout)findViewById(R.id.button_light_mode1);
-        lightMode2Button = (RelativeLayout)findViewById(R.id.button_light_mode2);
-        lightMode0Image = (ImageView)findViewById(R.id.image_light_mode0);
-        lightMode1Image = (ImageView)findViewById(R.id.image_light_mode1);
-        lightMode2Image = (ImageView)findViewById(R.id.image_light_mode2);
+        lightMode0Button = findViewById(R.id.button_light_mode0);
+        lightMode1Button = findViewById(R.id.button_light_mode1);
+        lightMode2Button = findViewById(R.id.button_light_mode2);
+        lightMode0Image = findViewById(R.id.image_light_mode0);
+        lightMode1Image = findViewById(R.id.image_light_mode1);
+        lightMode2Image = findViewById(R.id.image_light_mode2);
         lightMode0Button.setOnClickListener(this);
         lightMode1Button.setOnClickListener(this);
         lightMode2Button.setOnClickListener(this);
 
-        brightnessView = (RelativeLayout)findViewById(R.id.brightnessView);
-        brightnessSlider = (JSlider)findViewById(R.id.brightnessSlider);
-        brightnessText = (TextView)findViewById(R.id.brightnessText);
+        brightnessView = findViewById(R.id.brightnessView);
+        brightnessSlider = findViewById(R.id.brightnessSlider);
+        brightnessText = findViewById(R.id.brightnessText);
         brightnessView.setVisibility(View.GONE);
 
         brightnessSlider.setOnProgressListener(new JSlider.OnProgressListener() {
@@ -292,14 +292,14 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        recordStateLayout1 = (LinearLayout)findViewById(R.id.layout_record_state1);
+        recordStateLayout1 = findViewById(R.id.layout_record_state1);
         recordStateLayout1.setVisibility(View.GONE);
-        flickerView1 = (FlickerView)findViewById(R.id.flickerView1);
-        recordStateLayout2 = (LinearLayout)findViewById(R.id.layout_record_state2);
+        flickerView1 = findViewById(R.id.flickerView1);
+        recordStateLayout2 = findViewById(R.id.layout_record_state2);
         recordStateLayout2.setVisibility(View.GONE);
-        flickerView2 = (FlickerView)findViewById(R.id.flickerView2);
+        flickerView2 = findViewById(R.id.flickerView2);
 
-        videoModeView = (VideoModeView)findViewById(R.id.videoModeView);
+        videoModeView = findViewById(R.id.videoModeView);
         videoModeView.setMode(5);
         videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
             @Override
@@ -326,30 +326,30 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        bottomBar = (LinearLayout)findViewById(R.id.layout_bottom_bar);
+        bottomBar = findViewById(R.id.layout_bottom_bar);
         bottomBar.setClickable(true); //注册一个点击事件, 并设置成空, 防止点击底部按钮区却隐藏了按钮栏
         bottomBar.setVisibility(View.GONE);
-        bottomSpaceLeftImage = (ImageView)findViewById(R.id.video_bottom_space_left);
-        bottomSpaceRightImage = (ImageView)findViewById(R.id.video_bottom_space_right);
+        bottomSpaceLeftImage = findViewById(R.id.video_bottom_space_left);
+        bottomSpaceRightImage = findViewById(R.id.video_bottom_space_right);
 
-        modeText = (TextView)findViewById(R.id.text_mode2);
-        volumeImage = (ImageView)findViewById(R.id.image_volume);
-        volumeImage2 = (ImageView)findViewById(R.id.image_volume2);
-        flipImage = (ImageView)findViewById(R.id.image_flip);
-        flipImage2 = (ImageView)findViewById(R.id.image_flip2);
+        modeText = findViewById(R.id.text_mode2);
+        volumeImage = findViewById(R.id.image_volume);
+        volumeImage2 = findViewById(R.id.image_volume2);
+        flipImage = findViewById(R.id.image_flip);
+        flipImage2 = findViewById(R.id.image_flip2);
 
-        humanoidCutButton = (RelativeLayout)findViewById(R.id.layout_humaniod_cut);
+        humanoidCutButton = findViewById(R.id.layout_humaniod_cut);
         humanoidCutButton.setOnClickListener(this);
         humanoidCutButton.setVisibility(View.GONE);
 
-        humanoidCutImage = (ImageView) findViewById(R.id.image_humaniod_cut);
+        humanoidCutImage = findViewById(R.id.image_humaniod_cut);
 
-        halfScreenButton = (RelativeLayout)findViewById(R.id.layout_button_half_screen);
-        captureButton2 = (RelativeLayout)findViewById(R.id.layout_button_capture2);
-        modeButton2 = (RelativeLayout)findViewById(R.id.layout_button_mode2);
-        volumeButton2 = (RelativeLayout)findViewById(R.id.layout_button_volume2);
-        recordButton2 = (RelativeLayout)findViewById(R.id.layout_button_record2);
-        flipButton2 = (RelativeLayout)findViewById(R.id.layout_button_flip2);
+        halfScreenButton = findViewById(R.id.layout_button_half_screen);
+        captureButton2 = findViewById(R.id.layout_button_capture2);
+        modeButton2 = findViewById(R.id.layout_button_mode2);
+        volumeButton2 = findViewById(R.id.layout_button_volume2);
+        recordButton2 = findViewById(R.id.layout_button_record2);
+        flipButton2 = findViewById(R.id.layout_button_flip2);
         captureButton2.setOnClickListener(this);
         volumeButton2.setOnClickListener(this);
         recordButton2.setOnClickListener(this);
@@ -357,8 +357,8 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
         flipButton2.setOnClickListener(this);
         halfScreenButton.setOnClickListener(this);
 
-        voiceView = (VoiceView)findViewById(R.id.voiceView);
-        voiceView2 = (VoiceView)findViewById(R.id.voiceView2);
+        voiceView = findViewById(R.id.voiceView);
+        voiceView2 = findViewById(R.id.voiceView2);
         voiceView.setColors(0x55212121, 0x7fffffff); //调整图标颜色
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {

@@ -289,7 +289,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             }
         });
 
-        topBar = (JTopBar) this.findViewById(R.id.topBar);
+        topBar = this.findViewById(R.id.topBar);
         topBar.setTitle(device.getName());
         topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -327,10 +327,10 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             }
         });
 
-        loadingView = (JLoadingView) findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
 
-        videoLayout = (RelativeLayout) this.findViewById(R.id.layout_video);
-        videoView = (JVideoView) this.findViewById(R.id.videoView);
+        videoLayout = this.findViewById(R.id.layout_video);
+        videoView = this.findViewById(R.id.videoView);
         videoView.setJVideoViewListener(this);
 
         ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
@@ -372,8 +372,8 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
         lightMode2Button.setOnClickListener(this);
 
         brightnessView = findViewById(R.id.brightnessView);
-        brightnessSlider = (JSlider) findViewById(R.id.brightnessSlider);
-        brightnessText = (TextView) findViewById(R.id.brightnessText);
+        brightnessSlider = findViewById(R.id.brightnessSlider);
+        brightnessText = findViewById(R.id.brightnessText);
         brightnessView.setVisibility(View.GONE);
         // Dragging only updates the label through onProgressChange. The device gets one brightness
         // command, when the drag ends.
@@ -404,12 +404,12 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
 
 
 
-        captureButton = (RelativeLayout) this.findViewById(R.id.layout_button_capture);
-        modeButton = (RelativeLayout) this.findViewById(R.id.layout_button_mode);
-        volumeButton = (RelativeLayout) this.findViewById(R.id.layout_button_volume);
-        recordButton = (RelativeLayout) this.findViewById(R.id.layout_button_record);
-        flipButton = (RelativeLayout) this.findViewById(R.id.layout_button_flip);
-        fullScreenButton = (RelativeLayout) this.findViewById(R.id.layout_full_screen);
+        captureButton = this.findViewById(R.id.layout_button_capture);
+        modeButton = this.findViewById(R.id.layout_button_mode);
+        volumeButton = this.findViewById(R.id.layout_button_volume);
+        recordButton = this.findViewById(R.id.layout_button_record);
+        flipButton = this.findViewById(R.id.layout_button_flip);
+        fullScreenButton = this.findViewById(R.id.layout_full_screen);
 
         captureButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
@@ -418,19 +418,19 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
         flipButton.setOnClickListener(this);
         fullScreenButton.setOnClickListener(this);
 
-        volumeImage = (ImageView) this.findViewById(R.id.image_volume);
-        flipImage = (ImageView) this.findViewById(R.id.image_flip);
+        volumeImage = this.findViewById(R.id.image_volume);
+        flipImage = this.findViewById(R.id.image_flip);
 
 
-        recordStateLayout = (LinearLayout) this.findViewById(R.id.layout_record_state);
+        recordStateLayout = this.findViewById(R.id.layout_record_state);
         recordStateLayout.setVisibility(View.GONE);
 
-        recordFlicker = (FlickerView) this.findViewById(R.id.flickerView);
+        recordFlicker = this.findViewById(R.id.flickerView);
 
-        modeText = (TextView) this.findViewById(R.id.text_mode);
+        modeText = this.findViewById(R.id.text_mode);
 
 
-        videoModeView = (VideoModeView) this.findViewById(R.id.videoModeView);
+        videoModeView = this.findViewById(R.id.videoModeView);
         videoModeView.setMode(1);
         videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
             @Override
@@ -446,28 +446,28 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
             }
         });
 
-        powerView = (PowerView) this.findViewById(R.id.powerView);
-        signalView = (SignalView) this.findViewById(R.id.signalView);
+        powerView = this.findViewById(R.id.powerView);
+        signalView = this.findViewById(R.id.signalView);
 
-        deviceControlView = (DeviceControlView) this.findViewById(R.id.deviceControlView);
+        deviceControlView = this.findViewById(R.id.deviceControlView);
 
-        bottomBarLayout = (LinearLayout) this.findViewById(R.id.layout_bottom_bar);
+        bottomBarLayout = this.findViewById(R.id.layout_bottom_bar);
         bottomBarLayout.setClickable(true);
         bottomBarLayout.setVisibility(View.GONE);
-        bottomSpaceLeft = (ImageView) this.findViewById(R.id.video_bottom_space_left);
-        bottomSpaceRight = (ImageView) this.findViewById(R.id.video_bottom_space_right);
-        modeText2 = (TextView) this.findViewById(R.id.text_mode2);
-        volumeImage2 = (ImageView) this.findViewById(R.id.image_volume2);
-        flipImage2 = (ImageView) this.findViewById(R.id.image_flip2);
+        bottomSpaceLeft = this.findViewById(R.id.video_bottom_space_left);
+        bottomSpaceRight = this.findViewById(R.id.video_bottom_space_right);
+        modeText2 = this.findViewById(R.id.text_mode2);
+        volumeImage2 = this.findViewById(R.id.image_volume2);
+        flipImage2 = this.findViewById(R.id.image_flip2);
 
 
-        halfScreenButton = (RelativeLayout) this.findViewById(R.id.layout_button_half_screen);
-        captureButton2 = (RelativeLayout) this.findViewById(R.id.layout_button_capture2);
-        modeButton2 = (RelativeLayout) this.findViewById(R.id.layout_button_mode2);
-        volumeButton2 = (RelativeLayout) this.findViewById(R.id.layout_button_volume2);
-        recordButton2 = (RelativeLayout) this.findViewById(R.id.layout_button_record2);
-        flipButton2 = (RelativeLayout) this.findViewById(R.id.layout_button_flip2);
-        zoomButton2 = (RelativeLayout) this.findViewById(R.id.layout_button_zoom2);
+        halfScreenButton = this.findViewById(R.id.layout_button_half_screen);
+        captureButton2 = this.findViewById(R.id.layout_button_capture2);
+        modeButton2 = this.findViewById(R.id.layout_button_mode2);
+        volumeButton2 = this.findViewById(R.id.layout_button_volume2);
+        recordButton2 = this.findViewById(R.id.layout_button_record2);
+        flipButton2 = this.findViewById(R.id.layout_button_flip2);
+        zoomButton2 = this.findViewById(R.id.layout_button_zoom2);
         captureButton2.setOnClickListener(this);
         volumeButton2.setOnClickListener(this);
         recordButton2.setOnClickListener(this);

@@ -150,8 +150,8 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
             }
         });
         loadingView = findViewById(R.id.loadingView);
-        videoLayout = (RelativeLayout) findViewById(R.id.layout_video);
-        videoView = (JVideoView) findViewById(R.id.videoView);
+        videoLayout = findViewById(R.id.layout_video);
+        videoView = findViewById(R.id.videoView);
         videoView.setJVideoViewListener(this);
         ViewGroup.LayoutParams lp = videoLayout.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
@@ -161,28 +161,28 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
         // / 16 = 607 px (integer division drops .5).
         lp.height = w * 9 / 16;
         videoLayout.setLayoutParams(lp);
-        pageTopLayout = (LinearLayout) findViewById(R.id.layout_page_top);
-        captureButton = (RelativeLayout) findViewById(R.id.layout_button_capture);
-        modeButton = (RelativeLayout) findViewById(R.id.layout_button_mode);
-        volumeButton = (RelativeLayout) findViewById(R.id.layout_button_volume);
-        recordButton = (RelativeLayout) findViewById(R.id.layout_button_record);
-        flipButton = (RelativeLayout) findViewById(R.id.layout_button_flip);
-        fullScreenButton2 = (RelativeLayout) findViewById(R.id.layout_full_screen);
+        pageTopLayout = findViewById(R.id.layout_page_top);
+        captureButton = findViewById(R.id.layout_button_capture);
+        modeButton = findViewById(R.id.layout_button_mode);
+        volumeButton = findViewById(R.id.layout_button_volume);
+        recordButton = findViewById(R.id.layout_button_record);
+        flipButton = findViewById(R.id.layout_button_flip);
+        fullScreenButton2 = findViewById(R.id.layout_full_screen);
         captureButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         modeButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
         fullScreenButton2.setOnClickListener(this);
-        volumeImage = (ImageView) findViewById(R.id.image_volume);
-        flipImage = (ImageView) findViewById(R.id.image_flip);
-        bottomSpaceLeft = (ImageView) findViewById(R.id.video_bottom_space_left);
-        bottomSpaceRight = (ImageView) findViewById(R.id.video_bottom_space_right);
-        recordStateLayout = (LinearLayout) findViewById(R.id.layout_record_state);
+        volumeImage = findViewById(R.id.image_volume);
+        flipImage = findViewById(R.id.image_flip);
+        bottomSpaceLeft = findViewById(R.id.video_bottom_space_left);
+        bottomSpaceRight = findViewById(R.id.video_bottom_space_right);
+        recordStateLayout = findViewById(R.id.layout_record_state);
         recordStateLayout.setVisibility(View.GONE);
-        recordFlickerView = (FlickerView) findViewById(R.id.flickerView);
-        modeText = (TextView) findViewById(R.id.text_mode);
-        videoModeView = (VideoModeView) findViewById(R.id.videoModeView);
+        recordFlickerView = findViewById(R.id.flickerView);
+        modeText = findViewById(R.id.text_mode);
+        videoModeView = findViewById(R.id.videoModeView);
         videoModeView.setMode(0);
         videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
             @Override
@@ -209,21 +209,21 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
                 }
             }
         });
-        deviceControlView = (DeviceControlView) findViewById(R.id.deviceControlView);
-        bottomBarLayout = (LinearLayout) findViewById(R.id.layout_bottom_bar);
+        deviceControlView = findViewById(R.id.deviceControlView);
+        bottomBarLayout = findViewById(R.id.layout_bottom_bar);
         bottomBarLayout.setClickable(true);
         bottomBarLayout.setVisibility(View.GONE);
-        modeText2 = (TextView) findViewById(R.id.text_mode2);
-        volumeImage2 = (ImageView) findViewById(R.id.image_volume2);
-        flipImage2 = (ImageView) findViewById(R.id.image_flip2);
-        halfScreenButton = (RelativeLayout) findViewById(R.id.layout_button_half_screen);
-        topHalfScreenLayout = (RelativeLayout) findViewById(R.id.layout_top_half_screen);
-        captureButton2 = (RelativeLayout) findViewById(R.id.layout_button_capture2);
-        modeButton2 = (RelativeLayout) findViewById(R.id.layout_button_mode2);
-        volumeButton2 = (RelativeLayout) findViewById(R.id.layout_button_volume2);
-        recordButton2 = (RelativeLayout) findViewById(R.id.layout_button_record2);
-        flipButton2 = (RelativeLayout) findViewById(R.id.layout_button_flip2);
-        zoomButton2 = (RelativeLayout) findViewById(R.id.layout_button_zoom2);
+        modeText2 = findViewById(R.id.text_mode2);
+        volumeImage2 = findViewById(R.id.image_volume2);
+        flipImage2 = findViewById(R.id.image_flip2);
+        halfScreenButton = findViewById(R.id.layout_button_half_screen);
+        topHalfScreenLayout = findViewById(R.id.layout_top_half_screen);
+        captureButton2 = findViewById(R.id.layout_button_capture2);
+        modeButton2 = findViewById(R.id.layout_button_mode2);
+        volumeButton2 = findViewById(R.id.layout_button_volume2);
+        recordButton2 = findViewById(R.id.layout_button_record2);
+        flipButton2 = findViewById(R.id.layout_button_flip2);
+        zoomButton2 = findViewById(R.id.layout_button_zoom2);
         captureButton2.setOnClickListener(this);
         volumeButton2.setOnClickListener(this);
         recordButton2.setOnClickListener(this);
@@ -233,8 +233,8 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
         halfScreenButton.setOnClickListener(this);
         topHalfScreenLayout.setOnClickListener(this);
         zoomButton2.setVisibility(View.GONE);
-        zoomView = (ZoomView) findViewById(R.id.zoomView);
-        voiceView = (VoiceView) findViewById(R.id.voiceView);
+        zoomView = findViewById(R.id.zoomView);
+        voiceView = findViewById(R.id.voiceView);
         voiceView.setColors(0x55212121, 0x7fffffff);
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
@@ -294,7 +294,7 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
         zoomListener = new VideoUtils.ZoomControlListener(context, device, videoView, deviceInfoRequester);
         deviceControlView.setDeviceControlViewListener(deviceControlListener);
         zoomView.setZoomViewListener(zoomListener);
-        tabView = (JTabView) findViewById(R.id.tabView);
+        tabView = findViewById(R.id.tabView);
         // Tab labels match the nine-channels-per-page masks built in onTabSelected.
         tabView.setTabs(new String[]{"1-9", "10-18", "19-27", "28-36"});
         tabView.setTabViewListener(new JTabView.TabViewListener() {

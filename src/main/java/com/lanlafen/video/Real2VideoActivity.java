@@ -167,7 +167,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
 
     @Override
     protected void initViews() {
-        this.topBar = (JTopBar) findViewById(R.id.topBar);
+        this.topBar = findViewById(R.id.topBar);
         this.topBar.setTitle(this.device.getName());
         this.topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -179,7 +179,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 Real2VideoActivity.this.finish();
             }
         });
-        this.topBar = (JTopBar) findViewById(R.id.topBar);
+        this.topBar = findViewById(R.id.topBar);
         this.topBar.setTitle(this.device.getName());
         this.topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -210,11 +210,11 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 });
             }
         });
-        this.loadingView = (JLoadingView) findViewById(R.id.loadingView);
-        this.layoutVideo = (RelativeLayout) findViewById(R.id.layout_video);
-        this.layoutVideo1 = (RelativeLayout) findViewById(R.id.layout_video1);
-        this.layoutVideo2 = (RelativeLayout) findViewById(R.id.layout_video2);
-        this.videoView = (JVideoView) findViewById(R.id.videoView);
+        this.loadingView = findViewById(R.id.loadingView);
+        this.layoutVideo = findViewById(R.id.layout_video);
+        this.layoutVideo1 = findViewById(R.id.layout_video1);
+        this.layoutVideo2 = findViewById(R.id.layout_video2);
+        this.videoView = findViewById(R.id.videoView);
         this.videoView.setJVideoViewListener(this);
         this.videoView.setDoubleZoomEnable(true);
         ViewGroup.LayoutParams layoutParams = this.layoutVideo.getLayoutParams();
@@ -226,31 +226,31 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         // 1214 px in total. The portrait branch of onConfigurationChanged must use the same
         // formula.
         this.layoutVideo.setLayoutParams(layoutParams);
-        this.fullScreenButton1 = (RelativeLayout) findViewById(R.id.layout_top_full_screen1);
-        this.fullScreenButton2 = (RelativeLayout) findViewById(R.id.layout_top_full_screen2);
+        this.fullScreenButton1 = findViewById(R.id.layout_top_full_screen1);
+        this.fullScreenButton2 = findViewById(R.id.layout_top_full_screen2);
         this.fullScreenButton1.setOnClickListener(this);
         this.fullScreenButton2.setOnClickListener(this);
-        this.captureButton = (RelativeLayout) findViewById(R.id.layout_button_capture);
-        this.volumeButton = (RelativeLayout) findViewById(R.id.layout_button_volume);
-        this.recordButton = (RelativeLayout) findViewById(R.id.layout_button_record);
-        this.flipButton = (RelativeLayout) findViewById(R.id.layout_button_flip);
-        this.channelChangeButton = (RelativeLayout) findViewById(R.id.layout_button_channel_change);
-        this.channelChangeButton2 = (RelativeLayout) findViewById(R.id.layout_button_channel_change2);
+        this.captureButton = findViewById(R.id.layout_button_capture);
+        this.volumeButton = findViewById(R.id.layout_button_volume);
+        this.recordButton = findViewById(R.id.layout_button_record);
+        this.flipButton = findViewById(R.id.layout_button_flip);
+        this.channelChangeButton = findViewById(R.id.layout_button_channel_change);
+        this.channelChangeButton2 = findViewById(R.id.layout_button_channel_change2);
         this.captureButton.setOnClickListener(this);
         this.volumeButton.setOnClickListener(this);
         this.recordButton.setOnClickListener(this);
         this.flipButton.setOnClickListener(this);
         this.channelChangeButton.setOnClickListener(this);
         this.channelChangeButton2.setOnClickListener(this);
-        this.layoutVisitorNumber = (RelativeLayout) findViewById(R.id.layout_visitor_number);
-        this.visitorNumberText = (TextView) findViewById(R.id.text_view_number);
-        this.eyeImage = (ImageView) findViewById(R.id.image_eye);
-        this.lightButton = (RelativeLayout) findViewById(R.id.layout_button_light);
-        this.brightnessButton = (RelativeLayout) findViewById(R.id.layout_button_brightness);
-        this.lightButton2 = (RelativeLayout) findViewById(R.id.layout_button_light2);
-        this.brightnessButton2 = (RelativeLayout) findViewById(R.id.layout_button_brightness2);
-        this.lightModeLayout = (LinearLayout) findViewById(R.id.layout_light_mode);
-        this.lightImage = (ImageView) findViewById(R.id.image_light);
+        this.layoutVisitorNumber = findViewById(R.id.layout_visitor_number);
+        this.visitorNumberText = findViewById(R.id.text_view_number);
+        this.eyeImage = findViewById(R.id.image_eye);
+        this.lightButton = findViewById(R.id.layout_button_light);
+        this.brightnessButton = findViewById(R.id.layout_button_brightness);
+        this.lightButton2 = findViewById(R.id.layout_button_light2);
+        this.brightnessButton2 = findViewById(R.id.layout_button_brightness2);
+        this.lightModeLayout = findViewById(R.id.layout_light_mode);
+        this.lightImage = findViewById(R.id.image_light);
         this.lightModeLayout.setVisibility(View.GONE);
         this.lightButton.setOnClickListener(this);
         this.lightButton.setVisibility(View.GONE);
@@ -260,18 +260,18 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         this.brightnessButton2.setOnClickListener(this);
         this.lightButton2.setVisibility(View.GONE);
         this.brightnessButton2.setVisibility(View.GONE);
-        this.lightModeButton0 = (RelativeLayout) findViewById(R.id.button_light_mode0);
-        this.lightModeButton1 = (RelativeLayout) findViewById(R.id.button_light_mode1);
-        this.lightModeButton2 = (RelativeLayout) findViewById(R.id.button_light_mode2);
-        this.lightModeImage0 = (ImageView) findViewById(R.id.image_light_mode0);
-        this.lightModeImage1 = (ImageView) findViewById(R.id.image_light_mode1);
-        this.lightModeImage2 = (ImageView) findViewById(R.id.image_light_mode2);
+        this.lightModeButton0 = findViewById(R.id.button_light_mode0);
+        this.lightModeButton1 = findViewById(R.id.button_light_mode1);
+        this.lightModeButton2 = findViewById(R.id.button_light_mode2);
+        this.lightModeImage0 = findViewById(R.id.image_light_mode0);
+        this.lightModeImage1 = findViewById(R.id.image_light_mode1);
+        this.lightModeImage2 = findViewById(R.id.image_light_mode2);
         this.lightModeButton0.setOnClickListener(this);
         this.lightModeButton1.setOnClickListener(this);
         this.lightModeButton2.setOnClickListener(this);
-        this.brightnessLayout = (RelativeLayout) findViewById(R.id.brightnessView);
-        this.brightnessSlider = (JSlider) findViewById(R.id.brightnessSlider);
-        this.brightnessText = (TextView) findViewById(R.id.brightnessText);
+        this.brightnessLayout = findViewById(R.id.brightnessView);
+        this.brightnessSlider = findViewById(R.id.brightnessSlider);
+        this.brightnessText = findViewById(R.id.brightnessText);
         this.brightnessLayout.setVisibility(View.GONE);
         // Slider progress from 0 to 1 becomes a percent, and 0 is raised to 1, so the device is
         // never asked for brightness 0. For example, 0.5 gives 50 and 0.004 gives 1. Dragging only
@@ -307,13 +307,13 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 });
             }
         });
-        this.recordStateLayout1 = (LinearLayout) findViewById(R.id.layout_record_state1);
+        this.recordStateLayout1 = findViewById(R.id.layout_record_state1);
         this.recordStateLayout1.setVisibility(View.GONE);
-        this.recordFlicker1 = (FlickerView) findViewById(R.id.flickerView1);
-        this.recordStateLayout2 = (LinearLayout) findViewById(R.id.layout_record_state2);
+        this.recordFlicker1 = findViewById(R.id.flickerView1);
+        this.recordStateLayout2 = findViewById(R.id.layout_record_state2);
         this.recordStateLayout2.setVisibility(View.GONE);
-        this.recordFlicker2 = (FlickerView) findViewById(R.id.flickerView2);
-        this.videoModeView = (VideoModeView) findViewById(R.id.videoModeView);
+        this.recordFlicker2 = findViewById(R.id.flickerView2);
+        this.videoModeView = findViewById(R.id.videoModeView);
         this.videoModeView.setMode(0);
         this.videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
             @Override
@@ -326,30 +326,30 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                 Real2VideoActivity.this.videoModeController.sendDeviceOption(Real2VideoActivity.this.device.getDeviceId(), Real2VideoActivity.this.device.getPassword(), JNat.getInstance().getScreenChannelMap(Real2VideoActivity.this.videoView.getFullScreenIndex()), mode);
             }
         });
-        this.bottomBar = (LinearLayout) findViewById(R.id.layout_bottom_bar);
+        this.bottomBar = findViewById(R.id.layout_bottom_bar);
         // Clickable, so taps on the bar are consumed instead of reaching the video below it.
         this.bottomBar.setClickable(true);
         this.bottomBar.setVisibility(View.GONE);
-        this.bottomSpaceLeft = (ImageView) findViewById(R.id.video_bottom_space_left);
-        this.bottomSpaceRight = (ImageView) findViewById(R.id.video_bottom_space_right);
-        this.resolutionText = (TextView) findViewById(R.id.text_mode2);
-        this.volumeImage = (ImageView) findViewById(R.id.image_volume);
-        this.volumeImage2 = (ImageView) findViewById(R.id.image_volume2);
-        this.flipImage = (ImageView) findViewById(R.id.image_flip);
-        this.flipImage2 = (ImageView) findViewById(R.id.image_flip2);
-        this.halfScreenButton = (RelativeLayout) findViewById(R.id.layout_button_half_screen);
-        this.captureButton2 = (RelativeLayout) findViewById(R.id.layout_button_capture2);
-        this.modeButton2 = (RelativeLayout) findViewById(R.id.layout_button_mode2);
-        this.volumeButton2 = (RelativeLayout) findViewById(R.id.layout_button_volume2);
-        this.recordButton2 = (RelativeLayout) findViewById(R.id.layout_button_record2);
-        this.flipButton2 = (RelativeLayout) findViewById(R.id.layout_button_flip2);
+        this.bottomSpaceLeft = findViewById(R.id.video_bottom_space_left);
+        this.bottomSpaceRight = findViewById(R.id.video_bottom_space_right);
+        this.resolutionText = findViewById(R.id.text_mode2);
+        this.volumeImage = findViewById(R.id.image_volume);
+        this.volumeImage2 = findViewById(R.id.image_volume2);
+        this.flipImage = findViewById(R.id.image_flip);
+        this.flipImage2 = findViewById(R.id.image_flip2);
+        this.halfScreenButton = findViewById(R.id.layout_button_half_screen);
+        this.captureButton2 = findViewById(R.id.layout_button_capture2);
+        this.modeButton2 = findViewById(R.id.layout_button_mode2);
+        this.volumeButton2 = findViewById(R.id.layout_button_volume2);
+        this.recordButton2 = findViewById(R.id.layout_button_record2);
+        this.flipButton2 = findViewById(R.id.layout_button_flip2);
         this.captureButton2.setOnClickListener(this);
         this.volumeButton2.setOnClickListener(this);
         this.recordButton2.setOnClickListener(this);
         this.modeButton2.setOnClickListener(this);
         this.flipButton2.setOnClickListener(this);
         this.halfScreenButton.setOnClickListener(this);
-        this.voiceView = (VoiceView) findViewById(R.id.voiceView);
+        this.voiceView = findViewById(R.id.voiceView);
         this.voiceView.setColors(1428234529, Integer.MAX_VALUE);
         this.voiceView.setVisibility(View.GONE);
         this.voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
@@ -386,22 +386,22 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
         } else {
             this.videoView.setDragEnable(false);
         }
-        this.layoutLeftMenu = (LinearLayout) findViewById(R.id.layout_left_menu);
+        this.layoutLeftMenu = findViewById(R.id.layout_left_menu);
         findViewById(R.id.layout_left_menu1).setOnClickListener(this);
         findViewById(R.id.layout_left_menu2).setOnClickListener(this);
         this.layoutLeftMenu.setVisibility(View.GONE);
-        this.layoutPreset = (LinearLayout) findViewById(R.id.layout_preset);
-        this.presetRecycler = (RecyclerView) findViewById(R.id.recyclerView);
+        this.layoutPreset = findViewById(R.id.layout_preset);
+        this.presetRecycler = findViewById(R.id.recyclerView);
         // Presets show three per row. The adapter is given the screen width less 70dp.
         this.presetLayoutManager = new GridLayoutManager(this, 3);
-        this.presetAddLayout = (RelativeLayout) findViewById(R.id.preset_add);
-        this.presetRemoveLayout = (RelativeLayout) findViewById(R.id.preset_remove);
+        this.presetAddLayout = findViewById(R.id.preset_add);
+        this.presetRemoveLayout = findViewById(R.id.preset_remove);
         this.presetAddLayout.setOnClickListener(this);
         this.presetRemoveLayout.setOnClickListener(this);
         this.presetRecycler.setLayoutManager(this.presetLayoutManager);
         this.presetRecycler.addItemDecoration(new ItemSpacingDecoration());
         this.layoutPreset.setVisibility(View.GONE);
-        this.deviceControlView = (DeviceControlView) findViewById(R.id.deviceControlView);
+        this.deviceControlView = findViewById(R.id.deviceControlView);
         this.presetAdapter = new PresetAdapter(this.context, displayMetrics.widthPixels - DensityUtil.dpToPx(this.context, 70));
         this.presetRecycler.setAdapter(this.presetAdapter);
         this.presetAdapter.loadPresets(this.device.getDeviceId());
