@@ -172,12 +172,12 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
     
     @Override
     protected void initViews() {
-		loadingView = (JLoadingView)findViewById(R.id.loadingView);
-		recordStateLayout = (LinearLayout)findViewById(R.id.layout_record_state);
+		loadingView = findViewById(R.id.loadingView);
+		recordStateLayout = findViewById(R.id.layout_record_state);
 		recordStateLayout.setVisibility(View.GONE);
-		recordFlicker = (FlickerView)findViewById(R.id.flickerView);
+		recordFlicker = findViewById(R.id.flickerView);
 		
-		topBar = (JTopBar)findViewById(R.id.topBar);
+		topBar = findViewById(R.id.topBar);
 		topBar.setTitle(device.getName());
 		topBar.setRightButtonHidden(true);
 		topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
@@ -191,15 +191,15 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		});
 		
 		layoutManager = new GridLayoutManager(context, 1);
-		topRecyclerView = (JTopRecyclerView)findViewById(R.id.topRecyclerView);
+		topRecyclerView = findViewById(R.id.topRecyclerView);
 		// 设置RecyclerView布局管理器为单列布局
 		topRecyclerView.getRecyclerView().setLayoutManager(layoutManager);
 		// 设置RecyclerView适配器
 		adapter = new CloudListAdapter(context, device);
 		topRecyclerView.getRecyclerView().setAdapter(adapter);
 		
-		videoLayout = (RelativeLayout)topRecyclerView.findViewById(R.id.layout_video);
-		videoView = (JVideoView)topRecyclerView.findViewById(R.id.videoView);
+		videoLayout = topRecyclerView.findViewById(R.id.layout_video);
+		videoView = topRecyclerView.findViewById(R.id.videoView);
 		videoView.setJVideoViewListener(this);
 		ViewGroup.LayoutParams lp = videoLayout.getLayoutParams();
 		DisplayMetrics dm = new DisplayMetrics();
@@ -214,12 +214,12 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 		// or until a cloud event arrives.
 		topRecyclerView.getRecyclerView().setVisibility(View.INVISIBLE);
 		
-		toolsView = (JVideoToolsView)findViewById(R.id.videoToolsView);
+		toolsView = findViewById(R.id.videoToolsView);
 		
-		pageTopLayout = (LinearLayout)findViewById(R.id.layout_page_top);
-		pageTop2Layout = (LinearLayout)findViewById(R.id.layout_page_top2);
-		pageBottomScroll = (HorizontalScrollView)findViewById(R.id.layout_page_bottom);
-		videoModeView = (VideoModeView)findViewById(R.id.videoModeView);
+		pageTopLayout = findViewById(R.id.layout_page_top);
+		pageTop2Layout = findViewById(R.id.layout_page_top2);
+		pageBottomScroll = findViewById(R.id.layout_page_bottom);
+		videoModeView = findViewById(R.id.videoModeView);
 		// Starts at mode 0. onFrame picks the real mode for the product once connected.
 		videoModeView.setMode(0);
 		videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
@@ -297,7 +297,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 				}
 			}
 		});
-		moveSurfaceView = (MoveSurfaceView)findViewById(R.id.moveSurfaceView);
+		moveSurfaceView = findViewById(R.id.moveSurfaceView);
 		moveSurfaceView.setMoveEnable(true);
 		// Keeps the local preview surface above the video surface.
 		moveSurfaceView.getSurfaceView().setZOrderMediaOverlay(true);
@@ -334,22 +334,22 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
         CameraHelper.getInstance().setPreferredWidth(640);
         CameraHelper.getInstance().setPreferredHeight(640);
 		
-        captureLayout = (RelativeLayout)findViewById(R.id.layout_button_capture);
-        modeLayout = (RelativeLayout)findViewById(R.id.layout_button_mode);
-        volumeLayout = (RelativeLayout)findViewById(R.id.layout_button_volume);
-        recordLayout = (RelativeLayout)findViewById(R.id.layout_button_record);
-        flipLayout = (RelativeLayout)findViewById(R.id.layout_button_flip);
-        fullScreenLayout = (RelativeLayout)findViewById(R.id.layout_full_screen);
-        captureLayout2 = (RelativeLayout)findViewById(R.id.layout_button_capture2);
-        modeLayout2 = (RelativeLayout)findViewById(R.id.layout_button_mode2);
-        volumeLayout2 = (RelativeLayout)findViewById(R.id.layout_button_volume2);
-        recordLayout2 = (RelativeLayout)findViewById(R.id.layout_button_record2);
-        flipLayout2 = (RelativeLayout)findViewById(R.id.layout_button_flip2);
-        fullScreenLayout2 = (RelativeLayout)findViewById(R.id.layout_full_screen2);
-        flipImage = (ImageView)findViewById(R.id.image_flip);
-        volumeImage = (ImageView)findViewById(R.id.image_volume);
-        flipImage2 = (ImageView)findViewById(R.id.image_flip2);
-        volumeImage2 = (ImageView)findViewById(R.id.image_volume2);
+        captureLayout = findViewById(R.id.layout_button_capture);
+        modeLayout = findViewById(R.id.layout_button_mode);
+        volumeLayout = findViewById(R.id.layout_button_volume);
+        recordLayout = findViewById(R.id.layout_button_record);
+        flipLayout = findViewById(R.id.layout_button_flip);
+        fullScreenLayout = findViewById(R.id.layout_full_screen);
+        captureLayout2 = findViewById(R.id.layout_button_capture2);
+        modeLayout2 = findViewById(R.id.layout_button_mode2);
+        volumeLayout2 = findViewById(R.id.layout_button_volume2);
+        recordLayout2 = findViewById(R.id.layout_button_record2);
+        flipLayout2 = findViewById(R.id.layout_button_flip2);
+        fullScreenLayout2 = findViewById(R.id.layout_full_screen2);
+        flipImage = findViewById(R.id.image_flip);
+        volumeImage = findViewById(R.id.image_volume);
+        flipImage2 = findViewById(R.id.image_flip2);
+        volumeImage2 = findViewById(R.id.image_volume2);
         
         // The plain and the "2" button sets share this activity's onClick, where each pair is
         // handled by one case.
@@ -367,15 +367,15 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
         flipLayout2.setOnClickListener(this);
         fullScreenLayout2.setOnClickListener(this);
 		
-        modeText = (TextView)findViewById(R.id.text_mode);
-        modeText2 = (TextView)findViewById(R.id.text_mode2);
-        powerView = (PowerView)findViewById(R.id.powerView);
-        signalView = (SignalView)findViewById(R.id.signalView);
+        modeText = findViewById(R.id.text_mode);
+        modeText2 = findViewById(R.id.text_mode2);
+        powerView = findViewById(R.id.powerView);
+        signalView = findViewById(R.id.signalView);
         powerView.setVisibility(View.GONE);
         signalView.setVisibility(View.GONE);
         
-        connectFailLayout = (RelativeLayout)findViewById(R.id.layout_connect_fail);
-        connectFailText = (TextView)findViewById(R.id.text_connect_fail);
+        connectFailLayout = findViewById(R.id.layout_connect_fail);
+        connectFailText = findViewById(R.id.text_connect_fail);
         connectFailLayout.setOnClickListener(this);
 		
 		deviceControlListener = new VideoUtils.DeviceControlListener(context, device, videoView, pendingPresetRequest);
@@ -417,7 +417,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			}
 		});
         
-        voiceCallView = (VoiceCallView)findViewById(R.id.voiceCallView);
+        voiceCallView = findViewById(R.id.voiceCallView);
         voiceCallView.setSizes(50, 40, 10, true);
         voiceCallView.setTextStyle(R.dimen.text_size_press, 0xFFEEEEEE);
         voiceCallView.setVisibility(View.INVISIBLE);

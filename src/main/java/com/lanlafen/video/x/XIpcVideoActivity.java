@@ -345,12 +345,12 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
 
     @Override
     protected void initViews() {
-        loadingView = (JLoadingView) findViewById(R.id.loadingView);
-        recordStateLayout = (LinearLayout) findViewById(R.id.layout_record_state);
+        loadingView = findViewById(R.id.loadingView);
+        recordStateLayout = findViewById(R.id.layout_record_state);
         recordStateLayout.setVisibility(View.GONE);
-        recordFlicker = (FlickerView) findViewById(R.id.flickerView);
+        recordFlicker = findViewById(R.id.flickerView);
 
-        topBar = (JTopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setTitle(device.getName());
         topBar.setRightButtonHidden(true);
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
@@ -364,7 +364,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         });
 
         layoutManager = new GridLayoutManager(context, 1);
-        topRecyclerView = (JTopRecyclerView) findViewById(R.id.topRecyclerView);
+        topRecyclerView = findViewById(R.id.topRecyclerView);
         topRecyclerView.getRecyclerView().setLayoutManager(layoutManager);
 
         adapter = new CloudListAdapter(context, device);
@@ -380,8 +380,8 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        videoLayout = (RelativeLayout) topRecyclerView.findViewById(R.id.layout_video);
-        videoView = (JVideoView) topRecyclerView.findViewById(R.id.videoView);
+        videoLayout = topRecyclerView.findViewById(R.id.layout_video);
+        videoView = topRecyclerView.findViewById(R.id.videoView);
         videoView.setJVideoViewListener(this);
         ViewGroup.LayoutParams videoParams = videoLayout.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
@@ -396,12 +396,12 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         topRecyclerView.setOffsetRange(videoParams.height + DensityUtil.dp2px(context, 140), dm.heightPixels / 2 + DensityUtil.dp2px(context, 60));
         topRecyclerView.getRecyclerView().setVisibility(View.INVISIBLE);
 
-        toolsView = (JVideoToolsView) findViewById(R.id.videoToolsView);
-        topPageLayout = (LinearLayout) findViewById(R.id.layout_page_top);
-        topPageLayout2 = (LinearLayout) findViewById(R.id.layout_page_top2);
-        bottomPageScroll = (HorizontalScrollView) findViewById(R.id.layout_page_bottom);
+        toolsView = findViewById(R.id.videoToolsView);
+        topPageLayout = findViewById(R.id.layout_page_top);
+        topPageLayout2 = findViewById(R.id.layout_page_top2);
+        bottomPageScroll = findViewById(R.id.layout_page_bottom);
 
-        modeView = (VideoModeView) findViewById(R.id.videoModeView);
+        modeView = findViewById(R.id.videoModeView);
         // Mode 1 is the starting mode; onFrame sets the real mode for the model once frames
         // arrive.
         modeView.setMode(1);
@@ -432,24 +432,24 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        captureButton = (RelativeLayout) findViewById(R.id.layout_button_capture);
-        modeButton = (RelativeLayout) findViewById(R.id.layout_button_mode);
-        volumeButton = (RelativeLayout) findViewById(R.id.layout_button_volume);
-        recordButton = (RelativeLayout) findViewById(R.id.layout_button_record);
-        flipButton = (RelativeLayout) findViewById(R.id.layout_button_flip);
-        fullScreenButton = (RelativeLayout) findViewById(R.id.layout_full_screen);
+        captureButton = findViewById(R.id.layout_button_capture);
+        modeButton = findViewById(R.id.layout_button_mode);
+        volumeButton = findViewById(R.id.layout_button_volume);
+        recordButton = findViewById(R.id.layout_button_record);
+        flipButton = findViewById(R.id.layout_button_flip);
+        fullScreenButton = findViewById(R.id.layout_full_screen);
         //
-        captureButton2 = (RelativeLayout) findViewById(R.id.layout_button_capture2);
-        modeButton2 = (RelativeLayout) findViewById(R.id.layout_button_mode2);
-        volumeButton2 = (RelativeLayout) findViewById(R.id.layout_button_volume2);
-        recordButton2 = (RelativeLayout) findViewById(R.id.layout_button_record2);
-        flipButton2 = (RelativeLayout) findViewById(R.id.layout_button_flip2);
-        fullScreenButton2 = (RelativeLayout) findViewById(R.id.layout_full_screen2);
+        captureButton2 = findViewById(R.id.layout_button_capture2);
+        modeButton2 = findViewById(R.id.layout_button_mode2);
+        volumeButton2 = findViewById(R.id.layout_button_volume2);
+        recordButton2 = findViewById(R.id.layout_button_record2);
+        flipButton2 = findViewById(R.id.layout_button_flip2);
+        fullScreenButton2 = findViewById(R.id.layout_full_screen2);
         //
-        flipImage = (ImageView) findViewById(R.id.image_flip);
-        volumeImage = (ImageView) findViewById(R.id.image_volume);
-        flipImage2 = (ImageView) findViewById(R.id.image_flip2);
-        volumeImage2 = (ImageView) findViewById(R.id.image_volume2);
+        flipImage = findViewById(R.id.image_flip);
+        volumeImage = findViewById(R.id.image_volume);
+        flipImage2 = findViewById(R.id.image_flip2);
+        volumeImage2 = findViewById(R.id.image_volume2);
 
         captureButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
@@ -465,16 +465,16 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
         flipButton2.setOnClickListener(this);
         fullScreenButton2.setOnClickListener(this);
 
-        modeText = (TextView) findViewById(R.id.text_mode);
-        modeText2 = (TextView) findViewById(R.id.text_mode2);
+        modeText = findViewById(R.id.text_mode);
+        modeText2 = findViewById(R.id.text_mode2);
 
-        powerView = (PowerView) findViewById(R.id.powerView);
-        signalView = (SignalView) findViewById(R.id.signalView);
+        powerView = findViewById(R.id.powerView);
+        signalView = findViewById(R.id.signalView);
         powerView.setVisibility(View.GONE);
         signalView.setVisibility(View.GONE);
 
-        connectFailLayout = (RelativeLayout) findViewById(R.id.layout_connect_fail);
-        connectFailText = (TextView) findViewById(R.id.text_connect_fail);
+        connectFailLayout = findViewById(R.id.layout_connect_fail);
+        connectFailText = findViewById(R.id.text_connect_fail);
         connectFailLayout.setOnClickListener(this);
         deviceControlListener = new VideoUtils.DeviceControlListener(context, device, videoView, cloudSession);
         topRecyclerView.getVoiceCallView().setVoiceCallViewListener(new VoiceCallView.VoiceCallListener() {
@@ -519,7 +519,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
                 SimplexAudioManager.getInstance().stopRecording();
             }
         });
-        voiceCallView = (VoiceCallView) findViewById(R.id.voiceCallView);
+        voiceCallView = findViewById(R.id.voiceCallView);
         voiceCallView.setSizes(50, 40, 10, true);
         voiceCallView.setTextStyle(R.dimen.text_size_press, Color.parseColor("#EEEEEE"));
         voiceCallView.setVisibility(View.INVISIBLE);
