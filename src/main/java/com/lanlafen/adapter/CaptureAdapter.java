@@ -47,9 +47,9 @@ public class CaptureAdapter extends RecyclerView.Adapter<CaptureAdapter.CaptureV
 
         public CaptureViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            nameView = (TextView) itemView.findViewById(R.id.textName);
-            saveView = (TextView) itemView.findViewById(R.id.textSave);
+            imageView = itemView.findViewById(R.id.imageView);
+            nameView = itemView.findViewById(R.id.textName);
+            saveView = itemView.findViewById(R.id.textSave);
         }
     }
 

@@ -115,14 +115,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelH
 
         public ChannelHolder(View parent) {
             super(parent);
-            bar = (JBar)parent.findViewById(R.id.bar);
-            deleteLayout = (RelativeLayout) parent.findViewById(R.id.layout_delete);
-            stateImage = (ImageView) parent.findViewById(R.id.image_state);
-            typeImage = (ImageView) parent.findViewById(R.id.image_type);
-            channelText = (TextView) parent.findViewById(R.id.text_channel);
-            nameText = (TextView) parent.findViewById(R.id.text_name);
-            valueText = (TextView) parent.findViewById(R.id.text_value);
-            switchView = (JSwitch) parent.findViewById(R.id.switch_light);
+            bar = parent.findViewById(R.id.bar);
+            deleteLayout = parent.findViewById(R.id.layout_delete);
+            stateImage = parent.findViewById(R.id.image_state);
+            typeImage = parent.findViewById(R.id.image_type);
+            channelText = parent.findViewById(R.id.text_channel);
+            nameText = parent.findViewById(R.id.text_name);
+            valueText = parent.findViewById(R.id.text_value);
+            switchView = parent.findViewById(R.id.switch_light);
         }
     }
 

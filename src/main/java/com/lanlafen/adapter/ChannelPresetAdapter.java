@@ -86,8 +86,8 @@ public class ChannelPresetAdapter extends RecyclerView.Adapter<ChannelPresetAdap
 
         public ChannelPresetHolder(View parent) {
             super(parent);
-            headerImage = (FullImageView)parent.findViewById(R.id.header_view);
-            nameText = (TextView)parent.findViewById(R.id.text_name);
+            headerImage = parent.findViewById(R.id.header_view);
+            nameText = parent.findViewById(R.id.text_name);
         }
     }
 

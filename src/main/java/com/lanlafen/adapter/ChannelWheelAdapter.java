@@ -34,7 +34,7 @@ public class ChannelWheelAdapter extends BaseWheelAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_wheel_date, null);
         }
-        TextView text = (TextView) convertView.findViewById(R.id.text);
+        TextView text = convertView.findViewById(R.id.text);
         if (index == 0)
             text.setText(R.string.all_channel);
         // Item index i is labelled with channel start + i.

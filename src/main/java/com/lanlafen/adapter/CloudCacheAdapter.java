@@ -45,9 +45,9 @@ public class CloudCacheAdapter extends RecyclerView.Adapter<CloudCacheAdapter.Ca
 
         public CacheViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            selectIcon = (ImageView) itemView.findViewById(R.id.selectedView);
-            nameView = (TextView) itemView.findViewById(R.id.textName);
+            imageView = itemView.findViewById(R.id.imageView);
+            selectIcon = itemView.findViewById(R.id.selectedView);
+            nameView = itemView.findViewById(R.id.textName);
         }
     }
 

@@ -92,41 +92,41 @@ public class CloudListAdapter extends RecyclerView.Adapter<CloudListAdapter.Clou
         public CloudViewHolder(View itemView) {
             super(itemView);
 
-            thumb1 = (ImageView) itemView.findViewById(R.id.imageView1);
-            thumb2 = (ImageView) itemView.findViewById(R.id.imageView2);
-            thumb3 = (ImageView) itemView.findViewById(R.id.imageView3);
-            thumb4 = (ImageView) itemView.findViewById(R.id.imageView4);
-            thumb5 = (ImageView) itemView.findViewById(R.id.imageView5);
-            thumb6 = (ImageView) itemView.findViewById(R.id.imageView6);
+            thumb1 = itemView.findViewById(R.id.imageView1);
+            thumb2 = itemView.findViewById(R.id.imageView2);
+            thumb3 = itemView.findViewById(R.id.imageView3);
+            thumb4 = itemView.findViewById(R.id.imageView4);
+            thumb5 = itemView.findViewById(R.id.imageView5);
+            thumb6 = itemView.findViewById(R.id.imageView6);
 
-            card1 = (RelativeLayout) itemView.findViewById(R.id.cardView1);
-            card2 = (RelativeLayout) itemView.findViewById(R.id.cardView2);
-            card3 = (RelativeLayout) itemView.findViewById(R.id.cardView3);
-            card4 = (RelativeLayout) itemView.findViewById(R.id.cardView4);
-            card5 = (RelativeLayout) itemView.findViewById(R.id.cardView5);
-            card6 = (RelativeLayout) itemView.findViewById(R.id.cardView6);
+            card1 = itemView.findViewById(R.id.cardView1);
+            card2 = itemView.findViewById(R.id.cardView2);
+            card3 = itemView.findViewById(R.id.cardView3);
+            card4 = itemView.findViewById(R.id.cardView4);
+            card5 = itemView.findViewById(R.id.cardView5);
+            card6 = itemView.findViewById(R.id.cardView6);
 
-            time1 = (TextView) itemView.findViewById(R.id.time1);
-            time2 = (TextView) itemView.findViewById(R.id.time2);
-            time3 = (TextView) itemView.findViewById(R.id.time3);
-            time4 = (TextView) itemView.findViewById(R.id.time4);
-            time5 = (TextView) itemView.findViewById(R.id.time5);
-            time6 = (TextView) itemView.findViewById(R.id.time6);
+            time1 = itemView.findViewById(R.id.time1);
+            time2 = itemView.findViewById(R.id.time2);
+            time3 = itemView.findViewById(R.id.time3);
+            time4 = itemView.findViewById(R.id.time4);
+            time5 = itemView.findViewById(R.id.time5);
+            time6 = itemView.findViewById(R.id.time6);
 
-            nameText = (TextView) itemView.findViewById(R.id.textName);
-            dayInfoText = (TextView) itemView.findViewById(R.id.textTitle2);
-            renewText = (TextView) itemView.findViewById(R.id.textTitle3);
-            expiryText = (TextView) itemView.findViewById(R.id.textTitle5);
-            levelText = (TextView) itemView.findViewById(R.id.textTitle6);
-            buyBar1 = (JBar) itemView.findViewById(R.id.barBuyCloud);
-            buyBar2 = (JBar) itemView.findViewById(R.id.barBuyCloud2);
-            promptText = (TextView) itemView.findViewById(R.id.textPrompt);
+            nameText = itemView.findViewById(R.id.textName);
+            dayInfoText = itemView.findViewById(R.id.textTitle2);
+            renewText = itemView.findViewById(R.id.textTitle3);
+            expiryText = itemView.findViewById(R.id.textTitle5);
+            levelText = itemView.findViewById(R.id.textTitle6);
+            buyBar1 = itemView.findViewById(R.id.barBuyCloud);
+            buyBar2 = itemView.findViewById(R.id.barBuyCloud2);
+            promptText = itemView.findViewById(R.id.textPrompt);
             separatorView = itemView.findViewById(R.id.sepView1);
-            expiredText = (TextView) itemView.findViewById(R.id.textExpired2);
-            expiredPromptText = (TextView) itemView.findViewById(R.id.textExpired3);
-            bottomLayout1 = (RelativeLayout) itemView.findViewById(R.id.layout_bottom1);
-            bottomLayout2 = (RelativeLayout) itemView.findViewById(R.id.layout_bottom2);
-            expiredLayout = (RelativeLayout) itemView.findViewById(R.id.layoutExpired);
+            expiredText = itemView.findViewById(R.id.textExpired2);
+            expiredPromptText = itemView.findViewById(R.id.textExpired3);
+            bottomLayout1 = itemView.findViewById(R.id.layout_bottom1);
+            bottomLayout2 = itemView.findViewById(R.id.layout_bottom2);
+            expiredLayout = itemView.findViewById(R.id.layoutExpired);
         }
     }
 

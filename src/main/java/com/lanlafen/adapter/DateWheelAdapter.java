@@ -36,7 +36,7 @@ public class DateWheelAdapter extends BaseWheelAdapter {
             // Inflating with a null parent ignores the root layout params of the item layout.
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item_wheel_date, null);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.text);
+        TextView textView = convertView.findViewById(R.id.text);
         textView.setText(String.valueOf(minValue + position));
         return convertView;
     }

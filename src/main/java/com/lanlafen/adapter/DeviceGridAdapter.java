@@ -178,17 +178,17 @@ public class DeviceGridAdapter extends RecyclerView.Adapter<DeviceGridAdapter.Gr
 
         public GridDeviceViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.text_name);
-            stateImage = (ImageView) itemView.findViewById(R.id.image_state);
-            headerView = (FullImageView) itemView.findViewById(R.id.header_view);
-            cloudButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_cloud);
-            editButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_edit);
-            playbackButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_playback);
-            settingButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_setting);
-            unreadView = (UnreadView) itemView.findViewById(R.id.local_record_unread);
-            playLayout = (RelativeLayout) itemView.findViewById(R.id.layout_play);
-            playButtonImage = (ImageView) itemView.findViewById(R.id.image_button_play);
-            callButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_call);
+            nameText = itemView.findViewById(R.id.text_name);
+            stateImage = itemView.findViewById(R.id.image_state);
+            headerView = itemView.findViewById(R.id.header_view);
+            cloudButton = itemView.findViewById(R.id.layout_button_cloud);
+            editButton = itemView.findViewById(R.id.layout_button_edit);
+            playbackButton = itemView.findViewById(R.id.layout_button_playback);
+            settingButton = itemView.findViewById(R.id.layout_button_setting);
+            unreadView = itemView.findViewById(R.id.local_record_unread);
+            playLayout = itemView.findViewById(R.id.layout_play);
+            playButtonImage = itemView.findViewById(R.id.image_button_play);
+            callButton = itemView.findViewById(R.id.layout_button_call);
         }
     }
 }

@@ -54,16 +54,16 @@ public class DeviceListAdapter extends RecyclerView.Adapter<DeviceListAdapter.De
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.text_name);
-            stateImage = (ImageView) itemView.findViewById(R.id.image_state);
-            headerView = (FullImageView) itemView.findViewById(R.id.header_view);
-            cloudButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_cloud);
-            playbackButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_playback);
-            editButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_edit);
-            settingButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_setting);
-            unreadView = (UnreadView) itemView.findViewById(R.id.local_record_unread);
-            playLayout = (RelativeLayout) itemView.findViewById(R.id.layout_play);
-            callButton = (RelativeLayout) itemView.findViewById(R.id.layout_button_call);
+            nameText = itemView.findViewById(R.id.text_name);
+            stateImage = itemView.findViewById(R.id.image_state);
+            headerView = itemView.findViewById(R.id.header_view);
+            cloudButton = itemView.findViewById(R.id.layout_button_cloud);
+            playbackButton = itemView.findViewById(R.id.layout_button_playback);
+            editButton = itemView.findViewById(R.id.layout_button_edit);
+            settingButton = itemView.findViewById(R.id.layout_button_setting);
+            unreadView = itemView.findViewById(R.id.local_record_unread);
+            playLayout = itemView.findViewById(R.id.layout_play);
+            callButton = itemView.findViewById(R.id.layout_button_call);
         }
     }
 

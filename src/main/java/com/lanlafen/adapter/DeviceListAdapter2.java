@@ -90,9 +90,9 @@ public class DeviceListAdapter2 extends RecyclerView.Adapter<DeviceListAdapter2.
 
         public DeviceViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.text_name);
-            idView = (TextView) itemView.findViewById(R.id.text_id);
-            headerView = (FullImageView) itemView.findViewById(R.id.header_view);
+            nameView = itemView.findViewById(R.id.text_name);
+            idView = itemView.findViewById(R.id.text_id);
+            headerView = itemView.findViewById(R.id.header_view);
             selectedView = itemView.findViewById(R.id.image_selected);
         }
     }

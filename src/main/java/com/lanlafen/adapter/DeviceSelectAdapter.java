@@ -87,10 +87,10 @@ public class DeviceSelectAdapter extends RecyclerView.Adapter<DeviceSelectAdapte
 
         public DeviceSelectViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.text_name);
-            stateView = (ImageView) itemView.findViewById(R.id.image_state);
-            headerView = (FullImageView) itemView.findViewById(R.id.header_view);
-            playLayout = (RelativeLayout) itemView.findViewById(R.id.layout_play);
+            nameView = itemView.findViewById(R.id.text_name);
+            stateView = itemView.findViewById(R.id.image_state);
+            headerView = itemView.findViewById(R.id.header_view);
+            playLayout = itemView.findViewById(R.id.layout_play);
         }
     }
 

@@ -101,7 +101,7 @@ public class LocalImageAdapter extends RecyclerView.Adapter<LocalImageAdapter.Lo
 
         public LocalImageViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
+            imageView = itemView.findViewById(R.id.imageView);
             selectIcon = itemView.findViewById(R.id.selectedView);
             nameView = itemView.findViewById(R.id.textName);
         }

@@ -88,8 +88,8 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetGrid
 
         public PresetGridHolder(View parent) {
             super(parent);
-            headerImage = (FullImageView)parent.findViewById(R.id.header_view);
-            nameText = (TextView)parent.findViewById(R.id.text_name);
+            headerImage = parent.findViewById(R.id.header_view);
+            nameText = parent.findViewById(R.id.text_name);
         }
     }
 

@@ -65,8 +65,8 @@ public class PushUserAdapter extends RecyclerView.Adapter<PushUserAdapter.PushUs
 
         public PushUserHolder( View parent) {
             super(parent);
-            idText = (TextView) parent.findViewById(R.id.textView);
-            deleteLayout = (RelativeLayout) parent.findViewById(R.id.layout_delete);
+            idText = parent.findViewById(R.id.textView);
+            deleteLayout = parent.findViewById(R.id.layout_delete);
         }
     }
 

@@ -100,9 +100,9 @@ public class RecordListAdapter extends RecyclerView.Adapter<RecordListAdapter.Re
 
         public RecordViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            nameView = (TextView) itemView.findViewById(R.id.textName);
-            timeView = (TextView) itemView.findViewById(R.id.textTime);
+            imageView = itemView.findViewById(R.id.imageView);
+            nameView = itemView.findViewById(R.id.textName);
+            timeView = itemView.findViewById(R.id.textTime);
             deleteLayout = itemView.findViewById(R.id.layout_delete);
         }
     }

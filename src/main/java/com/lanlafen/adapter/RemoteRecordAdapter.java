@@ -142,12 +142,12 @@ public class RemoteRecordAdapter extends RecyclerView.Adapter<RemoteRecordAdapte
 
         public RemoteRecordHolder(View parent) {
             super(parent);
-            nameText = (TextView) parent.findViewById(R.id.textView);
-            timeText = (TextView) parent.findViewById(R.id.timeView);
-            markImage = (ImageView) parent.findViewById(R.id.imageMark);
-            downloadLayout = (RelativeLayout) parent.findViewById(R.id.layout_download);
-            downloadImage = (ImageView) parent.findViewById(R.id.image_download);
-            typeImage = (ImageView) parent.findViewById(R.id.imageType);
+            nameText = parent.findViewById(R.id.textView);
+            timeText = parent.findViewById(R.id.timeView);
+            markImage = parent.findViewById(R.id.imageMark);
+            downloadLayout = parent.findViewById(R.id.layout_download);
+            downloadImage = parent.findViewById(R.id.image_download);
+            typeImage = parent.findViewById(R.id.imageType);
         }
     }
 

@@ -91,10 +91,10 @@ public class RemoteRecordSimpleAdapter extends RecyclerView.Adapter<RemoteRecord
         public ImageView typeImage;
         public RemoteRecordSimpleHolder(View parent) {
             super(parent);
-            nameText = (TextView) parent.findViewById(R.id.textView);
-            timeText = (TextView) parent.findViewById(R.id.timeView);
-            markImage = (ImageView) parent.findViewById(R.id.imageMark);
-            typeImage = (ImageView) parent.findViewById(R.id.imageType);
+            nameText = parent.findViewById(R.id.textView);
+            timeText = parent.findViewById(R.id.timeView);
+            markImage = parent.findViewById(R.id.imageMark);
+            typeImage = parent.findViewById(R.id.imageType);
         }
     }
 

@@ -171,11 +171,11 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
          */
         public ShareUserViewHolder(View view) {
             super(view);
-            bar = (JBar) view.findViewById(R.id.bar);
-            deleteLayout = (RelativeLayout) view.findViewById(R.id.layout_delete);
-            idText = (TextView) view.findViewById(R.id.text_id);
-            nameText = (TextView) view.findViewById(R.id.text_name);
-            permissionText = (TextView) view.findViewById(R.id.text_permission);
+            bar = view.findViewById(R.id.bar);
+            deleteLayout = view.findViewById(R.id.layout_delete);
+            idText = view.findViewById(R.id.text_id);
+            nameText = view.findViewById(R.id.text_name);
+            permissionText = view.findViewById(R.id.text_permission);
         }
     }
 
