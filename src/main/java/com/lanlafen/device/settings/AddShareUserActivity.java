@@ -123,24 +123,24 @@ public class AddShareUserActivity extends BaseActivity implements
 
 	@Override
 	protected void initViews() {
-		permissionBar = (JBar) findViewById(R.id.bar_permission);
+		permissionBar = findViewById(R.id.bar_permission);
 		permissionBar.setDetailText(R.string.visitor);
 
-		operatorBar = (JBar) findViewById(R.id.bar_operator);
-		visitorBar = (JBar) findViewById(R.id.bar_visitor);
+		operatorBar = findViewById(R.id.bar_operator);
+		visitorBar = findViewById(R.id.bar_visitor);
 		visitorBar.setSelected(true);
 		operatorBar.setOnClickListener(this);
 		visitorBar.setOnClickListener(this);
 
-		userIdEdit = (JEdit) findViewById(R.id.edit_user_id);
-		nicknameEdit = (JEdit) findViewById(R.id.edit_nickname);
+		userIdEdit = findViewById(R.id.edit_user_id);
+		nicknameEdit = findViewById(R.id.edit_nickname);
 		userIdEdit.setOnTextChangeListener(this);
 		nicknameEdit.setOnTextChangeListener(this);
 
-		qrScanButton = (ImageView) findViewById(R.id.image_qrscan);
+		qrScanButton = findViewById(R.id.image_qrscan);
 		qrScanButton.setOnClickListener(this);
 
-		topBar = (JTopBar) findViewById(R.id.topBar);
+		topBar = findViewById(R.id.topBar);
 		topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -106,17 +106,17 @@ public class AlarmSetActivity extends BaseActivity {
     DeviceCommands lowPowerApi = new DeviceCommands();
     @Override
     protected void initViews() {
-        defenceSwitch = (JBar) findViewById(R.id.bar_denfece_switch);
-        pushSwitch = (JBar) findViewById(R.id.bar_receive_alarm_push);
-        emailAlarmTitle = (JBar) findViewById(R.id.bar_email_alarm_title);
-        emailAlarmSwitch = (JBar) findViewById(R.id.bar_email_alarm_switch);
-        emailAlarmSetting = (JBar) findViewById(R.id.bar_email_alarm_setting);
-        motionDetectSwitch = (JBar) findViewById(R.id.bar_motion_detect_switch);
-        motionDetectSensitivity = (JBar) findViewById(R.id.bar_motion_detect_sensitivity);
-        motionDetectArea = (JBar) findViewById(R.id.bar_motion_detect_area);
-        humanDetectSwitch = (JBar) findViewById(R.id.bar_human_detect_switch);
-        humanTrackSwitch = (JBar) findViewById(R.id.bar_human_track_switch);
-        pushRemark = (JBar) findViewById(R.id.bar_push_remark);
+        defenceSwitch = findViewById(R.id.bar_denfece_switch);
+        pushSwitch = findViewById(R.id.bar_receive_alarm_push);
+        emailAlarmTitle = findViewById(R.id.bar_email_alarm_title);
+        emailAlarmSwitch = findViewById(R.id.bar_email_alarm_switch);
+        emailAlarmSetting = findViewById(R.id.bar_email_alarm_setting);
+        motionDetectSwitch = findViewById(R.id.bar_motion_detect_switch);
+        motionDetectSensitivity = findViewById(R.id.bar_motion_detect_sensitivity);
+        motionDetectArea = findViewById(R.id.bar_motion_detect_area);
+        humanDetectSwitch = findViewById(R.id.bar_human_detect_switch);
+        humanTrackSwitch = findViewById(R.id.bar_human_track_switch);
+        pushRemark = findViewById(R.id.bar_push_remark);
         pushRemarkTitle = (JBar) findViewById(R.id.bar_push_remark_title);
         // These bars spin until their first value arrives. The matching callback clears the
         // loading state.
@@ -135,12 +135,12 @@ public class AlarmSetActivity extends BaseActivity {
         motionDetectArea.setOnClickListener(this);
         pushRemark.setOnClickListener(this);
 
-        pirTitle = (JBar) findViewById(R.id.bar_pir_title);
-        pirStateSwitch = (JBar) findViewById(R.id.bar_pir_state);
-        pirIntervalBar = (JBar) findViewById(R.id.bar_pir_interval);
+        pirTitle = findViewById(R.id.bar_pir_title);
+        pirStateSwitch = findViewById(R.id.bar_pir_state);
+        pirIntervalBar = findViewById(R.id.bar_pir_interval);
         pirPlanTimeBar = (JBar) findViewById(R.id.bar_pir_plan_time);
-        lowPowerBar = (JBar) findViewById(R.id.bar_low_power_state);
-        motionDetectLayout = (LinearLayout) findViewById(R.id.layout_motion_detect);
+        lowPowerBar = findViewById(R.id.bar_low_power_state);
+        motionDetectLayout = findViewById(R.id.layout_motion_detect);
         // The PIR interval and plan bars start hidden. The PIR branch below shows them, and
         // onPirState hides them again unless PIR is enabled.
         pirIntervalBar.setVisibility(View.GONE);
@@ -207,8 +207,8 @@ public class AlarmSetActivity extends BaseActivity {
         motionDetectArea.setVisibility(View.GONE);
         humanDetectSwitch.setVisibility(View.GONE);
 
-        audioAlarm = (JBar) findViewById(R.id.bar_audio_alarm);
-        lightAlarm = (JBar) findViewById(R.id.bar_light_alarm);
+        audioAlarm = findViewById(R.id.bar_audio_alarm);
+        lightAlarm = findViewById(R.id.bar_light_alarm);
         // The audio and light alarm rows stay hidden until motion detection is on and the firmware
         // is new enough.
         audioAlarm.setVisibility(View.GONE);
@@ -795,7 +795,7 @@ public class AlarmSetActivity extends BaseActivity {
             if (device.getVersion() >= JNat.getInstance().parseVersion("8.10.1")) {
                 audioAlarm.setVisibility(View.VISIBLE);
             }
-            humanDetectSwitch = (JBar) findViewById(R.id.bar_human_detect_switch);
+            humanDetectSwitch = findViewById(R.id.bar_human_detect_switch);
             if (DeviceFeatures.getInstance().isKnownDevice(device.getModel()))
                 humanDetectSwitch.setVisibility(View.VISIBLE);
             motionDetectSensitivity.setVisibility(View.VISIBLE);
@@ -967,7 +967,7 @@ public class AlarmSetActivity extends BaseActivity {
                             public void onPositive(MaterialDialog sensitivityDialog) {
                                 // The sensitivity wheel runs from 0 to 100, so the item index is
                                 // the value itself.
-                                WheelView wheel = (WheelView) sensitivityDialog.getCustomView().findViewById(R.id.date_sensitivity);
+                                WheelView wheel = sensitivityDialog.getCustomView().findViewById(R.id.date_sensitivity);
                                 int currentItem = wheel.getCurrentItem();
                                 dialog.dismiss();
                                 motionDetectSensitivity.setLoading(true);
@@ -981,7 +981,7 @@ public class AlarmSetActivity extends BaseActivity {
                                         });
                             }
                         }).show();
-                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
+                wheel = dialog.getCustomView().findViewById(R.id.date_sensitivity);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 100));
                 // Presets the wheel at the current sensitivity through the shared tail.
                 position = sensitivityValue;
@@ -1022,7 +1022,7 @@ public class AlarmSetActivity extends BaseActivity {
 
                             @Override
                             public void onPositive(MaterialDialog intervalDialog) {
-                                WheelView wheel = (WheelView) intervalDialog.getCustomView().findViewById(R.id.date_sensitivity);
+                                WheelView wheel = intervalDialog.getCustomView().findViewById(R.id.date_sensitivity);
                                 // The wheel starts at 15, so index 0 means 15 and index 45 means
                                 // 60.
                                 int selection = wheel.getCurrentItem() + 15;
@@ -1039,7 +1039,7 @@ public class AlarmSetActivity extends BaseActivity {
 
                             }
                         }).show();
-                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
+                wheel = dialog.getCustomView().findViewById(R.id.date_sensitivity);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 15, 180));
                 // Inverse of the mapping above: a stored interval of 60 selects index 45.
                 position = pirIntervalValue - 15;
@@ -1061,10 +1061,10 @@ public class AlarmSetActivity extends BaseActivity {
 
                             @Override
                             public void onPositive(MaterialDialog planDialog) {
-                                WheelView wheel = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel1);
-                                WheelView wheel2 = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel2);
-                                WheelView wheel3 = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel3);
-                                WheelView wheel4 = (WheelView) planDialog.getCustomView().findViewById(R.id.date_wheel4);
+                                WheelView wheel = planDialog.getCustomView().findViewById(R.id.date_wheel1);
+                                WheelView wheel2 = planDialog.getCustomView().findViewById(R.id.date_wheel2);
+                                WheelView wheel3 = planDialog.getCustomView().findViewById(R.id.date_wheel3);
+                                WheelView wheel4 = planDialog.getCustomView().findViewById(R.id.date_wheel4);
                                 // Hour wheels run from 0 to 23 and minute wheels from 0 to 59,
                                 // both starting at 0, so each index equals its value.
                                 int begin_hour = wheel.getCurrentItem();
@@ -1086,19 +1086,19 @@ public class AlarmSetActivity extends BaseActivity {
                         }).show();
                 // The first three wheels are positioned here. The end-minute wheel gets its
                 // position from the shared tail.
-                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
+                wheel = dialog.getCustomView().findViewById(R.id.date_wheel1);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 wheel.setCurrentItem(pirPlanStartHour);
                 wheel.setCyclic(true);
-                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
+                wheel = dialog.getCustomView().findViewById(R.id.date_wheel2);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 wheel.setCurrentItem(pirPlanStartMinute);
                 wheel.setCyclic(true);
-                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
+                wheel = dialog.getCustomView().findViewById(R.id.date_wheel3);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 wheel.setCurrentItem(pirPlanEndHour);
                 wheel.setCyclic(true);
-                wheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+                wheel = dialog.getCustomView().findViewById(R.id.date_wheel4);
                 wheel.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 position = pirPlanEndMinute;
                 break;

@@ -34,8 +34,8 @@ public class AudioSetActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		speakBar = (JBar) findViewById(R.id.bar_speak_value);
-		micBar = (JBar) findViewById(R.id.bar_mic_value);
+		speakBar = findViewById(R.id.bar_speak_value);
+		micBar = findViewById(R.id.bar_mic_value);
 
 		// Both bars stay loading and unclickable until their first value arrives, so a dialog
 		// can't open before a value is known.

@@ -44,7 +44,7 @@ public class ChannelSetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        bar_channel1 = (JBar) findViewById(R.id.bar_channel1);
+        bar_channel1 = findViewById(R.id.bar_channel1);
         bar_channel2 = (JBar) findViewById(R.id.bar_channel2);
         bar_channel3 = (JBar) findViewById(R.id.bar_channel3);
         bar_channel4 = (JBar) findViewById(R.id.bar_channel4);
@@ -337,7 +337,7 @@ public class ChannelSetActivity extends BaseActivity {
                     }).build();
                     // The image view is looked up in the dialog's own view, and the bitmap is set
                     // before the dialog is shown.
-                    ImageView qrcodeView = (ImageView) dialog.getCustomView().findViewById(R.id.imageView);
+                    ImageView qrcodeView = dialog.getCustomView().findViewById(R.id.imageView);
                     qrcodeView.setImageBitmap(qrcodeBitmap);
                     dialog.show();
                 } else if (type == 2) {

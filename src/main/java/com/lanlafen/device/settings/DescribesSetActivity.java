@@ -22,7 +22,7 @@ public class DescribesSetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        bar_isp = (JBar) findViewById(R.id.bar_isp);
+        bar_isp = findViewById(R.id.bar_isp);
         bar_mcu = (JBar) findViewById(R.id.bar_mcu);
         bar_sim = (JBar) findViewById(R.id.bar_sim);
 

@@ -54,7 +54,7 @@ public class EmailAlarmSetActivity
   @Override
   protected void initViews()
   {
-    this.sslSwitchBar = (JBar)findViewById(R.id.bar_ssl_enable);
+    this.sslSwitchBar = findViewById(R.id.bar_ssl_enable);
     this.smtpServerEdit = ((JEdit)findViewById(R.id.edit_smtp_server));
     this.smtpPortEdit = ((JEdit)findViewById(R.id.edit_smtp_port));
     // Input type 2 is InputType.TYPE_CLASS_NUMBER, so the port fields open a numeric keypad. The

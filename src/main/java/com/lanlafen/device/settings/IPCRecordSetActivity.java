@@ -57,18 +57,18 @@ public class IPCRecordSetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        storageLayout = (LinearLayout) findViewById(R.id.layout_storage);
-        usedText = (TextView) findViewById(R.id.text_used);
-        freeText = (TextView) findViewById(R.id.text_free);
-        storageView = (StorageView) findViewById(R.id.storageView);
+        storageLayout = findViewById(R.id.layout_storage);
+        usedText = findViewById(R.id.text_used);
+        freeText = findViewById(R.id.text_free);
+        storageView = findViewById(R.id.storageView);
 
-        manualRecordBar = (JBar) findViewById(R.id.bar_manual_record_state);
-        alarmRecordBar = (JBar) findViewById(R.id.bar_alarm_record);
-        streamTypeBar = (JBar) findViewById(R.id.bar_record_stream_type);
-        formatBar = (JBar) findViewById(R.id.bar_format_sdcard);
-        storageBar = (JBar) findViewById(R.id.bar_storage);
-        recordModeBar = (JBar) findViewById(R.id.bar_record_mode);
-        planTimeBar = (JBar) findViewById(R.id.bar_record_plan_time);
+        manualRecordBar = findViewById(R.id.bar_manual_record_state);
+        alarmRecordBar = findViewById(R.id.bar_alarm_record);
+        streamTypeBar = findViewById(R.id.bar_record_stream_type);
+        formatBar = findViewById(R.id.bar_format_sdcard);
+        storageBar = findViewById(R.id.bar_storage);
+        recordModeBar = findViewById(R.id.bar_record_mode);
+        planTimeBar = findViewById(R.id.bar_record_plan_time);
 
         // These stay loading until the record config arrives. applyRecordConfig enables them only
         // on errCode 0.
@@ -571,10 +571,10 @@ public class IPCRecordSetActivity extends BaseActivity {
 
                             @Override
                             public void onPositive(MaterialDialog dialog) {
-                                WheelView wheel1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
-                                WheelView wheel2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
-                                WheelView wheel3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
-                                WheelView wheel4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+                                WheelView wheel1 = dialog.getCustomView().findViewById(R.id.date_wheel1);
+                                WheelView wheel2 = dialog.getCustomView().findViewById(R.id.date_wheel2);
+                                WheelView wheel3 = dialog.getCustomView().findViewById(R.id.date_wheel3);
+                                WheelView wheel4 = dialog.getCustomView().findViewById(R.id.date_wheel4);
 
                                 int hour1 = wheel1.getCurrentItem();
                                 int minute1 = wheel2.getCurrentItem();
@@ -598,22 +598,22 @@ public class IPCRecordSetActivity extends BaseActivity {
 
                 // The wheels are set up after show(), once the custom view exists. Each wheel
                 // starts at 0, so getCurrentItem is the hour or minute itself.
-                WheelView wheel1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
+                WheelView wheel1 = dialog.getCustomView().findViewById(R.id.date_wheel1);
                 wheel1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 wheel1.setCurrentItem(planStartHour);
                 wheel1.setCyclic(true);
 
-                WheelView wheel2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
+                WheelView wheel2 = dialog.getCustomView().findViewById(R.id.date_wheel2);
                 wheel2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 wheel2.setCurrentItem(planStartMinute);
                 wheel2.setCyclic(true);
 
-                WheelView wheel3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
+                WheelView wheel3 = dialog.getCustomView().findViewById(R.id.date_wheel3);
                 wheel3.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 wheel3.setCurrentItem(planEndHour);
                 wheel3.setCyclic(true);
 
-                WheelView wheel4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+                WheelView wheel4 = dialog.getCustomView().findViewById(R.id.date_wheel4);
                 wheel4.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 wheel4.setCurrentItem(planEndMinute);
                 wheel4.setCyclic(true);

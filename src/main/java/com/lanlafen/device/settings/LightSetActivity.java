@@ -47,7 +47,7 @@ public class LightSetActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		redLightBar = (JBar) findViewById(R.id.bar_red_light);
+		redLightBar = findViewById(R.id.bar_red_light);
 		redLightBar.setVisibility(View.GONE);
 		// For products without red light support the bar stays hidden and no switch listener is
 		// attached.
@@ -73,12 +73,12 @@ public class LightSetActivity extends BaseActivity {
 			});
 		}
 		
-		humanoidModeBar = (JBar) findViewById(R.id.bar_humaniod_light_mode);
+		humanoidModeBar = findViewById(R.id.bar_humaniod_light_mode);
 		humanoidModeBar.setLoading(true);
 		humanoidModeBar.setClickable(false);
 		humanoidModeBar.setOnClickListener(this);
 		
-		whiteBrightnessBar = (JBar) findViewById(R.id.bar_white_light_brightness);
+		whiteBrightnessBar = findViewById(R.id.bar_white_light_brightness);
 		whiteBrightnessBar.setLoading(true);
 		whiteBrightnessBar.setClickable(false);
 		whiteBrightnessBar.setOnClickListener(this);
@@ -88,7 +88,7 @@ public class LightSetActivity extends BaseActivity {
 		
 		// Hidden until the humanoid mode is known. Only mode 0 on firmware 9.42.1 or later shows
 		// it.
-		whitePlanTimeBar = (JBar) findViewById(R.id.bar_white_light_plan_time);
+		whitePlanTimeBar = findViewById(R.id.bar_white_light_plan_time);
 		whitePlanTimeBar.setVisibility(View.GONE);
 		whitePlanTimeBar.setOnClickListener(this);
 	}
@@ -448,7 +448,7 @@ public class LightSetActivity extends BaseActivity {
 				@Override
 				public void onPositive(MaterialDialog dialog) {
 					View view = dialog.getCustomView();
-					WheelView wheelView = (WheelView) view.findViewById(R.id.date_sensitivity);
+					WheelView wheelView = view.findViewById(R.id.date_sensitivity);
 					// The wheel lists 1 to 100 starting at index 0, so index 0 is brightness 1.
 					final int brightness = wheelView.getCurrentItem() + 1;
 					
@@ -477,7 +477,7 @@ public class LightSetActivity extends BaseActivity {
 		dialog = brightnessDialogBuilder.show();
 		// The wheel lives in the dialog's custom view, so it can only be set up after the dialog
 		// is built.
-		WheelView wheelView = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
+		WheelView wheelView = dialog.getCustomView().findViewById(R.id.date_sensitivity);
 		wheelView.setViewAdapter(new DateWheelAdapter(context, 1, 100));
 		// Brightness 50 selects index 49.
 		wheelView.setCurrentItem(whiteBrightness - 1);
@@ -497,13 +497,13 @@ public class LightSetActivity extends BaseActivity {
 					View view = dialog.getCustomView();
 					// Wheels 1 to 4 hold the start hour, start minute, end hour and end minute.
 					// Each index equals its value.
-					WheelView wheelView = (WheelView) view.findViewById(R.id.date_wheel1);
+					WheelView wheelView = view.findViewById(R.id.date_wheel1);
 					int startHour = wheelView.getCurrentItem();
-					wheelView = (WheelView) view.findViewById(R.id.date_wheel2);
+					wheelView = view.findViewById(R.id.date_wheel2);
 					int startMinute = wheelView.getCurrentItem();
-					wheelView = (WheelView) view.findViewById(R.id.date_wheel3);
+					wheelView = view.findViewById(R.id.date_wheel3);
 					int endHour = wheelView.getCurrentItem();
-					wheelView = (WheelView) view.findViewById(R.id.date_wheel4);
+					wheelView = view.findViewById(R.id.date_wheel4);
 					int endMinute = wheelView.getCurrentItem();
 					
 					Log.e("my", "onSelection:" + startHour + "~" + startMinute);
@@ -529,24 +529,24 @@ public class LightSetActivity extends BaseActivity {
 				}
 			});
 		dialog = planDialogBuilder.show();
-		WheelView wheelView1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
+		WheelView wheelView1 = dialog.getCustomView().findViewById(R.id.date_wheel1);
 		// The hour range 0 to 23 and minute range 0 to 59 both start at 0, so stored values are
 		// used directly as indexes.
 		wheelView1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		wheelView1.setCurrentItem(planStartHour);
 		wheelView1.setCyclic(true);
 		
-		WheelView wheelView2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
+		WheelView wheelView2 = dialog.getCustomView().findViewById(R.id.date_wheel2);
 		wheelView2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		wheelView2.setCurrentItem(planStartMinute);
 		wheelView2.setCyclic(true);
 
-		WheelView wheelView3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
+		WheelView wheelView3 = dialog.getCustomView().findViewById(R.id.date_wheel3);
 		wheelView3.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 		wheelView3.setCurrentItem(planEndHour);
 		wheelView3.setCyclic(true);
 
-		WheelView wheelView4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+		WheelView wheelView4 = dialog.getCustomView().findViewById(R.id.date_wheel4);
 		wheelView4.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 		wheelView4.setCurrentItem(planEndMinute);
 		wheelView4.setCyclic(true);

@@ -33,11 +33,11 @@ public class ModifyDevicePasswordActivity extends BaseActivity implements JEdit.
 
 	@Override
 	protected void initViews() {
-		topBar = (JTopBar) findViewById(R.id.topBar);
-		originPasswordEdit = (JEdit) findViewById(R.id.edit_origin_password);
+		topBar = findViewById(R.id.topBar);
+		originPasswordEdit = findViewById(R.id.edit_origin_password);
 		
-		newPasswordEdit = (JEdit) findViewById(R.id.edit_new_password);
-		confirmPasswordEdit = (JEdit) findViewById(R.id.edit_confirm);
+		newPasswordEdit = findViewById(R.id.edit_new_password);
+		confirmPasswordEdit = findViewById(R.id.edit_confirm);
 
 		originPasswordEdit.setOnTextChangeListener(this);
 		newPasswordEdit.setOnTextChangeListener(this);

@@ -34,7 +34,7 @@ public class MotionDetectAreaSetActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		areaView = (MotionDetectAreaView) findViewById(R.id.motionDetectAreaView);
+		areaView = findViewById(R.id.motionDetectAreaView);
 		areaView.setGridSize(areaWidth, areaHeight);
 		areaView.setDevice(device);
 		areaView.setAreaData(areaData);
@@ -51,7 +51,7 @@ public class MotionDetectAreaSetActivity extends BaseActivity {
 		area_params.height = widthPixels * 9 / 16;
 		areaView.setLayoutParams(area_params);
 
-		topBar = (JTopBar) findViewById(R.id.topBar);
+		topBar = findViewById(R.id.topBar);
 		topBar.setRightButtonEnable(true);
 		topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
 
@@ -85,7 +85,7 @@ public class MotionDetectAreaSetActivity extends BaseActivity {
 
 		});
 
-		clearBar = (JBar) findViewById(R.id.bar_clear);
+		clearBar = findViewById(R.id.bar_clear);
 		clearBar.setOnClickListener(this);
 		drawAllBar = (JBar) findViewById(R.id.bar_draw_all);
 		drawAllBar.setOnClickListener(this);

@@ -69,25 +69,25 @@ public class NetSetActivity extends BaseActivity implements JEdit.OnTextChangeLi
 
     @Override
     protected void initViews() {
-        topBar = (JTopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         // The save button starts disabled and hidden. applyDeviceInfo reveals it only for wired
         // types 0 to 2.
         topBar.setRightButtonEnable(false);
         topBar.setRightButtonHidden(true);
-        netTitleBar = (JBar) findViewById(R.id.bar_net_title);
-        wifiListTitleBar = (JBar) findViewById(R.id.bar_wifi_list_title);
-        dhcpBar = (JBar) findViewById(R.id.bar_dhcp_enable);
-        ssidBar = (JBar) findViewById(R.id.bar_wifi_ssid);
-        wifiStateBar = (JBar) findViewById(R.id.bar_wifi_state);
-        promptBar = (JBar) findViewById(R.id.bar_prompt_disconnect);
-        netLayout = (LinearLayout) findViewById(R.id.layout_net);
-        wifiListView = (WifiListView) findViewById(R.id.list_Wifi);
+        netTitleBar = findViewById(R.id.bar_net_title);
+        wifiListTitleBar = findViewById(R.id.bar_wifi_list_title);
+        dhcpBar = findViewById(R.id.bar_dhcp_enable);
+        ssidBar = findViewById(R.id.bar_wifi_ssid);
+        wifiStateBar = findViewById(R.id.bar_wifi_state);
+        promptBar = findViewById(R.id.bar_prompt_disconnect);
+        netLayout = findViewById(R.id.layout_net);
+        wifiListView = findViewById(R.id.list_Wifi);
         wifiListView.setAdapter(wifiAdapter);
-        ipEdit = (JEdit) findViewById(R.id.edit_ip);
-        maskEdit = (JEdit) findViewById(R.id.edit_mask);
-        gatewayEdit = (JEdit) findViewById(R.id.edit_gateway);
-        dns1Edit = (JEdit) findViewById(R.id.edit_dns1);
-        dns2Edit = (JEdit) findViewById(R.id.edit_dns2);
+        ipEdit = findViewById(R.id.edit_ip);
+        maskEdit = findViewById(R.id.edit_mask);
+        gatewayEdit = findViewById(R.id.edit_gateway);
+        dns1Edit = findViewById(R.id.edit_dns1);
+        dns2Edit = findViewById(R.id.edit_dns2);
 
         wifiListTitleBar.setOnClickListener(this);
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
@@ -547,10 +547,10 @@ public class NetSetActivity extends BaseActivity implements JEdit.OnTextChangeLi
             } else {
                 signalLevel = 1;
             }
-            TextView nameTxt = (TextView) convertView.findViewById(R.id.name);
-            ImageView imgLock = (ImageView) convertView.findViewById(R.id.image_lock);
-            ImageView imgSel = (ImageView) convertView.findViewById(R.id.image_selected);
-            ImageView imgSignal = (ImageView) convertView.findViewById(R.id.image_wifi_strength);
+            TextView nameTxt = convertView.findViewById(R.id.name);
+            ImageView imgLock = convertView.findViewById(R.id.image_lock);
+            ImageView imgSel = convertView.findViewById(R.id.image_selected);
+            ImageView imgSignal = convertView.findViewById(R.id.image_wifi_strength);
 
             switch (signalLevel) {
                 case 4:

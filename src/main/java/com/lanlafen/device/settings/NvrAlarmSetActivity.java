@@ -94,7 +94,7 @@ public class NvrAlarmSetActivity extends BaseActivity
     @Override
     protected void initViews()
     {
-        receiveAlarmPushBar = (JBar) findViewById(R.id.bar_receive_alarm_push);
+        receiveAlarmPushBar = findViewById(R.id.bar_receive_alarm_push);
         emailAlarmTitleBar = (JBar) findViewById(R.id.bar_email_alarm_title);
         emailAlarmSetTitleBar = (JBar) findViewById(R.id.bar_email_alarm_switch);
         emailAlarmSettingBar = (JBar) findViewById(R.id.bar_email_alarm_setting);
@@ -1206,7 +1206,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                     public void onPositive(MaterialDialog dialog)
                     {
                         // Reads the wheel position from the dialog's custom view.
-                        WheelView w = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
+                        WheelView w = dialog.getCustomView().findViewById(R.id.date_sensitivity);
                         int i = w.getCurrentItem();
                         NvrAlarmSetActivity.this.dialog.dismiss();
                         motionDetectSettingTitleBar.setLoading(true);
@@ -1230,7 +1230,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                         });
                     }
                 }).show();
-                WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
+                WheelView w3 = dialog.getCustomView().findViewById(R.id.date_sensitivity);
 
                 // Wheel ranges: 1 to 6 for one-based models, 0 to 2 for three-level models, and 0
                 // to 100 otherwise.
@@ -1326,10 +1326,10 @@ public class NvrAlarmSetActivity extends BaseActivity
                     @Override
                     public void onPositive(MaterialDialog dialog)
                     {
-                        WheelView startHourWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
-                        WheelView startMinuteWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
-                        WheelView endHourWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
-                        WheelView endMinuteWheel = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+                        WheelView startHourWheel = dialog.getCustomView().findViewById(R.id.date_wheel1);
+                        WheelView startMinuteWheel = dialog.getCustomView().findViewById(R.id.date_wheel2);
+                        WheelView endHourWheel = dialog.getCustomView().findViewById(R.id.date_wheel3);
+                        WheelView endMinuteWheel = dialog.getCustomView().findViewById(R.id.date_wheel4);
 
                         // Every wheel starts at 0, so each index equals its hour or minute. For
                         // example, 22, 30, 6, 0 sets 22:30 to 06:00, which is shown as wrapping
@@ -1355,24 +1355,24 @@ public class NvrAlarmSetActivity extends BaseActivity
                     }
                 }).show();
 
-                WheelView w1 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
+                WheelView w1 = dialog.getCustomView().findViewById(R.id.date_wheel1);
                 // Hour wheels run from 0 to 23 and minute wheels from 0 to 59. They open at the
                 // stored plan time.
                 w1.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 w1.setCurrentItem(startHour);
                 w1.setCyclic(true);
 
-                WheelView w2 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
+                WheelView w2 = dialog.getCustomView().findViewById(R.id.date_wheel2);
                 w2.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 w2.setCurrentItem(startMinute);
                 w2.setCyclic(true);
 
-                WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
+                WheelView w3 = dialog.getCustomView().findViewById(R.id.date_wheel3);
                 w3.setViewAdapter(new DateWheelAdapter(context, 0, 23));
                 w3.setCurrentItem(endHour);
                 w3.setCyclic(true);
 
-                WheelView w4 = (WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+                WheelView w4 = dialog.getCustomView().findViewById(R.id.date_wheel4);
                 w4.setViewAdapter(new DateWheelAdapter(context, 0, 59));
                 w4.setCurrentItem(endMinute);
                 w4.setCyclic(true);
@@ -1395,7 +1395,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                     @Override
                     public void onPositive(MaterialDialog dialog)
                     {
-                        WheelView w = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
+                        WheelView w = dialog.getCustomView().findViewById(R.id.date_sensitivity);
                         int i = w.getCurrentItem();
                         // The wheel starts at an interval of 15
                         int interval = i + 15;
@@ -1413,7 +1413,7 @@ public class NvrAlarmSetActivity extends BaseActivity
                         });
                     }
                 }).show();
-                WheelView w3 = (WheelView) dialog.getCustomView().findViewById(R.id.date_sensitivity);
+                WheelView w3 = dialog.getCustomView().findViewById(R.id.date_sensitivity);
                 w3.setViewAdapter(new DateWheelAdapter(context, 15, 180));
                 // Inverse of the +15 mapping: an interval of 60 opens at index 45.
                 w3.setCurrentItem(alarmInterval - 15);

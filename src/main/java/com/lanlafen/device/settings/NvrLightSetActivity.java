@@ -42,7 +42,7 @@ public class NvrLightSetActivity extends BaseActivity {
 	
 	@Override
 	protected void initViews() {
-		channelBar = (JBar) findViewById(R.id.bar_light_title);
+		channelBar = findViewById(R.id.bar_light_title);
 		channelBar.setOnClickListener(this);
 		channelBar.setDetailText(context.getString(R.string.channel) + (channel + 1));
 		humanoidModeBar = (JBar) findViewById(R.id.bar_humaniod_light_mode);

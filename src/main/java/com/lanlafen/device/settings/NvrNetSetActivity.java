@@ -57,25 +57,25 @@ public class NvrNetSetActivity extends BaseActivity {
     @Override
     protected void initViews() {
 
-        wiredTitle = (JBar) findViewById(R.id.bar_wired_net_title);
+        wiredTitle = findViewById(R.id.bar_wired_net_title);
         wifiTitle = (JBar) findViewById(R.id.bar_wifi_net_title);
 
-        wiredLayout = (LinearLayout) findViewById(R.id.layout_wired);
+        wiredLayout = findViewById(R.id.layout_wired);
         wifiLayout = (LinearLayout) findViewById(R.id.layout_wifi);
 
-        wiredDhcpEnable = (JBar) findViewById(R.id.bar_wired_net_dncp_enable);
-        wiredIp = (JBar) findViewById(R.id.bar_wired_net_ip);
-        wiredMask = (JBar) findViewById(R.id.bar_wired_net_mask);
-        wiredGateway = (JBar) findViewById(R.id.bar_wired_net_gateway);
-        wiredDns1 = (JBar) findViewById(R.id.bar_wired_net_dns1);
-        wiredDns2 = (JBar) findViewById(R.id.bar_wired_net_dns2);
+        wiredDhcpEnable = findViewById(R.id.bar_wired_net_dncp_enable);
+        wiredIp = findViewById(R.id.bar_wired_net_ip);
+        wiredMask = findViewById(R.id.bar_wired_net_mask);
+        wiredGateway = findViewById(R.id.bar_wired_net_gateway);
+        wiredDns1 = findViewById(R.id.bar_wired_net_dns1);
+        wiredDns2 = findViewById(R.id.bar_wired_net_dns2);
 
-        wifiDhcpEnable = (JBar) findViewById(R.id.bar_wifi_net_dncp_enable);
-        wifiIp = (JBar) findViewById(R.id.bar_wifi_net_ip);
-        wifiMask = (JBar) findViewById(R.id.bar_wifi_net_mask);
-        wifiGateway = (JBar) findViewById(R.id.bar_wifi_net_gateway);
-        wifiDns1 = (JBar) findViewById(R.id.bar_wifi_net_dns1);
-        wifiDns2 = (JBar) findViewById(R.id.bar_wifi_net_dns2);
+        wifiDhcpEnable = findViewById(R.id.bar_wifi_net_dncp_enable);
+        wifiIp = findViewById(R.id.bar_wifi_net_ip);
+        wifiMask = findViewById(R.id.bar_wifi_net_mask);
+        wifiGateway = findViewById(R.id.bar_wifi_net_gateway);
+        wifiDns1 = findViewById(R.id.bar_wifi_net_dns1);
+        wifiDns2 = findViewById(R.id.bar_wifi_net_dns2);
 
         // Device type 13 shows no Wi-Fi section
         if (device.getDeviceType() == 13) {
@@ -89,7 +89,7 @@ public class NvrNetSetActivity extends BaseActivity {
             wifiDns2.setVisibility(View.GONE);
         }
 
-        signalBar = (JBar) findViewById(R.id.bar_net_signal);
+        signalBar = findViewById(R.id.bar_net_signal);
         signalBar.setOnClickListener(this);
 
         // The bar only becomes clickable once a level has arrived, so the dialog never opens with
@@ -205,7 +205,7 @@ public class NvrNetSetActivity extends BaseActivity {
                         public void onPositive(MaterialDialog dialog) {
                             // Reads the wheel before the dialog is dismissed.
                             View vew = dialog.getCustomView();
-                            final WheelView dateSensitivity = (WheelView) vew.findViewById(R.id.date_sensitivity);
+                            final WheelView dateSensitivity = vew.findViewById(R.id.date_sensitivity);
                             // Wheel items are 0-based but levels start at 1, e.g. item 4 sends
                             // level 5.
                             int sensitivity = dateSensitivity.getCurrentItem() + 1;

@@ -47,7 +47,7 @@ public class NvrRecordSetActivity extends BaseActivity
 	@Override
 	protected void initViews()
 	{
-		manualSettingsLayout=(LinearLayout)findViewById(R.id.layout_manual_settings);
+		manualSettingsLayout=findViewById(R.id.layout_manual_settings);
 		manualRecordBar=(JBar)findViewById(R.id.bar_manual_record_state);
 		// The switch stays inert until applyRecordState reports a usable state.
 		manualRecordBar.getSwitch().setClickable(false);
@@ -73,11 +73,11 @@ public class NvrRecordSetActivity extends BaseActivity
 		});
 
 		storageLayout=(LinearLayout)findViewById(R.id.layout_storage);
-		usedText=(TextView)findViewById(R.id.text_used);
+		usedText=findViewById(R.id.text_used);
 		freeText=(TextView)findViewById(R.id.text_free);
 		storageBar=(JBar)findViewById(R.id.bar_storage);
-		storageView=(StorageView)findViewById(R.id.storageView);
-		channelBar=(JBar)findViewById(R.id.bar_record_state_title);
+		storageView=findViewById(R.id.storageView);
+		channelBar=findViewById(R.id.bar_record_state_title);
 		// Channels are zero-based internally and shown one-based, so channel 0 displays with the
 		// number 1.
 		channelBar.setDetailText(context.getString(R.string.channel) + (channel + 1));
@@ -395,9 +395,9 @@ public class NvrRecordSetActivity extends BaseActivity
 								// Wheel items start at 0, so an item index is the hour or minute
 								// itself.
 								WheelView hourWheel1=(WheelView) deg.getCustomView() .findViewById(R.id.date_wheel1);
-								WheelView minuteWheel1=(WheelView) deg.getCustomView().findViewById(R.id.date_wheel2);
+								WheelView minuteWheel1=deg.getCustomView().findViewById(R.id.date_wheel2);
 								WheelView hourWheel2=(WheelView) deg.getCustomView() .findViewById(R.id.date_wheel3);
-								WheelView minuteWheel2=(WheelView) deg.getCustomView().findViewById(R.id.date_wheel4);
+								WheelView minuteWheel2=deg.getCustomView().findViewById(R.id.date_wheel4);
 								int hour1= hourWheel1.getCurrentItem();
 								int minute1= minuteWheel1.getCurrentItem();
 								int hour2= hourWheel2.getCurrentItem();
@@ -434,7 +434,7 @@ public class NvrRecordSetActivity extends BaseActivity
 				hourWheel1.setViewAdapter(new DateWheelAdapter(context,0,23));
 				hourWheel1.setCurrentItem(startHour);
 				hourWheel1.setCyclic(true);
-				WheelView minuteWheel1=(WheelView) selectDialog.getCustomView().findViewById(R.id.date_wheel2);
+				WheelView minuteWheel1=selectDialog.getCustomView().findViewById(R.id.date_wheel2);
 				minuteWheel1.setViewAdapter(new DateWheelAdapter(context,0,59));
 				minuteWheel1.setCurrentItem(startMinute);
 				minuteWheel1.setCyclic(true);
@@ -442,7 +442,7 @@ public class NvrRecordSetActivity extends BaseActivity
 				hourWheel2.setViewAdapter(new DateWheelAdapter(context,0,23));
 				hourWheel2.setCurrentItem(endHour);
 				hourWheel2.setCyclic(true);
-				WheelView minuteWheel2=(WheelView) selectDialog.getCustomView().findViewById(R.id.date_wheel4);
+				WheelView minuteWheel2=selectDialog.getCustomView().findViewById(R.id.date_wheel4);
 				minuteWheel2.setViewAdapter(new DateWheelAdapter(context,0,59));
 				minuteWheel2.setCurrentItem(endMinute);
 				minuteWheel2.setCyclic(true);

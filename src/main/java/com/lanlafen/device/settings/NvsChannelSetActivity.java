@@ -49,10 +49,10 @@ public class NvsChannelSetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        channel1Bar = (JBar) findViewById(R.id.bar_channel1);
-        channel2Bar = (JBar) findViewById(R.id.bar_channel2);
-        channel3Bar = (JBar) findViewById(R.id.bar_channel3);
-        channel4Bar = (JBar) findViewById(R.id.bar_channel4);
+        channel1Bar = findViewById(R.id.bar_channel1);
+        channel2Bar = findViewById(R.id.bar_channel2);
+        channel3Bar = findViewById(R.id.bar_channel3);
+        channel4Bar = findViewById(R.id.bar_channel4);
 
         channel1Bar.setText(context.getString(R.string.channel) + "1");
         channel2Bar.setText(context.getString(R.string.channel) + "2");
@@ -252,7 +252,7 @@ public class NvsChannelSetActivity extends BaseActivity {
                         }
                     });
 
-                    ImageView imageView = (ImageView) qrcodeDialog.getCustomView().findViewById(R.id.imageView);
+                    ImageView imageView = qrcodeDialog.getCustomView().findViewById(R.id.imageView);
                     imageView.setImageBitmap(bmp);
 
                     // Joining waits for the previous poll loop to exit. That loop already sees

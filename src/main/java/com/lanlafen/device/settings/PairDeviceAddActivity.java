@@ -51,8 +51,8 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews() {
-        nameEdit = (JEdit) findViewById(R.id.edit_pair_name);
-        topBar = (JTopBar) findViewById(R.id.topBar);
+        nameEdit = findViewById(R.id.edit_pair_name);
+        topBar = findViewById(R.id.topBar);
         topBar.setRightButtonEnable(true);
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -143,12 +143,12 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        channelBar = (JBar) findViewById(R.id.bar_choose_channel);
+        channelBar = findViewById(R.id.bar_choose_channel);
         // The label is 1-based: channel 0 shows as the channel text followed by 1.
         channelBar.setDetailText(context.getString(R.string.channel) + (channel + 1));
         channelBar.setOnClickListener(this);
 
-        pairTypeBar = (JBar) findViewById(R.id.bar_choose_pair_type);
+        pairTypeBar = findViewById(R.id.bar_choose_pair_type);
         pairTypeBar.setDetailText(context.getString(R.string.pair_tyep1));
         pairTypeBar.setOnClickListener(this);
     }

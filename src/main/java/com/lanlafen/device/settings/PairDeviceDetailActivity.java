@@ -30,9 +30,9 @@ public class PairDeviceDetailActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // initViews reads pairDevice, which initData fills, so initData has to have run first.
-        nameBar = (JBar) findViewById(R.id.bar_pair_name);
-        alarmBar = (JBar) findViewById(R.id.bar_receive_alarm);
-        deleteBar = (JBar) findViewById(R.id.bar_delete_pair);
+        nameBar = findViewById(R.id.bar_pair_name);
+        alarmBar = findViewById(R.id.bar_receive_alarm);
+        deleteBar = findViewById(R.id.bar_delete_pair);
 
         // Only pair types 1 and 2 can report alarms
         if (pairDevice.pairType == 1 || pairDevice.pairType == 2) {

@@ -42,9 +42,9 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
 
     @Override
     protected void initViews() {
-        topBar = (JTopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Each row gets a 1 px bottom gap as a divider; see DividerDecoration.
         recyclerView.addItemDecoration(new DividerDecoration());
         // One column, so the grid acts as a plain list.
@@ -54,7 +54,7 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
         adapter.setListener(this);
         recyclerView.setAdapter(adapter);
 
-        pairsBar = (JBar) findViewById(R.id.bar_pairs);
+        pairsBar = findViewById(R.id.bar_pairs);
 
         // The right button is enabled only after a list load succeeds.
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {

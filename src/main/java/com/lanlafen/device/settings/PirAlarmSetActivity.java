@@ -77,11 +77,11 @@ public class PirAlarmSetActivity extends BaseActivity {
 	
 	@Override
 	protected void initViews() {
-		receiveAlarmPushBar=(JBar) findViewById(R.id.bar_receive_alarm_push);
-		motionDetectBar=(JBar) findViewById(R.id.bar_motion_detect_switch);
-		humanDetectBar=(JBar) findViewById(R.id.bar_human_detect_switch);
-		humanTrackBar=(JBar) findViewById(R.id.bar_human_track_switch);
-		pushRemarkBar=(JBar) findViewById(R.id.bar_push_remark);
+		receiveAlarmPushBar=findViewById(R.id.bar_receive_alarm_push);
+		motionDetectBar=findViewById(R.id.bar_motion_detect_switch);
+		humanDetectBar=findViewById(R.id.bar_human_detect_switch);
+		humanTrackBar=findViewById(R.id.bar_human_track_switch);
+		pushRemarkBar=findViewById(R.id.bar_push_remark);
 		pushRemarkTitleBar=(JBar) findViewById(R.id.bar_push_remark_title);
 		receiveAlarmPushBar.setLoading(true);
 		motionDetectBar.setLoading(true);
@@ -90,12 +90,12 @@ public class PirAlarmSetActivity extends BaseActivity {
 		pushRemarkBar.setOnClickListener(this);
 		
 		
-		pirTitleBar=(JBar) findViewById(R.id.bar_pir_title);
-		pirStateBar=(JBar) findViewById(R.id.bar_pir_state);
-		pirIntervalBar=(JBar) findViewById(R.id.bar_pir_interval);
-		pirPlanTimeBar=(JBar) findViewById(R.id.bar_pir_plan_time);
-		lowPowerBar=(JBar) findViewById(R.id.bar_low_power_state);
-		motionDetectLayout=(LinearLayout) findViewById(R.id.layout_motion_detect);
+		pirTitleBar=findViewById(R.id.bar_pir_title);
+		pirStateBar=findViewById(R.id.bar_pir_state);
+		pirIntervalBar=findViewById(R.id.bar_pir_interval);
+		pirPlanTimeBar=findViewById(R.id.bar_pir_plan_time);
+		lowPowerBar=findViewById(R.id.bar_low_power_state);
+		motionDetectLayout=findViewById(R.id.layout_motion_detect);
 
 		// These four rows stay hidden until the PIR state arrives, and are shown only when it is
 		// on.
@@ -134,8 +134,8 @@ public class PirAlarmSetActivity extends BaseActivity {
 			humanTrackBar.setVisibility(View.GONE);
 		}
 		
-		audioAlarmBar=(JBar) findViewById(R.id.bar_audio_alarm);
-		lightAlarmBar=(JBar) findViewById(R.id.bar_light_alarm);
+		audioAlarmBar=findViewById(R.id.bar_audio_alarm);
+		lightAlarmBar=findViewById(R.id.bar_light_alarm);
 		
 		// Light alarm needs both product support and firmware 8.10.1 or later. Audio alarm below
 		// needs the product not to lack it, plus the same version.
@@ -564,7 +564,7 @@ public class PirAlarmSetActivity extends BaseActivity {
 				
 				@Override
 				public void onPositive(MaterialDialog intervalDialog) {
-					WheelView hours=(WheelView) intervalDialog.getCustomView().findViewById(R.id.date_sensitivity);
+					WheelView hours=intervalDialog.getCustomView().findViewById(R.id.date_sensitivity);
 					// the wheel starts at an interval of 15
 					int value=hours.getCurrentItem()+15;
 					Log.e("my", "onSelection:"+value);
@@ -591,7 +591,7 @@ public class PirAlarmSetActivity extends BaseActivity {
 					
 				}
 			}).show();
-			WheelView month=(WheelView)dialog.getCustomView().findViewById(R.id.date_sensitivity);
+			WheelView month=dialog.getCustomView().findViewById(R.id.date_sensitivity);
 			month.setViewAdapter(new DateWheelAdapter(context, 15, 180));
 			// The adapter starts at 15, so the item index is the interval minus 15. For example,
 			// 60 minutes selects item 45.
@@ -603,10 +603,10 @@ public class PirAlarmSetActivity extends BaseActivity {
 				
 				@Override
 				public void onPositive(MaterialDialog planDialog) {
-					WheelView beginHour=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel1);
-					WheelView beginMinute=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel2);
-					WheelView endHour=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel3);
-					WheelView endMinute=(WheelView)planDialog.getCustomView().findViewById(R.id.date_wheel4);
+					WheelView beginHour=planDialog.getCustomView().findViewById(R.id.date_wheel1);
+					WheelView beginMinute=planDialog.getCustomView().findViewById(R.id.date_wheel2);
+					WheelView endHour=planDialog.getCustomView().findViewById(R.id.date_wheel3);
+					WheelView endMinute=planDialog.getCustomView().findViewById(R.id.date_wheel4);
 					int bh,bm,eh,em;
 					bh=beginHour.getCurrentItem();
 					bm=beginMinute.getCurrentItem();
@@ -636,22 +636,22 @@ public class PirAlarmSetActivity extends BaseActivity {
 					
 				}
 			}).show();
-			WheelView beginHour=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel1);
+			WheelView beginHour=dialog.getCustomView().findViewById(R.id.date_wheel1);
 			// The hour and minute adapters start at 0, so each item index equals its value. Stored
 			// plan values are used directly as indices, and the selected indices are sent directly
 			// as hours and minutes.
 			beginHour.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 			beginHour.setCurrentItem(planStartHour);
 			beginHour.setCyclic(true);
-			WheelView beginMinute=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel2);
+			WheelView beginMinute=dialog.getCustomView().findViewById(R.id.date_wheel2);
 			beginMinute.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 			beginMinute.setCurrentItem(planStartMinute);
 			beginMinute.setCyclic(true);
-			WheelView endHour=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel3);
+			WheelView endHour=dialog.getCustomView().findViewById(R.id.date_wheel3);
 			endHour.setViewAdapter(new DateWheelAdapter(context, 0, 23));
 			endHour.setCurrentItem(planEndHour);
 			endHour.setCyclic(true);
-			WheelView endMinute=(WheelView) dialog.getCustomView().findViewById(R.id.date_wheel4);
+			WheelView endMinute=dialog.getCustomView().findViewById(R.id.date_wheel4);
 			endMinute.setViewAdapter(new DateWheelAdapter(context, 0, 59));
 			endMinute.setCurrentItem(planEndMinute);
 			endMinute.setCyclic(true);

@@ -32,7 +32,7 @@ public class PowerSetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        lowBatteryBar = (JBar) findViewById(R.id.bar_low_battery);
+        lowBatteryBar = findViewById(R.id.bar_low_battery);
         lowBatteryBar.setLoading(true);
         lowBatteryBar.getSwitch().setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,8 +31,8 @@ public class TimeSetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        deviceTimeBar = (JBar) findViewById(R.id.bar_device_time);
-        syncTimeBar = (JBar) findViewById(R.id.bar_sync_time);
+        deviceTimeBar = findViewById(R.id.bar_device_time);
+        syncTimeBar = findViewById(R.id.bar_sync_time);
         syncTimeBar.setOnClickListener(this);
         deviceTimeBar.setLoading(true);
     }
