@@ -88,29 +88,29 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
         // setContentView and read the device extra used by the adapter below.
         slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom);
         slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom);
-        videoView = (JVideoView) findViewById(R.id.surfaceView);
+        videoView = findViewById(R.id.surfaceView);
         videoView.setJVideoViewListener(this);
         videoView.setRenderMode(0);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new SpacingDecoration());
         layoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CaptureAdapter(context, device);
         recyclerView.setAdapter(adapter);
 
-        progressView = (CircleProgressView) findViewById(R.id.progress_view);
-        loadingView = (JLoadingView2) findViewById(R.id.loadingView);
+        progressView = findViewById(R.id.progress_view);
+        loadingView = findViewById(R.id.loadingView);
         loadingView.setVisibility(View.GONE);
 
-        videoLayout = (RelativeLayout) findViewById(R.id.layout_video);
+        videoLayout = findViewById(R.id.layout_video);
         ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         // Keeps the video area at 16:9 in portrait. For example, a 1080 px wide screen gives 1080
         // * 9 / 16 = 607 px (integer division).
         layoutParams.height = getResources().getDisplayMetrics().widthPixels * 9 / 16;
         videoLayout.setLayoutParams(layoutParams);
-        topBar = (JTopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setRightButtonHidden(true);
         topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
             // Unloads the mp4 and resets the audio channel before finishing, so playback stops
@@ -192,11 +192,11 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        videoBarLayout = (LinearLayout) findViewById(R.id.layout_video_bar);
+        videoBarLayout = findViewById(R.id.layout_video_bar);
         videoBarLayout.setOnClickListener(this);
-        timeText = (TextView) findViewById(R.id.textTime);
+        timeText = findViewById(R.id.textTime);
         timeText.setText("00:00/00:00");
-        progressSlider = (JSlider) findViewById(R.id.sliderView);
+        progressSlider = findViewById(R.id.sliderView);
         progressSlider.setOnProgressListener(new JSlider.OnProgressListener() {
             // Releasing the slider seeks and resumes playback. durationUs is in microseconds, so f
             // = 0.5 on a 90,000,000 µs clip seeks to 45,000,000.
@@ -216,11 +216,11 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
                 JNat.getInstance().seekMp4(time);
             }
         });
-        playImage = (ImageView) findViewById(R.id.image_play);
-        playButtonLayout = (RelativeLayout) findViewById(R.id.layout_button_play);
+        playImage = findViewById(R.id.image_play);
+        playButtonLayout = findViewById(R.id.layout_button_play);
         playButtonLayout.setOnClickListener(this);
 
-        dateView = (CloudDateView) findViewById(R.id.cloudDateView);
+        dateView = findViewById(R.id.cloudDateView);
         dateView.setOnItemListener(new CloudDateView.DateItemListener() {
             @Override
             public void onItemClick(View v, String dateString) {
@@ -231,7 +231,7 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        monthView = (CloudMonthView) findViewById(R.id.cloudMonthView);
+        monthView = findViewById(R.id.cloudMonthView);
         monthView.setOnItemListener(new CloudMonthView.MonthItemListener() {
             @Override
             public void onItemClick(View v, int x, int y) {
@@ -245,14 +245,14 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
             }
         });
 
-        noPermissionLayout = (RelativeLayout) findViewById(R.id.layout_no_permission);
-        resultText = (TextView) findViewById(R.id.text_result);
+        noPermissionLayout = findViewById(R.id.layout_no_permission);
+        resultText = findViewById(R.id.text_result);
         noPermissionLayout.setOnClickListener(this);
-        buyBar = (JBar) findViewById(R.id.bar_buy_cloud);
+        buyBar = findViewById(R.id.bar_buy_cloud);
         buyBar.setOnClickListener(this);
 
-        halfScreenLayout = (RelativeLayout) findViewById(R.id.layout_half_screen);
-        fullScreenLayout = (RelativeLayout) findViewById(R.id.layout_full_screen);
+        halfScreenLayout = findViewById(R.id.layout_half_screen);
+        fullScreenLayout = findViewById(R.id.layout_full_screen);
         halfScreenLayout.setOnClickListener(this);
         fullScreenLayout.setOnClickListener(this);
         halfScreenLayout.setVisibility(View.GONE);

@@ -29,8 +29,8 @@ public class CloudOrderActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        titleBar = (JTopBar) findViewById(R.id.topBar);
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        titleBar = findViewById(R.id.topBar);
+        webView = findViewById(R.id.webview);
         // JavaScript, DOM storage and auto-opening windows are enabled because the order page is a
         // script-driven web page.
         webView.getSettings().setAllowFileAccess(true);

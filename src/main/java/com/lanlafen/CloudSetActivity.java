@@ -19,9 +19,9 @@ public class CloudSetActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        orderBar = (JBar) findViewById(R.id.bar_cloud_order);
+        orderBar = findViewById(R.id.bar_cloud_order);
         orderBar.setOnClickListener(this);
-        switchBar = (JBar) findViewById(R.id.bar_cloud_switch);
+        switchBar = findViewById(R.id.bar_cloud_switch);
         switchBar.getSwitch().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,7 +119,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 
 	@Override
 	protected void initViews() {
-		recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		gridLayoutManager = new GridLayoutManager(this, 1);  
 		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerView.addItemDecoration(new DeviceOffsetDecoration());
@@ -140,7 +140,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			gridLayoutManager.setSpanCount(1);
 		}
 		
-		refreshLayout = (PullRefreshLayout)findViewById(R.id.layout_refresh);
+		refreshLayout = findViewById(R.id.layout_refresh);
 		refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 		    @Override
 		    public void onRefresh() {
@@ -160,7 +160,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		    }
 		});
 		
-		topBar = (JTopBar)findViewById(R.id.topBar);
+		topBar = findViewById(R.id.topBar);
 		topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -195,12 +195,12 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			}
 		});
 		
-		menuLayout = (LinearLayout)findViewById(R.id.layout_menu);
-		menuMask = (RelativeLayout)findViewById(R.id.layout_menu_mask);
-		menuItem1 = (TextView)findViewById(R.id.text_menu1);
-		menuItem2 = (TextView)findViewById(R.id.text_menu2);
-		menuItem3 = (TextView)findViewById(R.id.text_menu3);
-		menuItem4 = (TextView)findViewById(R.id.text_menu4);
+		menuLayout = findViewById(R.id.layout_menu);
+		menuMask = findViewById(R.id.layout_menu_mask);
+		menuItem1 = findViewById(R.id.text_menu1);
+		menuItem2 = findViewById(R.id.text_menu2);
+		menuItem3 = findViewById(R.id.text_menu3);
+		menuItem4 = findViewById(R.id.text_menu4);
 		
 		scaleInAnim = AnimationUtils.loadAnimation(context, R.anim.anim_scale_in);
         scaleOutAnim = AnimationUtils.loadAnimation(context, R.anim.anim_scale_out);
@@ -212,7 +212,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		menuItem3.setOnClickListener(this);
 		menuItem4.setOnClickListener(this);
 		
-		noDeviceView = (LinearLayout)findViewById(R.id.layout_no_device);
+		noDeviceView = findViewById(R.id.layout_no_device);
 		noDeviceView.setOnClickListener(this);
 		
 
@@ -223,7 +223,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			gridDeviceAdapter.setDevices(DeviceManager.getInstance().getSortedDevices());
 		}
 		
-		searchEdit = (JEdit)findViewById(R.id.edit_search);
+		searchEdit = findViewById(R.id.edit_search);
 		searchEdit.setOnTextChangeListener(new JEdit.OnTextChangeListener() {
 			@Override
 			public void onTextChange(JEdit editText) {
@@ -316,7 +316,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
         slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 			@Override
 			public void onOpened() {
-				JBar barCloudCache = (JBar)slidingMenu.findViewById(R.id.bar_cloud_cache);
+				JBar barCloudCache = slidingMenu.findViewById(R.id.bar_cloud_cache);
 				// Bytes are converted to megabytes, and anything above 1024 MB is shown in GB. For
 				// example, 1536 MB gives "1.5GB" and 512.34 MB gives "512.3MB".
 				float size = (float)DensityUtil.getFileSize(new File(AppStorage.getCloudRecordDir()))/1024.0f/1024.0f;
@@ -642,32 +642,32 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			}
 		});
 		
-		idBar = (JBar)slidingMenu.findViewById(R.id.bar_id);
+		idBar = slidingMenu.findViewById(R.id.bar_id);
 		// With a nickname, the ID bar shows "ID(nickname)" and the email bar is hidden.
 		if(!"".equals(AppPreferences.getInstance().getRecentLoginNickname(context)))
 			idBar.setDetailText(AppPreferences.getInstance().getRecentLoginUserId(context) + "("+AppPreferences.getInstance().getRecentLoginNickname(context)+")");
 		else
 			idBar.setDetailText(AppPreferences.getInstance().getRecentLoginUserId(context));
-		emailBar = (JBar)slidingMenu.findViewById(R.id.bar_email);
+		emailBar = slidingMenu.findViewById(R.id.bar_email);
 		emailBar.setDetailText(AppPreferences.getInstance().getRecentLoginEmail(context));
 
 		if(!"".equals(AppPreferences.getInstance().getRecentLoginNickname(context)))
 			emailBar.setVisibility(View.GONE);
 
-		updateBar = (JBar)slidingMenu.findViewById(R.id.bar_update);
+		updateBar = slidingMenu.findViewById(R.id.bar_update);
 		updateBar.setOnClickListener(barClickListener);
 		updateBar.setDetailText("V24.6.18");
 		
-		logoutBar = (JBar)slidingMenu.findViewById(R.id.bar_log_out);
+		logoutBar = slidingMenu.findViewById(R.id.bar_log_out);
 		logoutBar.setOnClickListener(barClickListener);
 		
-		qrcodeBar = (JBar)slidingMenu.findViewById(R.id.bar_qrcode);
+		qrcodeBar = slidingMenu.findViewById(R.id.bar_qrcode);
 		qrcodeBar.setOnClickListener(barClickListener);
 		
-		feedbackBar = (JBar)slidingMenu.findViewById(R.id.bar_feedback);
+		feedbackBar = slidingMenu.findViewById(R.id.bar_feedback);
 		feedbackBar.setOnClickListener(barClickListener);
 		
-		securityBar = (JBar)slidingMenu.findViewById(R.id.bar_security);
+		securityBar = slidingMenu.findViewById(R.id.bar_security);
 		securityBar.setOnClickListener(barClickListener);
 	}
 	
@@ -725,8 +725,8 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 					    })
 					    .build();
 
-						ImageView codeImageView = (ImageView)dialog.getCustomView().findViewById(R.id.imageView);
-						TextView codeTextView = (TextView)dialog.getCustomView().findViewById(R.id.textView);
+						ImageView codeImageView = dialog.getCustomView().findViewById(R.id.imageView);
+						TextView codeTextView = dialog.getCustomView().findViewById(R.id.textView);
 						codeImageView.setImageBitmap(qrCode);
 						codeTextView.setText("");
 						dialog.show();
@@ -989,7 +989,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	public void onResume() {
 		super.onResume();
 
-		JBar barCloudCache = (JBar)slidingMenu.findViewById(R.id.bar_cloud_cache);
+		JBar barCloudCache = slidingMenu.findViewById(R.id.bar_cloud_cache);
 		barCloudCache.setVisibility(View.GONE);
 		// Same conversion as in the opened listener. The bar is hidden, but its text is kept
 		// current.

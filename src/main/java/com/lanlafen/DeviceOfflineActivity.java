@@ -44,13 +44,13 @@ public class DeviceOfflineActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        checkOnlineBar = (JBar) findViewById(R.id.bar_check_online);
-        qrcodeSetNetworkBar = (JBar) findViewById(R.id.bar_qrcode_set_network);
-        apSetNetworkBar = (JBar) findViewById(R.id.bar_ap_set_network);
+        checkOnlineBar = findViewById(R.id.bar_check_online);
+        qrcodeSetNetworkBar = findViewById(R.id.bar_qrcode_set_network);
+        apSetNetworkBar = findViewById(R.id.bar_ap_set_network);
         checkOnlineBar.setOnClickListener(this);
         qrcodeSetNetworkBar.setOnClickListener(this);
         apSetNetworkBar.setOnClickListener(this);
-        deviceNameText = (TextView) findViewById(R.id.text_device);
+        deviceNameText = findViewById(R.id.text_device);
         deviceNameText.setText(device.getDeviceId());
 
         // 如果不支持二维码配网，隐藏该项功能

@@ -72,7 +72,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
 
     @Override
     protected void initViews() {
-        panelView = (DevicePanelView) this.findViewById(R.id.layout_panel);
+        panelView = this.findViewById(R.id.layout_panel);
         panelView.setOnMultiPanelViewItemClickListener(new DevicePanelView.PanelItemClickListener() {
             @Override
             public void onItemClick(int position) {
@@ -84,7 +84,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                 topBar.setRightButtonEnable(devicePanel.size() != 0);
             }
         });
-        topBar = (JTopBar) this.findViewById(R.id.topBar);
+        topBar = this.findViewById(R.id.topBar);
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
         layoutParams.height = displayMetrics.widthPixels * 9 / 16;
         panelView.setLayoutParams(layoutParams);
 
-        recyclerView = (RecyclerView) this.findViewById(R.id.recyclerView);
+        recyclerView = this.findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new SpacingDecoration());

@@ -77,16 +77,16 @@ public class DevicePanelVideoActivity extends BaseActivity
 		slideInTopAnim = AnimationUtils.loadAnimation(context, R.anim.slide_in_top);
 		slideOutTopAnim = AnimationUtils.loadAnimation(context, R.anim.slide_out_top);
 
-		videoView = (JVideoView) findViewById(R.id.surfaceView);
+		videoView = findViewById(R.id.surfaceView);
 		videoView.setRenderMode(4);
 		videoView.setChannelDevice(devicePanel.get(0), 0);
 		videoView.setChannelDevice(devicePanel.get(1), 1);
 		videoView.setChannelDevice(devicePanel.get(2), 2);
 		videoView.setChannelDevice(devicePanel.get(3), 3);
 		videoView.setJVideoViewListener(this);
-		loadingView = (JLoadingView) findViewById(R.id.loadingView);
+		loadingView = findViewById(R.id.loadingView);
 
-		panelView = (DevicePanelVideoView) findViewById(R.id.panelVideoView);
+		panelView = findViewById(R.id.panelVideoView);
 		panelView.setDevicePanelVideoViewListener(this);
 		// Only occupied slots start with a loading spinner.
 		for (int index = 0; index < 4; index++) {
@@ -97,9 +97,9 @@ public class DevicePanelVideoActivity extends BaseActivity
 			}
 		}
 
-		backLayout = (RelativeLayout) findViewById(R.id.layout_back);
+		backLayout = findViewById(R.id.layout_back);
 		backLayout.setOnClickListener(this);
-		bottomBarLayout = (LinearLayout) findViewById(R.id.layout_bottom_bar);
+		bottomBarLayout = findViewById(R.id.layout_bottom_bar);
 		bottomBarLayout.setClickable(true);
 		bottomBarLayout.setVisibility(View.GONE);
 		findViewById(R.id.layout_half_screen).setOnClickListener(this);
@@ -113,16 +113,16 @@ public class DevicePanelVideoActivity extends BaseActivity
 		findViewById(R.id.text_1296).setOnClickListener(this);
 		findViewById(R.id.layout_button_mode).setOnClickListener(this);
 		findViewById(R.id.layout_button_record).setOnClickListener(this);
-		flipLayout = (RelativeLayout) findViewById(R.id.layout_button_flip);
+		flipLayout = findViewById(R.id.layout_button_flip);
 		flipLayout.setOnClickListener(this);
 
-		videoModeLayout = (LinearLayout) findViewById(R.id.layout_video_mode);
-		videoModeLayout2 = (LinearLayout)findViewById(R.id.layout_video_mode2);
-		modeText = (TextView) findViewById(R.id.text_mode);
+		videoModeLayout = findViewById(R.id.layout_video_mode);
+		videoModeLayout2 = findViewById(R.id.layout_video_mode2);
+		modeText = findViewById(R.id.text_mode);
 
-		recordStateLayout = (LinearLayout) findViewById(R.id.layout_record_state);
+		recordStateLayout = findViewById(R.id.layout_record_state);
 		recordStateLayout.setVisibility(View.GONE);
-		recordFlicker = (FlickerView) findViewById(R.id.flickerView);
+		recordFlicker = findViewById(R.id.flickerView);
 	}
 
 	@Override

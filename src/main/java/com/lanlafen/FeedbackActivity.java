@@ -24,10 +24,10 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
 
     @Override
     protected void initViews() {
-        topBar = (JTopBar)findViewById(R.id.topBar);
-        titleEdit = (JEdit)findViewById(R.id.edit_feedback_title);
-        contentEdit = (JEdit)findViewById(R.id.edit_feedback_content);
-        emailEdit = (JEdit)findViewById(R.id.edit_feedback_email);
+        topBar = findViewById(R.id.topBar);
+        titleEdit = findViewById(R.id.edit_feedback_title);
+        contentEdit = findViewById(R.id.edit_feedback_content);
+        emailEdit = findViewById(R.id.edit_feedback_email);
         titleEdit.setOnTextChangeListener(this);
         contentEdit.setOnTextChangeListener(this);
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {

@@ -29,7 +29,7 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
 
     @Override
     protected void initViews() {
-        nextBar = (JBar)findViewById(R.id.bar_next);
+        nextBar = findViewById(R.id.bar_next);
         nextBar.setEnabled(false);
         nextBar.setOnClickListener(this);
 
@@ -37,7 +37,7 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
         getCodeBar.setEnabled(false);
         getCodeBar.setOnClickListener(this);
 
-        usernameEdit = (JEdit) findViewById(R.id.edit_username);
+        usernameEdit = findViewById(R.id.edit_username);
         newPasswordEdit = (JEdit) findViewById(R.id.edit_new_password);
         verifyCodeEdit = (JEdit) findViewById(R.id.edit_verify_code);
         usernameEdit.setOnTextChangeListener(this);

@@ -25,8 +25,8 @@ public class LocalImageDetailActivity extends BaseActivity {
     int position;
     @Override
     protected void initViews() {
-        topBar = (JTopBar)findViewById(R.id.topBar);
-        viewPager = (ViewPager)findViewById(R.id.viewPager);
+        topBar = findViewById(R.id.topBar);
+        viewPager = findViewById(R.id.viewPager);
         // Uses the deviceId read from the intent in initData.
         imageAdapter = new ImagePagerAdapter(context,deviceId);
         imageAdapter.setListener(new ImagePagerAdapter.ImageLongClickListener() {

@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
 
     @Override
     protected void initViews() {
-        registerText = (TextView)findViewById(R.id.text_register);
+        registerText = findViewById(R.id.text_register);
         registerText.setOnClickListener(this);
 
         privacyText = (TextView)findViewById(R.id.text_privacy);
@@ -53,16 +53,16 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
         forgetText = (TextView)findViewById(R.id.text_forget);
         forgetText.setOnClickListener(this);
 
-        loginBar = (JBar)findViewById(R.id.bar_login);
+        loginBar = findViewById(R.id.bar_login);
         loginBar.setEnabled(false);
         loginBar.setOnClickListener(this);
 
-        usernameEdit = (JEdit) findViewById(R.id.edit_username);
+        usernameEdit = findViewById(R.id.edit_username);
         passwordEdit = (JEdit) findViewById(R.id.edit_password);
         usernameEdit.setOnTextChangeListener(this);
         passwordEdit.setOnTextChangeListener(this);
 
-        agreeCheckBox = (CheckBox)findViewById(R.id.checkbox);
+        agreeCheckBox = findViewById(R.id.checkbox);
         // The box cannot be toggled directly. It starts from the saved privacy choice and changes
         // only through the dialog opened from privacyLayout.
         agreeCheckBox.setClickable(false);
@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
             usernameEdit.setText(AppPreferences.getInstance().getRecentLoginUsername(context));
         }
 
-        privacyLayout = (LinearLayout)findViewById(R.id.layout_privacy);
+        privacyLayout = findViewById(R.id.layout_privacy);
         privacyLayout.setVisibility(View.VISIBLE);
         privacyLayout.setOnClickListener(this);
     }

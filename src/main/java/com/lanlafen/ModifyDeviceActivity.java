@@ -38,8 +38,8 @@ public class ModifyDeviceActivity extends BaseActivity implements JEdit.OnTextCh
 
     @Override
     protected void initViews() {
-        headerView = (RoundedImageView)findViewById(R.id.headerView);
-        nameText = (TextView)findViewById(R.id.textName);
+        headerView = findViewById(R.id.headerView);
+        nameText = findViewById(R.id.textName);
         String imageName = device.getDeviceId()+".cache";
         // Types 4 and 6 read their thumbnail from "<id>_0.cache" instead of "<id>.cache". For
         // example, device "A1" of type 4 uses "A1_0.cache".
@@ -51,13 +51,13 @@ public class ModifyDeviceActivity extends BaseActivity implements JEdit.OnTextCh
             // No cached thumbnail falls back to the bundled device image.
             headerView.setImageResource(R.drawable.bg_device);
         }
-        topBar = (JTopBar)findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         nameText.setText(context.getResources().getString(R.string.device_id)+":"+device.getDeviceId());
-        deviceNameEdit = (JEdit) findViewById(R.id.edit_device_name);
+        deviceNameEdit = findViewById(R.id.edit_device_name);
         devicePasswordEdit = (JEdit)findViewById(R.id.edit_device_password);
         deviceNameEdit.setText(device.getDeviceName());
         devicePasswordEdit.setText(device.getDevicePassword());
-        deleteBar = (JBar)findViewById(R.id.bar_delete_device);
+        deleteBar = findViewById(R.id.bar_delete_device);
         deleteBar.setOnClickListener(this);
         deviceNameEdit.setOnTextChangeListener(this);
         devicePasswordEdit.setOnTextChangeListener(this);

@@ -92,34 +92,34 @@ public class Mp4PlayActivity extends BaseActivity implements JVideoView.VideoVie
         videoView = (JVideoView)findViewById(R.id.surfaceView);
         videoView.setJVideoViewListener(this);
 
-        videoBarLayout = (LinearLayout)findViewById(R.id.layout_video_bar);
+        videoBarLayout = findViewById(R.id.layout_video_bar);
 
-        timeLabel = (TextView)findViewById(R.id.textTime);
+        timeLabel = findViewById(R.id.textTime);
         timeLabel.setText("00:00/00:00");
 
-        playImage = (ImageView)findViewById(R.id.image_play);
+        playImage = findViewById(R.id.image_play);
 
-        playButtonLayout = (RelativeLayout)findViewById(R.id.layout_button_play);
+        playButtonLayout = findViewById(R.id.layout_button_play);
         playButtonLayout.setOnClickListener(this);
 
-        backButtonLayout = (RelativeLayout)findViewById(R.id.layout_back);
+        backButtonLayout = findViewById(R.id.layout_back);
         backButtonLayout.setOnClickListener(this);
 
-        modeButtonLayout = (RelativeLayout)findViewById(R.id.layout_button_mode);
+        modeButtonLayout = findViewById(R.id.layout_button_mode);
         modeButtonLayout.setOnClickListener(this);
 
-        modeLabel = (TextView)findViewById(R.id.text_mode);
+        modeLabel = findViewById(R.id.text_mode);
         JNat.getInstance().setMp4Mode(0);
         modeLabel.setText("1.0x");
 
-        playModeLayout = (LinearLayout)findViewById(R.id.layout_play_mode);
+        playModeLayout = findViewById(R.id.layout_play_mode);
 
         findViewById(R.id.text_mode1).setOnClickListener(this);
         findViewById(R.id.text_mode2).setOnClickListener(this);
         findViewById(R.id.text_mode3).setOnClickListener(this);
         findViewById(R.id.text_mode4).setOnClickListener(this);
 
-        progressSlider = (JSlider)findViewById(R.id.sliderView);
+        progressSlider = findViewById(R.id.sliderView);
         progressSlider.setSlideEnable(false);
         progressSlider.setOnProgressListener(new JSlider.OnProgressListener() {
             @Override

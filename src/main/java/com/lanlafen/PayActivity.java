@@ -50,8 +50,8 @@ public class PayActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        topBar = (JTopBar)findViewById(R.id.topBar);
-        webView = (ProgressWebView) findViewById(R.id.webview);
+        topBar = findViewById(R.id.topBar);
+        webView = findViewById(R.id.webview);
         topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
             public void onClick(View view) {

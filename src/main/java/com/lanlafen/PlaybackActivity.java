@@ -142,7 +142,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
         slideInAnimation = AnimationUtils.loadAnimation(context,R.anim.slide_in_bottom);
         slideOutAnimation = AnimationUtils.loadAnimation(context,R.anim.slide_out_bottom);
 
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.addItemDecoration(new ItemSpacingDecoration());
         layoutManager = new GridLayoutManager(context, 1);
         recyclerView.setLayoutManager(layoutManager);
@@ -152,16 +152,16 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
         adapter.setSelectedIndex(currentIndex);
         recyclerView.smoothScrollToPosition(currentIndex);
 
-        topBar = (JTopBar)findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setTitle(DensityUtil.getDisplayTitle(context,fileNames.get(currentIndex)));
 
-        timeText = (TextView)findViewById(R.id.textTime);
+        timeText = findViewById(R.id.textTime);
         timeText.setText(formatTime(0));
 
-        loadingView = (JLoadingView)findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
 
-        videoLayout = (RelativeLayout)findViewById(R.id.layout_video);
-        videoView = (JVideoView)findViewById(R.id.surfaceView);
+        videoLayout = findViewById(R.id.layout_video);
+        videoView = findViewById(R.id.surfaceView);
         ViewGroup.LayoutParams layoutParams = videoLayout.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         // Keeps a 16:9 box across the screen width. For example, 1080 px wide gives 1080*9/16 =
@@ -169,15 +169,15 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
         layoutParams.height = getResources().getDisplayMetrics().widthPixels * 9 / 16;
         videoLayout.setLayoutParams(layoutParams);
 
-        pageTopLayout = (LinearLayout)findViewById(R.id.layout_page_top);
+        pageTopLayout = findViewById(R.id.layout_page_top);
 
-        videoBarLayout = (LinearLayout)findViewById(R.id.layout_video_bar);
-        captureLayoutLandscape = (RelativeLayout)findViewById(R.id.layout_capture2);
-        halfScreenLayout = (RelativeLayout)findViewById(R.id.layout_half_screen);
-        fullScreenLayout = (RelativeLayout)findViewById(R.id.layout_full_screen);
-        captureLayout = (RelativeLayout)findViewById(R.id.layout_capture);
-        markLayout = (RelativeLayout)findViewById(R.id.layout_mark);
-        markImage = (ImageView)findViewById(R.id.image_bar_mark);
+        videoBarLayout = findViewById(R.id.layout_video_bar);
+        captureLayoutLandscape = findViewById(R.id.layout_capture2);
+        halfScreenLayout = findViewById(R.id.layout_half_screen);
+        fullScreenLayout = findViewById(R.id.layout_full_screen);
+        captureLayout = findViewById(R.id.layout_capture);
+        markLayout = findViewById(R.id.layout_mark);
+        markImage = findViewById(R.id.image_bar_mark);
 
         if(VideoMarkDb.isMarked(context,fileNames.get(currentIndex),device.getDeviceId())){
             markImage.setImageResource(R.drawable.ic_marked);
@@ -193,11 +193,11 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
 
         videoView.setJVideoViewListener(this);
 
-        playImage = (ImageView)findViewById(R.id.image_play);
-        playButtonLayout = (RelativeLayout)findViewById(R.id.layout_button_play);
+        playImage = findViewById(R.id.image_play);
+        playButtonLayout = findViewById(R.id.layout_button_play);
         playButtonLayout.setOnClickListener(this);
 
-        progressSlider = (JSlider)findViewById(R.id.sliderView);
+        progressSlider = findViewById(R.id.sliderView);
         progressSlider.setOnProgressListener(this);
 
         // Switches to another file. Playback is stopped before the new file is set up.

@@ -102,7 +102,7 @@ public class PlaybackListActivity extends BaseActivity
   @Override
   protected void initViews()
   {
-    tabView = (JTabView) findViewById(R.id.tabView);
+    tabView = findViewById(R.id.tabView);
     tabView.setTabs(new int[]{ R.string.media_tab_remote, R.string.media_tab_local,R.string.media_tab_capture });
     tabView.setTabViewListener(new JTabView.TabViewListener()
     {
@@ -111,11 +111,11 @@ public class PlaybackListActivity extends BaseActivity
         viewPager.setCurrentItem(i, true);
       }
     });
-    editLayout = (LinearLayout) findViewById(R.id.layout_edit);
-    deleteImageLayout = (RelativeLayout) findViewById(R.id.layout_delete_image);
-    selectNumberText = (TextView) findViewById(R.id.text_select_number);
+    editLayout = findViewById(R.id.layout_edit);
+    deleteImageLayout = findViewById(R.id.layout_delete_image);
+    selectNumberText = findViewById(R.id.text_select_number);
     deleteImageLayout.setOnClickListener(this);
-    topBar = (JTopBar) findViewById(R.id.topBar);
+    topBar = findViewById(R.id.topBar);
     topBar.setRightButtonHidden(true);
     topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener()
     {
@@ -147,7 +147,7 @@ public class PlaybackListActivity extends BaseActivity
     // The constructor reads device and fills the adapter, recycler and remote-page fields used by
     // the listeners around it, so device must already be set.
     pagerAdapter = new RecordPagerAdapter();
-    viewPager = (JViewPager) findViewById(R.id.viewPager);
+    viewPager = findViewById(R.id.viewPager);
     viewPager.setAdapter(pagerAdapter);
     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
     {
@@ -588,10 +588,10 @@ public class PlaybackListActivity extends BaseActivity
         });
 
         View remoteLayout = inflater.inflate(R.layout.pager_item_remote_record, null);
-        searchTimeText = (TextView) remoteLayout.findViewById(R.id.text_search_time);
-        noPermissionLayout = (LinearLayout) remoteLayout.findViewById(R.id.layout_no_permission);
-        noPromptLayout = (RelativeLayout) remoteLayout.findViewById(R.id.layout_no_prompt);
-        noPromptText = (TextView) remoteLayout.findViewById(R.id.text_no_prompt);
+        searchTimeText = remoteLayout.findViewById(R.id.text_search_time);
+        noPermissionLayout = remoteLayout.findViewById(R.id.layout_no_permission);
+        noPromptLayout = remoteLayout.findViewById(R.id.layout_no_prompt);
+        noPromptText = remoteLayout.findViewById(R.id.text_no_prompt);
         if (device.getType() == 4 || device.getType() == 6 ||
                 device.getType() == 14 || device.getType() == 13)
         {
@@ -611,12 +611,12 @@ public class PlaybackListActivity extends BaseActivity
             noPromptLayout.setVisibility(View.GONE);
           }
         });
-        markLayout = (RelativeLayout) remoteLayout.findViewById(R.id.layout_mark);
+        markLayout = remoteLayout.findViewById(R.id.layout_mark);
         markLayout.setOnClickListener(PlaybackListActivity.this);
-        searchLayout = (RelativeLayout) remoteLayout.findViewById(R.id.layout_search);
+        searchLayout = remoteLayout.findViewById(R.id.layout_search);
         searchLayout.setOnClickListener(PlaybackListActivity.this);
-        progressView = (CircleProgressView)remoteLayout.findViewById(R.id.progressView);
-        remoteRecyclerView = (RecyclerView) remoteLayout.findViewById(R.id.recyclerView);
+        progressView = remoteLayout.findViewById(R.id.progressView);
+        remoteRecyclerView = remoteLayout.findViewById(R.id.recyclerView);
         remoteRecyclerView.addItemDecoration(new DividerDecoration ());
         remoteLayoutManager = new GridLayoutManager (context, 1);
         remoteRecyclerView.setLayoutManager(remoteLayoutManager);

@@ -22,8 +22,8 @@ public class PrivacyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        topBar = (JTopBar)findViewById(R.id.topBar);
-        webView = (ProgressWebView)findViewById(R.id.webview);
+        topBar = findViewById(R.id.topBar);
+        webView = findViewById(R.id.webview);
         // pageMode is read in initData, so it must already be set when initViews runs.
         if(pageMode==0){
             topBar.setTitle(getString(R.string.privacy_1));

@@ -150,7 +150,7 @@ public class QRScanActivity extends CaptureActivity implements View.OnClickListe
 
         super.onCreate(savedInstanceState);
 
-        JTopBar topBar = (JTopBar)findViewById(R.id.topBar);
+        JTopBar topBar = findViewById(R.id.topBar);
         if(topBar!=null){
             topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
                 @Override
@@ -198,9 +198,9 @@ public class QRScanActivity extends CaptureActivity implements View.OnClickListe
             getCaptureHelper().playBeep(true).vibrate(true).decodeFormats(DecodeFormatManager.QR_CODE_FORMATS).continuousScan(true);
         }
 
-        lightButton = (RelativeLayout)findViewById(R.id.button_light);
+        lightButton = findViewById(R.id.button_light);
         lightButton.setOnClickListener(this);
-        albumButton = (RelativeLayout)findViewById(R.id.button_album);
+        albumButton = findViewById(R.id.button_album);
         albumButton.setOnClickListener(this);
     }
 

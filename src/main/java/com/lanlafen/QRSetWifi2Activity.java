@@ -39,7 +39,7 @@ public class QRSetWifi2Activity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		qrImage = (ImageView) findViewById(R.id.image_qrcode);
+		qrImage = findViewById(R.id.image_qrcode);
 		ViewGroup.LayoutParams para = qrImage.getLayoutParams();
 		DisplayMetrics dm = new DisplayMetrics();
 	    dm = getResources().getDisplayMetrics();
@@ -62,10 +62,10 @@ public class QRSetWifi2Activity extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		nextBar = (JBar) findViewById(R.id.bar_next);
+		nextBar = findViewById(R.id.bar_next);
 		nextBar.setOnClickListener(this);
 
-		loadingGif = (GifView) findViewById(R.id.gifView);
+		loadingGif = findViewById(R.id.gifView);
 		loadingGif.play();
 	}
 

@@ -38,9 +38,9 @@ public class QRSetWifiActivity extends BaseActivity implements JEdit.OnTextChang
 
     @Override
     protected void initViews() {
-        this.deviceIdEdit = (JEdit) findViewById(R.id.edit_device_id);
-        this.wifiSsidEdit = (JEdit) findViewById(R.id.edit_wifi_ssid);
-        this.wifiPasswordEdit = (JEdit) findViewById(R.id.edit_wifi_password);
+        this.deviceIdEdit = findViewById(R.id.edit_device_id);
+        this.wifiSsidEdit = findViewById(R.id.edit_wifi_ssid);
+        this.wifiPasswordEdit = findViewById(R.id.edit_wifi_password);
         this.deviceIdEdit.setOnTextChangeListener(this);
         this.wifiSsidEdit.setOnTextChangeListener(this);
         this.wifiPasswordEdit.setOnTextChangeListener(this);
@@ -48,7 +48,7 @@ public class QRSetWifiActivity extends BaseActivity implements JEdit.OnTextChang
         // The SSID cannot be typed. It is only filled from the phone's current Wi-Fi connection in
         // onResume.
         this.wifiSsidEdit.setEnabled(false);
-        this.topBar = (JTopBar) findViewById(R.id.topBar);
+        this.topBar = findViewById(R.id.topBar);
         this.topBar.setRightButtonEnable(true);
         this.topBar.setOnRightButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -86,9 +86,9 @@ public class QRSetWifiActivity extends BaseActivity implements JEdit.OnTextChang
                 }
             }
         });
-        this.wifiButton = (ImageView) findViewById(R.id.image_wifi);
+        this.wifiButton = findViewById(R.id.image_wifi);
         this.wifiButton.setOnClickListener(this);
-        this.qrScanButton = (ImageView) findViewById(R.id.image_qrscan);
+        this.qrScanButton = findViewById(R.id.image_qrscan);
         this.qrScanButton.setOnClickListener(this);
         // An explicit deviceID extra takes precedence over the device object. In both cases the ID
         // is fixed and scanning is hidden.

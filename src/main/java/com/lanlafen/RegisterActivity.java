@@ -23,14 +23,14 @@ public class RegisterActivity extends BaseActivity implements JEdit.OnTextChange
 
     @Override
     protected void initViews() {
-        this.nextBar = (JBar) findViewById(R.id.bar_next);
+        this.nextBar = findViewById(R.id.bar_next);
         // Stays disabled until all three fields are non-empty; see onTextChange.
         this.nextBar.setEnabled(false);
         this.nextBar.setOnClickListener(this);
 
-        this.usernameEdit = (JEdit) findViewById(R.id.edit_username);
-        this.passwordEdit = (JEdit) findViewById(R.id.edit_password);
-        this.confirmEdit = (JEdit) findViewById(R.id.edit_confirm);
+        this.usernameEdit = findViewById(R.id.edit_username);
+        this.passwordEdit = findViewById(R.id.edit_password);
+        this.confirmEdit = findViewById(R.id.edit_confirm);
         this.usernameEdit.setOnTextChangeListener(this);
         this.passwordEdit.setOnTextChangeListener(this);
         this.confirmEdit.setOnTextChangeListener(this);

@@ -23,7 +23,7 @@ public class SecurityActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-    	this.destroyBar = (JBar) findViewById(R.id.bar_account_destroy);
+    	this.destroyBar = findViewById(R.id.bar_account_destroy);
     	this.destroyBar.setOnClickListener(this);
     }
 
@@ -50,7 +50,7 @@ public class SecurityActivity extends BaseActivity {
 
 				@Override
 				public void onPositive(MaterialDialog dialog) {
-					JEdit codeEdit = (JEdit)dialog.getCustomView().findViewById(R.id.editCode);
+					JEdit codeEdit = dialog.getCustomView().findViewById(R.id.editCode);
 					// The typed code must equal AccountHelper's verify code, ignoring case. Only
 					// then is deleteAccount called. A mismatch just shows a toast.
 					if (codeEdit.getText().toString().toUpperCase().equals(AccountHelper.getInstance().getVerifyCode().toUpperCase())) {
@@ -87,7 +87,7 @@ public class SecurityActivity extends BaseActivity {
     		
     		// The image is filled before the dialog is shown, so the first code is visible at
     		// once.
-    		final ImageView imageView = (ImageView) dlg.getCustomView().findViewById(R.id.imageView);
+    		final ImageView imageView = dlg.getCustomView().findViewById(R.id.imageView);
     		imageView.setImageBitmap(AccountHelper.getInstance().getVerifyBitmap());
     		
     		dlg.show();

@@ -29,7 +29,7 @@ public class TestVideoActivity extends BaseActivity implements JVideoView.VideoV
 
     @Override
     protected void initViews() {
-        videoView = (JVideoView) findViewById(R.id.surfaceView);
+        videoView = findViewById(R.id.surfaceView);
         videoView.setJVideoViewListener(this);
     }
 

@@ -59,10 +59,10 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 	@Override
 	protected void initViews()
 	{
-		videoView = (JVideoView) findViewById(R.id.videoView);
+		videoView = findViewById(R.id.videoView);
 		videoView.setJVideoViewListener(this);
 		
-		surfaceView = (SurfaceView)findViewById(R.id.surfaceView);
+		surfaceView = findViewById(R.id.surfaceView);
 		// Draws the local preview above the remote video surface.
 		surfaceView.setZOrderMediaOverlay(true);
 		surfaceHolder  = surfaceView.getHolder();
@@ -70,18 +70,18 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         surfaceHolder.addCallback(this);
         
-		hangupButton = (RelativeLayout)findViewById(R.id.button_hungup);
+		hangupButton = findViewById(R.id.button_hungup);
 		hangupButton.setOnClickListener(this);
 		
-		volumeButton = (RelativeLayout)findViewById(R.id.button_volume);
-		volumeImage = (ImageView)findViewById(R.id.image_volume);
+		volumeButton = findViewById(R.id.button_volume);
+		volumeImage = findViewById(R.id.image_volume);
 		volumeButton.setOnClickListener(this);
 		
-		voiceButton = (RelativeLayout)findViewById(R.id.button_voice);
-		voiceImage = (ImageView)findViewById(R.id.image_voice);
+		voiceButton = findViewById(R.id.button_voice);
+		voiceImage = findViewById(R.id.image_voice);
 		voiceButton.setOnClickListener(this);
 
-		cameraSwitchButton = (RelativeLayout)findViewById(R.id.button_change_camera);
+		cameraSwitchButton = findViewById(R.id.button_change_camera);
 		cameraSwitchButton.setOnClickListener(this);
 
 		CameraHelper.getInstance().resetSizes();

@@ -62,34 +62,34 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
     protected void initViews() {
         // These views must exist in the layout set by initData, since every lookup below is cast
         // and used without a null check.
-        videoView = (JVideoView) this.findViewById(R.id.videoView);
+        videoView = this.findViewById(R.id.videoView);
         videoView.setJVideoViewListener(this);
 
-        screenshotButton = (RelativeLayout) this.findViewById(R.id.button_screenshot);
-        recordButton = (RelativeLayout) this.findViewById(R.id.button_record);
-        volumeButton = (RelativeLayout) this.findViewById(R.id.button_volume);
-        volumeImage = (ImageView) this.findViewById(R.id.image_volume);
-        yuntaiButton = (RelativeLayout) this.findViewById(R.id.button_yuntai);
+        screenshotButton = this.findViewById(R.id.button_screenshot);
+        recordButton = this.findViewById(R.id.button_record);
+        volumeButton = this.findViewById(R.id.button_volume);
+        volumeImage = this.findViewById(R.id.image_volume);
+        yuntaiButton = this.findViewById(R.id.button_yuntai);
         screenshotButton.setOnClickListener(this);
         recordButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
         yuntaiButton.setOnClickListener(this);
 
-        controlButtonLayout = (LinearLayout) this.findViewById(R.id.layout_control_button);
+        controlButtonLayout = this.findViewById(R.id.layout_control_button);
 
-        recordStateLayout = (LinearLayout) this.findViewById(R.id.layout_record_state);
+        recordStateLayout = this.findViewById(R.id.layout_record_state);
         recordStateLayout.setVisibility(View.GONE);
 
-        flickerView = (FlickerView) findViewById(R.id.flickerView);
-        loadingView = (JLoadingView) this.findViewById(R.id.loadingView);
+        flickerView = findViewById(R.id.flickerView);
+        loadingView = this.findViewById(R.id.loadingView);
 
-        hangupButton = (RelativeLayout) this.findViewById(R.id.button_hungup);
+        hangupButton = this.findViewById(R.id.button_hungup);
         hangupButton.setOnClickListener(this);
         // Sends the request before the pan panel is set up; its callbacks only touch loadingView,
         // which is assigned above.
         connectDevice();
 
-        controlView = (DeviceControlView) findViewById(R.id.controlView);
+        controlView = findViewById(R.id.controlView);
         controlView.setVisibility(View.GONE);
         controlView.setTransparent(true);
         controlView.setPartsVisible(false, true, false);

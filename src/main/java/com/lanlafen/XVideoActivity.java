@@ -292,7 +292,7 @@ public class XVideoActivity extends BaseActivity
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, 1);
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -307,7 +307,7 @@ public class XVideoActivity extends BaseActivity
         // Scrolls the selector to the device this page was opened with.
         recyclerView.scrollToPosition(index);
 
-        topBar = (JTopBar) findViewById(R.id.topBar);
+        topBar = findViewById(R.id.topBar);
         topBar.setTitle(device.getName());
         topBar.setOnLeftButtonClickListener(new JTopBar.TopBarClickListener() {
             @Override
@@ -343,11 +343,11 @@ public class XVideoActivity extends BaseActivity
             }
         });
 
-        loadingView = (JLoadingView) findViewById(R.id.loadingView);
-        videoContainer = (RelativeLayout) findViewById(R.id.layout_video);
-        videoView = (JVideoView) findViewById(R.id.videoView);
+        loadingView = findViewById(R.id.loadingView);
+        videoContainer = findViewById(R.id.layout_video);
+        videoView = findViewById(R.id.videoView);
         videoView.setJVideoViewListener(this);
-        powerView = (PowerView) findViewById(R.id.powerView);
+        powerView = findViewById(R.id.powerView);
         powerView.setVisibility(View.GONE);
 
         ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
@@ -360,35 +360,35 @@ public class XVideoActivity extends BaseActivity
         params.height = screenWidth * 9 / 16;
         videoContainer.setLayoutParams(params);
 
-        lightModeLayout = (LinearLayout) findViewById(R.id.layout_light_mode);
-        visitorLayout = (RelativeLayout) findViewById(R.id.layout_visitor_number);
-        visitorNumberText = (TextView) findViewById(R.id.text_view_number);
-        eyeImage = (ImageView) findViewById(R.id.image_eye);
-        pageTopLayout = (LinearLayout) findViewById(R.id.layout_page_top);
+        lightModeLayout = findViewById(R.id.layout_light_mode);
+        visitorLayout = findViewById(R.id.layout_visitor_number);
+        visitorNumberText = findViewById(R.id.text_view_number);
+        eyeImage = findViewById(R.id.image_eye);
+        pageTopLayout = findViewById(R.id.layout_page_top);
 
-        lightButton = (RelativeLayout) findViewById(R.id.button_light);
-        lightImage = (ImageView) findViewById(R.id.image_light);
-        brightnessButton = (RelativeLayout) findViewById(R.id.button_brightness);
-        brightnessImage = (ImageView) findViewById(R.id.image_brightness);
+        lightButton = findViewById(R.id.button_light);
+        lightImage = findViewById(R.id.image_light);
+        brightnessButton = findViewById(R.id.button_brightness);
+        brightnessImage = findViewById(R.id.image_brightness);
 
         lightButton.setOnClickListener(this);
         lightButton.setVisibility(View.GONE);
         brightnessButton.setOnClickListener(this);
         brightnessButton.setVisibility(View.GONE);
 
-        lightMode0Button = (RelativeLayout) findViewById(R.id.button_light_mode0);
-        lightMode1Button = (RelativeLayout) findViewById(R.id.button_light_mode1);
-        lightMode2Button = (RelativeLayout) findViewById(R.id.button_light_mode2);
+        lightMode0Button = findViewById(R.id.button_light_mode0);
+        lightMode1Button = findViewById(R.id.button_light_mode1);
+        lightMode2Button = findViewById(R.id.button_light_mode2);
 
-        lightMode0Image = (ImageView) findViewById(R.id.image_light_mode0);
-        lightMode1Image = (ImageView) findViewById(R.id.image_light_mode1);
-        lightMode2Image = (ImageView) findViewById(R.id.image_light_mode2);
+        lightMode0Image = findViewById(R.id.image_light_mode0);
+        lightMode1Image = findViewById(R.id.image_light_mode1);
+        lightMode2Image = findViewById(R.id.image_light_mode2);
 
         lightMode0Button.setOnClickListener(this);
         lightMode1Button.setOnClickListener(this);
         lightMode2Button.setOnClickListener(this);
 
-        wakeupChannelView = (WakeupChannelView) findViewById(R.id.wakeupChannelView);
+        wakeupChannelView = findViewById(R.id.wakeupChannelView);
         wakeupChannelView.setVisibility(View.GONE);
         // Switching the awake channel stops recording on channels 0–8 and resets the play URL. It
         // then selects the new channel, reloads its controls and restarts power polling on it, in
@@ -413,9 +413,9 @@ public class XVideoActivity extends BaseActivity
             }
         });
 
-        brightnessView = (RelativeLayout) findViewById(R.id.brightnessView);
-        brightnessSlider = (JSlider) findViewById(R.id.brightnessSlider);
-        brightnessText = (TextView) findViewById(R.id.brightnessText);
+        brightnessView = findViewById(R.id.brightnessView);
+        brightnessSlider = findViewById(R.id.brightnessSlider);
+        brightnessText = findViewById(R.id.brightnessText);
         brightnessView.setVisibility(View.GONE);
         brightnessSlider.setOnProgressListener(new JSlider.OnProgressListener() {
             @Override
@@ -443,13 +443,13 @@ public class XVideoActivity extends BaseActivity
             }
         });
 
-        captureButton = (RelativeLayout) findViewById(R.id.layout_button_capture);
-        modeButton = (RelativeLayout) findViewById(R.id.layout_button_mode);
-        volumeButton = (RelativeLayout) findViewById(R.id.layout_button_volume);
-        recordButton = (RelativeLayout) findViewById(R.id.layout_button_record);
-        flipButton = (RelativeLayout) findViewById(R.id.layout_button_flip);
-        refreshButton = (RelativeLayout) findViewById(R.id.layout_button_refresh);
-        fullScreenButton = (RelativeLayout) findViewById(R.id.layout_full_screen);
+        captureButton = findViewById(R.id.layout_button_capture);
+        modeButton = findViewById(R.id.layout_button_mode);
+        volumeButton = findViewById(R.id.layout_button_volume);
+        recordButton = findViewById(R.id.layout_button_record);
+        flipButton = findViewById(R.id.layout_button_flip);
+        refreshButton = findViewById(R.id.layout_button_refresh);
+        fullScreenButton = findViewById(R.id.layout_full_screen);
 
         captureButton.setOnClickListener(this);
         volumeButton.setOnClickListener(this);
@@ -459,21 +459,21 @@ public class XVideoActivity extends BaseActivity
         refreshButton.setOnClickListener(this);
         fullScreenButton.setOnClickListener(this);
 
-        volumeImage = (ImageView) findViewById(R.id.image_volume);
-        flipImage = (ImageView) findViewById(R.id.image_flip);
+        volumeImage = findViewById(R.id.image_volume);
+        flipImage = findViewById(R.id.image_flip);
 
-        bottomSpaceLeft = (ImageView) findViewById(R.id.video_bottom_space_left);
-        bottomSpaceRight = (ImageView) findViewById(R.id.video_bottom_space_right);
+        bottomSpaceLeft = findViewById(R.id.video_bottom_space_left);
+        bottomSpaceRight = findViewById(R.id.video_bottom_space_right);
 
-        refreshImage = (ImageView) findViewById(R.id.image_refresh);
-        refreshLoadingView = (JLoadingView) findViewById(R.id.loadingView2);
+        refreshImage = findViewById(R.id.image_refresh);
+        refreshLoadingView = findViewById(R.id.loadingView2);
 
-        recordStateLayout = (LinearLayout) findViewById(R.id.layout_record_state);
+        recordStateLayout = findViewById(R.id.layout_record_state);
         recordStateLayout.setVisibility(View.GONE);
-        recordFlicker = (FlickerView) findViewById(R.id.flickerView);
-        modeText = (TextView) findViewById(R.id.text_mode);
+        recordFlicker = findViewById(R.id.flickerView);
+        modeText = findViewById(R.id.text_mode);
 
-        videoModeView = (VideoModeView) findViewById(R.id.videoModeView);
+        videoModeView = findViewById(R.id.videoModeView);
         videoModeView.setMode(1);
         videoModeView.setOnVideoModeClickListener(new VideoModeView.VideoModeClickListener() {
             @Override
@@ -492,24 +492,24 @@ public class XVideoActivity extends BaseActivity
             }
         });
 
-        deviceControlView = (DeviceControlView) findViewById(R.id.deviceControlView);
+        deviceControlView = findViewById(R.id.deviceControlView);
         deviceControlView.setDeviceControlViewListener(deviceControlListener);
 
-        bottomBarLayout = (LinearLayout) findViewById(R.id.layout_bottom_bar);
+        bottomBarLayout = findViewById(R.id.layout_bottom_bar);
         bottomBarLayout.setClickable(true);
         bottomBarLayout.setVisibility(View.GONE);
-        modeText2 = (TextView) findViewById(R.id.text_mode2);
-        volumeImage2 = (ImageView) findViewById(R.id.image_volume2);
-        flipImage2 = (ImageView) findViewById(R.id.image_flip2);
+        modeText2 = findViewById(R.id.text_mode2);
+        volumeImage2 = findViewById(R.id.image_volume2);
+        flipImage2 = findViewById(R.id.image_flip2);
 
-        halfScreenButton = (RelativeLayout) findViewById(R.id.layout_button_half_screen);
-        topHalfScreenLayout = (RelativeLayout) findViewById(R.id.layout_top_half_screen);
-        captureButton2 = (RelativeLayout) findViewById(R.id.layout_button_capture2);
-        modeButton2 = (RelativeLayout) findViewById(R.id.layout_button_mode2);
-        volumeButton2 = (RelativeLayout) findViewById(R.id.layout_button_volume2);
-        recordButton2 = (RelativeLayout) findViewById(R.id.layout_button_record2);
-        flipButton2 = (RelativeLayout) findViewById(R.id.layout_button_flip2);
-        zoomButton2 = (RelativeLayout) findViewById(R.id.layout_button_zoom2);
+        halfScreenButton = findViewById(R.id.layout_button_half_screen);
+        topHalfScreenLayout = findViewById(R.id.layout_top_half_screen);
+        captureButton2 = findViewById(R.id.layout_button_capture2);
+        modeButton2 = findViewById(R.id.layout_button_mode2);
+        volumeButton2 = findViewById(R.id.layout_button_volume2);
+        recordButton2 = findViewById(R.id.layout_button_record2);
+        flipButton2 = findViewById(R.id.layout_button_flip2);
+        zoomButton2 = findViewById(R.id.layout_button_zoom2);
         captureButton2.setOnClickListener(this);
         volumeButton2.setOnClickListener(this);
         recordButton2.setOnClickListener(this);
@@ -520,9 +520,9 @@ public class XVideoActivity extends BaseActivity
         topHalfScreenLayout.setOnClickListener(this);
 
         zoomButton2.setVisibility(View.GONE);
-        zoomView = (ZoomView) findViewById(R.id.zoomView);
+        zoomView = findViewById(R.id.zoomView);
         zoomView.setZoomViewListener(zoomListener);
-        voiceView = (VoiceView) findViewById(R.id.voiceView);
+        voiceView = findViewById(R.id.voiceView);
         voiceView.setColors(1428234529, Integer.MAX_VALUE);
         voiceView.setVisibility(View.GONE);
         voiceView.setVoiceViewListener(new VoiceView.VoiceViewListener() {
