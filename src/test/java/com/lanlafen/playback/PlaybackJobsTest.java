@@ -126,7 +126,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void e1TheCardsPlaybackButtonListsTheSdCardRecordingsNewestFirst() throws Exception {
+    public void theCardsPlaybackButtonListsTheSdCardRecordingsNewestFirst() throws Exception {
         Activity list = sdCardList("CAM100");
 
         RecyclerView records = remoteList(list);
@@ -137,7 +137,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void e2ARowPlaysItsRecordingWhichPausesSeeksAndMovesToTheNextFile() throws Exception {
+    public void aRowPlaysItsRecordingWhichPausesSeeksAndMovesToTheNextFile() throws Exception {
         Activity list = sdCardList("CAM101");
         remoteList(list).getChildAt(0).performClick();
         Activity player = Screens.openNext();
@@ -170,7 +170,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void e3ABookmarkedRecordingIsAllTheBookmarkFilterShows() throws Exception {
+    public void aBookmarkedRecordingIsAllTheBookmarkFilterShows() throws Exception {
         Activity list = sdCardList("CAM102");
         remoteList(list).getChildAt(1).performClick();
         Activity player = Screens.openNext();
@@ -190,7 +190,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void e4OnTheSameLanARecordingDownloadsAndThenPlaysFromThePhone() throws Exception {
+    public void onTheSameLanARecordingDownloadsAndThenPlaysFromThePhone() throws Exception {
         Activity list = sdCardList("CAM103");
         View row = remoteList(list).getChildAt(0);
         assertEquals(R.drawable.ic_record_download, iconOf(row.findViewById(R.id.image_download)));
@@ -215,7 +215,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void e5InTheBookmarkFilterARowDownloadsItsOwnRecording() throws Exception {
+    public void inTheBookmarkFilterARowDownloadsItsOwnRecording() throws Exception {
         Activity list = sdCardList("CAM104");
         remoteList(list).getChildAt(1).performClick();
         Activity player = Screens.openNext();
@@ -289,7 +289,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g1TheRecordingsTabListsARecordingOfTheLiveViewWithItsDurationAndThumbnail() throws Exception {
+    public void theRecordingsTabListsARecordingOfTheLiveViewWithItsDurationAndThumbnail() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM110", 0);
         RecyclerView local = tab(list, R.string.media_tab_local);
         File recording = onlyRecording();
@@ -304,7 +304,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g2ALocalRecordingPlaysPausesSeeksAndChangesSpeed() throws Exception {
+    public void aLocalRecordingPlaysPausesSeeksAndChangesSpeed() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM111", 0);
         tab(list, R.string.media_tab_local).getChildAt(0).performClick();
         Activity mp4 = Screens.openNext();
@@ -332,7 +332,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g3DeletingALocalRecordingRemovesItsFileAndRow() throws Exception {
+    public void deletingALocalRecordingRemovesItsFileAndRow() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM112", 0);
         File recording = onlyRecording();
         tab(list, R.string.media_tab_local).getChildAt(0).findViewById(R.id.layout_delete).performClick();
@@ -357,7 +357,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g4ALongPressSavesALocalRecordingToTheGallery() throws Exception {
+    public void aLongPressSavesALocalRecordingToTheGallery() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM113", 0);
         File recording = onlyRecording();
         ByteArrayOutputStream written = firstMediaItem(list, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
@@ -371,7 +371,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g5TheSnapshotsTabShowsTheLiveViewsSnapshotsAndOpensThemFullScreen() throws Exception {
+    public void theSnapshotsTabShowsTheLiveViewsSnapshotsAndOpensThemFullScreen() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM114", 2);
         RecyclerView grid = tab(list, R.string.media_tab_capture);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -388,7 +388,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g6ALongPressSavesASnapshotToTheGallery() throws Exception {
+    public void aLongPressSavesASnapshotToTheGallery() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM115", 1);
         ByteArrayOutputStream written = firstMediaItem(list, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         tab(list, R.string.media_tab_capture).getChildAt(0).findViewById(R.id.imageView).performLongClick();
@@ -402,7 +402,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g7SelectedSnapshotsAreDeletedTogether() throws Exception {
+    public void selectedSnapshotsAreDeletedTogether() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM116", 3);
         RecyclerView grid = tab(list, R.string.media_tab_capture);
         // the top bar's right button, "Edit"
@@ -422,7 +422,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g8ADualLensRecordingLeavesAListedFileForEachLens() throws Exception {
+    public void aDualLensRecordingLeavesAListedFileForEachLens() throws Exception {
         // the camera reports itself dual-lens too (its type reaches the card from the camera)
         System.setProperty("jnat.stub.devices", "CAM117:888888:18;*:888888:1:1:1");
         Activity list = recordAndSnapThenPlayback("CAM117", 18, 0);
@@ -431,7 +431,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g9ALocalRecordingOverAnHourLongSeeksToItsMiddle() throws Exception {
+    public void aLocalRecordingOverAnHourLongSeeksToItsMiddle() throws Exception {
         Activity home = Screens.home(server, "CAM118", "Porch");
         File file = new File(AppStorage.getLocalRecordDir(), "CAM118_0_6000.mp4");
         file.getParentFile().mkdirs();
@@ -445,7 +445,7 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void g10ARecordingDownloadedSecondsAfterALocalOneIsListedFirst() throws Exception {
+    public void aRecordingDownloadedSecondsAfterALocalOneIsListedFirst() throws Exception {
         Activity list = recordAndSnapThenPlayback("CAM118", 0);
         File recording = onlyRecording();
         String duration = recording.getName().split("[_.]")[2];

@@ -348,7 +348,7 @@ public class StationLiveViewsTest {
         assertEquals(0, JNat.getInstance().getConnectedSize());
     }
 
-    /** D9 with a phone camera whose only preview size of those the call takes is 1920x1080. */
+    /** The video call to a door station, with a phone camera whose only preview size of those the call takes is 1920x1080. */
     @Test
     public void videoCallShowsACameraThatOffersOnlyALargerSize() throws Exception {
         Camera back = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
