@@ -151,7 +151,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
 
         @Override
         public void onFineZoomInLongPress() {
-            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 2, 0, new DeviceCommands.IntCallback2() {
+            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 2, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String deviceId, int result) {
                     if (result == 8)
@@ -184,7 +184,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
 
         @Override
         public void onFineZoomInRelease() {
-            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 4, 0, new DeviceCommands.IntCallback2() {
+            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 4, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String deviceId, int result) {
                     if (result == 8)
@@ -195,7 +195,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
 
         @Override
         public void onFineZoomInClick() {
-            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 0, 200, new DeviceCommands.IntCallback2() {
+            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 0, 200, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String deviceId, int result) {
                     if (result == 8)
@@ -207,7 +207,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
 
         @Override
         public void onFineZoomOutLongPress() {
-            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 3, 0, new DeviceCommands.IntCallback2() {
+            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 3, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String deviceId, int result) {
                     if (result == 8)
@@ -240,7 +240,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
 
         @Override
         public void onFineZoomOutRelease() {
-            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 4, 0, new DeviceCommands.IntCallback2() {
+            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 4, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String deviceId, int result) {
                     if (result == 8)
@@ -251,7 +251,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
 
         @Override
         public void onFineZoomOutClick() {
-            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 1, 200, new DeviceCommands.IntCallback2() {
+            zoomControl.zoomCameraWithTime(device.getDeviceId(), device.getPassword(), 0, 1, 200, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String deviceId, int result) {
                     if (result == 8)

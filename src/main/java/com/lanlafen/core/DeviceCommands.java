@@ -5491,7 +5491,6 @@ public class DeviceCommands {
     public interface ZoomCameraCallback {
         void onZoomCamera(String deviceId, int subType);
     }
-    public interface IntCallback2 extends ZoomCameraCallback {}
 
     public void zoomCameraWithTime(String deviceId, String psServiceId, int xPos, int yPos, int time, ZoomCameraCallback callback) {
         try {

@@ -516,7 +516,7 @@ public class VideoUtils {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
             // A zoom click sends code 0 (in) or 1 (out) with the value 200. A long press sends 2
             // or 3 with 0.
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 0, 200, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 0, 200, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     // A reply of 8 shows the no-permission toast. Any other reply is ignored.
@@ -530,7 +530,7 @@ public class VideoUtils {
         @Override
         public void onZoomInLongClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 2, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 2, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -544,7 +544,7 @@ public class VideoUtils {
         public void onZoomInRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
             // Zoom release sends code 4 for both zoom in and zoom out.
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -557,7 +557,7 @@ public class VideoUtils {
         @Override
         public void onZoomOutClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 1, 200, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 1, 200, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -570,7 +570,7 @@ public class VideoUtils {
         @Override
         public void onZoomOutLongClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 3, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 3, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -583,7 +583,7 @@ public class VideoUtils {
         @Override
         public void onZoomOutRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -698,7 +698,7 @@ public class VideoUtils {
         @Override
         public void onFineZoomInClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 0, 200, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 0, 200, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -711,7 +711,7 @@ public class VideoUtils {
         @Override
         public void onFineZoomInLongPress() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 2, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 2, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -724,7 +724,7 @@ public class VideoUtils {
         @Override
         public void onFineZoomInRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -780,7 +780,7 @@ public class VideoUtils {
         @Override
         public void onFineZoomOutClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 1, 200, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 1, 200, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -793,7 +793,7 @@ public class VideoUtils {
         @Override
         public void onFineZoomOutLongPress() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 3, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 3, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
@@ -806,7 +806,7 @@ public class VideoUtils {
         @Override
         public void onFineZoomOutRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.IntCallback2() {
+            controller.zoomCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.ZoomCameraCallback() {
                 @Override
                 public void onZoomCamera(String uuid, int ptz) {
                     if (ptz == 8) {
