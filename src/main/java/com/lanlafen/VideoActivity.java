@@ -714,7 +714,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
         else
             t = 1300 + (distance - 400) * 8;
         Log.e("my", "fling timeout:" + t + " distance:" + distance);
-        flingControl.moveCameraWithTime(device.getDeviceId(), device.getPassword(), 0, direction, t, new DeviceCommands.IntCallback3() {
+        flingControl.moveCameraWithTime(device.getDeviceId(), device.getPassword(), 0, direction, t, new DeviceCommands.MoveCameraCallback() {
             @Override
             public void onMoveCameraResult(String deviceId, int result) {
                 if (result == 8) {

@@ -3585,7 +3585,6 @@ public class DeviceCommands {
     public interface MoveCameraCallback {
         void onMoveCameraResult(String deviceId, int type);
     }
-    public interface IntCallback3 extends MoveCameraCallback {}
 
     // MARK: - 设置设备密码
     public void modifyDevicePassword(final String deviceid, String password, String newPassword, final ModifyPasswordCallback callback) {

@@ -784,7 +784,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
             timeout = 1300 + (distance - 400) * 8;
         }
         Log.e("Video", "fling timeout:" + timeout + " distance:" + distance);
-        deviceControl.moveCameraWithTime(device.getDeviceID(), device.getPassword(), 0, direction, timeout, new DeviceCommands.IntCallback3() {
+        deviceControl.moveCameraWithTime(device.getDeviceID(), device.getPassword(), 0, direction, timeout, new DeviceCommands.MoveCameraCallback() {
             @Override
             public void onMoveCameraResult(String deviceID, int result) {
                 // Only result 8 (no permission) is reported; other failures are silent.

@@ -383,7 +383,7 @@ public class VideoUtils {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
             // A click sends direction code 0 with the model's maximum power from DeviceFeatures.
             // Long presses send their own code with power 0.
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 0, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 0, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                 }
@@ -395,7 +395,7 @@ public class VideoUtils {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
             // A long press sends code 4 with power 0. Pan codes here are 0–3 for a click and 4–7
             // for a long press.
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 4, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
@@ -407,7 +407,7 @@ public class VideoUtils {
         public void onPanTopRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
             // Every pan release sends code 8 with power 0, whichever direction was pressed.
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
@@ -418,7 +418,7 @@ public class VideoUtils {
         @Override
         public void onPanRightClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 3, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 3, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                 }
@@ -428,7 +428,7 @@ public class VideoUtils {
         @Override
         public void onPanRightLongClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 7, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 7, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
@@ -439,7 +439,7 @@ public class VideoUtils {
         @Override
         public void onPanRightRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
@@ -450,7 +450,7 @@ public class VideoUtils {
         @Override
         public void onPanBottomClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 1, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 1, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                 }
@@ -460,7 +460,7 @@ public class VideoUtils {
         @Override
         public void onPanBottomLongClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 5, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 5, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
@@ -471,7 +471,7 @@ public class VideoUtils {
         @Override
         public void onPanBottomRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
@@ -482,7 +482,7 @@ public class VideoUtils {
         @Override
         public void onPanLeftClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 2, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 2, DeviceFeatures.getInstance().getMaxPower(channel.getModel()), new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                 }
@@ -492,7 +492,7 @@ public class VideoUtils {
         @Override
         public void onPanLeftLongClick() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 6, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 6, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
@@ -503,7 +503,7 @@ public class VideoUtils {
         @Override
         public void onPanLeftRelease() {
             int screenID = channel.getDeviceType() == 13 || channel.getDeviceType() == 4 || channel.getDeviceType() == 6 || channel.getDeviceType() == 14 ? videoView.getFullScreenIndex() : 0;
-            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.IntCallback3() {
+            controller.moveCameraWithTime(channel.getDeviceId(), channel.getPassword(), screenID, 8, 0, new DeviceCommands.MoveCameraCallback() {
                 @Override
                 public void onMoveCameraResult(String uuid, int ptz) {
                     // do nothing
