@@ -3725,7 +3725,7 @@ public class DeviceCommands {
 
 
     // MARK: - 重启设备
-    public void rebootDevice(final String deviceid, String password, final IntCallback6 callback) {
+    public void rebootDevice(final String deviceid, String password, final RebootCallback callback) {
         try {
             byte[] passwordData = password.getBytes("utf-8");
             byte[] buf = new byte[5 + passwordData.length];
@@ -3761,9 +3761,6 @@ public class DeviceCommands {
         {
 
         }
-    }
-    public interface IntCallback6 {
-        void onRebootResult(String deviceId, int statusCode);
     }
 
     // MARK: - 设置设备的唤醒通道

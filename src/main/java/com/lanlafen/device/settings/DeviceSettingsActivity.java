@@ -346,7 +346,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                                 if (progressDialog != null && progressDialog.isShowing()) {
                                     if (error == 0) {
                                         deviceClient.setRetryCount(9000);
-                                        deviceClient.rebootDevice(device.getDeviceId(), device.getPassword(), new DeviceCommands.IntCallback6() {
+                                        deviceClient.rebootDevice(device.getDeviceId(), device.getPassword(), new DeviceCommands.RebootCallback() {
                                             @Override
                                             public void onRebootResult(String deviceId, int result) {
                                                 if (progressDialog != null) {
