@@ -1900,7 +1900,7 @@ public class DeviceCommands {
     public interface BrightnessCallback extends WhiteLightBrightnessCallback {}
     public interface StatusCallback25 extends WhiteLightBrightnessCallback {}
 
-    public interface IntCallback7
+    public interface SetSmtpConfigExCallback
     {
         void onSmtpConfigExResult(String deviceId, int result);
     }
@@ -2343,7 +2343,7 @@ public class DeviceCommands {
      * lengths at 10-15 and the isSsl flag at 16. The strings follow in the order smtpServer,
      * username, smtpPassword, sender, receiver, cc.
      */
-    public void setSmtpConfigEx(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean sslEnabled, int sslPort, String username, String smtpPassword, String sender, String receiver, String cc, boolean isSsl, IntCallback7 callback) {
+    public void setSmtpConfigEx(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean sslEnabled, int sslPort, String username, String smtpPassword, String sender, String receiver, String cc, boolean isSsl, SetSmtpConfigExCallback callback) {
         try {
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] smtpServerBytes = smtpServer.getBytes("utf-8");

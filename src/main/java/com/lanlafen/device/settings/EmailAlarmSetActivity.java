@@ -115,7 +115,7 @@ public class EmailAlarmSetActivity
         {
           // This extended form carries the CC address. The other branch sends the same settings
           // without it.
-          api.setSmtpConfigEx(device.getUid(), device.getPassword(), smtpServer, smtpPort, sslEnabled, sslPort, username, password, sender, receiver, cc, true, new DeviceCommands.IntCallback7() {
+          api.setSmtpConfigEx(device.getUid(), device.getPassword(), smtpServer, smtpPort, sslEnabled, sslPort, username, password, sender, receiver, cc, true, new DeviceCommands.SetSmtpConfigExCallback() {
             @Override
             public void onSmtpConfigExResult(String uid, int result) {
               if(progressDialog != null) {
