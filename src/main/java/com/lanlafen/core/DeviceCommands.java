@@ -1905,7 +1905,7 @@ public class DeviceCommands {
         void onSmtpConfigExResult(String deviceId, int result);
     }
 
-    public interface IntCallback11 {
+    public interface SetSmtpConfigCallback {
         void onSmtpConfigResult(String deviceId, int subType);
     }
 
@@ -2193,7 +2193,7 @@ public class DeviceCommands {
         }
     }
 
-    public void setSmtpConfig(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean isSSL, int sslPort, String smtpUser, String smtpPassword, String sender, String receiver, IntCallback11 callback) {
+    public void setSmtpConfig(final String deviceId, String pwd, String smtpServer, int smtpPort, boolean isSSL, int sslPort, String smtpUser, String smtpPassword, String sender, String receiver, SetSmtpConfigCallback callback) {
         try {
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] smtpServerBytes = smtpServer.getBytes("utf-8");

@@ -136,7 +136,7 @@ public class EmailAlarmSetActivity
           });
         } else {
           // Types 4 and 6 use this call. Its results are handled the same way, but no CC is sent.
-          legacyApi.setSmtpConfig(device.getUid(), device.getPassword(), smtpServer, smtpPort, sslEnabled, sslPort, username, password, sender, receiver, new DeviceCommands.IntCallback11() {
+          legacyApi.setSmtpConfig(device.getUid(), device.getPassword(), smtpServer, smtpPort, sslEnabled, sslPort, username, password, sender, receiver, new DeviceCommands.SetSmtpConfigCallback() {
             @Override
             public void onSmtpConfigResult(String uid, int result) {
               if(progressDialog != null) {
