@@ -803,7 +803,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                 channelMask[8] = 1;
                 DeviceCommands.sendDeviceOption(device.getDeviceId(), device.getPassword(), 255, 1);
                 playControl.setDeviceVideoChannelState(device.getDeviceId(), device.getPassword(), channelMask,
-                        new DeviceCommands.IntCallback15() {
+                        new DeviceCommands.VideoChannelStateCallback() {
                             @Override
                             public void onResult(String deviceId, int result) {
                                 onOperateResult(deviceId, result);
@@ -831,7 +831,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                 channelMask[8] = 0;
                 channelMask[index] = 1;
                 playControl.setDeviceVideoChannelState(device.getDeviceId(), device.getPassword(), channelMask,
-                        new DeviceCommands.IntCallback15() {
+                        new DeviceCommands.VideoChannelStateCallback() {
                             @Override
                             public void onResult(String deviceId, int result) {
                                 onOperateResult(deviceId, result);
@@ -895,7 +895,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
             DeviceCommands.sendDeviceOption(device.getDeviceId(), device.getPassword(), index, 1);
         }
         playControl.setDeviceVideoChannelState(device.getDeviceId(), device.getPassword(), channelMask,
-                new DeviceCommands.IntCallback15() {
+                new DeviceCommands.VideoChannelStateCallback() {
                     @Override
                     public void onResult(String deviceId, int result) {
                         onOperateResult(deviceId, result);
@@ -1096,7 +1096,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                 channelMask[8] = 1;
                 DeviceCommands.sendDeviceOption(device.getDeviceId(), device.getPassword(), 255, 1);
                 playControl.setDeviceVideoChannelState(device.getDeviceId(), device.getPassword(), channelMask,
-                        new DeviceCommands.IntCallback15() {
+                        new DeviceCommands.VideoChannelStateCallback() {
                             @Override
                             public void onResult(String deviceId, int result) {
                                 onOperateResult(deviceId, result);
@@ -1164,7 +1164,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
         channelMask[8] = 0;
         channelMask[index] = 1;
         playControl.setDeviceVideoChannelState(device.getDeviceId(), device.getPassword(), channelMask,
-                new DeviceCommands.IntCallback15() {
+                new DeviceCommands.VideoChannelStateCallback() {
                     @Override
                     public void onResult(String deviceId, int result) {
                         onOperateResult(deviceId, result);

@@ -2555,10 +2555,9 @@ public class DeviceCommands {
         void onResult(String deviceId, int resultType);
     }
 
-    public interface IntCallback15 {
+    public interface VideoChannelStateCallback {
         void onResult(String deviceId, int resultType);
     }
-    public interface VideoChannelStateCallback extends IntCallback15 {}
 
     public interface DeviceTimeListener {
         void onResult(String deviceId, int resultType);
@@ -2741,7 +2740,7 @@ public class DeviceCommands {
         } catch (Exception e) {}
     }
 
-    public void setDeviceVideoChannelState(String deviceId, String password, byte[] switches, IntCallback15 callback) {
+    public void setDeviceVideoChannelState(String deviceId, String password, byte[] switches, VideoChannelStateCallback callback) {
         int flag = 0;
         try {
             for (int i = 0; i < switches.length; i++) {

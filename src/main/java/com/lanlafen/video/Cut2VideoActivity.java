@@ -525,7 +525,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                             byte [] cutPlayMode = new byte[2];
                             cutPlayMode[0] = 1;
                             cutPlayMode[1] = 0;
-                            humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.IntCallback15() {
+                            humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.VideoChannelStateCallback() {
                                 @Override
                                 public void onResult(String deviceID, int result) {
                                     if (result == 0) {
@@ -610,7 +610,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
         if (humanoidCutState == 0) {
             byte [] cutPlayMode = new byte[2];
             cutPlayMode[0] = 1;
-            humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.IntCallback15() {
+            humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.VideoChannelStateCallback() {
                 @Override
                 public void onResult(String deviceID, int result) {
                     if (result == 0) {
@@ -1106,7 +1106,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                         byte [] cutPlayMode = new byte[2];
                         cutPlayMode[0] = 1;
                         cutPlayMode[1] = 1;
-                        humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.IntCallback15() {
+                        humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.VideoChannelStateCallback() {
                             @Override
                             public void onResult(String deviceID, int result) {
                                 if (result == 0) {
@@ -1135,7 +1135,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                         byte [] cutPlayMode = new byte[2];
                         cutPlayMode[0] = 1;
                         cutPlayMode[1] = 0;
-                        humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.IntCallback15() {
+                        humanoidCutControl.setDeviceVideoChannelState(device.getDeviceID(), device.getPassword(), cutPlayMode, new DeviceCommands.VideoChannelStateCallback() {
                             @Override
                             public void onResult(String deviceID, int result) {
                                 if (result == 0) {

@@ -205,7 +205,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         data[fullScreenIndex] = 1;
         // In these command callbacks, 2 maps to a password error and 8 to no permission. Any other
         // non-zero result shows a generic failure, and 0 shows nothing.
-        streamClient.setDeviceVideoChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.IntCallback15() {
+        streamClient.setDeviceVideoChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.VideoChannelStateCallback() {
             @Override
             public void onResult(String deviceId, int result) {
                 int res_id;
@@ -269,7 +269,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                 1, 1, 1, 1,
                 1, 1, 1, 1,
                 1, 1, 1, 1};
-        streamClient.setDeviceVideoChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.IntCallback15() {
+        streamClient.setDeviceVideoChannelState(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.VideoChannelStateCallback() {
             @Override
             public void onResult(String deviceId, int result) {
                 int res_id;
