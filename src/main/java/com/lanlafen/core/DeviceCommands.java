@@ -3843,12 +3843,11 @@ public class DeviceCommands {
         void onResult(String deviceId, int subType);
     }
 
-    public interface StatusCallback24 {
+    public interface SetWhiteLightBrightnessCallback {
         void onResult(String deviceId, int subType, int value1, int value2);
     }
-    public interface SetBrightnessCallback extends StatusCallback24 {}
-    public interface SetWhiteLightBrightnessCallback extends StatusCallback24 {}
-    public interface WhiteLightBrightnessSetCallback extends StatusCallback24 {}
+    public interface SetBrightnessCallback extends SetWhiteLightBrightnessCallback {}
+    public interface WhiteLightBrightnessSetCallback extends SetWhiteLightBrightnessCallback {}
 
     public interface AutoScreenTimeCallback {
         void onResult(String deviceId, int subType, int autoSleepEnabled, int durationValue);
@@ -4156,7 +4155,7 @@ public class DeviceCommands {
 
     public void setDeviceWhiteLightBrightness(final String deviceId, String jsonPayload,
                                               int lightMode, int extraFlag,
-                                              final StatusCallback24 callback) {
+                                              final SetWhiteLightBrightnessCallback callback) {
         try {
             byte[] payload = jsonPayload.getBytes("utf-8");
 

@@ -273,7 +273,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                 if (iProgress == 0)
                     iProgress = 1;
 
-                brightnessControl.setDeviceWhiteLightBrightness(device.getDeviceID(), device.getPassword(), iProgress, 0, new DeviceCommands.StatusCallback24() {
+                brightnessControl.setDeviceWhiteLightBrightness(device.getDeviceID(), device.getPassword(), iProgress, 0, new DeviceCommands.SetWhiteLightBrightnessCallback() {
                     @Override
                     public void onResult(String deviceID, int result, int value, int channel) {
                     }
