@@ -1898,7 +1898,6 @@ public class DeviceCommands {
         void onWhiteLightBrightnessResult(String deviceId, int subType, int value1, int value2);
     }
     public interface BrightnessCallback extends WhiteLightBrightnessCallback {}
-    public interface StatusCallback25 extends WhiteLightBrightnessCallback {}
 
     public interface SetSmtpConfigExCallback
     {

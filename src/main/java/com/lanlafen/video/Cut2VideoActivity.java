@@ -481,7 +481,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                 }
             });
 
-            brightnessControl.getWhiteLightBrightness(device.getDeviceID(), device.getPassword(), 0, new DeviceCommands.StatusCallback25() {
+            brightnessControl.getWhiteLightBrightness(device.getDeviceID(), device.getPassword(), 0, new DeviceCommands.WhiteLightBrightnessCallback() {
                 @Override
                 public void onWhiteLightBrightnessResult(String deviceID, int result, int value, int channel) {
                     // Mirrors the clamp in onProgressEnd: a stored 1 stands for the slider's zero.
