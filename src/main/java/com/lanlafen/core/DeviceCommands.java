@@ -83,7 +83,7 @@ public class DeviceCommands {
      * On success channel holds the first reply value. On failure it holds the requested channel
      * and the values are 0.
      */
-    public interface FiveValueCallback2 {
+    public interface PowerValueCallback {
         void onPowerValue(String deviceID, int subType, int channel, int value1, int value2, int value3);
     }
 
@@ -723,7 +723,7 @@ public class DeviceCommands {
      * 获取设备功率值
      */
     public void getPowerValue(String deviceID, String userID, int channel,
-                               FiveValueCallback2 callback) {
+                               PowerValueCallback callback) {
         try {
             byte[] userIdBytes = userID.getBytes("utf-8");
             byte[] data = new byte[6 + userIdBytes.length];
@@ -6425,10 +6425,6 @@ public class DeviceCommands {
     public interface PirAlarmIntervalCallback
     {
         public void onPirAlarmInterval(String deviceId, int result, int interval, int intervalTime);
-    }
-
-    public interface PowerValueCallback {
-        void onPowerValue(String did, int i, int j, int k, int l, int i1);
     }
 
     public interface LowPowerAlarmStateCallback

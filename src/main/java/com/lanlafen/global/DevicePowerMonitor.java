@@ -81,7 +81,7 @@ public class DevicePowerMonitor {
                 if(!queryPending) {
                     queryPending = true;
                     Log.e("DevicePowerHelper","get device:"+deviceId+" power:"+powerLevel);
-                    client.getPowerValue(deviceId, deviceToken, powerLevel, new DeviceCommands.FiveValueCallback2() {
+                    client.getPowerValue(deviceId, deviceToken, powerLevel, new DeviceCommands.PowerValueCallback() {
                         @Override
                         public void onPowerValue(String deviceID, int code, int channelID,int power,int chargeState,int signal) {
                             queryPending = false;
