@@ -102,7 +102,7 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 		data[4] = (byte)((callId >> 8) & 0xff);
 		data[5] = (byte)(callId & 0xff);
 
-		session.sendDeviceCustomCommand(device.getDeviceId(), device.getPassword(), data, new DeviceCommands.ByteArrayCallback2(){
+		session.sendDeviceCustomCommand(device.getDeviceId(), device.getPassword(), data, new DeviceCommands.CustomCommandCallback(){
 			@Override
 			public void onCustomCommand(String deviceId, int result, byte[] data){
 				// The video call starts only after the device answers with result 0; any other

@@ -602,7 +602,7 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
         data[3] = (byte) ((requestId >> 16) & 0xFF);
         data[4] = (byte) ((requestId >> 8) & 0xFF);
         data[5] = (byte) ((requestId) & 0xFF);;
-        connectSession.sendDeviceCustomCommand(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.ByteArrayCallback2() {
+        connectSession.sendDeviceCustomCommand(deviceInfo.getDeviceId(), deviceInfo.getPassword(), data, new DeviceCommands.CustomCommandCallback() {
             @Override
             public void onCustomCommand(String deviceID, int errorReason, byte[] data) {
 

@@ -4533,7 +4533,6 @@ public class DeviceCommands {
         void onAllowAlarmAudioSet(String deviceId, int result, int allowed);
     }
     public interface ScreenTimeListener { void onScreenTime(String deviceId, int subType, int success, int screenTime); }
-    public interface ByteArrayCallback2 { void onCustomCommand(String deviceId, int subType, byte[] data); }
 	// ---------------- Commands ----------------
 
 	public void setFlatDeviceAllowAlarmAudio(String deviceId, String devicePwd, int bSuc, 
@@ -4766,7 +4765,7 @@ public class DeviceCommands {
         }
     }
 
-	public void sendDeviceCustomCommand(String deviceId, String devicePwd, byte[] data, ByteArrayCallback2 listener) {
+	public void sendDeviceCustomCommand(String deviceId, String devicePwd, byte[] data, CustomCommandCallback listener) {
 		if (data == null)
 		return;
 		try {
