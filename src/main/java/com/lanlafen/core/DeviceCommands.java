@@ -2421,7 +2421,7 @@ public class DeviceCommands {
      * The request carries only the password. In the response, byte 5 is the DHCP flag, bytes 6-11
      * are six string lengths and the strings start at byte 12.
      */
-    public void getWifiNetworkConfig(final String deviceId, String pwd, final DeviceInfoCallback3 callback) {
+    public void getWifiNetworkConfig(final String deviceId, String pwd, final WifiNetworkConfigCallback callback) {
         try {
             byte[] pwdBytes = pwd.getBytes("utf-8");
             byte[] packet = new byte[(pwdBytes.length + 5)];
@@ -6590,10 +6590,6 @@ public class DeviceCommands {
     public interface PowerModeCallback
     {
         void onResult(String deviceId, int result, int value1, int value2);
-    }
-
-    public interface DeviceInfoCallback3 {
-        void onWifiNetworkConfigResult(String did, int i, String ss, boolean flag, String str0, String str1, String str2, String str3, String str4);
     }
 
     public interface SmtpConfigInfoCallback {

@@ -307,7 +307,7 @@ public class ChannelSetActivity extends BaseActivity {
      */
     private void showPairQrCode() {
         pairingDialog = DialogUtils.showLoadingDialog(context);
-        pairClient.getWifiNetworkConfig(device.getDeviceId(), device.getDevicePassword(), new DeviceCommands.DeviceInfoCallback3() {
+        pairClient.getWifiNetworkConfig(device.getDeviceId(), device.getDevicePassword(), new DeviceCommands.WifiNetworkConfigCallback() {
             @Override
             public void onWifiNetworkConfigResult(String deviceId, int type, String ssid, boolean isHaveWIFI, String ip, String password, String wifissid, String wifistrength, String info) {
                 // The spinner is dismissed before type is checked, so it closes on every result.

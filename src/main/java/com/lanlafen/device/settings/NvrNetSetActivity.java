@@ -157,7 +157,7 @@ public class NvrNetSetActivity extends BaseActivity {
 
         // Matches initViews, which hides the Wi-Fi section for type 13.
         if(device.getDeviceType() != 13) {
-            wifiRequest.getWifiNetworkConfig(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceInfoCallback3() {
+            wifiRequest.getWifiNetworkConfig(device.getDeviceId(), device.getPassword(), new DeviceCommands.WifiNetworkConfigCallback() {
                 @Override
                 public void onWifiNetworkConfigResult(String devicdId, int code, String ssid, boolean enable,
                                                       String ip, String mask, String gw, String dns1, String dns2) {
