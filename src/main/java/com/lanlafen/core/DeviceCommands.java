@@ -2546,7 +2546,7 @@ public class DeviceCommands {
         void onResult(String deviceId, int resultType, int devNums, int encCaps, int audioType, String remoteId);
     }
 
-    public interface DeviceInfoCallback4 {
+    public interface WiredNetworkConfigCallback {
         void onResult(String deviceId, int resultType, boolean dhcpEnable, String ip, String mask, String gateway, String dns1, String dns2);
     }
 
@@ -2570,7 +2570,7 @@ public class DeviceCommands {
         void onResult(String deviceId, int resultType, int first, int second);
     }
 
-    public void getWiredNetworkConfig(String deviceId, String password, DeviceInfoCallback4 callback) {
+    public void getWiredNetworkConfig(String deviceId, String password, WiredNetworkConfigCallback callback) {
         try {
             byte[] b = password.getBytes("utf-8");
             byte[] data = new byte[b.length + 5];

@@ -125,7 +125,7 @@ public class NvrNetSetActivity extends BaseActivity {
         device = (DeviceInfo) getIntent().getSerializableExtra("device");
         setContentView(R.layout.activity_device_nvr_net_set);
 
-        wiredRequest.getWiredNetworkConfig(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceInfoCallback4() {
+        wiredRequest.getWiredNetworkConfig(device.getDeviceId(), device.getPassword(), new DeviceCommands.WiredNetworkConfigCallback() {
             @Override
             public void onResult(String devicdId, int code, boolean enable,
                                  String ip, String mask, String gw, String dns1, String dns2) {
