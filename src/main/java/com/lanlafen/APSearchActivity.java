@@ -142,7 +142,7 @@ public class APSearchActivity extends BaseActivity {
             // The id is the part after the first underscore, as in the adapter.
             final String id = pendingSsid.split("_")[1];
 
-            deviceClient.getDeviceVersion(id, "888888", new DeviceCommands.LongCallback2() {
+            deviceClient.getDeviceVersion(id, "888888", new DeviceCommands.DeviceVersionCallback() {
                 @Override
                 public void onResult(String deviceID, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long RTC) {
                     // Dismissing runs ConnectDismissListener, which also clears pendingSsid and

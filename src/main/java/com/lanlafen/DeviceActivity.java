@@ -457,7 +457,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		if(device.isOnline()) {
 			loadingDialog4 = DialogUtils.showLoadingDialog(context);
 			selectedDevice = device;
-			connectClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.LongCallback2() {
+			connectClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
 				@Override
 				public void onResult(String deviceID, int ret, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
 					onDeviceLoginResult(deviceID, ret, deviceType, version, accessLevel, bound, expiredTime);
@@ -795,7 +795,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 					DeviceManager.getInstance().updateDevice(selectedDevice);
 					
 					loadingDialog4 = DialogUtils.showLoadingDialog(context);
-					connectClient.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.LongCallback2() {
+					connectClient.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.DeviceVersionCallback() {
 						@Override
 						public void onResult(String deviceID, int ret, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
 							onDeviceLoginResult(deviceID, ret, deviceType, version, accessLevel, bound, expiredTime);

@@ -160,7 +160,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                             loadingDialog6 = null;
                             ToastUtil.showShort(context, R.string.device_offline);
                         } else {
-                            connector.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.LongCallback2() {
+                            connector.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                                 @Override
                                 public void onResult(String deviceId, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
                                     handleDeviceResult(deviceId, errorCode, deviceType, version, accessLevel, bound, expiredTime);
@@ -213,7 +213,7 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                                         connector.reset();
                                     }
                                 });
-                                connector.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.LongCallback2() {
+                                connector.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                                     @Override
                                     public void onResult(String deviceId, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
                                         handleDeviceResult(deviceId, errorCode, deviceType, version, accessLevel, bound, expiredTime);

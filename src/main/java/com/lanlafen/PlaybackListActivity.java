@@ -263,7 +263,7 @@ public class PlaybackListActivity extends BaseActivity
         handleSearchResult(deviceId, errCode, recordFiles, moreFiles);
       }
     });
-    eventSearcher.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.LongCallback2()
+    eventSearcher.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback()
     {
       @Override
       public void onResult(

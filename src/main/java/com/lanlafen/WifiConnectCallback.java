@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.lanlafen.core.DeviceCommands;
 
-class WifiConnectCallback implements DeviceCommands.LongCallback2 {
+class WifiConnectCallback implements DeviceCommands.DeviceVersionCallback {
     final WifiItemClickListener itemListener;
     WifiConnectCallback(WifiItemClickListener l) {
         this.itemListener = l;

@@ -6918,12 +6918,10 @@ public class DeviceCommands {
         public void onResult(String deviceId, int subType, int validityFlag, int validityFlag1);
     }
 
-    public interface LongCallback2
+    public interface DeviceVersionCallback
     {
         public void onResult(String deviceId, int subType, int deviceType, String version, int accessLevel, boolean bound, long cloud_expired_time);
     }
-    public interface DeviceVersionCallback extends LongCallback2 {}
-    public interface VersionCallback extends LongCallback2 {}
 
     //设置电源模式
     public void setPowerMode(String deviceId, String password, int type, int mode, final PowerModeCallback callback)
@@ -7057,7 +7055,7 @@ public class DeviceCommands {
     }
 
     //获取设备版本
-    public void getDeviceVersion(final String deviceId, String password, final LongCallback2 callback)
+    public void getDeviceVersion(final String deviceId, String password, final DeviceVersionCallback callback)
     {
         try {
             byte[] passwordBytes = password.getBytes("utf-8");

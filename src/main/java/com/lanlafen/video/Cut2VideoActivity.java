@@ -183,7 +183,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
                 // handleDeviceResult.
                 progressDialog = DialogUtils.showLoadingDialog(context);
 
-                deviceControl.getDeviceVersion(device.getDeviceID(), device.getPassword(), new DeviceCommands.LongCallback2() {
+                deviceControl.getDeviceVersion(device.getDeviceID(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                     @Override
                     public void onResult(String deviceID, int result, int deviceType, String version, int accessLevel, boolean bound, long expiredDate) {
                         handleDeviceResult(deviceID, result, deviceType, version, accessLevel, bound, expiredDate);

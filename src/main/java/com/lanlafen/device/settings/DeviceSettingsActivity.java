@@ -338,7 +338,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                         deviceClient.setRetryCount(-1);
                         // The version query acts as a reachability and password check before the
                         // reboot is sent. Error 2 is reported as a wrong device password.
-                        deviceClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.LongCallback2() {
+                        deviceClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                             @Override
                             public void onResult(String deviceId, int error, int deviceType, String deviceVersion, int accessLevel, boolean bound, long version) {
                                 // If the loading dialog has already been dismissed, the probe
@@ -496,7 +496,7 @@ public class DeviceSettingsActivity extends BaseActivity {
                                             progressDialog.dismiss();
                                             progressDialog = null;
                                             progressDialog = DialogUtils.showLoadingDialog(context);
-                                            upgradeClient.getDeviceVersion(device.getDeviceId(),device.getPassword(), new DeviceCommands.LongCallback2() {
+                                            upgradeClient.getDeviceVersion(device.getDeviceId(),device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
                                                 @Override
                                                 public void onResult(String deviceId, int error, int deviceType, String deviceVersion, int accessLevel, boolean bound, long version) {
                                                     // A result that arrives after the loading dialog was

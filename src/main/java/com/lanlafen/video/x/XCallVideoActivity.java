@@ -477,7 +477,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
         // re-read from DeviceManager before the controls are set. If the query fails, nothing
         // changes.
         if(device.getAccessLevel() == -1) {
-			pendingRecordRequest.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.VersionCallback() {
+			pendingRecordRequest.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
 				@Override
 				public void onResult(String deviceID, int result, int errorCode, String version, int state, boolean bindOld, long expires) {
 					if(result == 0) {
@@ -1152,7 +1152,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 					connectFailText.setText(context.getString(R.string.connect_failed));
 				}
 			});
-			pendingLiveRequest.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.VersionCallback() {
+			pendingLiveRequest.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
 				@Override
 				public void onResult(String deviceID, int result, int errorCode, String version, int state, boolean bindOld, long longValue) {
 					JNat.getInstance().connectToV2(device.getDeviceId(), device.getPassword(), AuthUtils.get(device.getDeviceId(), device.getProductType()), false);
