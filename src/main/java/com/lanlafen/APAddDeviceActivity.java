@@ -32,7 +32,7 @@ public class APAddDeviceActivity extends BaseActivity {
     ImageView apWifiImage;
     JBar checkOnlineBar;
     DeviceCommands deviceClient = new DeviceCommands();
-    MaterialDialog loadingDialog2;
+    MaterialDialog loadingDialog;
 
     @Override
     protected void initViews() {
@@ -73,9 +73,9 @@ public class APAddDeviceActivity extends BaseActivity {
     private Runnable offlineTimeout = new Runnable() {
         @Override
         public void run() {
-            if (loadingDialog2 != null) {
-                loadingDialog2.dismiss();
-                loadingDialog2 = null;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
                 deviceClient.reset();
                 DialogUtils.showPromptDialog(context, R.string.device_offline, null);
             }
@@ -99,8 +99,8 @@ public class APAddDeviceActivity extends BaseActivity {
                 });
             } else {
                 DeviceManager.getInstance().refreshDeviceStatus(false);
-                loadingDialog2 = DialogUtils.showLoadingDialogWithResId(context, R.string.checking_device_online);
-                loadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                loadingDialog = DialogUtils.showLoadingDialogWithResId(context, R.string.checking_device_online);
+                loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialogInterface) {
                         removeCallbacks(offlineTimeout);
@@ -116,9 +116,9 @@ public class APAddDeviceActivity extends BaseActivity {
                     public void onBindDeviceResult(String deviceID, int errorCode, int netMode, int apOnline) {
                         // errorCode is not checked here: every bind result adds the device and
                         // offers Wi-Fi setup.
-                        if (loadingDialog2 != null) {
-                            loadingDialog2.dismiss();
-                            loadingDialog2 = null;
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         // The timeout is removed so that the offline prompt cannot appear after a
                         // result.
