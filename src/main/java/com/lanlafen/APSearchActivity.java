@@ -38,7 +38,7 @@ import java.util.List;
 public class APSearchActivity extends BaseActivity {
     WifiListView wifiListView;
     WifiManager wifiManager;
-    MaterialDialog loadingDialog3;
+    MaterialDialog loadingDialog;
     boolean scanning = false;
 
     @Override
@@ -147,8 +147,8 @@ public class APSearchActivity extends BaseActivity {
                 public void onResult(String deviceID, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long RTC) {
                     // Dismissing runs ConnectDismissListener, which also clears pendingSsid and
                     // connecting, resets the client and removes the timeout.
-                    loadingDialog3.dismiss();
-                    loadingDialog3 = null;
+                    loadingDialog.dismiss();
+                    loadingDialog = null;
                     connecting = false;
                     removeCallbacks(connectTimeout);
 
@@ -175,9 +175,9 @@ public class APSearchActivity extends BaseActivity {
     Runnable connectTimeout = new Runnable() {
         @Override
         public void run() {
-            if (loadingDialog3 != null) {
-                loadingDialog3.dismiss();
-                loadingDialog3 = null;
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
 
                 DialogUtils.showPromptDialog(context, R.string.error_connect_to_device_ap, null);
             }

@@ -13,8 +13,8 @@ class WifiConnectCallback implements DeviceCommands.DeviceVersionCallback {
     public void onResult(String deviceID, int errorCode, int netMode, String doorList, int productID, boolean USBThrough, long RTC) {
         // The phone was already on the device network. errorCode is not checked: any result opens
         // AddDeviceActivity with the reported id.
-        itemListener.adapter.activity.loadingDialog3.dismiss();
-        itemListener.adapter.activity.loadingDialog3 = null;
+        itemListener.adapter.activity.loadingDialog.dismiss();
+        itemListener.adapter.activity.loadingDialog = null;
 
         Intent intent = new Intent(itemListener.adapter.activity.context, AddDeviceActivity.class);
         intent.putExtra("deviceID", deviceID);

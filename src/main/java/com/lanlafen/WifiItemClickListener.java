@@ -28,9 +28,9 @@ class WifiItemClickListener implements View.OnClickListener {
         // The direct path posts no timeout; the query ends only by a result or by closing the
         // dialog.
         if (nowSSID.equals(ssid)) {
-            adapter.activity.loadingDialog3 = DialogUtils.showLoadingDialogWithResId(adapter.activity.context, R.string.loading);
-            adapter.activity.loadingDialog3.setOnDismissListener(new WifiDismissListener(this));
-            adapter.activity.loadingDialog3.setOnCancelListener(new WifiCancelListener(this));
+            adapter.activity.loadingDialog = DialogUtils.showLoadingDialogWithResId(adapter.activity.context, R.string.loading);
+            adapter.activity.loadingDialog.setOnDismissListener(new WifiDismissListener(this));
+            adapter.activity.loadingDialog.setOnCancelListener(new WifiCancelListener(this));
 
             String[] devi = ssid.split("_");
             // The id is the second "_" part, which the scan filter guarantees exists.
