@@ -76,7 +76,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	DeviceGridAdapter gridDeviceAdapter;
 	JTopBar topBar;
 	Animation scaleInAnim, scaleOutAnim;
-	MaterialDialog loadingDialog4;
+	MaterialDialog loadingDialog;
 	MaterialDialog notificationDialog;
 	DeviceInfo selectedDevice;
 	PullRefreshLayout refreshLayout;
@@ -455,7 +455,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	@Override
 	public void onSettingClick(DeviceInfo device, int position) {
 		if(device.isOnline()) {
-			loadingDialog4 = DialogUtils.showLoadingDialog(context);
+			loadingDialog = DialogUtils.showLoadingDialog(context);
 			selectedDevice = device;
 			connectClient.getDeviceVersion(device.getDeviceId(), device.getPassword(), new DeviceCommands.DeviceVersionCallback() {
 				@Override
@@ -465,7 +465,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			});
 			// Dismissal resets connectClient whether the user closed the dialog or
 			// onDeviceLoginResult dismissed it after a reply.
-			loadingDialog4.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
 					connectClient.reset();
@@ -688,13 +688,13 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 				finish();
 				break;
 			case R.id.bar_qrcode:
-				loadingDialog4 = DialogUtils.showLoadingDialog(context);
+				loadingDialog = DialogUtils.showLoadingDialog(context);
 				JNat.getInstance().getUserInfo(new JNat.UserInfoCallback() {
 					@Override
 					public void onSuccess(String accountName,long accountID) {
-						if(loadingDialog4!=null) {
-							loadingDialog4.dismiss();
-							loadingDialog4 = null;
+						if(loadingDialog!=null) {
+							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						// The content is "share+<accountName>+<user ID>", encoded from its UTF-8
 						// bytes by StringCodec before rendering. If the encoding throws, the plain
@@ -733,9 +733,9 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 					}
 					@Override
 					public void onError(int ret) {
-						if(loadingDialog4!=null) {
-							loadingDialog4.dismiss();
-							loadingDialog4 = null;
+						if(loadingDialog!=null) {
+							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						ToastUtil.showShort(context, context.getString(R.string.operator_failed)+":"+ret);
 					}
@@ -748,7 +748,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 				startActivityOf(SecurityActivity.class);
 				break;
 			case R.id.bar_update:
-				loadingDialog4 = DialogUtils.showLoadingDialog(context);
+				loadingDialog = DialogUtils.showLoadingDialog(context);
 				AppUpdateManager.getInstance().checkForUpdate();
 				break;
 			}
@@ -756,21 +756,21 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	};
 	
 	/**
-	 * Handles the getDeviceVersion reply for the settings flow. A null loadingDialog4 means the
+	 * Handles the getDeviceVersion reply for the settings flow. A null loadingDialog means the
 	 * wait was dismissed or cancelled, so a late reply is dropped. A reply for any device other
 	 * than selectedDevice is ignored as well. Both checks must run before the dialog is dismissed
 	 * below.
 	 */
 	protected void onDeviceLoginResult(String deviceID, int ret, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
-		if(loadingDialog4==null)
+		if(loadingDialog==null)
 			return;
 			
 		if(!selectedDevice.getDeviceId().equals(deviceID))
 			return;
 		
-		if(loadingDialog4!=null) {
-			loadingDialog4.dismiss();
-			loadingDialog4 = null;
+		if(loadingDialog!=null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 		}
 		
 		// ret 0: the parsed version, expiry and access level are stored in DeviceManager first.
@@ -794,7 +794,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 					selectedDevice.setPassword(password);
 					DeviceManager.getInstance().updateDevice(selectedDevice);
 					
-					loadingDialog4 = DialogUtils.showLoadingDialog(context);
+					loadingDialog = DialogUtils.showLoadingDialog(context);
 					connectClient.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.DeviceVersionCallback() {
 						@Override
 						public void onResult(String deviceID, int ret, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
@@ -803,7 +803,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 					});
 					// Only a user cancel resets the client here. The dismiss listener in
 					// onSettingClick also fires when a reply dismisses the dialog.
-					loadingDialog4.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialogInterface) {
 							connectClient.reset();
@@ -818,8 +818,8 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 						context.getString(R.string.prompt_bind_device),"", new DialogUtils.InputConfirmListener() {				
 					@Override
 					public void onInputConfirmed(String password) {
-						loadingDialog4 = DialogUtils.showLoadingDialog(context);
-						loadingDialog4.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						loadingDialog = DialogUtils.showLoadingDialog(context);
+						loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialogInterface) {
 								bindClient.reset();
@@ -828,9 +828,9 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 						bindClient.bindDevice(deviceID, password, new DeviceCommands.BindDeviceCallback() {
 							@Override
 							public void onBindDeviceResult(String deviceId, final int ret, int subret, int index) {
-								if(loadingDialog4!=null) {
-									loadingDialog4.dismiss();
-									loadingDialog4 = null;
+								if(loadingDialog!=null) {
+									loadingDialog.dismiss();
+									loadingDialog = null;
 								}
 								
 								if(ret==0)
@@ -872,32 +872,32 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 				// example, "tvlogin_abc" sends "abc". "tvlogin_a_b" splits into three parts and
 				// falls through to the device-ID check.
 				if (sp.length == 2 && (sp[0].equals("pcwinlogin")||sp[0].equals("tvlogin"))) {
-					loadingDialog4 = DialogUtils.showLoadingDialog(context);
+					loadingDialog = DialogUtils.showLoadingDialog(context);
 					JNat.getInstance().qrCodeLogin(sp[1], new JNat.QrCodeLoginCallback() {
 						@Override
 						public void onSuccess() {
-							if(loadingDialog4!=null) {
-								loadingDialog4.dismiss();
-								loadingDialog4 = null;
+							if(loadingDialog!=null) {
+								loadingDialog.dismiss();
+								loadingDialog = null;
 							}
 							ToastUtil.showShort(context, R.string.login_success);
 						}
 						@Override
 						public void onError(int ret) {
-							if(loadingDialog4!=null) {
-								loadingDialog4.dismiss();
-								loadingDialog4 = null;
+							if(loadingDialog!=null) {
+								loadingDialog.dismiss();
+								loadingDialog = null;
 							}
 							// Error 124 gets the expired-code message. Every other code shows the
 							// generic login failure with the code appended.
 							if(ret == 124)
-								loadingDialog4 = DialogUtils.showPromptMessageDialog(context, context.getString(R.string.error_qrcode_expired)+":"+ret, new DialogUtils.ConfirmListener() {
+								loadingDialog = DialogUtils.showPromptMessageDialog(context, context.getString(R.string.error_qrcode_expired)+":"+ret, new DialogUtils.ConfirmListener() {
 									@Override
 									public void onConfirm() {
 									}
 								});
 							else
-								loadingDialog4 = DialogUtils.showPromptMessageDialog(context, context.getString(R.string.login_failed)+":"+ret, new DialogUtils.ConfirmListener() {
+								loadingDialog = DialogUtils.showPromptMessageDialog(context, context.getString(R.string.login_failed)+":"+ret, new DialogUtils.ConfirmListener() {
 									@Override
 									public void onConfirm() {
 									}
@@ -1067,9 +1067,9 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 	public void onUpdateChecked(boolean hasUpdate, String version, String detail) {
 		// The hourly check in onResume creates no loading dialog, so it never shows the "latest
 		// version" toast. A manual check from bar_update does.
-		if(loadingDialog4 != null) {
-			loadingDialog4.dismiss();
-			loadingDialog4 = null;
+		if(loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
 			if(!hasUpdate)
 				ToastUtil.showShort(DeviceActivity.this, R.string.current_is_latest_version);
 		}
