@@ -23,7 +23,7 @@ import com.x.ifhome.R;
  */
 public class DeviceOfflineActivity extends BaseActivity {
 
-    MaterialDialog loadingDialog5;
+    MaterialDialog loadingDialog;
 
     DeviceInfo device;
 
@@ -65,8 +65,8 @@ public class DeviceOfflineActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.bar_check_online:
                 // 检查设备是否在线
-                loadingDialog5 = DialogUtils.showLoadingDialogWithResId(context, R.string.checking_device_online);
-                loadingDialog5.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                loadingDialog = DialogUtils.showLoadingDialogWithResId(context, R.string.checking_device_online);
+                loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         connector.reset();
@@ -77,11 +77,11 @@ public class DeviceOfflineActivity extends BaseActivity {
                     public void onDisconnect() {
                         // A null dialog means the bind result has already arrived, so the offline
                         // prompt is skipped after a success.
-                        if (null == loadingDialog5) {
+                        if (null == loadingDialog) {
                             return;
                         }
-                        loadingDialog5.dismiss();
-                        loadingDialog5 = null;
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
                         connector.reset();
                         DialogUtils.showPromptDialog(context, R.string.device_offline, null);
                     }
@@ -94,9 +94,9 @@ public class DeviceOfflineActivity extends BaseActivity {
                 connector.bindDevice(device.getDeviceId(), device.getPassword(), new DeviceCommands.BindDeviceCallback() {
                     @Override
                     public void onBindDeviceResult(String deviceId, int authority, int payType, int expireDays) {
-                        if (null != loadingDialog5) {
-                            loadingDialog5.dismiss();
-                            loadingDialog5 = null;
+                        if (null != loadingDialog) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         // Once the device answers, it is registered with DeviceManager and this
                         // screen closes.
