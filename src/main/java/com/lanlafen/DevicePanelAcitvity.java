@@ -34,7 +34,7 @@ import com.x.ifhome.R;
  */
 public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapter2.DeviceClickListener {
 
-    MaterialDialog loadingDialog6;
+    MaterialDialog loadingDialog;
 
     DevicePanelView panelView;
     RecyclerView recyclerView;
@@ -133,10 +133,10 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                 adapter.setFilter(devicePanel);
                 topBar.setRightButtonEnable(devicePanel.size() != 0);
             } else {
-                loadingDialog6 = DialogUtils.showLoadingDialog(context);
+                loadingDialog = DialogUtils.showLoadingDialog(context);
                 // However the dialog is dismissed, the connector is reset, which also drops any
                 // pending version request.
-                loadingDialog6.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         connector.reset();
@@ -148,16 +148,16 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                 DeviceManager.getInstance().waitForResponse(selectedDevice.getDeviceId(), new DeviceManager.OperationListener() {
                     @Override
                     public void onTimeout() {
-                        loadingDialog6.dismiss();
-                        loadingDialog6 = null;
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
                         ToastUtil.showShort(context, R.string.device_offline);
                     }
 
                     @Override
                     public void onResponse(boolean success, int status) {
                         if (!success) {
-                            loadingDialog6.dismiss();
-                            loadingDialog6 = null;
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                             ToastUtil.showShort(context, R.string.device_offline);
                         } else {
                             connector.getDeviceVersion(selectedDevice.getDeviceId(), selectedDevice.getPassword(), new DeviceCommands.DeviceVersionCallback() {
@@ -178,9 +178,9 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
      * closes the loading dialog before deciding.
      */
     public void handleDeviceResult(String deviceId, int errorCode, int deviceType, String version, int accessLevel, boolean bound, long expiredTime) {
-        if (loadingDialog6 != null) {
-            loadingDialog6.dismiss();
-            loadingDialog6 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
 
         if (errorCode == 0) {
@@ -206,8 +206,8 @@ public class DevicePanelAcitvity extends BaseActivity implements DeviceListAdapt
                             public void onInputConfirmed(String ret) {
                                 selectedDevice.setPassword(ret);
                                 DeviceManager.getInstance().updateDevice(selectedDevice);
-                                loadingDialog6 = DialogUtils.showLoadingDialog(context);
-                                loadingDialog6.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                loadingDialog = DialogUtils.showLoadingDialog(context);
+                                loadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
                                         connector.reset();
