@@ -20,7 +20,7 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
     JEdit titleEdit;
     JEdit contentEdit;
     JEdit emailEdit;
-    MaterialDialog loadingDialog7;
+    MaterialDialog loadingDialog;
 
     @Override
     protected void initViews() {
@@ -38,13 +38,13 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
                 String feedusername = emailEdit.getText().toString();
                 // The loading dialog is nulled after dismissal, so whichever callback runs first
                 // dismisses it only once.
-                loadingDialog7 = DialogUtils.showLoadingDialog(context);
+                loadingDialog = DialogUtils.showLoadingDialog(context);
                 JNat. getInstance().bindPhone(title, content, feedusername, new JNat.BindPhoneCallback() {
                     @Override
                     public void onError(int code) {
-                        if(loadingDialog7 != null) {
-                            loadingDialog7.dismiss();
-                            loadingDialog7 = null;
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         // The failure code is appended to the toast, for example "<failed
                         // text>:5". The screen stays open so the user can retry.
@@ -53,9 +53,9 @@ public class FeedbackActivity extends BaseActivity implements JEdit.OnTextChange
 
                     @Override
                     public void onSuccess() {
-                        if(loadingDialog7 != null) {
-                            loadingDialog7.dismiss();
-                            loadingDialog7 = null;
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         ToastUtil.showShort(context, context.getString(R.string.operator_success));
                         finish();
