@@ -20,7 +20,7 @@ import com.x.ifhome.R;
 public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnTextChangeListener {
     JBar nextBar,getCodeBar;
     JEdit usernameEdit, newPasswordEdit,verifyCodeEdit;
-    MaterialDialog loadingDialog8;
+    MaterialDialog loadingDialog;
     /**
      * Seconds left before another code may be requested. It is set to 60 on a successful send and
      * starts and ends at -1, so anything below 0 means no countdown is running.
@@ -103,13 +103,13 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
                     return;
                 }
 
-                loadingDialog8 = DialogUtils.showLoadingDialog(context);
+                loadingDialog = DialogUtils.showLoadingDialog(context);
                 JNat.getInstance().sendEmailCode(context, username, new JNat.EmailCodeCallback() {
                     @Override
                     public void onSuccess() {
-                        if(loadingDialog8!=null){
-                            loadingDialog8.dismiss();
-                            loadingDialog8 = null;
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         ToastUtil.showLong(context, context.getString(R.string.verify_code_sended) + ":" + username);
                         // Set before the first tick is posted. The two nested 1000 ms delays put
@@ -126,9 +126,9 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
 
                     @Override
                     public void onError(int errorCode) {
-                        if(loadingDialog8!=null){
-                            loadingDialog8.dismiss();
-                            loadingDialog8 = null;
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                             // 104 is reported as an unknown email, and any other code is appended
                             // to the generic failure text.
                             if(errorCode==104){
@@ -164,13 +164,13 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
                 }
 
                 // 邮箱重置密码
-                loadingDialog8 = DialogUtils.showLoadingDialog(context);
+                loadingDialog = DialogUtils.showLoadingDialog(context);
                 JNat.getInstance().resetPassword(context, email, newPassword, verifyCode, new JNat.ResetPasswordCallback() {
                     @Override
                     public void onSuccess() {
-                        if(loadingDialog8!=null){
-                            loadingDialog8.dismiss();
-                            loadingDialog8 = null;
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
 
                         ToastUtil.showLong(context, R.string.operator_success);
@@ -179,9 +179,9 @@ public class ForgetPasswordActivity extends BaseActivity implements JEdit.OnText
 
                     @Override
                     public void onError(int errorCode) {
-                        if(loadingDialog8!=null){
-                            loadingDialog8.dismiss();
-                            loadingDialog8 = null;
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                             // Both 105 and 106 show the wrong-code message. 104 shows the
                             // unknown-email message.
                             if (errorCode == 105 || errorCode == 106) {
