@@ -33,7 +33,7 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
     TextView registerText,forgetText,privacyText;
     JBar loginBar;
     JEdit usernameEdit,passwordEdit;
-    MaterialDialog loadingDialog9;
+    MaterialDialog loadingDialog;
     CheckBox agreeCheckBox;
     LinearLayout privacyLayout;
 
@@ -176,13 +176,13 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
                 final String username = usernameEdit.getText().toString().trim();
                 String password = passwordEdit.getText().toString().trim();
                 password = password.replaceAll(" ","");
-                loadingDialog9 = DialogUtils.showLoadingDialog(context);
+                loadingDialog = DialogUtils.showLoadingDialog(context);
                 JNat.getInstance().login(context, username, password, new JNat.LoginCallback() {
                     @Override
                     public void onLoginSuccess(String userId,String token) {
-                        if(loadingDialog9!=null){
-                            loadingDialog9.dismiss();
-                            loadingDialog9 = null;
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
 
                         // Saves the user id and the typed username. The token is stored through
@@ -197,9 +197,9 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
 
                     @Override
                     public void onError(int errorCode) {
-                        if(loadingDialog9!=null){
-                            loadingDialog9.dismiss();
-                            loadingDialog9 = null;
+                        if(loadingDialog!=null){
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         // 103 shows a verification failure and 104 an unknown email. Any other
                         // code is appended to a network error prefixed with the app name.
