@@ -38,7 +38,7 @@ public class AddShareUserActivity extends BaseActivity implements
 
 	JEdit nicknameEdit;
 
-	MaterialDialog loadingDialog10;
+	MaterialDialog loadingDialog;
 
 	DeviceInfo device;
 
@@ -174,7 +174,7 @@ public class AddShareUserActivity extends BaseActivity implements
 
 				// Shown before either request. Every result path dismisses it and nulls the field,
 				// and the null check stops a second dismiss.
-				loadingDialog10 = DialogUtils.showLoadingDialog(context);
+				loadingDialog = DialogUtils.showLoadingDialog(context);
 				if (isShareCode(uuid)) {
 					// A share code takes two steps: cloud registration for the decoded user ID
 					// first, then the share client on the device.
@@ -184,9 +184,9 @@ public class AddShareUserActivity extends BaseActivity implements
 							new JNat.AddDeviceCallback() {
 								@Override
 								public void onError(int error) {
-									if (loadingDialog10 != null) {
-										loadingDialog10.dismiss();
-										loadingDialog10 = null;
+									if (loadingDialog != null) {
+										loadingDialog.dismiss();
+										loadingDialog = null;
 									}
 									// 30004 shows the expired-share-code message. Any other code
 									// is shown with its number.
@@ -218,18 +218,18 @@ public class AddShareUserActivity extends BaseActivity implements
 
 													if (errorCode == 0) {
 
-														if (loadingDialog10 != null) {
-															loadingDialog10
+														if (loadingDialog != null) {
+															loadingDialog
 																	.dismiss();
-															loadingDialog10 = null;
+															loadingDialog = null;
 														}
 
 														finish();
 													} else {
-														if (loadingDialog10 != null) {
-															loadingDialog10
+														if (loadingDialog != null) {
+															loadingDialog
 																	.dismiss();
-															loadingDialog10 = null;
+															loadingDialog = null;
 														}
 														// Error code 2 shows the device-password message.
 														// Every other nonzero code shows the generic
@@ -260,9 +260,9 @@ public class AddShareUserActivity extends BaseActivity implements
 								public void onAddShareClientResult(
 										String result, int errorCode,
 										String msg, int code) {
-									if (loadingDialog10 != null) {
-										loadingDialog10.dismiss();
-										loadingDialog10 = null;
+									if (loadingDialog != null) {
+										loadingDialog.dismiss();
+										loadingDialog = null;
 									}
 
 									if (errorCode == 0) {
