@@ -30,7 +30,7 @@ public class MotionDetectAreaSetActivity extends BaseActivity {
 	JBar clearBar, drawAllBar;
 	int areaWidth, areaHeight;
 	DeviceCommands sdk = new DeviceCommands();
-	MaterialDialog loadingDialog11;
+	MaterialDialog loadingDialog;
 
 	@Override
 	protected void initViews() {
@@ -57,16 +57,16 @@ public class MotionDetectAreaSetActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				loadingDialog11 = DialogUtils.showLoadingDialog(context);
+				loadingDialog = DialogUtils.showLoadingDialog(context);
 				sdk.setMotionDetectArea(device.getDeviceId(), device.getPassword(), 0, areaView.getAreaData(), new MotionDetectAreaCallback() {
 
 					@Override
 					public void onMotionAreaSet(String deviceid, int errorCode) {
 						// Cleared to null so a repeated reply cannot dismiss the dialog a second
 						// time. Codes other than 0 and 2 show no message.
-						if (loadingDialog11 != null) {
-							loadingDialog11.dismiss();
-							loadingDialog11 = null;
+						if (loadingDialog != null) {
+							loadingDialog.dismiss();
+							loadingDialog = null;
 						}
 						switch (errorCode) {
 						case 0:
