@@ -39,7 +39,7 @@ public class NvsChannelSetActivity extends BaseActivity {
     DeviceCommands unbindRequest = new DeviceCommands();
     DeviceCommands pairRequest = new DeviceCommands();
 
-    MaterialDialog loadingDialog13;
+    MaterialDialog loadingDialog;
 
     int[] channelStates = null;
     int[] channelIds = null;
@@ -205,11 +205,11 @@ public class NvsChannelSetActivity extends BaseActivity {
      * background poll that closes the dialog once that channel's state changes.
      */
     private void showPairQrcode(int channel) {
-        loadingDialog13 = DialogUtils.showLoadingDialog(context);
+        loadingDialog = DialogUtils.showLoadingDialog(context);
         pairRequest.getNvsPairQrString(device.getDeviceId(), device.getPassword(), channel, new DeviceCommands.NvsPairQrCallback() {
             @Override
             public void onNvsPairQrResult(String deviceId, int resultCode, int channel, String qrcodeString) {
-                loadingDialog13.dismiss();
+                loadingDialog.dismiss();
                 // Result 0 shows the QR code. Result 2 reports a password error and closes the
                 // screen with that code. Any other code only dismisses the loading dialog.
                 if (resultCode == 0) {
@@ -302,15 +302,15 @@ public class NvsChannelSetActivity extends BaseActivity {
                             new DialogUtils.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    loadingDialog13 = DialogUtils.showLoadingDialog(context);
+                                    loadingDialog = DialogUtils.showLoadingDialog(context);
                                     unbindRequest.removeNvsPairStatus(device.getDeviceId(), device.getPassword(), 0, new DeviceCommands.NvsPairStatusCallback() {
                                         @Override
                                         public void onResult(String deviceId, int resultCode, int channel) {
-                                            if (loadingDialog13 != null) {
-                                                loadingDialog13.dismiss();
+                                            if (loadingDialog != null) {
+                                                loadingDialog.dismiss();
                                                 // The field is nulled so a later callback does not
                                                 // dismiss the same dialog twice.
-                                                loadingDialog13 = null;
+                                                loadingDialog = null;
                                             }
                                             // All four bars go back to loading because every
                                             // channel's state is re-read below, not just the
@@ -353,13 +353,13 @@ public class NvsChannelSetActivity extends BaseActivity {
                             new DialogUtils.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    loadingDialog13 = DialogUtils.showLoadingDialog(context);
+                                    loadingDialog = DialogUtils.showLoadingDialog(context);
                                     unbindRequest.removeNvsPairStatus(device.getDeviceId(), device.getPassword(), 1, new DeviceCommands.NvsPairStatusCallback() {
                                         @Override
                                         public void onResult(String deviceId, int resultCode, int channel) {
-                                            if (loadingDialog13 != null) {
-                                                loadingDialog13.dismiss();
-                                                loadingDialog13 = null;
+                                            if (loadingDialog != null) {
+                                                loadingDialog.dismiss();
+                                                loadingDialog = null;
                                             }
                                             channel1Bar.setLoading(true);
                                             channel2Bar.setLoading(true);
@@ -395,13 +395,13 @@ public class NvsChannelSetActivity extends BaseActivity {
                             new DialogUtils.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    loadingDialog13 = DialogUtils.showLoadingDialog(context);
+                                    loadingDialog = DialogUtils.showLoadingDialog(context);
                                     unbindRequest.removeNvsPairStatus(device.getDeviceId(), device.getPassword(), 2, new DeviceCommands.NvsPairStatusCallback() {
                                         @Override
                                         public void onResult(String deviceId, int resultCode, int channel) {
-                                            if (loadingDialog13 != null) {
-                                                loadingDialog13.dismiss();
-                                                loadingDialog13 = null;
+                                            if (loadingDialog != null) {
+                                                loadingDialog.dismiss();
+                                                loadingDialog = null;
                                             }
                                             channel1Bar.setLoading(true);
                                             channel2Bar.setLoading(true);
@@ -437,13 +437,13 @@ public class NvsChannelSetActivity extends BaseActivity {
                             new DialogUtils.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
-                                    loadingDialog13 = DialogUtils.showLoadingDialog(context);
+                                    loadingDialog = DialogUtils.showLoadingDialog(context);
                                     unbindRequest.removeNvsPairStatus(device.getDeviceId(), device.getPassword(), 3, new DeviceCommands.NvsPairStatusCallback() {
                                         @Override
                                         public void onResult(String deviceId, int resultCode, int channel) {
-                                            if (loadingDialog13 != null) {
-                                                loadingDialog13.dismiss();
-                                                loadingDialog13 = null;
+                                            if (loadingDialog != null) {
+                                                loadingDialog.dismiss();
+                                                loadingDialog = null;
                                             }
                                             channel1Bar.setLoading(true);
                                             channel2Bar.setLoading(true);
