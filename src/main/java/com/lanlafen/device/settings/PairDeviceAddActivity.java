@@ -36,7 +36,7 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
      * Holds whichever dialog is currently up: the wait dialog during an add, or the channel or
      * type chooser. The chooser callbacks dismiss the chooser through this field.
      */
-    MaterialDialog loadingDialog14;
+    MaterialDialog loadingDialog;
 
     JEdit nameEdit;
     JBar channelBar;
@@ -72,15 +72,15 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
                 // The dialog is shown before the countdown starts. The countdown loop only runs
                 // while this dialog is non-null and showing, so starting it first would end it at
                 // once. The "30" label matches the countdown start and timeLast.
-                loadingDialog14 = DialogUtils.showLoadingDialogWithMessage(context, context.getString(R.string.wait_add_pair),"30");
-                loadingDialog14.setCancelable(false);
+                loadingDialog = DialogUtils.showLoadingDialogWithMessage(context, context.getString(R.string.wait_add_pair),"30");
+                loadingDialog.setCancelable(false);
                 // -1 means the channel has no free pair slot left
                 final int pairIndex = DeviceCommands.PairDeviceInfo.findFreeSlot(channel);
                 // No request is sent on this path, so the wait dialog is closed here.
                 if (pairIndex == -1) {
-                    if (loadingDialog14 != null) {
-                        loadingDialog14.dismiss();
-                        loadingDialog14 = null;
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
                     }
                     ToastUtil.showShort(context, R.string.channel_pair_number_max);
                     return;
@@ -121,9 +121,9 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
                                     }
                                     countdownThread = null;
                                 }
-                                if (loadingDialog14 != null) {
-                                    loadingDialog14.dismiss();
-                                    loadingDialog14 = null;
+                                if (loadingDialog != null) {
+                                    loadingDialog.dismiss();
+                                    loadingDialog = null;
                                 }
                                 // 0 finishes the screen, and 11 and 10 get their own messages. Any
                                 // other code is shown after the failure text, e.g. failure text +
@@ -218,9 +218,9 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // At this point loadingDialog14 holds the chooser set in onClick, so this call
+                    // At this point loadingDialog holds the chooser set in onClick, so this call
                     // closes it.
-                    loadingDialog14.dismiss();
+                    loadingDialog.dismiss();
                     pairType = position;
                     pairTypeBar.setDetailText(pairTypes[pairType]);
                 }
@@ -246,9 +246,9 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                                 Log.e("my", "onSelection:" + which);
-                                // loadingDialog14 holds this chooser, as it does for the type
+                                // loadingDialog holds this chooser, as it does for the type
                                 // chooser.
-                                loadingDialog14.dismiss();
+                                loadingDialog.dismiss();
                                 channel = which;
                                 channelBar.setDetailText(context.getString(R.string.channel) + (channel + 1));
                                 return true;
@@ -266,8 +266,8 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
             default:
                 return;
         }
-        // Keep the chooser in loadingDialog14 so its item callbacks can dismiss it.
-        loadingDialog14 = builder.show();
+        // Keep the chooser in loadingDialog so its item callbacks can dismiss it.
+        loadingDialog = builder.show();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
             // The counter decrements before posting, so the dialog shows 29 down to 0, one per
             // second. After 30 sleeps the loop ends and the dialog is dismissed.
             int countdown = 30;
-            while (countdownRunning && countdown > 0 && loadingDialog14!=null && loadingDialog14.isShowing()) {
+            while (countdownRunning && countdown > 0 && loadingDialog!=null && loadingDialog.isShowing()) {
                 countdown--;
                 // The final copy lets the posted runnable read this tick's value.
                 final int counter = countdown;
@@ -305,8 +305,8 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
                     public void run() {
                         // The reply handler may have dismissed and cleared the dialog before this
                         // runs.
-                        if (null != loadingDialog14) {
-                            DialogUtils.setContentText(loadingDialog14, counter + "");
+                        if (null != loadingDialog) {
+                            DialogUtils.setContentText(loadingDialog, counter + "");
                         }
                     }
                 });
@@ -320,9 +320,9 @@ public class PairDeviceAddActivity extends BaseActivity implements View.OnClickL
             // makes it harmless when the dialog was already cleared.
             postOnUi(new Runnable() {
                 public void run() {
-                    if (null != loadingDialog14) {
-                        loadingDialog14.dismiss();
-                        loadingDialog14 = null;
+                    if (null != loadingDialog) {
+                        loadingDialog.dismiss();
+                        loadingDialog = null;
                     }
                 }
             });
