@@ -18,7 +18,7 @@ import com.x.ifhome.R;
  */
 public class PairDeviceDetailActivity extends BaseActivity {
 
-    MaterialDialog loadingDialog15;
+    MaterialDialog loadingDialog;
     DeviceCommands api = new DeviceCommands();
 
     DeviceInfo device;
@@ -42,7 +42,7 @@ public class PairDeviceDetailActivity extends BaseActivity {
             alarmBar.getSwitch().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    loadingDialog15 = DialogUtils.showLoadingDialog(context);
+                    loadingDialog = DialogUtils.showLoadingDialog(context);
                     // Sends the opposite of the stored state. Arguments go pairIndex then channel,
                     // while the reply lists channel first. pairDevice and the switch change only
                     // on errCode 0, using the state the device returns.
@@ -55,9 +55,9 @@ public class PairDeviceDetailActivity extends BaseActivity {
                                 @Override
                                 public void onResult(String deviceId, int errCode, int channel,
                                                      int pairIndex, int pairType, int alarmState) {
-                                    if (loadingDialog15 != null) {
-                                        loadingDialog15.dismiss();
-                                        loadingDialog15 = null;
+                                    if (loadingDialog != null) {
+                                        loadingDialog.dismiss();
+                                        loadingDialog = null;
                                     }
                                     if (errCode == 0) {
                                         pairDevice.alarmState = alarmState;
@@ -93,7 +93,7 @@ public class PairDeviceDetailActivity extends BaseActivity {
                                     ToastUtil.showShort(context, R.string.error_pair_name_format);
                                     return;
                                 }
-                                loadingDialog15 = DialogUtils.showLoadingDialog(context);
+                                loadingDialog = DialogUtils.showLoadingDialog(context);
                                 api.setPairDeviceRemark(device.getDeviceId(), device.getPassword(),
                                         pairDevice.pairIndex,
                                         pairDevice.channel,
@@ -101,9 +101,9 @@ public class PairDeviceDetailActivity extends BaseActivity {
                                         new DeviceCommands.PairDeviceRemarkCallback() {
                                             @Override
                                             public void onResult(String deviceId, int errCode, int pairIndex, int channel, String remark) {
-                                                if (loadingDialog15 != null) {
-                                                    loadingDialog15.dismiss();
-                                                    loadingDialog15 = null;
+                                                if (loadingDialog != null) {
+                                                    loadingDialog.dismiss();
+                                                    loadingDialog = null;
                                                 }
                                                 // On success the local copy takes the remark
                                                 // returned by the device, not the typed value.
@@ -126,25 +126,25 @@ public class PairDeviceDetailActivity extends BaseActivity {
         deleteBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // loadingDialog15 first holds the confirm dialog. It is replaced by the loading
+                // loadingDialog first holds the confirm dialog. It is replaced by the loading
                 // dialog once the user confirms.
-                loadingDialog15 = DialogUtils.showConfirmTextDialog(context,
+                loadingDialog = DialogUtils.showConfirmTextDialog(context,
                         context.getString(R.string.delete_pair),
                         context.getString(R.string.sure_to_delete) + pairDevice.name + "?",
                         context.getString(R.string.sure), context.getString(R.string.cancel),
                         new DialogUtils.ConfirmListener() {
                             @Override
                             public void onConfirm() {
-                                loadingDialog15 = DialogUtils.showLoadingDialog(context);
+                                loadingDialog = DialogUtils.showLoadingDialog(context);
                                 api.removeDevicePairDevice(device.getDeviceId(), device.getPassword(),
                                         pairDevice.pairIndex,
                                         pairDevice.channel,
                                         new DeviceCommands.PairDeviceCallback() {
                                             @Override
                                             public void onResult(String deviceId, int errCode, int pairIndex, int channel) {
-                                                if (loadingDialog15 != null) {
-                                                    loadingDialog15.dismiss();
-                                                    loadingDialog15 = null;
+                                                if (loadingDialog != null) {
+                                                    loadingDialog.dismiss();
+                                                    loadingDialog = null;
                                                 }
                                                 // Success closes the screen, and the list screen
                                                 // reloads in its onResume. Here errCode 11 has no
