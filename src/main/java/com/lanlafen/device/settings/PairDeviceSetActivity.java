@@ -33,7 +33,7 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
      */
     DeviceCommands pairApi = new DeviceCommands();
     DeviceCommands controlApi = new DeviceCommands();
-    MaterialDialog loadingDialog16;
+    MaterialDialog loadingDialog;
 
     DeviceInfo device;
     RecyclerView recyclerView;
@@ -75,7 +75,7 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
 
     @Override
     public void onSwitchClicked(View view, final DeviceCommands.PairDeviceInfo pairInfo) {
-        loadingDialog16 = DialogUtils.showLoadingDialog(context);
+        loadingDialog = DialogUtils.showLoadingDialog(context);
         // Sends the opposite of the current alarmState. The local state changes only on errCode 0
         // and takes the value the device returns.
         controlApi.setPairDeviceValue(device.getDeviceId(), device.getPassword(),
@@ -86,9 +86,9 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
                 new DeviceCommands.PairDeviceValueCallback() {
                     @Override
                     public void onResult(String deviceID, int errCode, int channel, int pairIndex, int pairType, int alarmState) {
-                        if (loadingDialog16 != null) {
-                            loadingDialog16.dismiss();
-                            loadingDialog16 = null;
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                            loadingDialog = null;
                         }
                         if (errCode == 0) {
                             pairInfo.alarmState = alarmState;
@@ -117,9 +117,9 @@ public class PairDeviceSetActivity extends BaseActivity implements ChannelAdapte
         super.onDestroy();
         pairApi.reset();
         controlApi.reset();
-        if (loadingDialog16 != null) {
-            loadingDialog16.dismiss();
-            loadingDialog16 = null;
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
     }
 
