@@ -115,7 +115,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
      * Bound to the main looper, so the restore runnable runs on the UI thread and can be cancelled
      * from the talk listener.
      */
-    Handler mainHandler2 = new Handler(Looper.getMainLooper());
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
      * Runs one second after push-to-talk ends. It stops the microphone and resumes speaker playout
@@ -536,7 +536,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
             public void onSpeakStart() {
                 // Cancels a pending restore from the previous talk. Without this, pressing again
                 // within one second would restart playout in the middle of the new recording.
-                mainHandler2.removeCallbacks(restoreAudioRunnable);
+                mainHandler.removeCallbacks(restoreAudioRunnable);
                 voiceWaveView.setVisibility(View.VISIBLE);
                 // Playout is stopped before recording starts, so speaker and microphone are never
                 // active together.
@@ -547,7 +547,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
             @Override
             public void onSpeakStop() {
                 voiceWaveView.setVisibility(View.GONE);
-                mainHandler2.postDelayed(restoreAudioRunnable, 1000);
+                mainHandler.postDelayed(restoreAudioRunnable, 1000);
             }
         });
         SimplexAudioManager.getInstance().setLevelListener(new SimplexAudioManager.LevelListener() {
@@ -932,7 +932,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
     public void onPause() {
         super.onPause();
         // onPause always ends in stopPlayback and finish, so these are never needed again.
-        mainHandler2.removeCallbacks(restoreAudioRunnable);
+        mainHandler.removeCallbacks(restoreAudioRunnable);
         SimplexAudioManager.getInstance().setLevelListener(null);
         // Mirrors onResume: audio is stopped only where it was started automatically.
         if (!DensityUtil.isTablet()) {
