@@ -138,7 +138,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
      * Bound to the main looper so reconnectTask runs on the UI thread and can be cancelled with
      * removeCallbacks before it runs.
      */
-    Handler mainHandler4 = new Handler(Looper.getMainLooper());
+    Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /*
         for tabview
@@ -602,7 +602,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
             public void onSpeakStart() {
                 // Cancels a pending reconnectTask from an earlier release, so a quick
                 // release-then-press doesn't restart playout during talk.
-                mainHandler4.removeCallbacks(reconnectTask);
+                mainHandler.removeCallbacks(reconnectTask);
                 if (!DensityUtil.isAudioBlocked()) {
                     // Types 13, 4, 6 and 14 talk to the full-screen channel. Every other type always
                     // uses stream 0.
@@ -621,7 +621,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
             public void onSpeakStop() {
                 // Posted rather than run directly, so a press that arrives first can still cancel
                 // it with removeCallbacks.
-                mainHandler4.postDelayed(reconnectTask, 0L);
+                mainHandler.postDelayed(reconnectTask, 0L);
             }
         });
 
@@ -630,7 +630,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
         deviceControlListener.setListener(new VideoUtils.DeviceControlListener.ControlCallback() {
             @Override
             public void onStart() {
-                mainHandler4.removeCallbacks(reconnectTask);
+                mainHandler.removeCallbacks(reconnectTask);
                 if (!DensityUtil.isAudioBlocked()) {
                     int streamId = (deviceInfo.getDeviceType() == 13
                             || deviceInfo.getDeviceType() == 4
@@ -644,7 +644,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
 
             @Override
             public void onStop() {
-                mainHandler4.postDelayed(reconnectTask, 0L);
+                mainHandler.postDelayed(reconnectTask, 0L);
             }
         });
         zoomControlListener = new VideoUtils.ZoomControlListener(context, deviceInfo, videoView, deviceInfoClient);
