@@ -146,7 +146,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 
 
     boolean fullScreenMoveMode = false;
-    Handler handler2 = new Handler(Looper.getMainLooper());
+    Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Ends a push-to-talk turn in half-duplex mode. It stops the microphone and resumes playout
      * unless the speaker was muted. In full-duplex mode both keep running and this does nothing.
@@ -394,7 +394,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			public void onSpeakStart() {
 				// Drops a pending end-of-turn run, so a release followed quickly by another press
 				// does not stop the new recording.
-				handler2.removeCallbacks(hideLoadingTask);
+				handler.removeCallbacks(hideLoadingTask);
 				if(!DensityUtil.isFullDuplex()) {
 					// Half-duplex cannot play and record at once, so playout stops before
 					// recording starts.
@@ -406,7 +406,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			public void onSpeakStop() {
 				// Posted rather than run directly so that onSpeakStart can still cancel it before
 				// the main looper reaches it.
-				handler2.postDelayed(hideLoadingTask, 0);
+				handler.postDelayed(hideLoadingTask, 0);
 			}
 			@Override
 			public void onMute() {
@@ -434,7 +434,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			}
 			@Override
 			public void onSpeakStart() {
-				handler2.removeCallbacks(hideLoadingTask);
+				handler.removeCallbacks(hideLoadingTask);
 				if(!DensityUtil.isFullDuplex()) {
 					SimplexAudioManager.getInstance().stopPlayout();
 					SimplexAudioManager.getInstance().startRecording(context, 8000, 0);
@@ -442,7 +442,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 			}
 			@Override
 			public void onSpeakStop() {
-				handler2.postDelayed(hideLoadingTask, 0);
+				handler.postDelayed(hideLoadingTask, 0);
 			}
 			@Override
 			public void onMute() {
