@@ -109,7 +109,7 @@ public class APAddDeviceActivity extends BaseActivity {
                 });
                 // The 10 s overall wait is longer than the 4000 ms send timeout passed to the
                 // client just below.
-                postDelayed2(offlineTimeout, 10000);
+                postDelayed(offlineTimeout, 10000);
                 deviceClient.setSendTimeout(4000);
                 deviceClient.bindDevice(device.getDeviceId(), device.getPassword(), new DeviceCommands.BindDeviceCallback() {
                     @Override

@@ -131,7 +131,7 @@ public class APSearchActivity extends BaseActivity {
             }
 
             // The next scan is scheduled even when the results were empty.
-            postDelayed2(scanRunnable, 10000);
+            postDelayed(scanRunnable, 10000);
         } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // Connectivity broadcasts can arrive many times. A query starts only when a connect
             // was requested and none is running.

@@ -233,7 +233,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
 
                     // Reconnects after 500 ms. The runnable reads currentIndex and playPosition
                     // when it runs, so a second tap within that time decides which file plays.
-                    postDelayed2(new Runnable() {
+                    postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             JNat.getInstance().connectToPlayback(device.getDeviceId(),device.getPassword(),fileNames.get(currentIndex),playPosition);

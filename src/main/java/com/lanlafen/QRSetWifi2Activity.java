@@ -104,7 +104,7 @@ public class QRSetWifi2Activity extends BaseActivity {
 			
 			// The whole bind attempt is abandoned after 40000 ms, separate from the 6000 send
 			// timeout set below.
-			postDelayed2(timeoutTask, 40000L);
+			postDelayed(timeoutTask, 40000L);
 			configurator.setSendTimeout(6000);
 			// Falls back to a fixed default password when the previous screen passed none or an
 			// empty one.

@@ -26,7 +26,7 @@ class WifiConnectDialogCallback implements DialogUtils.ConfirmListener {
         itemListener.adapter.activity.loadingDialog = DialogUtils.showLoadingDialogWithResId(itemListener.adapter.activity.context, R.string.prompt_connect_to_device_ap);
         itemListener.adapter.activity.loadingDialog.setOnDismissListener(new ConnectDismissListener(this));
         itemListener.adapter.activity.loadingDialog.setOnCancelListener(new ConnectCancelListener(this));
-        itemListener.adapter.activity.postDelayed2(itemListener.adapter.activity.connectTimeout, 60000);
+        itemListener.adapter.activity.postDelayed(itemListener.adapter.activity.connectTimeout, 60000);
         // The next connectivity broadcast sees this SSID and starts the device query in
         // APSearchActivity.
         itemListener.adapter.activity.pendingSsid = itemListener.ssid;

@@ -376,7 +376,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         this.handler.post(run);
     }
 
-    public void postDelayed2(Runnable run, long delay) {
+    public void postDelayed(Runnable run, long delay) {
         this.handler.postDelayed(run, delay);
     }
 
