@@ -340,7 +340,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		//初始化数据库
 		new BaseDatabase(context).close();
 		// Binds the stored recent user ID, which happens only after the login check has passed.
-		App.instance.bindAccount2(AppPreferences.getInstance().getRecentLoginUserId(context));
+		App.instance.bindAccount(AppPreferences.getInstance().getRecentLoginUserId(context));
 		
 		DeviceManager.getInstance().refreshDeviceStatus(false);
 		
@@ -438,7 +438,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 		
 		else if(intent.getAction().equals(Broadcasts.Actions.tokenExpiredAction)) {
 			// The account is unbound before the login screen opens and this activity finishes.
-			App.instance.unbindAccount2();
+			App.instance.unbindAccount();
 			startActivityOf(LoginActivity.class);
 			finish();
 			ToastUtil.showLong(this.context,R.string.prompt_token_expired);
@@ -682,7 +682,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			// The account is unbound before the logout call. The activity then finishes, so back
 			// does not return to the device list.
 			case R.id.bar_log_out:
-				App.instance.unbindAccount2();
+				App.instance.unbindAccount();
 				JNat.getInstance().logout();
 				startActivityOf(LoginActivity.class);
 				finish();

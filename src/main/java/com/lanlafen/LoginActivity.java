@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements JEdit.OnTextChangeLis
     @Override
     protected void initData() {
         setContentView(R.layout.activity_login);
-        App.instance.unbindAccount2();
+        App.instance.unbindAccount();
         appContext = this;
     }
 

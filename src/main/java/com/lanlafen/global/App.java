@@ -60,7 +60,7 @@ public class App extends Application {
      * Links this device's push registration to the account. Failures reach onFailed and are
      * logged without any retry.
      */
-    public void bindAccount2(String account) {
+    public void bindAccount(String account) {
         PushServiceFactory.getCloudPushService().bindAccount(account, new CommonCallback() {
             @Override
             public void onSuccess(String s) {
@@ -75,9 +75,9 @@ public class App extends Application {
     }
 
     /**
-     * Reverses bindAccount2. Failures are dropped.
+     * Reverses bindAccount. Failures are dropped.
      */
-    public void unbindAccount2() {
+    public void unbindAccount() {
         PushServiceFactory.getCloudPushService().unbindAccount(new CommonCallback() {
             @Override
             public void onSuccess(String s) {
