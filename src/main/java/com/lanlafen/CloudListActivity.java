@@ -270,7 +270,7 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    public void onDoubleTap2(JVideoView videoView, int count) {
+    public void onDoubleTap(JVideoView videoView, int count) {
 
     }
 

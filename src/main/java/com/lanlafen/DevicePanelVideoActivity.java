@@ -218,7 +218,7 @@ public class DevicePanelVideoActivity extends BaseActivity
 	}
 
 	@Override
-	public void onDoubleTap2(JVideoView view, int channelIndex) {
+	public void onDoubleTap(JVideoView view, int channelIndex) {
 		if (videoView.getFullScreenIndex() != -1) {
 			exitFullScreen();
 		} else {

@@ -55,7 +55,7 @@ public class Mp4PlayActivity extends BaseActivity implements JVideoView.VideoVie
     }
 
     @Override
-    public void onDoubleTap2(JVideoView videoView, int count) {
+    public void onDoubleTap(JVideoView videoView, int count) {
 
     }
 

@@ -436,7 +436,7 @@ public class PlaybackActivity extends BaseActivity implements JVideoView.VideoVi
     }
 
     @Override
-    public void onDoubleTap2(JVideoView videoView,int state) {
+    public void onDoubleTap(JVideoView videoView,int state) {
         int orientation = getResources().getConfiguration().orientation;
         // Only requests the new orientation. onConfigurationChanged rebuilds the layout.
         setRequestedOrientation(orientation==Configuration.ORIENTATION_LANDSCAPE ?

@@ -44,7 +44,7 @@ public class TestVideoActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    public void onDoubleTap2(JVideoView view, int fullScreenIndex) {
+    public void onDoubleTap(JVideoView view, int fullScreenIndex) {
 
     }
 

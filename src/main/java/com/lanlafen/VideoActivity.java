@@ -787,7 +787,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
     }
 
     @Override
-    public void onDoubleTap2(JVideoView video, int index) {
+    public void onDoubleTap(JVideoView video, int index) {
         if (device.getDeviceType() == 4 || device.getDeviceType() == 6) {
             if (video.getFullScreenIndex() != -1) {
                 // Leaving full screen: every slot is set back to 1 and option 1 is sent with index

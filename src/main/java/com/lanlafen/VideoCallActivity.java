@@ -135,7 +135,7 @@ public class VideoCallActivity extends BaseActivity implements JVideoView.VideoV
 	public void onSingleTap(JVideoView v, int audioChannel){
 	}
 	@Override
-	public void onDoubleTap2(JVideoView v, int a){
+	public void onDoubleTap(JVideoView v, int a){
 	}
 	@Override
     public void onTimeUpdate(JVideoView v, long nTimeMs){

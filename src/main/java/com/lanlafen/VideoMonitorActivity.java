@@ -576,7 +576,7 @@ public class VideoMonitorActivity extends BaseActivity implements JVideoView.Vid
     }
 
     @Override
-    public void onDoubleTap2(JVideoView view, int channelID) {
+    public void onDoubleTap(JVideoView view, int channelID) {
 
     }
 

@@ -194,7 +194,7 @@ public class XVideoActivity extends BaseActivity
     }
 
     @Override
-    public void onDoubleTap2(JVideoView videoView, int channelID) {
+    public void onDoubleTap(JVideoView videoView, int channelID) {
         // On types 4, 6 and 14 a double tap switches between the grid and the tapped channel.
         // Other types call resetView.
         if (device.getType() == 4 || device.getType() == 6 || device.getType() == 14) {

@@ -249,9 +249,9 @@ public class JVideoView extends ViewGroup {
 
             if (listener != null) {
                 if (renderMode == 0) {
-                    listener.onDoubleTap2(JVideoView.this, 0);
+                    listener.onDoubleTap(JVideoView.this, 0);
                 } else {
-                    listener.onDoubleTap2(JVideoView.this, fullScreenIndex);
+                    listener.onDoubleTap(JVideoView.this, fullScreenIndex);
                 }
             }
 
@@ -947,7 +947,7 @@ public class JVideoView extends ViewGroup {
 
         void onDragged(JVideoView view, int fullScreenIndex, int direction, int distance);
 
-        void onDoubleTap2(JVideoView view, int fullScreenIndex);
+        void onDoubleTap(JVideoView view, int fullScreenIndex);
 
         void onSingleTap(JVideoView view, int fullScreenIndex);
 
@@ -981,7 +981,7 @@ public class JVideoView extends ViewGroup {
             @Override
             public boolean onDoubleTap(MotionEvent event) {
                 if (listener != null) {
-                    listener.onDoubleTap2(getJVideoView(), channelIndex);
+                    listener.onDoubleTap(getJVideoView(), channelIndex);
                 }
                 return false;
             }

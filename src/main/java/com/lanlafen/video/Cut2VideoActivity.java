@@ -819,7 +819,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    public void onDoubleTap2(JVideoView videoView, int actionTime) {
+    public void onDoubleTap(JVideoView videoView, int actionTime) {
         videoView.resetView();
     }
 

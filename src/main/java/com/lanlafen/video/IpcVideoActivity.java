@@ -830,7 +830,7 @@ public class IpcVideoActivity extends BaseActivity implements JVideoView.VideoVi
     }
 
     @Override
-    public void onDoubleTap2(JVideoView videoView, int evtid) {
+    public void onDoubleTap(JVideoView videoView, int evtid) {
         videoView.resetView();
     }
 

@@ -631,7 +631,7 @@ public class Nvr32VideoActivity extends BaseActivity implements JVideoView.Video
      * index is set.
      */
     @Override
-    public void onDoubleTap2(JVideoView playBackView, int index) {
+    public void onDoubleTap(JVideoView playBackView, int index) {
         if (playBackView.getFullScreenIndex() == -1) {
             enterFullScreen(index);
         }

@@ -797,7 +797,7 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
      * channel.
      */
     @Override
-    public void onDoubleTap2(JVideoView jVideoView, int index) {
+    public void onDoubleTap(JVideoView jVideoView, int index) {
         if (jVideoView.getRenderMode() != 0)
             if (jVideoView.getFullScreenIndex() == -1) {
                 showFullScreen(index);

@@ -623,7 +623,7 @@ public class R4VideoActivity extends BaseActivity implements JVideoView.VideoVie
     }
 
     @Override
-    public void  onDoubleTap2(JVideoView view, int index) {
+    public void  onDoubleTap(JVideoView view, int index) {
         view.resetView();
     }
 

@@ -641,7 +641,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
      * A double tap returns the view to its unzoomed state.
      */
     @Override
-    public void onDoubleTap2(JVideoView videoView, int fullScreenIndex) {
+    public void onDoubleTap(JVideoView videoView, int fullScreenIndex) {
         videoView.resetView();
     }
 

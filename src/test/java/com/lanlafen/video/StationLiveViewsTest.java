@@ -73,7 +73,7 @@ public class StationLiveViewsTest {
     }
 
     private static void doubleTap(Activity screen, int channel) throws InterruptedException {
-        ((JVideoView.VideoViewListener) screen).onDoubleTap2(videoView(screen), channel);
+        ((JVideoView.VideoViewListener) screen).onDoubleTap(videoView(screen), channel);
         settle();
     }
 

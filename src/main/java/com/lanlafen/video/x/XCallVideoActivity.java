@@ -648,7 +648,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 	}
 
 	@Override
-	public void onDoubleTap2(JVideoView v, int channel) {
+	public void onDoubleTap(JVideoView v, int channel) {
 		v.resetView();
 	}
 

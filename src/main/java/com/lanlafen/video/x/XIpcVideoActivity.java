@@ -846,7 +846,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    public void onDoubleTap2(JVideoView view, int index) {
+    public void onDoubleTap(JVideoView view, int index) {
         // Double tap resets zoom only.
         view.resetView();
     }

@@ -1023,7 +1023,7 @@ public class XReal2VideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDoubleTap2(JVideoView view, int index) {
+    public void onDoubleTap(JVideoView view, int index) {
         // Resets only the tapped view and leaves the other as it is.
         view.resetView();
     }
