@@ -136,10 +136,10 @@ public class DeviceCommands {
 
         public void setCallback(ResponseHandler callback1)
         {
-            // The handler is stored before start2() so that a reply arriving as soon as the
+            // The handler is stored before start() so that a reply arriving as soon as the
             // request starts already finds it.
             callback2 = callback1;
-            start2();
+            start();
         }
 
         public void setExpectedType(int type)

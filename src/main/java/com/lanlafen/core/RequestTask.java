@@ -88,7 +88,7 @@ public abstract class RequestTask implements Runnable{
      * Does nothing unless deviceId is non-empty and data is set. Any earlier worker for this task
      * is stopped before a new one starts.
      */
-    protected void start2(){
+    protected void start(){
         if(deviceId!=null&&!"".equals(deviceId)&&data!=null){
             cancel();
 
