@@ -103,7 +103,7 @@ public class DeviceCommands {
         @Override
         protected void onReply(String deviceId, byte[] bytes)
         {
-            ResponseHandler handler = callback2;
+            ResponseHandler handler = responseHandler;
             // Requires at least five bytes because every handler reads the status byte at index 4
             // without its own check. Shorter replies are dropped and the callback is never called.
             if (handler != null && bytes != null && bytes.length > 4)
@@ -134,11 +134,11 @@ public class DeviceCommands {
             return false;
         }
 
-        public void setCallback(ResponseHandler callback1)
+        public void setCallback(ResponseHandler handler)
         {
             // The handler is stored before start() so that a reply arriving as soon as the
             // request starts already finds it.
-            callback2 = callback1;
+            responseHandler = handler;
             start();
         }
 
@@ -148,7 +148,7 @@ public class DeviceCommands {
         }
 
         private int expectedType;
-        private ResponseHandler callback2;
+        private ResponseHandler responseHandler;
 
     }
 
