@@ -276,10 +276,10 @@ public class DevicePanelVideoActivity extends BaseActivity
 	public void onRecordClick(int channelIndex) {
 		DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(devicePanel.get(channelIndex));
 		// Recording is keyed by device id and 0. If open returns false, the panel stays unchanged.
-		if (JNatGuard.getInstance().isActive(deviceInfo.getDeviceId(), 0)) {
+		if (JNatGuard.getInstance().isRecording(deviceInfo.getDeviceId(), 0)) {
 			panelView.setPanelRecording(channelIndex, false);
-			JNatGuard.getInstance().close(deviceInfo.getDeviceId(), 0);
-		} else if (JNatGuard.getInstance().open(deviceInfo.getDeviceId(), 0, deviceInfo.getDeviceId())) {
+			JNatGuard.getInstance().stopRecording(deviceInfo.getDeviceId(), 0);
+		} else if (JNatGuard.getInstance().startRecording(deviceInfo.getDeviceId(), 0, deviceInfo.getDeviceId())) {
 			AppPreferences.getInstance().setLocalRecordUnreadCount(context, deviceInfo.getDeviceId(), 1);
 			panelView.setPanelRecording(channelIndex, true);
 		}
@@ -342,12 +342,12 @@ public class DevicePanelVideoActivity extends BaseActivity
 				videoModeLayout.setVisibility(View.GONE);
 				videoModeLayout2.setVisibility(View.GONE);
 				DeviceInfo deviceInfo3 = DeviceManager.getInstance().getDevice(devicePanel.get(videoView.getFullScreenIndex()));
-				if (JNatGuard.getInstance().isActive(deviceInfo3.getDeviceId(), 0)) {
+				if (JNatGuard.getInstance().isRecording(deviceInfo3.getDeviceId(), 0)) {
 					recordFlicker.stop();
 					recordStateLayout.setVisibility(View.GONE);
-					JNatGuard.getInstance().close(deviceInfo3.getDeviceId(), 0);
+					JNatGuard.getInstance().stopRecording(deviceInfo3.getDeviceId(), 0);
 				} else {
-					if (JNatGuard.getInstance().open(deviceInfo3.getDeviceId(), 0, deviceInfo3.getDeviceId())) {
+					if (JNatGuard.getInstance().startRecording(deviceInfo3.getDeviceId(), 0, deviceInfo3.getDeviceId())) {
 						AppPreferences.getInstance().setLocalRecordUnreadCount(context, deviceInfo3.getDeviceId(), 1);
 						recordStateLayout.setVisibility(View.VISIBLE);
 						recordFlicker.start();
@@ -538,13 +538,13 @@ public class DevicePanelVideoActivity extends BaseActivity
 				if (i != channelIndex) {
 					DeviceInfo tmp = DeviceManager.getInstance().getDevice(devicePanel.get(i));
 					if (tmp != null) {
-						JNatGuard.getInstance().close(tmp.getDeviceId(), 0);
+						JNatGuard.getInstance().stopRecording(tmp.getDeviceId(), 0);
 						JNat.getInstance().disconnectDevice(tmp.getDeviceId());
 					}
 				}
 			}
 			DeviceInfo deviceInfo = DeviceManager.getInstance().getDevice(devicePanel.get(channelIndex));
-			if (JNatGuard.getInstance().isActive(deviceInfo.getDeviceId(), 0)) {
+			if (JNatGuard.getInstance().isRecording(deviceInfo.getDeviceId(), 0)) {
 				recordStateLayout.setVisibility(View.VISIBLE);
 				recordFlicker.start();
 			}
@@ -567,7 +567,7 @@ public class DevicePanelVideoActivity extends BaseActivity
 					panelView.setLoadingVisible(true, i);
 					JNat.getInstance().connectTo(deviceInfo.getDeviceId(), deviceInfo.getDeviceIp(), 1);
 				} else {
-					if (JNatGuard.getInstance().isActive(deviceInfo.getDeviceId(), 0)) {
+					if (JNatGuard.getInstance().isRecording(deviceInfo.getDeviceId(), 0)) {
 						panelView.setPanelRecording(i, true);
 					}
 					// This resets the full-screen channel to quality code 1, matching the SD label

@@ -369,18 +369,18 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
             // local recording is closed before the cached frames are saved and the connection is
             // dropped.
             if (device.getDeviceType() == 4 || device.getDeviceType() == 6) {
-                JNatGuard.getInstance().close(device.getDeviceId(), 0);
-                JNatGuard.getInstance().close(device.getDeviceId(), 1);
-                JNatGuard.getInstance().close(device.getDeviceId(), 2);
-                JNatGuard.getInstance().close(device.getDeviceId(), 3);
-                JNatGuard.getInstance().close(device.getDeviceId(), 4);
-                JNatGuard.getInstance().close(device.getDeviceId(), 5);
-                JNatGuard.getInstance().close(device.getDeviceId(), 6);
-                JNatGuard.getInstance().close(device.getDeviceId(), 7);
-                JNatGuard.getInstance().close(device.getDeviceId(), 8);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 0);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 1);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 2);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 3);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 4);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 5);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 6);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 7);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 8);
                 nvrEventView.clearRecording();
             } else {
-                JNatGuard.getInstance().close(device.getDeviceId(), 0);
+                JNatGuard.getInstance().stopRecording(device.getDeviceId(), 0);
             }
             recordFlicker.stop();
             // saveCacheImages starts its own thread and returns at once, so disconnectAll and
@@ -848,7 +848,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                 }
                 // If that channel was already recording from the grid, the recording indicator is
                 // restored for it.
-                if (JNatGuard.getInstance().isActive(device.getDeviceId(), video.getFullScreenIndex())) {
+                if (JNatGuard.getInstance().isRecording(device.getDeviceId(), video.getFullScreenIndex())) {
                     recordStateLayout.setVisibility(View.VISIBLE);
                     recordFlicker.start();
                 }
@@ -1044,12 +1044,12 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                 videoMode2Layout.setVisibility(View.GONE);
                 // open returns false when recording cannot start. In that case the indicator stays
                 // hidden and the unread count is not set.
-                if (JNatGuard.getInstance().isActive(device.getDeviceId(), 0)) {
+                if (JNatGuard.getInstance().isRecording(device.getDeviceId(), 0)) {
                     recordFlicker.stop();
                     recordStateLayout.setVisibility(View.GONE);
-                    JNatGuard.getInstance().close(device.getDeviceId(), 0);
+                    JNatGuard.getInstance().stopRecording(device.getDeviceId(), 0);
                 } else {
-                    if (JNatGuard.getInstance().open(device.getDeviceId(), 0, device.getDeviceId())) {
+                    if (JNatGuard.getInstance().startRecording(device.getDeviceId(), 0, device.getDeviceId())) {
                         AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
                         recordStateLayout.setVisibility(View.VISIBLE);
                         recordFlicker.start();
@@ -1128,13 +1128,13 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
                 videoMode2Layout.setVisibility(View.GONE);
                 // Records the full-screen channel and also marks it in the grid view, so the mark
                 // is still there after returning to grid.
-                if (JNatGuard.getInstance().isActive(device.getDeviceId(), videoView.getFullScreenIndex())) {
+                if (JNatGuard.getInstance().isRecording(device.getDeviceId(), videoView.getFullScreenIndex())) {
                     recordFlicker.stop();
                     recordStateLayout.setVisibility(View.GONE);
-                    JNatGuard.getInstance().close(device.getDeviceId(), videoView.getFullScreenIndex());
+                    JNatGuard.getInstance().stopRecording(device.getDeviceId(), videoView.getFullScreenIndex());
                     nvrEventView.setRecording(videoView.getFullScreenIndex(), false);
                 } else {
-                    if (JNatGuard.getInstance().open(device.getDeviceId(), videoView.getFullScreenIndex(), device.getDeviceId())) {
+                    if (JNatGuard.getInstance().startRecording(device.getDeviceId(), videoView.getFullScreenIndex(), device.getDeviceId())) {
                         AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
                         recordStateLayout.setVisibility(View.VISIBLE);
                         recordFlicker.start();
@@ -1179,7 +1179,7 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
         } else {
             nvrModeText.setText(R.string.sd);
         }
-        if (JNatGuard.getInstance().isActive(device.getDeviceId(), videoView.getFullScreenIndex())) {
+        if (JNatGuard.getInstance().isRecording(device.getDeviceId(), videoView.getFullScreenIndex())) {
             recordStateLayout.setVisibility(View.VISIBLE);
             recordFlicker.start();
         }
@@ -1191,11 +1191,11 @@ public class VideoActivity extends BaseActivity implements JVideoView.VideoViewL
      */
     @Override
     public void onRecord(int index) {
-        if (JNatGuard.getInstance().isActive(device.getDeviceId(), index)) {
+        if (JNatGuard.getInstance().isRecording(device.getDeviceId(), index)) {
             nvrEventView.setRecording(index, false);
-            JNatGuard.getInstance().close(device.getDeviceId(), index);
+            JNatGuard.getInstance().stopRecording(device.getDeviceId(), index);
         } else {
-            if (JNatGuard.getInstance().open(device.getDeviceId(), index, device.getDeviceId())) {
+            if (JNatGuard.getInstance().startRecording(device.getDeviceId(), index, device.getDeviceId())) {
                 AppPreferences.getInstance().setLocalRecordUnreadCount(context, device.getDeviceId(), 1);
                 nvrEventView.setRecording(index, true);
             }

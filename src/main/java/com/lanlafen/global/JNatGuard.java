@@ -14,17 +14,17 @@ public class JNatGuard {
         }
         return instance;
     }
-    public boolean isActive(String deviceId, int channelID){
+    public boolean isRecording(String deviceId, int channelID){
         return JNat.getInstance().isRecordingMp4(deviceId,channelID);
     }
     /**
      * True only when a new recording was started. Returns false if the channel is already
      * recording, if the start call fails, or if anything throws.
      */
-    public boolean open(String deviceId, int channelID, String tag){
+    public boolean startRecording(String deviceId, int channelID, String tag){
         try {
-            boolean activated = JNat.getInstance().isRecordingMp4(deviceId,channelID);
-            if (activated){
+            boolean recording = JNat.getInstance().isRecordingMp4(deviceId,channelID);
+            if (recording){
                 return false;
             }
             if (!JNat.getInstance().startRecordMp4(deviceId,channelID,AppStorage.getLocalRecordDir(), tag)){
@@ -35,7 +35,7 @@ public class JNatGuard {
         }
         return true;
     }
-    public void close(String deviceId, int channelID){
+    public void stopRecording(String deviceId, int channelID){
         JNat.getInstance().stopRecordMp4(deviceId,channelID);
     }
 
