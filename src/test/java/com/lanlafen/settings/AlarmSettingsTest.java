@@ -14,12 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.lanlafen.settings.Issue15.awaitDetail;
-import static com.lanlafen.settings.Issue15.detail;
-import static com.lanlafen.settings.Issue15.on;
-import static com.lanlafen.settings.Issue15.started;
-import static com.lanlafen.settings.Issue15.toggle;
-import static com.lanlafen.settings.Issue15.wheels;
+import static com.lanlafen.settings.HubBars.awaitDetail;
+import static com.lanlafen.settings.HubBars.detail;
+import static com.lanlafen.settings.HubBars.on;
+import static com.lanlafen.settings.HubBars.started;
+import static com.lanlafen.settings.HubBars.toggle;
+import static com.lanlafen.settings.HubBars.wheels;
 import static com.lanlafen.settings.SettingsHub.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,7 +34,7 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void anIpcSendsMyAlarmPushAndSensitivityToTheCameraAndReadsThemBack() throws Exception {
-        Activity hub = Issue15.hub(server, "AL1", 1, 0);
+        Activity hub = HubBars.hub(server, "AL1", 1, 0);
         Activity alarm = open(hub, R.id.bar_alarm_set);
         assertTrue(alarm instanceof AlarmSetActivity);
         awaitDetail(alarm, R.id.bar_motion_detect_sensitivity, "3");
@@ -53,7 +53,7 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void aPirCameraSendsItsPirStateScheduleAndIntervalAndReadsThemBack() throws Exception {
-        Activity hub = Issue15.hub(server, "PIR1", 1, 21031600005L);
+        Activity hub = HubBars.hub(server, "PIR1", 1, 21031600005L);
         Activity alarm = open(hub, R.id.bar_alarm_set);
         assertTrue(alarm instanceof PirAlarmSetActivity);
         awaitDetail(alarm, R.id.bar_pir_plan_time, "00:00~23:59");
@@ -76,27 +76,27 @@ public class AlarmSettingsTest extends SettingsTestBase {
     public void theLightAlarmOfAnIpcAndOfAPirCameraReachesTheCameraAndReadsBack() throws Exception {
         // two products of group U: an IPC and a PIR camera
         for (long product : new long[]{21031900004L, 23031500003L}) {
-            Activity hub = Issue15.hub(server, "LA" + product, 1, product);
+            Activity hub = HubBars.hub(server, "LA" + product, 1, product);
             Activity alarm = open(hub, R.id.bar_alarm_set);
-            Issue15.awaitShown(alarm, R.id.bar_light_alarm);
+            HubBars.awaitShown(alarm, R.id.bar_light_alarm);
             SettingsHub.settle();
             toggle(alarm, R.id.bar_light_alarm, true);
 
             Activity again = open(hub, R.id.bar_alarm_set);
-            Issue15.awaitShown(again, R.id.bar_light_alarm);
+            HubBars.awaitShown(again, R.id.bar_light_alarm);
             JNatTestSupport.await(() -> on(again, R.id.bar_light_alarm));
         }
     }
 
     @Test
     public void aBaseStationSendsTheChosenWakeupToneAndReadsItBack() throws Exception {
-        Activity hub = Issue15.hub(server, "BS1", 13, 0);
+        Activity hub = HubBars.hub(server, "BS1", 13, 0);
         Activity alarm = open(hub, R.id.bar_alarm_set);
         assertTrue(alarm instanceof NvrAlarmSetActivity);
         awaitDetail(alarm, R.id.bar_wakeup_tone_switch, SettingsHub.text(R.string.wakeup_tone1));
 
         alarm.findViewById(R.id.bar_wakeup_tone_switch).performClick();
-        Issue15.choose(3);
+        HubBars.choose(3);
         awaitDetail(alarm, R.id.bar_wakeup_tone_switch, SettingsHub.text(R.string.wakeup_tone3));
 
         Activity again = open(hub, R.id.bar_alarm_set);
@@ -105,7 +105,7 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void anIntercomSendsMyAlarmPushAndItsAlarmSoundAndReadsThemBack() throws Exception {
-        Activity hub = Issue15.hub(server, "FL1", 15, 0);
+        Activity hub = HubBars.hub(server, "FL1", 15, 0);
         Activity alarm = open(hub, R.id.bar_alarm_set);
         assertTrue(alarm instanceof FlatAlarmSetActivity);
         SettingsHub.settle();
@@ -121,8 +121,8 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void theSmtpSettingsAreSavedToTheCameraAndPrefillTheScreenAgain() throws Exception {
-        Activity alarm = open(Issue15.hub(server, "EM1", 1, EMAIL_PRODUCT), R.id.bar_alarm_set);
-        Issue15.awaitShown(alarm, R.id.bar_email_alarm_setting);
+        Activity alarm = open(HubBars.hub(server, "EM1", 1, EMAIL_PRODUCT), R.id.bar_alarm_set);
+        HubBars.awaitShown(alarm, R.id.bar_email_alarm_setting);
         alarm.findViewById(R.id.bar_email_alarm_setting).performClick();
         Activity email = SettingsHub.launch(started(alarm));
         SettingsHub.type(email, R.id.edit_smtp_server, "smtp.example.com");
@@ -145,8 +145,8 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void aPortThatIsNotANumberIsRefusedAndNothingIsSent() throws Exception {
-        Activity alarm = open(Issue15.hub(server, "EM2", 1, EMAIL_PRODUCT), R.id.bar_alarm_set);
-        Issue15.awaitShown(alarm, R.id.bar_email_alarm_setting);
+        Activity alarm = open(HubBars.hub(server, "EM2", 1, EMAIL_PRODUCT), R.id.bar_alarm_set);
+        HubBars.awaitShown(alarm, R.id.bar_email_alarm_setting);
         alarm.findViewById(R.id.bar_email_alarm_setting).performClick();
         Activity email = SettingsHub.launch(started(alarm));
         SettingsHub.type(email, R.id.edit_smtp_server, "smtp.example.com");
@@ -161,8 +161,8 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void theDrawnMotionAreaIsSavedToTheCameraAndReadBack() throws Exception {
-        Activity alarm = open(Issue15.hub(server, "AR1", 1, 0), R.id.bar_alarm_set);
-        Issue15.awaitShown(alarm, R.id.bar_motion_detect_area);
+        Activity alarm = open(HubBars.hub(server, "AR1", 1, 0), R.id.bar_alarm_set);
+        HubBars.awaitShown(alarm, R.id.bar_motion_detect_area);
         alarm.findViewById(R.id.bar_motion_detect_area).performClick();
         Intent first = started(alarm);
         int cells = first.getIntExtra("width", 0) * first.getIntExtra("height", 0);
@@ -180,9 +180,9 @@ public class AlarmSettingsTest extends SettingsTestBase {
 
     @Test
     public void turningMotionDetectionOffHidesItsRowsAndMyPushCanBeTurnedOffAgain() throws Exception {
-        Activity hub = Issue15.hub(server, "AL2", 1, 0);
+        Activity hub = HubBars.hub(server, "AL2", 1, 0);
         Activity alarm = open(hub, R.id.bar_alarm_set);
-        Issue15.awaitShown(alarm, R.id.bar_motion_detect_area);
+        HubBars.awaitShown(alarm, R.id.bar_motion_detect_area);
 
         toggle(alarm, R.id.bar_motion_detect_switch, false);
         SettingsHub.assertShown(alarm, false, R.id.bar_motion_detect_area, R.id.bar_motion_detect_sensitivity);

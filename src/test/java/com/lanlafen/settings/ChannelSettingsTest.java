@@ -17,8 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.lanlafen.settings.Issue15.awaitDetail;
-import static com.lanlafen.settings.Issue15.started;
+import static com.lanlafen.settings.HubBars.awaitDetail;
+import static com.lanlafen.settings.HubBars.started;
 import static com.lanlafen.settings.SettingsHub.dialog;
 import static com.lanlafen.settings.SettingsHub.open;
 import static com.lanlafen.settings.SettingsHub.text;
@@ -46,31 +46,31 @@ public class ChannelSettingsTest extends SettingsTestBase {
 
     @Test
     public void aBaseStationsPairedChannelIsUnpairedAndThenShowsItsWifiAsAQrCode() throws Exception {
-        Activity hub = Issue15.hub(server, "CS1:888888:13:1:1:0:0:80:60:0100");
+        Activity hub = HubBars.hub(server, "CS1:888888:13:1:1:0:0:80:60:0100");
         Activity channels = open(hub, R.id.bar_channel_set);
         assertTrue(channels instanceof ChannelSetActivity);
         awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_paired));
         for (int bar : new int[] {R.id.bar_channel1, R.id.bar_channel3, R.id.bar_channel4}) {
-            assertEquals(text(R.string.channel_unpaired), Issue15.detail(channels, bar));
+            assertEquals(text(R.string.channel_unpaired), HubBars.detail(channels, bar));
         }
         channels = unpairChannel2(hub, channels);
         channels.findViewById(R.id.bar_channel2).performClick();
         awaitQrDialog();
-        assertEquals("CS1-AP", Issue15.qrText(dialog()));
+        assertEquals("CS1-AP", HubBars.qrText(dialog()));
     }
 
     @Test
     public void anNvsChannelIsUnpairedAloneAndThenShowsItsPairingQrCodeUntilClosed() throws Exception {
-        Activity hub = Issue15.hub(server, "NVS1:888888:4:1:1:0:230000007849:80:60:1100");
+        Activity hub = HubBars.hub(server, "NVS1:888888:4:1:1:0:230000007849:80:60:1100");
         Activity channels = open(hub, R.id.bar_channel_set);
         assertTrue(channels instanceof NvsChannelSetActivity);
         awaitDetail(channels, R.id.bar_channel2, text(R.string.channel_paired));
         channels = unpairChannel2(hub, channels);
-        assertEquals(text(R.string.channel_paired), Issue15.detail(channels, R.id.bar_channel1));
+        assertEquals(text(R.string.channel_paired), HubBars.detail(channels, R.id.bar_channel1));
 
         channels.findViewById(R.id.bar_channel2).performClick();
         awaitQrDialog();
-        String qr = Issue15.qrText(dialog());
+        String qr = HubBars.qrText(dialog());
         assertTrue(qr, qr.startsWith("NVS1|") && qr.endsWith(":1"));
         SettingsHub.settle();
         assertTrue("polling keeps the dialog while the channel is unpaired", dialog().isShowing());
@@ -83,7 +83,7 @@ public class ChannelSettingsTest extends SettingsTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PairDeviceSetActivity.class);
         intent.putExtra("device", hub.getIntent().getSerializableExtra("device"));
         Activity list = SettingsHub.launch(intent);
-        JNatTestSupport.await(() -> !"".equals(Issue15.detail(list, R.id.bar_pairs)) && !"null".equals(Issue15.detail(list, R.id.bar_pairs)));
+        JNatTestSupport.await(() -> !"".equals(HubBars.detail(list, R.id.bar_pairs)) && !"null".equals(HubBars.detail(list, R.id.bar_pairs)));
         return list;
     }
 
@@ -98,9 +98,9 @@ public class ChannelSettingsTest extends SettingsTestBase {
 
     @Test
     public void aDoorSensorIsAddedRenamedGivenItsAlarmAndDeleted() throws Exception {
-        Activity hub = Issue15.hub(server, "SUB1", 1, 0);
+        Activity hub = HubBars.hub(server, "SUB1", 1, 0);
         Activity list = subDevices(hub);
-        assertEquals("0", Issue15.detail(list, R.id.bar_pairs));
+        assertEquals("0", HubBars.detail(list, R.id.bar_pairs));
 
         SettingsHub.rightButton(list).performClick();
         Activity add = SettingsHub.launch(started(list));
@@ -114,7 +114,7 @@ public class ChannelSettingsTest extends SettingsTestBase {
         assertTrue(add.isFinishing());
 
         list = subDevices(hub);
-        assertEquals("1", Issue15.detail(list, R.id.bar_pairs));
+        assertEquals("1", HubBars.detail(list, R.id.bar_pairs));
         assertEquals("Door", ((TextView) row(list).findViewById(R.id.text_name)).getText().toString());
         row(list).findViewById(R.id.layout_delete).performClick();
         Activity detail = SettingsHub.launch(started(list));
@@ -122,22 +122,22 @@ public class ChannelSettingsTest extends SettingsTestBase {
         dialog().getInputEditText().setText("Back door");
         SettingsHub.confirm();
         awaitDetail(detail, R.id.bar_pair_name, "Back door");
-        Issue15.toggle(detail, R.id.bar_receive_alarm, true);
+        HubBars.toggle(detail, R.id.bar_receive_alarm, true);
         list = subDevices(hub);
         assertEquals("Back door", ((TextView) row(list).findViewById(R.id.text_name)).getText().toString());
         row(list).findViewById(R.id.layout_delete).performClick();
         Activity reopened = SettingsHub.launch(started(list));
-        assertTrue(Issue15.on(reopened, R.id.bar_receive_alarm));
+        assertTrue(HubBars.on(reopened, R.id.bar_receive_alarm));
 
         detail.findViewById(R.id.bar_delete_pair).performClick();
         SettingsHub.confirm();
         JNatTestSupport.await(detail::isFinishing);
-        assertEquals("0", Issue15.detail(subDevices(hub), R.id.bar_pairs));
+        assertEquals("0", HubBars.detail(subDevices(hub), R.id.bar_pairs));
     }
 
     @Test
     public void anEmptySubDeviceNameIsRefused() throws Exception {
-        Activity hub = Issue15.hub(server, "SUB2", 1, 0);
+        Activity hub = HubBars.hub(server, "SUB2", 1, 0);
         Activity list = subDevices(hub);
         SettingsHub.rightButton(list).performClick();
         Activity add = SettingsHub.launch(started(list));
@@ -145,6 +145,6 @@ public class ChannelSettingsTest extends SettingsTestBase {
         SettingsHub.rightButton(add).performClick();
         SettingsHub.awaitToast(R.string.input_pair_name);
         assertFalse(add.isFinishing());
-        assertEquals("0", Issue15.detail(subDevices(hub), R.id.bar_pairs));
+        assertEquals("0", HubBars.detail(subDevices(hub), R.id.bar_pairs));
     }
 }

@@ -11,10 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.lanlafen.settings.Issue15.awaitDetail;
-import static com.lanlafen.settings.Issue15.choose;
-import static com.lanlafen.settings.Issue15.detail;
-import static com.lanlafen.settings.Issue15.wheels;
+import static com.lanlafen.settings.HubBars.awaitDetail;
+import static com.lanlafen.settings.HubBars.choose;
+import static com.lanlafen.settings.HubBars.detail;
+import static com.lanlafen.settings.HubBars.wheels;
 import static com.lanlafen.settings.SettingsHub.open;
 import static com.lanlafen.settings.SettingsHub.text;
 import static org.junit.Assert.assertEquals;
@@ -30,11 +30,11 @@ public class LightSettingsTest extends SettingsTestBase {
 
     @Test
     public void theWhiteLightBrightnessAndScheduleReachTheCameraAndReadBack() throws Exception {
-        Activity hub = Issue15.hub(server, "LI1", 1, LIGHT_PRODUCT);
+        Activity hub = HubBars.hub(server, "LI1", 1, LIGHT_PRODUCT);
         Activity light = open(hub, R.id.bar_light_set);
         assertTrue(light instanceof LightSetActivity);
         awaitDetail(light, R.id.bar_humaniod_light_mode, text(R.string.humaniod_light_mode1));
-        Issue15.awaitShown(light, R.id.bar_white_light_plan_time);
+        HubBars.awaitShown(light, R.id.bar_white_light_plan_time);
         SettingsHub.settle();
         assertFalse(SettingsHub.shown(light, R.id.bar_red_light));
 
@@ -52,22 +52,22 @@ public class LightSettingsTest extends SettingsTestBase {
 
     @Test
     public void theRedLightOfAGroupYCameraReachesTheCameraAndReadsBack() throws Exception {
-        Activity hub = Issue15.hub(server, "LI4", 1, 19120400001L);
+        Activity hub = HubBars.hub(server, "LI4", 1, 19120400001L);
         Activity light = open(hub, R.id.bar_light_set);
-        Issue15.awaitShown(light, R.id.bar_red_light);
+        HubBars.awaitShown(light, R.id.bar_red_light);
         SettingsHub.settle();
-        Issue15.toggle(light, R.id.bar_red_light, true);
+        HubBars.toggle(light, R.id.bar_red_light, true);
 
         Activity again = open(hub, R.id.bar_light_set);
-        Issue15.awaitShown(again, R.id.bar_red_light);
-        JNatTestSupport.await(() -> Issue15.on(again, R.id.bar_red_light));
+        HubBars.awaitShown(again, R.id.bar_red_light);
+        JNatTestSupport.await(() -> HubBars.on(again, R.id.bar_red_light));
     }
 
     @Test
     public void aHumanoidLightModeOtherThanTheFirstHidesTheScheduleAndReadsBack() throws Exception {
-        Activity hub = Issue15.hub(server, "LI2", 1, LIGHT_PRODUCT);
+        Activity hub = HubBars.hub(server, "LI2", 1, LIGHT_PRODUCT);
         Activity light = open(hub, R.id.bar_light_set);
-        Issue15.awaitShown(light, R.id.bar_white_light_plan_time);
+        HubBars.awaitShown(light, R.id.bar_white_light_plan_time);
 
         light.findViewById(R.id.bar_humaniod_light_mode).performClick();
         choose(2);
@@ -81,7 +81,7 @@ public class LightSettingsTest extends SettingsTestBase {
 
     @Test
     public void anNvrKeepsTheBrightnessOfEachChannel() throws Exception {
-        Activity hub = Issue15.hub(server, "NLI1", 4, LIGHT_PRODUCT);
+        Activity hub = HubBars.hub(server, "NLI1", 4, LIGHT_PRODUCT);
         Activity light = open(hub, R.id.bar_light_set);
         assertTrue(light instanceof NvrLightSetActivity);
         SettingsHub.settle();
@@ -106,7 +106,7 @@ public class LightSettingsTest extends SettingsTestBase {
 
     @Test
     public void aCameraThatRefusesThePasswordClosesTheScreenWithThePasswordError() throws Exception {
-        Activity hub = Issue15.hub(server, "LI3", 1, LIGHT_PRODUCT);
+        Activity hub = HubBars.hub(server, "LI3", 1, LIGHT_PRODUCT);
         // the camera's password is changed elsewhere after the hub opened
         System.setProperty("jnat.stub.devices", "LI3:123456:1:1:1:0:" + LIGHT_PRODUCT);
         Activity light = open(hub, R.id.bar_light_set);

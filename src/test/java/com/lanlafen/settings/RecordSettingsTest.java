@@ -13,11 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.lanlafen.settings.Issue15.awaitDetail;
-import static com.lanlafen.settings.Issue15.choose;
-import static com.lanlafen.settings.Issue15.on;
-import static com.lanlafen.settings.Issue15.toggle;
-import static com.lanlafen.settings.Issue15.wheels;
+import static com.lanlafen.settings.HubBars.awaitDetail;
+import static com.lanlafen.settings.HubBars.choose;
+import static com.lanlafen.settings.HubBars.on;
+import static com.lanlafen.settings.HubBars.toggle;
+import static com.lanlafen.settings.HubBars.wheels;
 import static com.lanlafen.settings.SettingsHub.open;
 import static com.lanlafen.settings.SettingsHub.text;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 public class RecordSettingsTest extends SettingsTestBase {
     @Test
     public void aScheduledRecordingAndItsPlanReachTheCameraAndReadBack() throws Exception {
-        Activity hub = Issue15.hub(server, "REC1", 1, 0);
+        Activity hub = HubBars.hub(server, "REC1", 1, 0);
         Activity record = open(hub, R.id.bar_record_set);
         assertTrue(record instanceof IPCRecordSetActivity);
         SettingsHub.settle();
@@ -36,7 +36,7 @@ public class RecordSettingsTest extends SettingsTestBase {
         record.findViewById(R.id.bar_record_mode).performClick();
         choose(3);
         awaitDetail(record, R.id.bar_record_mode, text(R.string.record_mode_3));
-        Issue15.awaitShown(record, R.id.bar_record_plan_time);
+        HubBars.awaitShown(record, R.id.bar_record_plan_time);
         SettingsHub.settle();
         // a plan across midnight shows as two ranges
         record.findViewById(R.id.bar_record_plan_time).performClick();
@@ -50,7 +50,7 @@ public class RecordSettingsTest extends SettingsTestBase {
 
     @Test
     public void formattingTheSdCardEmptiesItsStorage() throws Exception {
-        Activity record = open(Issue15.hub(server, "REC2", 1, 0), R.id.bar_record_set);
+        Activity record = open(HubBars.hub(server, "REC2", 1, 0), R.id.bar_record_set);
         TextView used = record.findViewById(R.id.text_used);
         JNatTestSupport.await(() -> used.getText().toString().endsWith("GB") && !"0.0GB".contentEquals(used.getText()));
 
@@ -62,12 +62,12 @@ public class RecordSettingsTest extends SettingsTestBase {
 
     @Test
     public void anNvrKeepsTheRecordModeOfEachChannel() throws Exception {
-        Activity hub = Issue15.hub(server, "NREC1", 4, 0);
+        Activity hub = HubBars.hub(server, "NREC1", 4, 0);
         Activity record = open(hub, R.id.bar_record_set);
         assertTrue(record instanceof NvrRecordSetActivity);
         awaitDetail(record, R.id.bar_record_state_title, text(R.string.channel) + "1");
         SettingsHub.settle();
-        String first = Issue15.detail(record, R.id.bar_record_mode);
+        String first = HubBars.detail(record, R.id.bar_record_mode);
 
         record.findViewById(R.id.bar_record_state_title).performClick();
         choose(1);
@@ -88,7 +88,7 @@ public class RecordSettingsTest extends SettingsTestBase {
 
     @Test
     public void anOlderCameraTurnsManualAndAlarmRecordingOnOnlyOneAtATime() throws Exception {
-        Activity hub = Issue15.hub(server, "REC3:888888:1:1:1:0:0:80:60:0:9.10.0");
+        Activity hub = HubBars.hub(server, "REC3:888888:1:1:1:0:0:80:60:0:9.10.0");
         Activity record = openRecordConfig(hub);
         SettingsHub.assertShown(record, true, R.id.bar_manual_record_state, R.id.bar_alarm_record);
         SettingsHub.assertShown(record, false, R.id.bar_record_mode);
@@ -113,7 +113,7 @@ public class RecordSettingsTest extends SettingsTestBase {
     /** Opens the recording settings and waits for the record config (it fills the stream type's detail). */
     private static Activity openRecordConfig(Activity hub) throws Exception {
         Activity record = open(hub, R.id.bar_record_set);
-        JNatTestSupport.await(() -> !Issue15.detail(record, R.id.bar_record_stream_type).isEmpty());
+        JNatTestSupport.await(() -> !HubBars.detail(record, R.id.bar_record_stream_type).isEmpty());
         return record;
     }
 }

@@ -26,9 +26,9 @@ import static com.lanlafen.settings.SettingsHub.dialog;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Test helper for issue 15: the hub of one stand-in camera, and its bars, wheels and lists. */
-final class Issue15 {
-    private Issue15() {
+/** Test helper: the hub of one stand-in camera, and its bars, wheels and lists. */
+final class HubBars {
+    private HubBars() {
     }
 
     /** The settings hub of camera id (type, product id) named Hall on the home screen. */
