@@ -111,7 +111,7 @@ public class AddDeviceFirstActivity extends BaseActivity implements JEdit.OnText
 
         // Taken from a static field of DeviceActivity rather than created here.
         RxPermissions permissions = DeviceActivity.permissionUtil;
-        if (PermissionUtils.hasPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
+        if (PermissionUtils.shouldRequestPermission(this, "android.permission.ACCESS_FINE_LOCATION")) {
             DialogUtils.showConfirmTextDialogWithCancel(this, getString(R.string.request_permission_title),
                     getString(R.string.app_name) + getString(R.string.request_permission4), getString(R.string.sure), getString(R.string.cancel), new DialogUtils.ConfirmListener() {
                         @Override

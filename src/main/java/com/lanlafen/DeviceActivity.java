@@ -353,7 +353,7 @@ public class DeviceActivity extends BaseActivity  implements DeviceListAdapter.D
 			//android 11
 			Environment.isExternalStorageManager();
 		}
-		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+		else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionUtils.shouldRequestPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 			DialogUtils.showConfirmTextDialogWithCancel(context,
 					context.getString(R.string.request_permission_title),
 					context.getString(R.string.app_name)+context.getString(R.string.request_permission1),

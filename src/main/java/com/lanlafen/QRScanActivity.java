@@ -165,7 +165,7 @@ public class QRScanActivity extends CaptureActivity implements View.OnClickListe
         if (!hasCamera()) {
             if(Build.VERSION.SDK_INT >=23) {
                 final RxPermissions permissionRequester = DeviceActivity.permissionUtil;
-                if(PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)) {
+                if(PermissionUtils.shouldRequestPermission(this, Manifest.permission.CAMERA)) {
                     DialogUtils.showConfirmTextDialogWithCancel(this, getString(R.string.request_permission_title),
                             getString(R.string.app_name)+getString(R.string.request_permission2),
                             getString(R.string.sure), getString(R.string.cancel), new DialogUtils.ConfirmListener() {

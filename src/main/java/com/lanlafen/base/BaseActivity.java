@@ -397,7 +397,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions permissionUtil = DeviceActivity.permissionUtil;
             BaseActivity activity = this;
-            if (PermissionUtils.hasPermission(activity, Manifest.permission.RECORD_AUDIO)) {
+            if (PermissionUtils.shouldRequestPermission(activity, Manifest.permission.RECORD_AUDIO)) {
                 DialogUtils.showConfirmTextDialogWithCancel(activity,
                         getString(R.string.request_permission_title),
                         getString(R.string.app_name)

@@ -40,7 +40,7 @@ public class PermissionUtils {
 	    return nPermissionStatus;
 	}
 
-	public static boolean hasPermission(Activity context, String permission) {
+	public static boolean shouldRequestPermission(Activity context, String permission) {
 		Log.e("www", ""+checkPermissionStatus(context, permission));
 		// The result is true only for statuses 1 and 3, false for 0 and 2.
 		if(checkPermissionStatus(context, permission) != 2 && checkPermissionStatus(context, permission) != 0) {

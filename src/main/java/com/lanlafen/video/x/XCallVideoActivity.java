@@ -246,7 +246,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 					// Without camera permission the dialog only requests it. fullScreenMoveMode
 					// stays unchanged, so the next tap after granting opens the camera. Below API
 					// 23 nothing happens.
-					if (PermissionUtils.hasPermission(XCallVideoActivity.this, Manifest.permission.CAMERA)){
+					if (PermissionUtils.shouldRequestPermission(XCallVideoActivity.this, Manifest.permission.CAMERA)){
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							final RxPermissions permissionRequester = DeviceActivity.permissionUtil;
 							DialogUtils.showConfirmTextDialogWithCancel(context, context.getString(R.string.request_permission_title), context.getString(R.string.app_name)+context.getString(R.string.request_permission3), context.getString(R.string.sure), context.getString(R.string.cancel), new DialogUtils.ConfirmListener() {
