@@ -2373,7 +2373,6 @@ public class DeviceCommands {
             packet[13] = (byte) senderBytes.length;
 
             packet[14] = (byte) receiverBytes.length;
-            packet[14] = (byte) receiverBytes.length;
             packet[15] = (byte) ccBytes.length;
             // Byte 9 holds the SSL flag as in setDeviceSMTPConfig; this packet adds the isSsl flag
             // at byte 16.
