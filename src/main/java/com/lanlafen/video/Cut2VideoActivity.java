@@ -1279,7 +1279,7 @@ public class Cut2VideoActivity extends BaseActivity implements JVideoView.VideoV
 
             voiceView2.setVisibility(View.VISIBLE);
 
-            // Every return to portrait sends video mode 255 on channel 1. The result is ignored.
+            // Every return to portrait sends video mode 1 on channel 255. The result is ignored.
             videoModeControl.setDeviceVideoMode2(device.getDeviceID(), device.getPassword(), 1, 255, new DeviceCommands.StatusCallback() {
                 @Override
                 public void onVideoMode2Result(String deviceID, int index, int value, int result) {
