@@ -367,7 +367,7 @@ public class CloudListActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    protected void onCloudVideoList2(String devId, String dateString, List<String> nameList) {
+    protected void onCloudVideosListed(String devId, String dateString, List<String> nameList) {
         CloudTokenInfo cloudTokenInfo = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         DeviceManager.getInstance().updateCloudToken(device.getDeviceId(), cloudTokenInfo.mergeRecentFiles(nameList));
         refreshOnResume = false;

@@ -257,7 +257,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     protected void onDeviceStateChanged(final String id, final int errorCode) {
     }
 
-    protected void onCloudVideoList2(final String id, String date, final List<String> files) {
+    protected void onCloudVideosListed(final String id, String date, final List<String> files) {
     }
 
     protected void onChannelStatus(final String deviceId, int status) {
@@ -286,7 +286,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     public void onCloudVideoList(final String deviceId, final String date, List<String> files) {
         Log.e("BaseActivity", "onJNatListCloudVideos:" + deviceId + " days:" + date + " count:" + files.size());
-        onCloudVideoList2(deviceId, date, files);
+        onCloudVideosListed(deviceId, date, files);
     }
 
     @Override

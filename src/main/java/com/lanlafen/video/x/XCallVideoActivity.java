@@ -587,7 +587,7 @@ public class XCallVideoActivity extends BaseActivity implements JVideoView.Video
 	}
     
     @Override
-    protected void onCloudVideoList2(String profile, String deviceID, List<String> list) {
+    protected void onCloudVideosListed(String deviceId, String date, List<String> list) {
 		topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo tokenInfo = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New entries are merged into the stored token info rather than replacing it.

@@ -906,7 +906,7 @@ public class XIpcVideoActivity extends BaseActivity implements JVideoView.VideoV
     }
 
     @Override
-    protected void onCloudVideoList2(String deviceId, String date, List<String> files) {
+    protected void onCloudVideosListed(String deviceId, String date, List<String> files) {
         topRecyclerView.getRecyclerView().setVisibility(View.VISIBLE);
         CloudTokenInfo entity = DeviceManager.getInstance().getDeviceEntity(device.getDeviceId());
         // New file names are merged into the cached token, not used to replace it.
