@@ -341,14 +341,14 @@ public class DevicePanelVideoActivity extends BaseActivity
 			case R.id.layout_button_record:
 				videoModeLayout.setVisibility(View.GONE);
 				videoModeLayout2.setVisibility(View.GONE);
-				DeviceInfo deviceInfo3 = DeviceManager.getInstance().getDevice(devicePanel.get(videoView.getFullScreenIndex()));
-				if (JNatGuard.getInstance().isRecording(deviceInfo3.getDeviceId(), 0)) {
+				DeviceInfo fullScreenDevice = DeviceManager.getInstance().getDevice(devicePanel.get(videoView.getFullScreenIndex()));
+				if (JNatGuard.getInstance().isRecording(fullScreenDevice.getDeviceId(), 0)) {
 					recordFlicker.stop();
 					recordStateLayout.setVisibility(View.GONE);
-					JNatGuard.getInstance().stopRecording(deviceInfo3.getDeviceId(), 0);
+					JNatGuard.getInstance().stopRecording(fullScreenDevice.getDeviceId(), 0);
 				} else {
-					if (JNatGuard.getInstance().startRecording(deviceInfo3.getDeviceId(), 0, deviceInfo3.getDeviceId())) {
-						AppPreferences.getInstance().setLocalRecordUnreadCount(context, deviceInfo3.getDeviceId(), 1);
+					if (JNatGuard.getInstance().startRecording(fullScreenDevice.getDeviceId(), 0, fullScreenDevice.getDeviceId())) {
+						AppPreferences.getInstance().setLocalRecordUnreadCount(context, fullScreenDevice.getDeviceId(), 1);
 						recordStateLayout.setVisibility(View.VISIBLE);
 						recordFlicker.start();
 					}
