@@ -7,9 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.InputType;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -1194,14 +1196,14 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
             case R.id.layout_left_menu1:
                 // The highlight moves to the chosen tab, with the control pad on the first tab and
                 // the preset list on the second.
-                findViewById(R.id.layout_left_menu1).setBackgroundColor(-3355444);
+                findViewById(R.id.layout_left_menu1).setBackgroundColor(Color.LTGRAY);
                 findViewById(R.id.layout_left_menu2).setBackgroundColor(13421772);
                 this.deviceControlView.setVisibility(View.VISIBLE);
                 this.layoutPreset.setVisibility(View.GONE);
                 return;
             case R.id.layout_left_menu2:
                 findViewById(R.id.layout_left_menu1).setBackgroundColor(13421772);
-                findViewById(R.id.layout_left_menu2).setBackgroundColor(-3355444);
+                findViewById(R.id.layout_left_menu2).setBackgroundColor(Color.LTGRAY);
                 this.deviceControlView.setVisibility(View.GONE);
                 this.layoutPreset.setVisibility(View.VISIBLE);
                 // Presets are reloaded every time the list tab opens.
@@ -1268,7 +1270,7 @@ public class Real2VideoActivity extends BaseActivity implements JVideoView.Video
                             ToastUtil.showShort(Real2VideoActivity.this.context, Real2VideoActivity.this.context.getString(R.string.warn_preset_index_already_exist) + ":" + parseInt);
                         }
                     }
-                }).getInputEditText().setInputType(2);
+                }).getInputEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
                 return;
             case R.id.preset_remove:
                 DialogUtils.showConfirmDialog(this.context, R.string.clear_preset, R.string.sure_clear_preset, R.string.sure, R.string.cancel, new DialogUtils.ConfirmListener() {

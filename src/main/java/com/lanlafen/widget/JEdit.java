@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.text.method.HideReturnsTransformationMethod;
@@ -142,7 +143,7 @@ public class JEdit extends ViewGroup{
 	 * listener and would replace this filter. getInputType returns the same value so both agree.
 	 */
 	public void setCharacterInput(){
-		 editText.setInputType(128);
+		 editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		 editText.setKeyListener(new DigitsKeyListener()
 	     {
 

@@ -1,5 +1,6 @@
 package com.lanlafen.device.settings;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -59,9 +60,9 @@ public class EmailAlarmSetActivity
     this.smtpPortEdit = ((JEdit)findViewById(R.id.edit_smtp_port));
     // Input type 2 is InputType.TYPE_CLASS_NUMBER, so the port fields open a numeric keypad. The
     // save handler still checks the text before parsing it.
-    this.smtpPortEdit.setInputType(2);
+    this.smtpPortEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
     this.sslPortEdit = ((JEdit)findViewById(R.id.edit_ssl_port));
-    this.sslPortEdit.setInputType(2);
+    this.sslPortEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
     this.usernameEdit = ((JEdit)findViewById(R.id.edit_username));
     this.passwordEdit = ((JEdit)findViewById(R.id.edit_password));
     this.receiverEdit = ((JEdit)findViewById(R.id.edit_receiver));
