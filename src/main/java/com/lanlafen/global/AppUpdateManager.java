@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -211,12 +212,7 @@ public class AppUpdateManager
             conn = (HttpURLConnection)(new URL(versionUrl).openConnection());
             conn.setConnectTimeout(5000);
             input = new BufferedInputStream(conn.getInputStream());
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte buffer[] = new byte[1024];
-            int read;
-            while ((read = input.read(buffer, 0, 1024)) != -1)
-                bytes.write(buffer, 0, read);
-            String str = bytes.toString("utf-8");
+            String str = readText(input);
             if (str.equals(""))
                 throw new Exception();
 
@@ -251,12 +247,7 @@ public class AppUpdateManager
             conn = (HttpURLConnection)(new URL(contentUrl).openConnection());
             conn.setConnectTimeout(5000);
             input = new BufferedInputStream(conn.getInputStream());
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte buffer[] = new byte[2048];
-            int read;
-            while ((read = input.read(buffer, 0, 2048)) != -1)
-                bytes.write(buffer, 0, read);
-            str = bytes.toString("utf-8");
+            str = readText(input);
             if (str.equals(""))
                 throw new Exception();
         } catch (Exception e) {
@@ -273,6 +264,17 @@ public class AppUpdateManager
         }
 
         return str;
+    }
+
+    // Reads the whole response as UTF-8 text
+    private static String readText(InputStream input) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte buffer[] = new byte[2048];
+        int read;
+        while ((read = input.read(buffer, 0, buffer.length)) != -1)
+            bytes.write(buffer, 0, read);
+        return bytes.toString("utf-8");
     }
 
     // Packs "major.minor.revision" into one int, one byte per part; -1 if malformed
