@@ -1890,6 +1890,9 @@ public class DeviceCommands {
      */
     private static final String TAG = "JGetter";
 
+    /** Splits a Wi-Fi list entry such as "name/72/1" at its last two slashes only, so a name may hold a slash. */
+    public static final String WIFI_ENTRY_SEPARATOR = "/(?=[^/]*(/[^/]*)?$)";
+
     public interface WakeupToneStateCallback {
         void onWakeupToneResult(String deviceId, int subType, int value1, int value2);
     }
@@ -2303,16 +2306,16 @@ public class DeviceCommands {
                             for (String wifiRes : wifi.split("\\|")) {
                                 try {
                                     // Entries look like "name/security/rssi"; malformed ones are skipped
-                                    String[] ss = wifiRes.split("/(?=[^/]*(/[^/]*)?$)");
+                                    String[] ss = wifiRes.split(WIFI_ENTRY_SEPARATOR);
                                     String name = ss[0];
                                     // The parsed values are discarded. These calls only reject
                                     // entries whose second or third part is missing or not an
                                     // integer.
                                     Integer.parseInt(ss[1]);
                                     Integer.parseInt(ss[2]);
-                                    // Entries with more than three parts pass the parses above and
-                                    // are dropped here, as are entries with an empty name.
-                                    if (ss.length == 3 && !name.equals("")) {
+                                    // The split gives at most three parts; entries with an empty
+                                    // name are dropped here.
+                                    if (!name.equals("")) {
                                         wifiList.add(wifiRes);
                                     }
                                 } catch (Exception e) {

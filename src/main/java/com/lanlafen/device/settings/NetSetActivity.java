@@ -600,7 +600,7 @@ public class NetSetActivity extends BaseActivity implements JEdit.OnTextChangeLi
                 // For example, "Home/72/1" gives ssid Home, signal 72, locked 1. Fewer than three
                 // parts throws ArrayIndexOutOfBoundsException, and a non-numeric signal or lock
                 // value throws NumberFormatException.
-                String[] s = buff.split("/(?=[^/]*(/[^/]*)?$)");
+                String[] s = buff.split(DeviceCommands.WIFI_ENTRY_SEPARATOR);
                 ssid = s[0];
                 signal = Integer.parseInt(s[1]);
                 locked = Integer.parseInt(s[2]);
