@@ -964,31 +964,20 @@ public class XReal2VideoActivity extends BaseActivity implements
         String text;
         if (quality >= 1920) {
             text = "1920P";
-            modeText.setText(text);
-            modeText2.setText(text);
         } else if (quality >= 1440) {
             text = "1440P";
-            modeText.setText(text);
-            modeText2.setText(text);
         } else if (quality >= 1296) {
             text = "1296P";
-            modeText.setText(text);
-            modeText2.setText(text);
         } else if (quality >= 1080) {
             text = "HD";
-            modeText.setText(text);
-            modeText2.setText(text);
         } else if (quality >= 720) {
             text = "720P";
-            modeText.setText(text);
-            modeText2.setText(text);
-        } else if (quality >= 360) {
-            text = "SD";
-            modeText.setText(text);
-            modeText2.setText(text);
         } else {
             text = "SD";
-            modeText.setText(text);
+        }
+        modeText.setText(text);
+        if (quality >= 360) {
+            modeText2.setText(text);
         }
     }
 
