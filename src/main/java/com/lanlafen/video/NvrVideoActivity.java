@@ -1081,8 +1081,8 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     zoomView.setVisibility(View.GONE);
                 break;
             case R.id.preset_add:
-                // Only whole numbers from 1 to 255 are acted on. Anything outside that range is
-                // ignored without a message.
+                // Only whole numbers from 1 to 255 are acted on. Anything else, including text
+                // that is no number, is ignored without a message.
                 DialogUtils.showInputDialog(context, context.getString(R.string.input_preset_index), "", "1~255", new DialogUtils.InputConfirmListener() {
                     private int presetId;
 
@@ -1090,7 +1090,11 @@ public class NvrVideoActivity extends BaseActivity implements JVideoView.VideoVi
                     public void onInputConfirmed(String inputMsg) {
                         // Kept as a field so the nested device and screenshot callbacks can read
                         // the number after this method returns.
-                        presetId = Integer.parseInt(inputMsg);
+                        try {
+                            presetId = Integer.parseInt(inputMsg);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
 
                         if (presetId > 0 && presetId <= 255) {
                             PresetDb presetDb = new PresetDb(context);

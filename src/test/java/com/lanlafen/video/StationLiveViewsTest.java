@@ -154,6 +154,10 @@ public class StationLiveViewsTest {
         click(nvr, R.id.preset_add);
         confirm("3");
         assertEquals(app.getString(R.string.warn_preset_index_already_exist) + ":3", toast());
+        // a number that is no number is ignored
+        click(nvr, R.id.preset_add);
+        confirm("a");
+        assertEquals(1, presets.getAdapter().getItemCount());
         // another channel has its own presets
         doubleTap(nvr, 1);
         doubleTap(nvr, 0);
