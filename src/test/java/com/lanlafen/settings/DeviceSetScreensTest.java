@@ -124,6 +124,15 @@ public class DeviceSetScreensTest extends SettingsTestBase {
         Activity again = open(hub, R.id.bar_audio_set);
         awaitDetail(again, R.id.bar_speak_value, "80");
         awaitDetail(again, R.id.bar_mic_value, "35");
+
+        // a refused volume is reported and the camera's own value stays shown
+        HubBars.changeCameraPassword("DEV1", SettingsHub.PWD, "other1");
+        again.findViewById(R.id.bar_speak_value).performClick();
+        chooseOnWheel(20);
+        SettingsHub.awaitToast(R.string.operator_failed);
+        assertEquals("80", detail(again, R.id.bar_speak_value));
+        // the other tests of this class share the camera
+        HubBars.changeCameraPassword("DEV1", "other1", SettingsHub.PWD);
     }
 
     @Test

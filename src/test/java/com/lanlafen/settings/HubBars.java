@@ -13,6 +13,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.lanlafen.DeviceActivity;
 import com.lanlafen.JNatTestSupport;
+import com.lanlafen.core.DeviceCommands;
 import com.lanlafen.lib.wheel.WheelView;
 import com.lanlafen.widget.JBar;
 import com.x.ifhome.R;
@@ -62,6 +63,13 @@ final class HubBars {
     static void toggle(Activity screen, int id, boolean wanted) throws InterruptedException {
         ((JBar) screen.findViewById(id)).getSwitch().performClick();
         JNatTestSupport.await(() -> on(screen, id) == wanted);
+    }
+
+    /** Changes the camera's own password behind the open screens, so the camera refuses their next command. */
+    static void changeCameraPassword(String id, String from, String to) throws InterruptedException {
+        int[] result = {-1};
+        new DeviceCommands().modifyDevicePassword(id, from, to, (deviceId, code) -> result[0] = code);
+        JNatTestSupport.await(() -> result[0] == 0);
     }
 
     /** Turns the wheels of the latest dialog to these items and confirms. */

@@ -9,6 +9,7 @@ import com.lanlafen.base.BaseActivity;
 import com.lanlafen.core.DeviceCommands;
 import com.lanlafen.core.device.DeviceInfo;
 import com.lanlafen.lib.wheel.WheelView;
+import com.lanlafen.util.ToastUtil;
 import com.lanlafen.widget.JBar;
 import com.x.ifhome.R;
 
@@ -142,8 +143,12 @@ public class AudioSetActivity extends BaseActivity {
 												int seq, int sensitivity) {
 
 											// Shows the value the device reports back, not the
-											// position that was chosen.
-											speakSensitivity = sensitivity;
+											// position that was chosen; a refusal keeps the old one.
+											if (errorCode == 0) {
+												speakSensitivity = sensitivity;
+											} else {
+												ToastUtil.showShort(context, R.string.operator_failed);
+											}
 
 											speakBar.setLoading(false);
 											speakBar.setClickable(true);
@@ -203,7 +208,11 @@ public class AudioSetActivity extends BaseActivity {
 										public void onMicValueSet(String result,
 												int errorCode, int seq,
 												int sensitivity) {
-											micSensitivity = sensitivity;
+											if (errorCode == 0) {
+												micSensitivity = sensitivity;
+											} else {
+												ToastUtil.showShort(context, R.string.operator_failed);
+											}
 
 											micBar.setLoading(false);
 											micBar.setClickable(true);
