@@ -8,6 +8,7 @@ import com.lanlafen.device.settings.AlarmSetActivity;
 import com.lanlafen.device.settings.FlatAlarmSetActivity;
 import com.lanlafen.device.settings.NvrAlarmSetActivity;
 import com.lanlafen.device.settings.PirAlarmSetActivity;
+import com.lanlafen.widget.JBar;
 import com.x.ifhome.R;
 
 import org.junit.Test;
@@ -116,6 +117,13 @@ public class AlarmSettingsTest extends SettingsTestBase {
         Activity again = open(hub, R.id.bar_alarm_set);
         SettingsHub.settle();
         assertTrue(on(again, R.id.bar_receive_alarm_push));
+        assertTrue(on(again, R.id.bar_open_alarm_audio));
+
+        // a refused change leaves the sound switch as the camera kept it
+        HubBars.changeCameraPassword("FL1", SettingsHub.PWD, "other1");
+        JBar audio = again.findViewById(R.id.bar_open_alarm_audio);
+        audio.getSwitch().performClick();
+        JNatTestSupport.await(() -> audio.getSwitch().isClickable());
         assertTrue(on(again, R.id.bar_open_alarm_audio));
     }
 

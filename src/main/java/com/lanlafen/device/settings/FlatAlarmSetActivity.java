@@ -128,9 +128,11 @@ public class FlatAlarmSetActivity
           {
             audioSwitchBar.getSwitch().setClickable(true);
             audioSwitchBar.setLoading(false);
-            // The value echoed by the device, not the requested one, becomes the new state.
-            audioState = allowAlarmAudioValue;
-            audioSwitchBar.setSwitch(allowAlarmAudioValue == 1);
+            // The value echoed by the device, not the requested one, becomes the new state; a
+            // refusal keeps the old one.
+            if (result == 0)
+              audioState = allowAlarmAudioValue;
+            audioSwitchBar.setSwitch(audioState == 1);
           }
         });
       }
@@ -149,8 +151,9 @@ public class FlatAlarmSetActivity
           {
             lightSwitchBar.getSwitch().setClickable(true);
             lightSwitchBar.setLoading(false);
-            lightState = allowAlarmLightValue;
-            lightSwitchBar.setSwitch(allowAlarmLightValue == 1);
+            if (result == 0)
+              lightState = allowAlarmLightValue;
+            lightSwitchBar.setSwitch(lightState == 1);
           }
         });
       }
